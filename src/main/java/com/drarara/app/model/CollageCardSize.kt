@@ -1,0 +1,3 @@
+package com.drarara.app.model
+
+enum class CollageCardSize { Square, Wide, Tall, Featured }

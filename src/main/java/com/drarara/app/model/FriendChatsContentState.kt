@@ -1,0 +1,11 @@
+package com.drarara.app.model
+
+/**
+ * Which view the friend chat list shows.
+ */
+enum class FriendChatsContentState {
+    Loading,
+    Error,
+    Empty,
+    Content,
+}

@@ -1,0 +1,6 @@
+package com.drarara.app.model
+
+/**
+ * Private, so it can only be thrown within this file.
+ */
+private class FriendOperationException(message: String) : Exception(message)

@@ -1,0 +1,8 @@
+package com.drarara.app.model
+
+/**
+ * Every observe method returns this. Calling remove() stops its callbacks.
+ */
+interface FriendSubscription {
+    fun remove()
+}

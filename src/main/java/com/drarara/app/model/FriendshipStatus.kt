@@ -1,0 +1,9 @@
+package com.drarara.app.model
+
+enum class FriendshipStatus {
+    None,
+    RequestedByMe,
+    RequestedToMe,
+    Friends,
+    Blocked
+}

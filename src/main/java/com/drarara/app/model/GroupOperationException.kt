@@ -1,0 +1,4 @@
+package com.drarara.app.model
+
+internal class GroupOperationException(message: String)
+    : Exception(message)

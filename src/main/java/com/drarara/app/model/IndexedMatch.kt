@@ -1,0 +1,10 @@
+package com.drarara.app.model
+
+/**
+ * Pairs a card and its result with the card's position in the input list.
+ */
+private data class IndexedMatch(
+    val card: NeedCard,
+    val result: MatchResult,
+    val originalIndex: Int
+)

@@ -1,0 +1,56 @@
+package com.drarara.app.model
+
+/**
+ * mediaUrl defaults to imageUrl because a default can read an earlier parameter, so an image-only
+ * post needs no separate media fields. Event and club fields default to null or zero. Status,
+ * visibility and lifecycle default to "active", "public" and "persistent". Equality compares every
+ * field, including tags.
+ */
+data class PublicPost(
+    val postId: String,
+    val ownerUid: String,
+    val ownerType: String,
+    val ownerDisplayName: String,
+    val ownerUsernameOrHandle: String,
+    val ownerAvatar: String,
+    val postType: String,
+    val title: String,
+    val caption: String,
+    val tags: List<String>,
+    val city: String,
+    val neighborhood: String,
+    val latitude: Double?,
+    val longitude: Double?,
+    val locationLabel: String?,
+    val businessPublicAddress: String = "",
+    val imagePlaceholder: String,
+    val imageUrl: String,
+    val mediaUrl: String = imageUrl,
+    val mediaStoragePath: String = "",
+    val mediaType: String = "",
+    val mediaContentType: String = "",
+    val mediaSizeBytes: Long = 0L,
+    val mediaDurationMillis: Long? = null,
+    val createdAtMillis: Long,
+    val updatedAtMillis: Long,
+    val likeCount: Int,
+    val commentCount: Int,
+    val saveCount: Int,
+    val eventId: String? = null,
+    val eventStartAtMillis: Long? = null,
+    val eventEndAtMillis: Long? = null,
+    val maxParticipants: Int = 0,
+    val approvedParticipantCount: Int = 0,
+    val applicationCount: Int = 0,
+    val eventStatus: String? = null,
+    val requiresApproval: Boolean = true,
+    val formQuestions: List<String> = emptyList(),
+    val clubId: String? = null,
+    val audienceType: String = "",
+    val contentLifecycle: String = "persistent",
+    val linkedPostId: String? = null,
+    val expiresAtMillis: Long? = null,
+    val status: String = "active",
+    val visibility: String = "public",
+    val mediaOwnership: String = "flash_owned"
+)

@@ -1,0 +1,6 @@
+package com.drarara.app.model
+
+data class SearchRequestToken(
+    val id: Long,
+    val normalizedQuery: String,
+)

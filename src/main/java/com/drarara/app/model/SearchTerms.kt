@@ -1,0 +1,6 @@
+package com.drarara.app.model
+
+data class SearchTerms(
+    val keywords: List<String>,
+    val prefixes: List<String>,
+)

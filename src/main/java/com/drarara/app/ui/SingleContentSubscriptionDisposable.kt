@@ -1,0 +1,16 @@
+package com.drarara.app.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.drarara.app.model.ContentSubscription
+
+/**
+ * Null is allowed, so a caller with no active subscription still has a result to return.
+ */
+internal class SingleContentSubscriptionDisposable(
+    private val subscription: ContentSubscription?
+) : DisposableEffectResult {
+    override fun dispose() {
+        // A null subscription is skipped, so dispose does nothing.
+        subscription?.remove()
+    }
+}

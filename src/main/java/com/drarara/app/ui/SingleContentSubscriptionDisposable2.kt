@@ -1,0 +1,15 @@
+package com.drarara.app.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.drarara.app.model.ContentSubscription
+
+internal class SingleContentSubscriptionDisposable2(
+    private val subscription: ContentSubscription?
+) : DisposableEffectResult {
+    /**
+     * Null means no subscription was made, so nothing is removed.
+     */
+    override fun dispose() {
+        subscription?.remove()
+    }
+}

@@ -1,0 +1,18 @@
+package com.drarara.app.ui.business
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.drarara.app.model.BusinessStatsInsight
+
+/**
+ * Wraps AudienceSection as a lazy list item for these stats.
+ */
+class BusinessStatsAudienceItem(
+    private val stats: BusinessStatsInsight,
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        AudienceSection(stats = stats)
+    }
+}

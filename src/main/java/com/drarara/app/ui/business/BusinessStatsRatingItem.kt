@@ -1,0 +1,18 @@
+package com.drarara.app.ui.business
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.drarara.app.model.BusinessStatsInsight
+
+/**
+ * Wraps RatingSection as a lazy list item for these stats.
+ */
+class BusinessStatsRatingItem(
+    private val stats: BusinessStatsInsight,
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        RatingSection(stats = stats)
+    }
+}

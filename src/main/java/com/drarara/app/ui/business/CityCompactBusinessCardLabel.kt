@@ -1,0 +1,29 @@
+package com.drarara.app.ui.business
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Compact card button label, "Interested" when isInterested is true, otherwise "View"; the padding
+ * here sets the tappable area around the text.
+ */
+private class CityCompactBusinessCardLabel(
+    private val isInterested: Boolean
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Text(
+            text = if (isInterested) "Interested" else "View",
+            modifier = Modifier.padding(horizontal = 18.dp, vertical = 8.dp),
+            color = Color.White,
+            fontWeight = FontWeight.Black,
+            style = MaterialTheme.typography.labelSmall
+        )
+    }
+}

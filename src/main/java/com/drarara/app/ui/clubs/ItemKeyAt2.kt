@@ -1,0 +1,8 @@
+package com.drarara.app.ui.clubs
+
+private class ItemKeyAt2<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

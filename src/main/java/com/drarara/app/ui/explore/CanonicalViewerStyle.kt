@@ -1,0 +1,6 @@
+package com.drarara.app.ui.explore
+
+enum class CanonicalViewerStyle {
+    Immersive,
+    ProfileDetail,
+}

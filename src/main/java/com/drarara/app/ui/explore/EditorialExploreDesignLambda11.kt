@@ -1,0 +1,11 @@
+package com.drarara.app.ui.explore
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Heading item for clubs and groups. The ampersand is displayed literally in the title.
+ */
+internal val EditorialExploreDesignLambda11: @Composable LazyItemScope.() -> Unit = {
+    EditorialExploreKicker(title = "CLUBS & GROUPS")
+}

@@ -1,0 +1,11 @@
+package com.drarara.app.ui.explore
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Heading item combining places and businesses. The slash is part of the displayed text.
+ */
+internal val EditorialExploreDesignLambda12: @Composable LazyItemScope.() -> Unit = {
+    EditorialExploreKicker(title = "PLACES & CAFES / BUSINESSES")
+}

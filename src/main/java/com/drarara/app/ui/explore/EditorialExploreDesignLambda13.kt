@@ -1,0 +1,11 @@
+package com.drarara.app.ui.explore
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Heading item for local results. The title is fixed and captures no outside state.
+ */
+internal val EditorialExploreDesignLambda13: @Composable LazyItemScope.() -> Unit = {
+    EditorialExploreKicker(title = "LOCAL RESULTS")
+}

@@ -1,0 +1,11 @@
+package com.drarara.app.ui.explore
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Heading item for places. Sharing the kicker keeps heading styling consistent across sections.
+ */
+internal val EditorialExploreDesignLambda7: @Composable LazyItemScope.() -> Unit = {
+    EditorialExploreKicker(title = "PLACES")
+}

@@ -1,0 +1,10 @@
+package com.drarara.app.ui.explore
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object ExploreTypedSearchItems5 :
+    (Any?) -> Void?
+{
+    override fun invoke(v: Any?): Void? = null
+}

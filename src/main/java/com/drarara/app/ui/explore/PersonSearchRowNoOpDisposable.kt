@@ -1,0 +1,10 @@
+package com.drarara.app.ui.explore
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Returned by an effect that registers nothing, so there is nothing to undo.
+ */
+private class PersonSearchRowNoOpDisposable : DisposableEffectResult {
+    override fun dispose() {}
+}

@@ -1,0 +1,14 @@
+package com.drarara.app.ui.hub
+
+import kotlin.jvm.internal.Lambda
+
+class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$19`(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : Lambda<Any?>(1), (Int) -> Any? {
+    /**
+     * Maps a list position to that element's content type; an out-of-range index throws.
+     */
+    public override fun invoke(index: Int): Any? = contentType(items[index])
+
+}

@@ -1,0 +1,8 @@
+package com.drarara.app.ui.hub
+
+import com.drarara.app.model.ChatMessage
+
+/**
+ * Uses messageId as the identity of a ChatMessage, as one shared lambda.
+ */
+private val messageIdOf: (ChatMessage) -> String = { it.messageId }

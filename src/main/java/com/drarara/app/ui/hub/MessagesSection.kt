@@ -1,0 +1,11 @@
+package com.drarara.app.ui.hub
+
+/**
+ * Declaration order fixes ordinal and entries order; label stays separate from name.
+ */
+private enum class MessagesSection(val label: String) {
+    Customers("Customers"),
+    Friends("Friends"),
+    Clubs("Clubs"),
+    Groups("Groups")
+}

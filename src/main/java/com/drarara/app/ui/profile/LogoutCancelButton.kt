@@ -1,0 +1,19 @@
+package com.drarara.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only hides the logout confirmation; nothing else changes.
+ */
+@Composable
+private fun LogoutCancelButton(
+    showLogoutConfirmState: MutableState<Boolean>
+){
+    // 取消按钮
+    TextButton(onClick = { showLogoutConfirmState.value = false }) {
+        Text("Cancel")
+    }
+}

@@ -1,0 +1,9 @@
+package com.drarara.app.ui.profile
+
+/**
+ * Only two states, so a when over it covers just View and Edit.
+ */
+private enum class ProfileMode {
+    View,
+    Edit
+}
