@@ -1,6 +1,6 @@
 package com.drarara.app.model
 
-fun DiscoveryPost.remoteDisplayImageUrl(): String =
+fun DiscoveryPost.remoteDisplayImageUrl(): String? =
     imageUrl.takeHttpsUrl()
 
 /**
@@ -20,22 +20,22 @@ fun LocalMoment.toDiscoveryPost(cardSize: CollageCardSize = CollageCardSize.Squa
     return DiscoveryPost(
         id = "flash-$id",
         canonicalPostId = id,
-        type = if (isEphemeralFlash(this)) DiscoveryContentType.Flash else DiscoveryContentType.Moment,
-        badge = category.label,
+        type = if (isEphemeralFlash()) DiscoveryContentType.Flash else DiscoveryContentType.Moment,
         title = text,
+        caption = "",
         ownerUid = authorId,
         ownerName = authorName,
         ownerAvatar = authorAvatar,
-        ownerHandle = authorUsername,
-        filters = listOf(category.label, placeName.orEmpty()),
+        ownerUsernameOrHandle = authorUsername,
+        tags = listOf(category.label, placeName.orEmpty()),
         city = city,
         neighborhood = neighborhood.orEmpty(),
-        createdOrder = createdOrder,
-        createdLabel = createdAtLabel,
+        createdAtMillis = createdOrder,
+        timeLabel = createdAtLabel,
         location = PostLocation(
             latitude = latitude,
             longitude = longitude,
-            label = locationLabel.orEmpty(),
+            locationLabel = locationLabel.orEmpty(),
             accuracyMeters = locationAccuracyMeters,
             visibility = visibility,
             city = city,
@@ -46,9 +46,9 @@ fun LocalMoment.toDiscoveryPost(cardSize: CollageCardSize = CollageCardSize.Squa
         mediaUrl = effectiveMediaUri.takeHttpsUrl(),
         mediaType = effectiveMediaType,
         mediaDurationMillis = mediaDurationMillis,
-        likes = likeCount,
-        comments = replyCount,
-        isLiked = isLikedByCurrentUser,
+        likeCount = likeCount,
+        replyCount = replyCount,
+        isLikedByCurrentUser = isLikedByCurrentUser,
         visibility = when (this.visibility) {
             com.drarara.app.model.MomentVisibility.Public -> "public"
             com.drarara.app.model.MomentVisibility.FriendsOnly -> "friends"
@@ -65,7 +65,7 @@ fun DiscoveryPost.toRecommendedContentItem(
 ): RecommendedContentItem =
     RecommendedContentItem(
         id = id,
-        type = when (type) {
+        sourceType = when (type) {
             // Several content types share one recommendation type: Place and BusinessPost both map
             // to "business", and Offer and Sponsored both map to "offer".
             DiscoveryContentType.Club -> "club"
@@ -78,8 +78,8 @@ fun DiscoveryPost.toRecommendedContentItem(
             DiscoveryContentType.Offer,
             DiscoveryContentType.Sponsored -> "offer"
         },
-        canonicalPostId = canonicalPostId,
-        actionOwnerId = ownerUid.takeIf { it.isNotBlank() },
+        sourceId = canonicalPostId,
+        ownerUid = ownerUid.takeIf { it.isNotBlank() },
         businessUid = ownerUid.takeIf {
             // Only place, business post, offer and sponsored items carry a business uid; every
             // other type gets null.
@@ -97,8 +97,8 @@ fun DiscoveryPost.toRecommendedContentItem(
             null
         },
         title = title,
-        subtitle = caption,
-        locationText = listOf(neighborhood, city)
+        caption = caption,
+        subtitle = listOf(neighborhood, city)
             .filter { it.isNotBlank() }
             .joinToString(", "),
         imageUrl = remoteDisplayImageUrl(),
@@ -163,7 +163,7 @@ fun effectiveBusinessAddress(
 fun BusinessPost.toBusinessCard(): BusinessCard =
     BusinessCard(
         id = postId,
-        businessUid = businessUid,
+        ownerId = businessUid,
         businessName = businessName,
         category = category,
         title = title,
@@ -172,13 +172,13 @@ fun BusinessPost.toBusinessCard(): BusinessCard =
         city = city,
         neighborhood = neighborhood,
         address = effectiveBusinessAddress(contentAddress, businessPublicAddress),
-        distanceCoverage = "City",
-        activeArea = 15_000,
-        isNational = false,
-        badge = if (isBoosted) "Sponsored" else "Free Listing",
-        views = 0,
+        rangeLabel = "City",
+        rangeMeters = 15_000,
+        isVerified = false,
+        boostStatus = if (isBoosted) "Sponsored" else "Free Listing",
+        interestedCount = 0,
         status = "Active",
-        lastUpdated = "Recently",
+        createdAtLabel = "Recently",
         tags = tags,
         latitude = location?.latitude,
         longitude = location?.longitude,
@@ -186,5 +186,5 @@ fun BusinessPost.toBusinessCard(): BusinessCard =
         locationAccuracyMeters = location?.accuracyMeters,
         locationVisibility = location?.visibility?.firestoreValue
             ?: LocationVisibility.Hidden.firestoreValue,
-        isBoosted = isBoosted
+        isSponsored = isBoosted
     )
