@@ -95,13 +95,13 @@ fun buildBusinessStatsInsight(
     return BusinessStatsInsight(
         profile = profile,
         period = period,
-        monthLabel = label,
+        label = label,
         kpis = filtered.toBusinessAnalyticsKpis(),
-        isDemoData = false,
-        sourceBreakdown = filtered.discoverySourceShares(),
-        audienceInsight = filtered.audienceInsight(),
+        comparisonAvailable = false,
+        discoverySources = filtered.discoverySourceShares(),
+        audience = filtered.audienceInsight(),
         topOffer = topOffer,
-        hasPaidReviewData = filtered.any { it.eventType == BusinessAnalyticsEventType.RatingAdded },
+        ratingAvailable = filtered.any { it.eventType == BusinessAnalyticsEventType.RatingAdded },
     )
 }
 
@@ -112,7 +112,7 @@ fun buildBusinessStatsInsight(
 fun List<BusinessAnalyticsEvent>.toBusinessAnalyticsKpis(): BusinessAnalyticsKpis =
     BusinessAnalyticsKpis(
         profileViews = count { it.eventType == BusinessAnalyticsEventType.ProfileView || it.eventType == BusinessAnalyticsEventType.SearchProfileOpen },
-        postLikes = count {
+        likes = count {
             it.eventType == BusinessAnalyticsEventType.OfferLike ||
                 it.eventType == BusinessAnalyticsEventType.PostLike ||
                 it.eventType == BusinessAnalyticsEventType.FlashLike
@@ -120,8 +120,8 @@ fun List<BusinessAnalyticsEvent>.toBusinessAnalyticsKpis(): BusinessAnalyticsKpi
         saves = count { it.eventType == BusinessAnalyticsEventType.OfferSave || it.eventType == BusinessAnalyticsEventType.BusinessSave },
         messagesStarted = count { it.eventType == BusinessAnalyticsEventType.MessageStarted },
         directionClicks = count { it.eventType == BusinessAnalyticsEventType.DirectionClick },
-        searchImpressions = count { it.eventType == BusinessAnalyticsEventType.SearchImpression },
-        reviews = count { it.eventType == BusinessAnalyticsEventType.RatingAdded },
+        searchAppearances = count { it.eventType == BusinessAnalyticsEventType.SearchImpression },
+        ratingsAdded = count { it.eventType == BusinessAnalyticsEventType.RatingAdded },
     )
 
 fun List<BusinessAnalyticsEvent>.discoverySourceShares(): List<DiscoverySourceShare> {
@@ -159,8 +159,8 @@ fun List<BusinessAnalyticsEvent>.audienceInsight(): AudienceInsight {
     return AudienceInsight(
         topArea = topAreas.firstOrNull()?.key,
         topInterest = topInterests.firstOrNull()?.key,
-        areaBreakdown = topAreas.take(3).map { it.key },
-        interestBreakdown = topInterests.take(4).map { it.key },
+        topAreas = topAreas.take(3).map { it.key },
+        topInterests = topInterests.take(4).map { it.key },
     )
 }
 
@@ -168,11 +168,11 @@ private fun PublicPost.toOfferAnalytics(events: List<BusinessAnalyticsEvent>): B
     // The events are already limited to this business and period.
     val forPost = events.filter { it.contentId == postId }
     return BusinessOfferAnalytics(
-        postId = postId,
+        offerId = postId,
         title = title,
         status = "Active",
         views = forPost.count { it.eventType == BusinessAnalyticsEventType.OfferView },
-        impressions = null,
+        uniqueViewers = null,
         likes = forPost.count { it.eventType == BusinessAnalyticsEventType.OfferLike || it.eventType == BusinessAnalyticsEventType.PostLike },
         saves = forPost.count { it.eventType == BusinessAnalyticsEventType.OfferSave || it.eventType == BusinessAnalyticsEventType.BusinessSave },
         directionClicks = forPost.count { it.eventType == BusinessAnalyticsEventType.DirectionClick },

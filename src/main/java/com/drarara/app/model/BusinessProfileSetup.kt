@@ -135,9 +135,9 @@ fun BusinessProfile.toSafeFirestoreBusinessProfileData(
         "onlineBookableTables" to
             if (tableBookingSupported) onlineBookableTables.coerceIn(0, 100) else 0,
         "maxGuestsPerBooking" to maxGuestsPerBooking.coerceIn(1, 50),
-        "bookingIntervalMinutes" to bookingIntervalMinutes
+        "bookingIntervalMinutes" to (bookingIntervalMinutes
             .takeIf { it in setOf(15, 30, 60) }
-            ?: 30,
+            ?: 30),
         "minimumAdvanceMinutes" to minimumAdvanceMinutes.coerceIn(0, 1440),
         "bookingHorizonDays" to bookingHorizonDays.coerceIn(1, 7),
         "galleryUrls" to safeGalleryUrls,

@@ -34,18 +34,18 @@ fun BusinessProfile.toSharedAppUserProfile(): UserProfile {
                     .uppercase()
                     .ifBlank { "B" }
             },
-        city = businessCity,
+        currentCity = businessCity,
         neighborhood = businessNeighborhood,
-        publicNeighborhood = businessCity,
-        services = searchServices,
-        wantServices = listOfNotNull(businessCity.takeIf { it.isNotBlank() }),
-        skills = listOf("Local Business", businessCategory)
+        hometown = businessCity,
+        interests = searchServices,
+        citiesKnown = listOfNotNull(businessCity.takeIf { it.isNotBlank() }),
+        roleTags = listOf("Local Business", businessCategory)
             .filter { it.isNotBlank() }
             .distinct(),
-        activityRadius = "Public",
-        allowMessagesFromSearch = allowCustomerMessages,
-        matchEligible = true,
-        crossCityEnabled = true,
+        profilePrivacy = "Public",
+        allowConnectRequests = allowCustomerMessages,
+        showNeighborhood = true,
+        showActivity = true,
         discoveryRadiusMode = discoveryRadiusMode,
         discoveryRadiusMeters = discoveryRadiusMeters
     )

@@ -16,40 +16,40 @@ val demoFriendProfiles: List<DemoFriend> = emptyList()
 fun initialDemoMessages(friend: DemoFriend, now: Long): List<ChatMessage> {
     return friend.sampleMessages.mapIndexed { index, text ->
         ChatMessage(
-            id = "${friend.id}-sample-$index",
+            messageId = "${friend.id}-sample-$index",
             conversationId = "demo-${friend.id}",
             senderUid = friend.id,
-            senderName = friend.displayName,
+            senderDisplayName = friend.displayName,
             senderAvatar = friend.avatar,
             text = text,
             type = ChatMessageType.Text,
             createdAt = now - ((friend.sampleMessages.size - index) * 60_000L),
-            source = "demo"
+            status = "demo"
         )
     }
 }
 
 /**
  * sequence must differ per call, or message ids repeat. When validation reports an issue, only
- * issueMessage is set and no message is built.
+ * errorMessage is set and no message is built.
  */
 fun createLocalDemoMessage(friend: DemoFriend, text: String, now: Long, sequence: Int): LocalDemoMessageResult {
     val validation = MessageSafetyValidator.validate(text, 500)
     validation.issue?.let { issue ->
-        return LocalDemoMessageResult(issueMessage = issue.userMessage)
+        return LocalDemoMessageResult(errorMessage = issue.userMessage)
     }
 
     // The stored text is the validator's normalized text, not the raw input.
     return LocalDemoMessageResult(
         message = ChatMessage(
-            id = "local-demo-$sequence",
+            messageId = "local-demo-$sequence",
             conversationId = "demo-${friend.id}",
             senderUid = DEMO_CURRENT_USER_UID,
-            senderName = "You",
+            senderDisplayName = "You",
             text = validation.normalizedText,
             type = ChatMessageType.Text,
             createdAt = now,
-            source = "demo"
+            status = "demo"
         )
     )
 }

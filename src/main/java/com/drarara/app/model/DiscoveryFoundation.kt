@@ -115,8 +115,8 @@ fun DiscoveryPost.toRecommendedContentItem(
  * Anything outside a-z, 0-9 and space becomes a separator, so "Café & Bar!" yields ["caf", "bar"].
  * The length filter also drops the empty strings left by repeated spaces.
  */
-internal fun recommendationTokens(value: String): List<String> =
-    value.lowercase()
+internal fun String.recommendationTokens(): List<String> =
+    lowercase()
         .replace(Regex("[^a-z0-9 ]"), " ")
         .split(" ")
         .map { token -> token.trim() }

@@ -47,7 +47,7 @@ object ForYouRecommendationEngine {
             RankedContent(
                 candidate = candidate,
                 score = score(candidate, context),
-                reason = reason(candidate.post, context)
+                reasonText = reason(candidate.post, context)
             )
         }.sortedWith(
             compareByDescending<RankedContent> { it.score.finalScore }
@@ -65,7 +65,7 @@ object ForYouRecommendationEngine {
         context: UserRecommendationContext
     ): RecommendationScoreBreakdown {
         val post = candidate.post
-        val postTokens = recommendationTokens(post)
+        val postTokens = post.recommendationTokens()
         val explicitTokens = context.explicitInterests
             .flatMap(::tokens)
             .toSet()
@@ -75,7 +75,7 @@ object ForYouRecommendationEngine {
             // This is the share of interest tokens that match at least one post token, not the
             // share of post tokens.
             val matches = explicitTokens.count { interest ->
-                postTokens.any { token -> matchesInterest(token, interest) }
+                postTokens.any { token -> token.matchesInterest(interest) }
             }
             (matches.toDouble() / explicitTokens.size.toDouble()).coerceIn(0.0, 1.0)
         }
@@ -124,15 +124,15 @@ object ForYouRecommendationEngine {
             ) - repeatPenalty
 
         return RecommendationScoreBreakdown(
-            interestMatch = interestMatch,
-            preferenceScore = preferenceScore,
-            mediaQualityScore = mediaQualityScore,
+            interest = interestMatch,
+            watch = preferenceScore,
+            completion = mediaQualityScore,
             locality = localityScore,
-            engagementQuality = engagementQuality,
-            freshnessScore = freshnessScore,
-            creatorScore = creatorScore,
-            originalCreatorBoost = originalCreatorBoost,
-            repeatPenalty = repeatPenalty,
+            engagement = engagementQuality,
+            freshness = freshnessScore,
+            creatorAffinity = creatorScore,
+            originality = originalCreatorBoost,
+            penalties = repeatPenalty,
             finalScore = finalScore.coerceIn(-1.0, 1.0)
         )
     }
@@ -204,10 +204,10 @@ object ForYouRecommendationEngine {
                     .thenBy { it.first.candidate.post.createdAtMillis }
             ) ?: break
             // If no candidate passes the exploration filters, the normal best pick is used and
-            // isExplorationCard stays false.
+            // isExploration stays false.
             val selected = exploration?.first ?: selectedPair.first
             remaining.remove(selected)
-            result.add(selected.copy(isExplorationCard = exploration != null))
+            result.add(selected.copy(isExploration = exploration != null))
         }
         return result
     }
@@ -216,7 +216,7 @@ object ForYouRecommendationEngine {
         val interestTokens = context.explicitInterests.flatMap(::tokens)
         // The first tag in the post's own order that matches an interest becomes the reason.
         val matchedTag = post.tags.firstOrNull { tag ->
-            tokens(tag).any { tagToken -> interestTokens.any { matchesInterest(tagToken, it) } }
+            tokens(tag).any { tagToken -> interestTokens.any { tagToken.matchesInterest(it) } }
         }
         return when {
             matchedTag != null -> "Because you like ${matchedTag.trim()}"
@@ -226,3 +226,40 @@ object ForYouRecommendationEngine {
         }
     }
 }
+
+internal fun DiscoveryPost.recommendationTokens(): Set<String> =
+    (
+        tags +
+            listOf(
+                type.label,
+                title,
+                caption,
+                city,
+                neighborhood,
+            )
+        )
+        .flatMap { value -> tokens(value) }
+        .toSet()
+
+/**
+ * First token of the first tag, or the lowercased type name when there are no usable tags.
+ */
+private fun DiscoveryPost.primaryCategory(): String =
+    tags.firstOrNull()?.let { tokens(it) }?.firstOrNull() ?: type.name.lowercase()
+
+/**
+ * Substring match in either direction, so "art" matches "party".
+ */
+private fun String.matchesInterest(other: String): Boolean =
+    this == other || contains(other) || other.contains(this)
+
+/**
+ * Lowercases, turns anything outside a-z, 0-9 and space into a space, and keeps pieces of two or
+ * more characters, e.g. "Café-Bar" gives caf, bar.
+ */
+private fun tokens(value: String): List<String> =
+    value.lowercase()
+        .replace(Regex("[^a-z0-9 ]"), " ")
+        .split(" ")
+        .map { it.trim() }
+        .filter { it.length >= 2 }

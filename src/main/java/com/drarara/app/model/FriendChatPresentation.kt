@@ -75,12 +75,12 @@ private fun DirectConversation.toRealFriendChatRow(
 
     return RealFriendChatRow(
         uid = otherUid,
-        chatId = conversationId,
-        fullName = safeFullName,
+        conversationId = conversationId,
+        displayName = safeFullName,
         username = safeUsername,
-        photoUri = safeAvatar,
+        avatar = safeAvatar,
         lastMessage = safeLastMessage,
-        lastMessageAtMillis = lastMessageAt,
+        lastMessageAt = lastMessageAt,
         unreadCount = (unreadCounts[currentUid] ?: 0L).coerceAtLeast(0L),
     )
 }
@@ -101,12 +101,12 @@ private fun Friendship.toRealFriendChatRow(currentUid: String): RealFriendChatRo
 
     return RealFriendChatRow(
         uid = otherMember.uid,
-        chatId = pairId,
-        fullName = safeFullName,
+        conversationId = pairId,
+        displayName = safeFullName,
         username = safeUsername,
-        photoUri = otherMember.avatar.trim(),
+        avatar = otherMember.avatar.trim(),
         lastMessage = EMPTY_DIRECT_CHAT_PREVIEW,
-        lastMessageAtMillis = lastInteractionAt,
+        lastMessageAt = lastInteractionAt,
         unreadCount = 0L,
     )
 }

@@ -87,7 +87,7 @@ object ImageOptimizer {
             width = scaled.width,
             height = scaled.height,
             contentType = if (shouldKeepTransparency) "image/png" else "image/jpeg",
-            fileExtension = if (shouldKeepTransparency) "png" else "jpg"
+            extension = if (shouldKeepTransparency) "png" else "jpg"
         )
         // Steps may return the same instance, so each bitmap is recycled only once.
         listOf(decoded, oriented, profileSized, scaled).distinctBy { bitmap ->

@@ -30,8 +30,8 @@ object InterestRecommendationEngine {
         val ageMillis = (context.nowMillis - post.createdAtMillis).coerceAtLeast(0L)
         // Posts up to seven days old count as recent
         val recency = if (ageMillis > 7L * 24L * 60L * 60L * 1000L) 0 else 15
-        val offerOrBusiness = if (post.type in listOf(DiscoveryContentType.BusinessPost, DiscoveryContentType.Offer, DiscoveryContentType.Club, DiscoveryContentType.Place) || post.isBusinessOffer()) 10 else 0
-        val friendBoost = if (context.friendUids.contains(post.ownerUid) || post.isFriendPost()) 10 else 0
+        val offerOrBusiness = if (post.type in listOf(DiscoveryContentType.BusinessPost, DiscoveryContentType.Offer, DiscoveryContentType.Club, DiscoveryContentType.Place) || post.isBusinessOffer) 10 else 0
+        val friendBoost = if (context.friendUids.contains(post.ownerUid) || post.isFriendPost) 10 else 0
         val savedLiked = if (context.savedContentIds.contains(post.id) || context.likedContentIds.contains(post.id)) 5 else 0
         val openedBoost = if (context.openedContentIds.contains(post.id)) 3 else 0
         val hidePenalty = if (context.hiddenContentIds.contains(post.id)) -100 else 0

@@ -49,7 +49,7 @@ object MediaAttachmentValidator {
         if (type == MediaAttachmentType.Audio && durationMillis != null && durationMillis > MAX_AUDIO_DURATION_MILLIS) {
             return MediaValidationResult(false, "Please record a voice update shorter than 60 seconds.")
         }
-        return MediaValidationResult.valid
+        return MediaValidationResult.Valid
     }
 
     fun isSupportedMimeType(type: MediaAttachmentType, mimeType: String): Boolean {

@@ -2,6 +2,12 @@ package com.drarara.app.model
 
 internal const val PUBLIC_DIRECTORY_SCHEMA_VERSION = 4
 
+/**
+ * The search keywords of the given values: each whole normalized value, then its tokens.
+ */
+internal fun searchableKeywords(vararg values: String): List<String> =
+    searchTerms(values.asList()).keywords
+
 internal fun publicDirectorySearchKeywords(vararg values: String): List<String> =
     searchableKeywords(*values)
 

@@ -12,7 +12,7 @@ object RecommendationAffinityUpdater {
         // 0.35.
         val normalizedSignal = (signalValue / 20.0).coerceIn(-1.0, 1.0)
         val updated = affinities.toMutableMap()
-        val affectedTokens = tags.flatMap { it.tokens() }.distinct()
+        val affectedTokens = tags.flatMap { it.recommendationTokens() }.distinct()
 
         affectedTokens.forEach { token ->
             val current = updated[token] ?: 0.0

@@ -79,7 +79,7 @@ fun validateUserProfileDraft(
     usernameError = username.isBlank(),
     currentCityError = currentCity.isBlank(),
     neighborhoodError = neighborhood.isBlank(),
-    bioTooLong = bio.length > 120
+    bioTooLongError = bio.length > 120
 )
 
 fun normalizeUsername(username: String): String =

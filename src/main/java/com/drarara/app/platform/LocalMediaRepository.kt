@@ -92,8 +92,8 @@ class LocalMediaRepository(
             mimeType = mimeType.ifBlank { fallbackMimeType(requestedType) },
             displayName = safeDisplayName(source, requestedType),
             sizeBytes = target.length(),
-            widthPx = metadata.width,
-            heightPx = metadata.height,
+            width = metadata.width,
+            height = metadata.height,
             durationMillis = finalDuration,
             createdAt = System.currentTimeMillis(),
             source = source
@@ -133,8 +133,8 @@ class LocalMediaRepository(
             mimeType = fallbackMimeType(type),
             displayName = safeDisplayName(source, type),
             sizeBytes = target.length(),
-            widthPx = metadata.width,
-            heightPx = metadata.height,
+            width = metadata.width,
+            height = metadata.height,
             durationMillis = metadata.durationMillis,
             createdAt = System.currentTimeMillis(),
             source = source
