@@ -35,7 +35,7 @@ internal object FirebaseRuntimeConfig {
      * debuggable builds.
      */
     fun logSafeDiagnostics(context: Context, selectedRepository: String) {
-        if (!context.isDebuggable) return
+        if (!context.isDebuggable()) return
         val appInitialized = isFirebaseAppInitialized(context)
         // FirebaseAuth.getInstance() throws when no FirebaseApp exists, so it is asked only after
         // that check; any other failure also reads as "unavailable".
@@ -57,38 +57,38 @@ internal object FirebaseRuntimeConfig {
 
     internal fun logGoogleAuth(
         context: Context,
-        event: String,
-        exceptionClass: String? = null
+        stage: String,
+        diagnostic: String? = null
     ) {
-        if (!context.isDebuggable) return
-        val exceptionSuffix = exceptionClass?.let { "; exception: $it" }.orEmpty()
-        Log.d(TAG, "Google auth: $event$exceptionSuffix")
+        if (!context.isDebuggable()) return
+        val exceptionSuffix = diagnostic?.let { "; exception: $it" }.orEmpty()
+        Log.d(TAG, "Google auth: $stage$exceptionSuffix")
     }
 
     internal fun logAccountResolution(
         context: Context,
-        event: String
+        stage: String
     ) {
-        if (!context.isDebuggable) return
-        Log.d(TAG, "Account resolution: $event")
+        if (!context.isDebuggable()) return
+        Log.d(TAG, "Account resolution: $stage")
     }
 
     internal fun logProfileSetup(
         context: Context,
-        step: String,
-        uidPresent: Boolean,
-        writePath: String,
-        fieldKeys: Collection<String> = emptyList(),
+        stage: String,
+        userDocumentExists: Boolean,
+        attemptedFields: String,
+        writtenFields: Collection<String> = emptyList(),
         error: Throwable? = null
     ) {
-        if (!context.isDebuggable) return
+        if (!context.isDebuggable()) return
         // A null error, or one that is not a FirebaseFirestoreException, logs "none" for the code.
         val firestoreCode = (error as? FirebaseFirestoreException)?.code?.name ?: "none"
         val exceptionClass = error?.javaClass?.simpleName ?: "none"
         val exceptionMessage = safeProfileSetupDiagnosticMessage(error?.message)
         val line =
-            "Profile setup: step=$step; currentUidPresent=$uidPresent; " +
-                "writePath=$writePath; fieldKeys=${fieldKeys.sorted()}; " +
+            "Profile setup: step=$stage; currentUidPresent=$userDocumentExists; " +
+                "writePath=$attemptedFields; fieldKeys=${writtenFields.sorted()}; " +
                 "firestoreCode=$firestoreCode; exceptionClass=$exceptionClass; " +
                 "exceptionMessage=$exceptionMessage"
         // Successful steps log at debug level, failures at error level.

@@ -3,6 +3,7 @@ package com.drarara.app.platform
 import android.content.Context
 import android.os.Bundle
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.drarara.app.model.RecommendationSignal
@@ -15,6 +16,8 @@ object AppTelemetry {
     private var analytics: FirebaseAnalytics? = null
 
     fun initialize(context: Context) {
+        // The default FirebaseApp, from the google_app_id etc. resource strings (none without them).
+        FirebaseApp.initializeApp(context.applicationContext)
         // Application context, so the singleton never holds on to an Activity.
         analytics = FirebaseAnalytics.getInstance(context.applicationContext)
         FirebaseCrashlytics.getInstance().apply {
@@ -75,7 +78,7 @@ object AppTelemetry {
             Bundle().apply {
                 putString("action", signal.action.firestoreValue)
                 putString("content_type", signal.contentType.take(40))
-                putLong("signal_value", signal.signalValue)
+                putLong("signal_value", signal.signalValue.toLong())
             },
         )
     }
