@@ -19,6 +19,13 @@ class FirebaseFunctions private constructor(val app: FirebaseApp) {
         @JvmStatic
         fun getInstance(): FirebaseFunctions = getInstance(FirebaseApp.getInstance())
 
+        /** The region only places the real functions; here every region runs the same callables. */
+        @JvmStatic
+        fun getInstance(regionOrCustomDomain: String): FirebaseFunctions = getInstance()
+
+        @JvmStatic
+        fun getInstance(app: FirebaseApp, regionOrCustomDomain: String): FirebaseFunctions = getInstance(app)
+
         @JvmStatic
         fun getInstance(app: FirebaseApp): FirebaseFunctions =
             synchronized(instances) { instances.getOrPut(app) { FirebaseFunctions(app) } }
