@@ -4,7 +4,7 @@ package com.drarara.app.model
  * Runs once the business transaction has committed. It caches the profile and a completed session
  * locally, then leaves onResult to repairBusinessDiscovery.
  */
-private class BusinessSetupCompletion(
+internal class BusinessSetupCompletion(
     private val repository: FirebaseAuthRepository,
     private val session: AuthSession,
     private val normalizedProfile: BusinessProfile,
@@ -13,7 +13,7 @@ private class BusinessSetupCompletion(
     override fun invoke(ignored: Void?) {
         // Business setup ends at step 5, one past local setup's 4.
         val completedSession = session.copy(
-            isSignedIn = true,
+            signedIn = true,
             setupCompleted = true,
             setupStep = 5
         )

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Transaction
 
-private class BusinessSetupTransaction(
+internal class BusinessSetupTransaction(
     private val accountRef: DocumentReference,
     private val profileRef: DocumentReference,
     private val handleRef: DocumentReference,

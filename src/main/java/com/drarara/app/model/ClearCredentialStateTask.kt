@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Clears stored credential state, then calls onComplete exactly once, whether or not the clear
  * succeeded.
  */
-private class ClearCredentialStateTask(
+internal class ClearCredentialStateTask(
     private val credentialManager: CredentialManager,
     private val repository: FirebaseAuthRepository,
     private val onComplete: () -> Unit

@@ -11,7 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
  * blanks dropped, lowercased, then deduplicated, capped at 12: [" Food", "food ", ""] gives
  * ["food"]. Counters start at 0 and status at OPEN.
  */
-private fun NeedCard.eventFirestoreMap(profile: UserProfile): Map<String, Any?> = mapOf(
+internal fun NeedCard.eventFirestoreMap(profile: UserProfile): Map<String, Any?> = mapOf(
     "eventId" to id,
     "postId" to id,
     "creatorUid" to creatorId,
@@ -51,7 +51,7 @@ private fun NeedCard.eventFirestoreMap(profile: UserProfile): Map<String, Any?> 
  * clubId makes it private; otherwise it is public. A blank image placeholder falls back to
  * "event". Tag and text limits match the event document.
  */
-private fun NeedCard.publicEventPostMap(profile: UserProfile): Map<String, Any?> {
+internal fun NeedCard.publicEventPostMap(profile: UserProfile): Map<String, Any?> {
     val shortDescription = description.trim().take(1000)
     return mapOf(
         "postId" to id,
@@ -104,7 +104,7 @@ private fun NeedCard.publicEventPostMap(profile: UserProfile): Map<String, Any?>
 /**
  * Uses the same !! time preconditions as the event map. Counters start at 0.
  */
-private fun NeedCard.eventGalleryMap(): Map<String, Any?> = mapOf(
+internal fun NeedCard.eventGalleryMap(): Map<String, Any?> = mapOf(
     "eventId" to id,
     "creatorUid" to creatorId,
     "title" to title.trim().take(120),
@@ -123,7 +123,7 @@ private fun NeedCard.eventGalleryMap(): Map<String, Any?> = mapOf(
  * Returns null for a missing document, any blank id field, or an unrecognised status. Such entries
  * are dropped rather than shown half-filled.
  */
-private fun DocumentSnapshot.toEventApplication(): EventApplication? {
+internal fun DocumentSnapshot.toEventApplication(): EventApplication? {
     if (!exists()) return null
     val applicationId = getString("applicationId").orEmpty()
     val eventId = getString("eventId").orEmpty()
@@ -159,14 +159,14 @@ private fun DocumentSnapshot.toEventApplication(): EventApplication? {
  * Accepts any stored Number type. Doubles are truncated, e.g. 3.9 gives 3. Missing or non-numeric
  * values read as 0.
  */
-private fun DocumentSnapshot.numberInt(field: String): Int =
+internal fun DocumentSnapshot.numberInt(field: String): Int =
     (get(field) as? Number)?.toInt() ?: 0
 
 /**
  * Only Firestore error codes get specific wording; any other Throwable, or an unlisted code, gets
  * the generic message.
  */
-private fun Throwable.toEventMessage(action: String): String {
+internal fun Throwable.toEventMessage(action: String): String {
     val firestoreException = this as? FirebaseFirestoreException
     return when (firestoreException?.code) {
         FirebaseFirestoreException.Code.PERMISSION_DENIED ->

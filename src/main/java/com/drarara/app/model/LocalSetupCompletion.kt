@@ -1,6 +1,6 @@
 package com.drarara.app.model
 
-private class LocalSetupCompletion(
+internal class LocalSetupCompletion(
     private val repository: FirebaseAuthRepository,
     private val session: AuthSession,
     private val normalizedProfile: UserProfile,
@@ -11,7 +11,7 @@ private class LocalSetupCompletion(
      */
     override fun invoke(ignored: Void?) {
         val completedSession = session.copy(
-            isSignedIn = true,
+            signedIn = true,
             setupCompleted = true,
             setupStep = 4
         )

@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Transaction
 import java.util.Date
 
-private class LocalSetupTransaction(
+internal class LocalSetupTransaction(
     private val accountRef: DocumentReference,
     private val profileRef: DocumentReference,
     private val handleRef: DocumentReference,

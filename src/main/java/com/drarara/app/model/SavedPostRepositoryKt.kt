@@ -76,7 +76,7 @@ private fun DocumentSnapshot.toSavedPost(): SavedPost? {
     )
 }
 
-private fun Throwable.toSavedMessage(): String = when ((this as? FirebaseFirestoreException)?.code) {
+internal fun Throwable.toSavedMessage(): String = when ((this as? FirebaseFirestoreException)?.code) {
     FirebaseFirestoreException.Code.PERMISSION_DENIED ->
         "Saved posts are blocked by Firestore rules."
     FirebaseFirestoreException.Code.UNAVAILABLE ->
@@ -86,10 +86,10 @@ private fun Throwable.toSavedMessage(): String = when ((this as? FirebaseFiresto
     else -> "Saved posts could not be updated. Please try again."
 }
 
-private fun logSavedAttempt(feature: String, path: String, currentUid: String?) {
+internal fun logSavedAttempt(feature: String, path: String, currentUid: String?) {
 }
 
-private fun logSavedFailure(
+internal fun logSavedFailure(
     feature: String,
     path: String,
     currentUid: String?,

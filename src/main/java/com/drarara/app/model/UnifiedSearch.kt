@@ -171,7 +171,7 @@ fun searchFailureMessage(firestoreCode: String?): String = when (firestoreCode) 
     else -> SEARCH_TEMPORARILY_UNAVAILABLE_MESSAGE
 }
 
-private fun logSearchAttempt(
+internal fun logSearchAttempt(
     feature: String,
     collectionPath: String,
     queryType: String,
@@ -182,7 +182,7 @@ private fun logSearchAttempt(
 ) {
 }
 
-private fun logSearchSuccess(
+internal fun logSearchSuccess(
     feature: String,
     collectionPath: String,
     queryType: String,
@@ -193,7 +193,7 @@ private fun logSearchSuccess(
 ) {
 }
 
-private fun logSearchFailure(
+internal fun logSearchFailure(
     feature: String,
     collectionPath: String,
     queryType: String,
@@ -676,7 +676,7 @@ private fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry():
     )
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchIndexEntry(requireSearchable: Boolean): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchIndexEntry(requireSearchable: Boolean): SearchIndexEntry? {
     if (!exists()) return null
     val accountType = getString("accountType").orEmpty()
     val searchable = getBoolean("isSearchable") == true
