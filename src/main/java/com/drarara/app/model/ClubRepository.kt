@@ -9,7 +9,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
  * FriendSubscription handle.
  */
 interface ClubRepository {
-    fun currentUserUid(): String
+    fun currentUserUid(): String?
     fun observeClubs(
         onUpdate: (List<Club>) -> Unit,
         onError: (String) -> Unit = {}

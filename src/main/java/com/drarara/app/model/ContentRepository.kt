@@ -172,7 +172,7 @@ interface ContentRepository {
  * the result does not depend on the device language. Dedupes after lowercasing and caps at 12 in
  * first-seen order, so [" Food ", "food", "", "Cafe"] becomes ["food", "cafe"].
  */
-internal fun List<String>.normalizedTags(): List<String> = map { it.trim() }
+internal fun normalizedTags(tags: List<String>): List<String> = tags.map { it.trim() }
     .filter { it.isNotBlank() }
     .map { it.lowercase(Locale.ROOT) }
     .distinct()
@@ -422,7 +422,7 @@ private fun Throwable.firestoreCodeName(): String = (this as? FirebaseFirestoreE
 // Post write logging is a no-op in this build.
 internal fun logSafePostWrite(
     postType: String,
-    data: Map<String, Any>,
+    data: Map<String, Any?>,
     authUid: String?,
     error: Throwable? = null
 ) {

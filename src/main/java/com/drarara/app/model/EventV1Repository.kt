@@ -447,20 +447,18 @@ private fun Transaction.setEventNotification(
             .collection("items")
             .document(id),
         userNotificationData(
-            id = id,
-            recipientAccountId = recipientUid,
+            notificationId = id,
+            recipientUid = recipientUid,
             type = type,
             title = title,
-            message = body,
-            targetType = "event",
-            targetId = refId,
-            triggeredByUid = actorUid,
-            triggeredByDisplayName = event.hostDisplayName,
-            triggeredByHandle = event.hostHandle,
-            triggeredByAvatarValue = event.hostAvatarUrl,
-            eventId = event.eventId,
-            ticketNumber = participant?.ticketNumber.orEmpty(),
-            timestamp = FieldValue.serverTimestamp()
+            subtitle = body,
+            sourceType = "event",
+            sourceId = refId,
+            actorUid = actorUid,
+            actorName = event.hostDisplayName,
+            actorHandle = event.hostHandle,
+            actorAvatar = event.hostAvatarUrl,
+            now = FieldValue.serverTimestamp()
         )
     )
 }
@@ -485,20 +483,18 @@ private fun WriteBatch.setEventNotification(
             .collection("items")
             .document(id),
         userNotificationData(
-            id = id,
-            recipientAccountId = recipientUid,
+            notificationId = id,
+            recipientUid = recipientUid,
             type = type,
             title = title,
-            message = body,
-            targetType = "event",
-            targetId = refId,
-            triggeredByUid = actorUid,
-            triggeredByDisplayName = event.hostDisplayName,
-            triggeredByHandle = event.hostHandle,
-            triggeredByAvatarValue = event.hostAvatarUrl,
-            eventId = event.eventId,
-            ticketNumber = participant?.ticketNumber.orEmpty(),
-            timestamp = FieldValue.serverTimestamp()
+            subtitle = body,
+            sourceType = "event",
+            sourceId = refId,
+            actorUid = actorUid,
+            actorName = event.hostDisplayName,
+            actorHandle = event.hostHandle,
+            actorAvatar = event.hostAvatarUrl,
+            now = FieldValue.serverTimestamp()
         )
     )
 }

@@ -1400,8 +1400,8 @@ private fun DocumentSnapshot.getStringList(field: String): List<String> {
 /**
  * Matching is exact and case-sensitive, so "Local" or " local" gives null.
  */
-private fun String.toAccountTypeOrNull(): AccountType? {
-    return when (this) {
+private fun toAccountTypeOrNull(value: String?): AccountType? {
+    return when (value) {
         "local" -> AccountType.LocalUser
         "business" -> AccountType.Business
         else -> null
@@ -1411,7 +1411,7 @@ private fun String.toAccountTypeOrNull(): AccountType? {
 /**
  * Infix `and` binds tighter than `!=`, so this reads as (flags and FLAG_DEBUGGABLE) != 0.
  */
-private fun Context.isDebuggable(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+internal fun Context.isDebuggable(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
 /**
  * Order matters: the typed check comes first, then class-name substrings, then message text. A

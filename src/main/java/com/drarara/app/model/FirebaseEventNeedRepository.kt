@@ -42,7 +42,7 @@ class FirebaseEventNeedRepository(
         val eventRef = firestore.collection(EVENT_NEED_CARDS).document(event.id)
         val postRef = firestore.collection(PUBLIC_POSTS).document(event.id)
         val galleryRef = firestore.collection(EVENT_GALLERIES).document(event.id)
-        val postData = publicEventPostMap(event, profile)
+        val postData = event.publicEventPostMap(profile)
         val searchIndex = buildPublicPostSearchIndexEntry(event.id, postData)
         // One server timestamp sentinel fills both the created and updated times of the search
         // entry.
@@ -50,9 +50,9 @@ class FirebaseEventNeedRepository(
         // The batch commits all four writes or none of them, so a post never exists without its
         // event, gallery or search entry.
         firestore.batch()
-            .set(eventRef, eventFirestoreMap(event, profile))
+            .set(eventRef, event.eventFirestoreMap(profile))
             .set(postRef, postData)
-            .set(galleryRef, eventGalleryMap(event))
+            .set(galleryRef, event.eventGalleryMap())
             .set(
                 firestore.collection("searchIndex").document(searchIndex.id),
                 searchIndex.toFirestoreData(timestamp, timestamp),
@@ -196,7 +196,7 @@ class FirebaseEventNeedRepository(
                     return@addSnapshotListener
                 }
                 // Documents that toEventApplication cannot map are dropped rather than reported.
-                onUpdate(snapshot?.documents.orEmpty().mapNotNull(::toEventApplication).sortedByDescending { it.createdAtMillis })
+                onUpdate(snapshot?.documents.orEmpty().mapNotNull { it.toEventApplication() }.sortedByDescending { it.createdAtMillis })
             }
         return ContentSubscription { registration.remove() }
     }
@@ -218,7 +218,7 @@ class FirebaseEventNeedRepository(
                     onError(error.toEventMessage("Your event applications"))
                     return@addSnapshotListener
                 }
-                onUpdate(snapshot?.documents.orEmpty().mapNotNull(::toEventApplication).sortedByDescending { it.updatedAtMillis })
+                onUpdate(snapshot?.documents.orEmpty().mapNotNull { it.toEventApplication() }.sortedByDescending { it.updatedAtMillis })
             }
         return ContentSubscription { registration.remove() }
     }

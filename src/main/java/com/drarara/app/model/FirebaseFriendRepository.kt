@@ -1428,9 +1428,9 @@ class FirebaseFriendRepository(
                 // ones stored on the existing conversation.
                 return@runTransaction BusinessConversationOpenResult.Success(
                     conversationId = existing.conversationId,
-                    businessName = businessName,
-                    businessHandle = businessHandle,
-                    businessAvatar = businessAvatar
+                    title = businessName,
+                    subtitle = businessHandle,
+                    avatar = businessAvatar
                 )
             }
 
@@ -1487,9 +1487,9 @@ class FirebaseFriendRepository(
 
             BusinessConversationOpenResult.Success(
                 conversationId = conversationId,
-                businessName = businessName,
-                businessHandle = businessHandle,
-                businessAvatar = businessAvatar
+                title = businessName,
+                subtitle = businessHandle,
+                avatar = businessAvatar
             )
         }.addOnSuccessListener { result ->
             onResult(result)
@@ -1571,7 +1571,7 @@ class FirebaseFriendRepository(
             .get()
             .addOnSuccessListener { friendshipsSnapshot ->
                 val isFriend = friendshipsSnapshot.documents.any { document ->
-                    asStringList(document.get("memberUids")).contains(otherUid)
+                    document.get("memberUids").asStringList().contains(otherUid)
                 }
                 if (isFriend) {
                     onResult(FriendshipStatus.Friends)
@@ -1690,7 +1690,7 @@ class FirebaseFriendRepository(
                     )
                 } else {
                     friendsMatch = snapshot?.documents.orEmpty().any { document ->
-                        asStringList(document.get("memberUids")).contains(otherUid)
+                        document.get("memberUids").asStringList().contains(otherUid)
                     }
                     friendsLoaded = true
                     publishWhenReady()
@@ -2048,7 +2048,7 @@ class FirebaseFriendRepository(
                         // Self is appended last, so with 20 public results already held, take(20)
                         // drops a self match that was not among them.
                         it.accountType == "local" &&
-                            matchesPeopleSearch(it, query)
+                            it.matchesPeopleSearch(query)
                     }
                 (publicProfiles + listOfNotNull(selfMatch))
                     .distinctBy { it.uid }
@@ -2226,12 +2226,12 @@ class FirebaseFriendRepository(
                 )
             )
             // Only a rejection notifies the original sender. The notification goes under the
-            // sender's userNotifications, and relatedUid is the rejecting user.
+            // sender's userNotifications, and actorUid is the rejecting user.
             if (newStatus == FriendRequestStatus.Rejected && request != null) {
                 val notificationId = notificationDocumentId(
                     type = UserNotificationType.FriendRejected,
-                    referenceId = requestId,
-                    relatedUid = expectedUid
+                    sourceId = requestId,
+                    actorUid = expectedUid
                 )
                 val notificationRef = firestore.collection("userNotifications")
                     .document(request.fromUid)
@@ -2244,14 +2244,14 @@ class FirebaseFriendRepository(
                         recipientUid = request.fromUid,
                         type = UserNotificationType.FriendRejected,
                         title = "${request.toDisplayName} declined your friend request",
-                        body = "You can send a request again later.",
-                        referenceType = "friend_request",
-                        referenceId = requestId,
-                        relatedUid = expectedUid,
-                        relatedName = request.toDisplayName,
-                        relatedUsername = request.toUsername,
-                        relatedAvatar = request.toAvatar,
-                        value = FieldValue.serverTimestamp()
+                        subtitle = "You can send a request again later.",
+                        sourceType = "friend_request",
+                        sourceId = requestId,
+                        actorUid = expectedUid,
+                        actorName = request.toDisplayName,
+                        actorHandle = request.toUsername,
+                        actorAvatar = request.toAvatar,
+                        now = FieldValue.serverTimestamp()
                     )
                 )
             }
@@ -2313,8 +2313,8 @@ class FirebaseFriendRepository(
                         // an auto id.
                         val notificationId = notificationDocumentId(
                             type = UserNotificationType.FriendRequest,
-                            referenceId = requestId,
-                            relatedUid = fromUid
+                            sourceId = requestId,
+                            actorUid = fromUid
                         )
                         val notificationRef = firestore.collection("userNotifications")
                             .document(toUid)
@@ -2362,14 +2362,14 @@ class FirebaseFriendRepository(
                                 recipientUid = toUid,
                                 type = UserNotificationType.FriendRequest,
                                 title = "${sender.displayName} sent you a friend request",
-                                body = "Respond to connect locally.",
-                                referenceType = "friend_request",
-                                referenceId = requestId,
-                                relatedUid = fromUid,
-                                relatedName = sender.displayName,
-                                relatedUsername = sender.username,
-                                relatedAvatar = sender.avatar,
-                                value = FieldValue.serverTimestamp()
+                                subtitle = "Respond to connect locally.",
+                                sourceType = "friend_request",
+                                sourceId = requestId,
+                                actorUid = fromUid,
+                                actorName = sender.displayName,
+                                actorHandle = sender.username,
+                                actorAvatar = sender.avatar,
+                                now = FieldValue.serverTimestamp()
                             )
                         )
                         batch.commit()

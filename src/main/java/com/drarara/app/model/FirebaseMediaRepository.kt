@@ -423,7 +423,7 @@ class FirebaseMediaRepository(
         }
 
         val localUri = Uri.parse(attachment.localUri)
-        val extension = uploadExtension(attachment)
+        val extension = attachment.uploadExtension()
         val storagePath = storagePath(
             destination = destination,
             ownerUid = ownerUid,
@@ -581,6 +581,12 @@ class FirebaseMediaRepository(
             MediaUploadDestination.BusinessGallery -> MediaStoragePaths.businessGallery(ownerUid, businessId ?: "", fileId, extension)
             MediaUploadDestination.BusinessPost -> MediaStoragePaths.businessPost(ownerUid, contentId, fileId, extension)
             MediaUploadDestination.Flash -> MediaStoragePaths.flash(ownerUid, contentId, fileId, extension)
+            MediaUploadDestination.Offer -> MediaStoragePaths.offer(ownerUid, contentId, fileId, extension)
+            MediaUploadDestination.EventCover -> MediaStoragePaths.eventCover(ownerUid, contentId, fileId, extension)
+            MediaUploadDestination.EventGallery -> MediaStoragePaths.eventGallery(ownerUid, contentId, fileId, extension)
+            // contentId is the conversation and fileId the message.
+            MediaUploadDestination.ConversationImage -> MediaStoragePaths.conversationImage(contentId, ownerUid, fileId, extension)
+            MediaUploadDestination.ConversationAudio -> MediaStoragePaths.conversationAudio(contentId, ownerUid, fileId)
         }
     }
 }

@@ -315,7 +315,7 @@ class FirebaseUnifiedSearchRepository(
             .document(uid)
             .get()
             .addOnSuccessListener { snapshot: DocumentSnapshot ->
-            val directoryEntry = snapshot.toDirectorySearchIndexEntry(includeAccountTypeFilter = false)
+            val directoryEntry = snapshot.toDirectorySearchIndexEntry(requireSearchable = false)
                 ?.takeIf { entry ->
                     UnifiedSearchRanker.rank(
                         query = query,
@@ -367,7 +367,7 @@ class FirebaseUnifiedSearchRepository(
             .addOnSuccessListener { snapshot: QuerySnapshot ->
             val directoryMatches = snapshot.documents
                 .mapNotNull { document ->
-                    document.toDirectorySearchIndexEntry(includeAccountTypeFilter = true)
+                    document.toDirectorySearchIndexEntry(requireSearchable = true)
                 }
                 .filter { entry ->
                     UnifiedSearchRanker.rank(query, listOf(entry), context).allResults.isNotEmpty()
@@ -427,7 +427,7 @@ class FirebaseUnifiedSearchRepository(
             .addOnSuccessListener { snapshot: QuerySnapshot ->
                 val directoryMatches = snapshot.documents
                     .mapNotNull { document ->
-                        document.toDirectorySearchIndexEntry(includeAccountTypeFilter = true)
+                        document.toDirectorySearchIndexEntry(requireSearchable = true)
                     }
                     .filter { entry ->
                         entry.type == SearchIndexType.Business &&
@@ -499,8 +499,8 @@ class FirebaseUnifiedSearchRepository(
      */
     private fun ownContext(uid: String): UnifiedSearchContext = UnifiedSearchContext(
         currentUid = uid,
-        currentEmail = "",
-        currentUsername = ""
+        city = "",
+        neighborhood = ""
     )
 
     private companion object {

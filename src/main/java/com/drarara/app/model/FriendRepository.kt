@@ -5,7 +5,7 @@ package com.drarara.app.model
  * back until their returned FriendSubscription is removed.
  */
 interface FriendRepository {
-    fun currentUserUid(): String
+    fun currentUserUid(): String?
 
     /**
      * onError defaults to a no-op, so a caller that omits it never sees the error message.
@@ -27,7 +27,7 @@ interface FriendRepository {
      */
     fun getPublicProfile(
         uid: String,
-        onResult: (FriendPublicProfile?) -> Unit,
+        onResult: (FriendPublicProfile) -> Unit,
         onError: (String) -> Unit = {}
     )
 

@@ -92,14 +92,14 @@ internal fun DocumentSnapshot.friendRequestStatus(): FriendRequestStatus? {
 }
 
 internal fun DocumentSnapshot.toFriendPublicProfile(
-    requireSearchable: Boolean = true
+    allowMissingIndex: Boolean = true
 ): FriendPublicProfile? {
     if (!exists()) return null
     // Without an explicit flag, only a stored profileVisibility of exactly "private" makes the
     // profile unsearchable; a missing one counts as searchable.
     val isSearchable = getBoolean("isSearchable")
         ?: (getString("profileVisibility") != "private")
-    if (requireSearchable && !isSearchable) return null
+    if (allowMissingIndex && !isSearchable) return null
     // Only "public" or "private" survive (any case); any other value is derived from isSearchable.
     val visibility = getString("profileVisibility")
         ?.lowercase()
@@ -115,7 +115,7 @@ internal fun DocumentSnapshot.toFriendPublicProfile(
         getString("username") ?: getString("searchableHandle").orEmpty()
     )
     // A profile lacking uid, display name or a formatted username is dropped even when
-    // requireSearchable is false.
+    // allowMissingIndex is false.
     if (uid.isBlank() || displayName.isBlank() || username.isBlank()) return null
 
     return FriendPublicProfile(
@@ -412,27 +412,27 @@ internal fun logFirestoreQuery(feature: FirestoreFeature, currentUid: String?) {
 internal fun logFirestoreFailure(feature: FirestoreFeature, error: Throwable) {}
 
 internal fun logPeopleSearchQuery(
-    collectionPath: String,
-    queryType: String,
-    rawQuery: String,
+    collection: String,
+    strategy: String,
+    originalQuery: String,
     normalizedQuery: String,
-    filters: String,
+    whereClause: String,
     limit: Int? = null
 ) {}
 
 internal fun logPeopleSearchFailure(
-    collectionPath: String,
-    queryType: String,
-    rawQuery: String,
+    collection: String,
+    strategy: String,
+    originalQuery: String,
     normalizedQuery: String,
-    filters: String,
+    whereClause: String,
     error: Throwable
 ) {}
 
 internal fun logSafeFirestoreWrite(
-    feature: String,
-    writePath: String,
-    fieldKeys: Collection<String> = emptyList(),
-    authUidPresent: Boolean? = null,
+    operation: String,
+    path: String,
+    fieldNames: Collection<String> = emptyList(),
+    canIncludeFirestoreCode: Boolean = false,
     error: Throwable? = null
 ) {}

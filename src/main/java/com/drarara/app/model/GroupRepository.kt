@@ -223,11 +223,6 @@ internal fun groupSystemMessage(messageId: String, conversationId: String, text:
 )
 
 /**
- * Cancelling the returned subscription removes the Firestore listener.
- */
-internal fun ListenerRegistration.asFriendSubscription(): FriendSubscription = FriendSubscription { remove() }
-
-/**
  * For example, "  night  owls club" gives "NO". A blank string gives "G".
  */
 internal fun String.initialsForGroup(): String = trim()

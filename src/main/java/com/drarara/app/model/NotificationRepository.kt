@@ -136,9 +136,9 @@ internal fun derivedMessageNotifications(
             groupId = conversation.groupId,
             clubId = conversation.clubId,
             businessUid = conversation.businessUid,
-            createdAt = conversation.lastMessageAt,
-            updatedAt = conversation.updatedAt,
-            read = true
+            createdAtMillis = conversation.lastMessageAt,
+            updatedAtMillis = conversation.updatedAt,
+            derived = true
         )
     }
 
@@ -186,8 +186,8 @@ internal fun DocumentSnapshot.toUserNotification(uid: String): UserNotification?
         businessUid = getString("businessUid").orEmpty(),
         status = UserNotificationStatus.fromFirestore(getString("status")),
         actionState = getString("actionState").orEmpty(),
-        createdAt = getTimestamp("createdAt").toMillis(),
-        updatedAt = getTimestamp("updatedAt").toMillis()
+        createdAtMillis = getTimestamp("createdAt").toMillis(),
+        updatedAtMillis = getTimestamp("updatedAt").toMillis()
     )
 }
 

@@ -57,7 +57,7 @@ fun LocalMoment.toSavedPost(uid: String): SavedPost =
         thumbnail = mediaThumbnailUri.orEmpty().ifBlank { mediaUri.orEmpty() },
     )
 
-private fun DocumentSnapshot.toSavedPost(): SavedPost? {
+internal fun DocumentSnapshot.toSavedPost(): SavedPost? {
     if (!exists()) return null
     val postId = getString("postId").orEmpty()
     val uid = getString("uid").orEmpty()

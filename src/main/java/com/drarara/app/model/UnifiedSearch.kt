@@ -41,7 +41,7 @@ private val ignoredUnifiedSearchWords = setOf(
 fun normalizeBusinessHandleQuery(query: String): String =
     normalizeUsername(query.trim().lowercase().removePrefix("business@"))
 
-fun buildPublicSearchIndexQueryPlan(
+internal fun buildPublicSearchIndexQueryPlan(
     query: String,
     scope: UnifiedSearchScope = UnifiedSearchScope.All
 ): PublicSearchIndexQueryPlan? {
@@ -106,7 +106,7 @@ fun buildPublicSearchIndexQueryPlan(
     )
 }
 
-fun buildPublicSearchIndexQueryPlansInProductOrder(
+internal fun buildPublicSearchIndexQueryPlansInProductOrder(
     query: String,
     scope: UnifiedSearchScope = UnifiedSearchScope.All
 ): List<PublicSearchIndexQueryPlan> {
@@ -173,34 +173,34 @@ fun searchFailureMessage(firestoreCode: String?): String = when (firestoreCode) 
 
 internal fun logSearchAttempt(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
-    limit: Long? = null,
-    authUidPresent: Boolean? = null
+    normalizedQuery: String,
+    condition: String,
+    resultLimit: Long? = null,
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
 internal fun logSearchSuccess(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
+    normalizedQuery: String,
+    condition: String,
     resultCount: Int,
-    authUidPresent: Boolean? = null
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
 internal fun logSearchFailure(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
+    normalizedQuery: String,
+    condition: String,
     error: Throwable,
-    authUidPresent: Boolean? = null
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
@@ -769,7 +769,7 @@ internal fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchInd
     )
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     return Club(
         id = getString("clubId").orEmpty().ifBlank { id },
@@ -787,7 +787,7 @@ private fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntr
     ).takeIf { it.id.isNotBlank() && it.name.isNotBlank() }?.toSearchIndexEntry(getString("ownerUid").orEmpty())
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toPublicPostSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toPublicPostSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     val postId = getString("postId").orEmpty().ifBlank { id }
     // Posts without a title are skipped. The builder leaves timestamps unset, so they are copied
