@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -39,7 +38,7 @@ import com.drarara.app.ui.theme.Primary
  * The display labels themselves are stored as the card's range, so renaming one changes the
  * submitted value.
  */
-private val businessRangeOptions = listOf("500m", "2 km", "5 km", "City")
+internal val businessRangeOptions = listOf("500m", "2 km", "5 km", "City")
 
 @Composable
 fun AddBusinessCardScreen(
@@ -50,75 +49,43 @@ fun AddBusinessCardScreen(
     onSubmit: (BusinessCard) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    var title by rememberSaveable { mutableStateOf("") }
-    var category by rememberSaveable { mutableStateOf<String?>(null) }
-    var summary by rememberSaveable { mutableStateOf("") }
-    var phone by rememberSaveable { mutableStateOf("") }
-    var email by rememberSaveable { mutableStateOf("") }
     // The defaults seed the fields only on first composition; later changes to defaultCity or
     // defaultNeighborhood do not overwrite what is held.
-    var city by rememberSaveable { mutableStateOf(defaultCity) }
-    var neighborhood by rememberSaveable { mutableStateOf(defaultNeighborhood) }
-    var street by rememberSaveable { mutableStateOf("") }
+    val businessName = rememberSaveable { mutableStateOf("") }
+    val category = rememberSaveable { mutableStateOf<String?>(null) }
+    val title = rememberSaveable { mutableStateOf("") }
+    val description = rememberSaveable { mutableStateOf("") }
+    val offer = rememberSaveable { mutableStateOf("") }
+    val city = rememberSaveable { mutableStateOf(defaultCity) }
+    val neighborhood = rememberSaveable { mutableStateOf(defaultNeighborhood) }
+    val address = rememberSaveable { mutableStateOf("") }
     // This default must equal one of businessRangeOptions, or no range chip appears selected.
-    var range by rememberSaveable { mutableStateOf("2 km") }
+    val range = rememberSaveable { mutableStateOf("2 km") }
     // Held with remember rather than rememberSaveable, so shown errors are cleared after a
     // configuration change while the typed fields survive. It starts null, so no field shows an
-    // error before the first submit, and errors only update on the next submit, not while typing.
-    var validation by remember { mutableStateOf<BusinessCardValidation?>(null) }
+    // error before the first submit.
+    val validation = remember { mutableStateOf<BusinessCardValidation?>(null) }
     LazyColumn(modifier = modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         item {
             Text("Add business card", modifier = Modifier.padding(horizontal = 20.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
         }
         item {
-            Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                BusinessTextField(title, { title = it }, "Business name", "Your business name", validation?.titleMissing == true)
-                // A null category is passed as an empty selection until a chip is picked.
-                BusinessChoiceSection("Category", BusinessCard.categories, category.orEmpty(), { category = it }, validation?.categoryMissing == true)
-                BusinessTextField(summary, { summary = it }, "Summary", "What do you offer?", validation?.summaryMissing == true, minLines = 3)
-                // Phone and email share contactMissing, which is set only when both are blank, so
-                // either one satisfies it and both fields are flagged together.
-                BusinessTextField(phone, { phone = it }, "Phone", "Phone number", validation?.contactMissing == true)
-                BusinessTextField(email, { email = it }, "Email", "Email address", validation?.contactMissing == true)
-                BusinessTextField(city, { city = it }, "City", "City", validation?.cityMissing == true)
-                BusinessTextField(neighborhood, { neighborhood = it }, "Neighborhood", "Neighborhood", validation?.neighborhoodMissing == true)
-                // Street is never validated, so it never shows an error.
-                BusinessTextField(street, { street = it }, "Street", "Street and number", false)
-                BusinessChoiceSection("Range", businessRangeOptions, range, { range = it })
-                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TextButton(onClick = onBack) { Text("Cancel") }
-                    Button(onClick = {
-                        // Validation is kept so the fields can show their errors after a submit attempt.
-                        val result = BusinessCardValidation(
-                            titleMissing = title.isBlank(),
-                            categoryMissing = category == null,
-                            summaryMissing = summary.isBlank(),
-                            contactMissing = phone.isBlank() && email.isBlank(),
-                            cityMissing = city.isBlank(),
-                            neighborhoodMissing = neighborhood.isBlank(),
-                        )
-                        validation = result
-                        if (result.isValid) {
-                            // Every text value is trimmed here, after validation; range comes from
-                            // the fixed option list and is passed unchanged. Street is optional
-                            // and may be submitted empty.
-                            onSubmit(BusinessCard(userId = userId, title = title.trim(), category = category.orEmpty(), summary = summary.trim(), phone = phone.trim(), email = email.trim(), city = city.trim(), neighborhood = neighborhood.trim(), street = street.trim(), range = range))
-                        }
-                    }) { Text("Submit") }
-                }
-            }
+            AddBusinessCardScreenCard(businessName, category, title, description, offer, city, neighborhood, address, range, validation, onBack, onSubmit, userId)
         }
     }
 }
 
 @Composable
-private fun BusinessTextField(value: String, onValueChange: (String) -> Unit, label: String, placeholder: String, isError: Boolean, minLines: Int = 1) {
+internal fun BusinessTextField(value: String, onValueChange: (String) -> Unit, label: String, placeholder: String, isError: Boolean, minLines: Int = 1) {
     // With no error, supportingText is null, so no helper line is shown under the field.
     OutlinedTextField(value, onValueChange, Modifier.fillMaxWidth().padding(horizontal = 20.dp), label = { Text(label) }, placeholder = { Text(placeholder) }, supportingText = if (isError) { { Text("$label is required.") } } else null, isError = isError, minLines = minLines, shape = RoundedCornerShape(15.dp))
 }
 
 @Composable
-private fun BusinessChoiceSection(label: String, options: List<String>, selected: String, onSelected: (String) -> Unit, showError: Boolean = false) {
+internal fun BusinessChoiceSection(title: String, options: List<String>, selectedValue: String?, onOptionSelected: (String) -> Unit, showError: Boolean = false) {
+    val label = title
+    val selected = selectedValue
+    val onSelected = onOptionSelected
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(label, modifier = Modifier.padding(horizontal = 20.dp), color = if (showError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
         LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { items(options) { option -> FilterChip(selected == option, { onSelected(option) }, { Text(option) }, shape = RoundedCornerShape(15.dp), colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Color(0xFFECFDF5), selectedLabelColor = Primary, containerColor = MaterialTheme.colorScheme.surface), border = FilterChipDefaults.filterChipBorder(enabled = true, selected = selected == option, borderColor = MaterialTheme.colorScheme.outlineVariant, selectedBorderColor = Primary, borderWidth = 1.dp, selectedBorderWidth = 1.dp)) } }

@@ -1,5 +1,6 @@
 package com.drarara.app.ui.business
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -17,7 +18,7 @@ import com.drarara.app.model.BusinessCardValidation
 @Composable
 internal fun LazyItemScope.AddBusinessCardScreenCard(
     businessName: MutableState<String>,
-    category: MutableState<String>,
+    category: MutableState<String?>,
     title: MutableState<String>,
     description: MutableState<String>,
     offer: MutableState<String>,
@@ -25,7 +26,7 @@ internal fun LazyItemScope.AddBusinessCardScreenCard(
     neighborhood: MutableState<String>,
     address: MutableState<String>,
     range: MutableState<String>,
-    validation: MutableState<BusinessCardValidation>,
+    validation: MutableState<BusinessCardValidation?>,
     onBack: () -> Unit,
     onSubmit: (BusinessCard) -> Unit,
     ownerId: String,
@@ -55,4 +56,27 @@ internal fun LazyItemScope.AddBusinessCardScreenCard(
             ownerId = ownerId,
         )
     }
+}
+
+// The form's fields, drawn by AddBusinessCardContent into this card's column.
+@Composable
+internal fun ColumnScope.AddBusinessCardScreenForm(
+    businessName: MutableState<String>,
+    category: MutableState<String?>,
+    title: MutableState<String>,
+    description: MutableState<String>,
+    offer: MutableState<String>,
+    city: MutableState<String>,
+    neighborhood: MutableState<String>,
+    address: MutableState<String>,
+    range: MutableState<String>,
+    validation: MutableState<BusinessCardValidation?>,
+    onBack: () -> Unit,
+    onSubmit: (BusinessCard) -> Unit,
+    ownerId: String,
+) {
+    AddBusinessCardContent(
+        businessName, category, title, description, offer, city, neighborhood, address, range,
+        validation, onBack, onSubmit, ownerId,
+    ).invoke(this)
 }

@@ -35,7 +35,7 @@ class BusinessConfirmBookingContent(
                 submitting.value = true
                 repository?.respond(
                     bookingId = booking.bookingId,
-                    accept = true,
+                    confirm = true,
                     tableLabel = normalizedLabel,
                     assignOnArrival = assignOnArrival.value,
                 ) { result ->

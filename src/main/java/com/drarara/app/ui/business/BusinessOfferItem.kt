@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Item content that draws a single [BusinessOfferCard] for the offer at [index] in [items].
  */
 @Composable
-fun LazyItemScope.OfferItem(
+internal fun LazyItemScope.OfferItem(
     items: List<BusinessOfferVisual>,
     index: Int,
 ) {

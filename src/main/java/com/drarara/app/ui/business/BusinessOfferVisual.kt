@@ -1,9 +1,9 @@
 package com.drarara.app.ui.business
 
 /**
- * Display data for one offer tile. It is private, so only this file can use it.
+ * Display data for one offer tile. Internal to the business screens.
  */
-private data class BusinessOfferVisual(
+internal data class BusinessOfferVisual(
         val badge: String,
         val title: String,
         val meta: String,

@@ -28,6 +28,6 @@ internal fun LazyItemScope.OwnerToolbarContent(
         onOpenCompanionCommunities = onOpenPromotions,
         onEditProfile = onEditProfile,
         onOpenBookings = onOpenBookings,
-        showBookings = profile.category.supportsTableBooking()
+        showBookings = supportsTableBooking(profile.category)
     )
 }

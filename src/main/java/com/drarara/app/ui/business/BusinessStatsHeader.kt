@@ -20,11 +20,11 @@ internal fun BusinessStatsHeader(
     stats: MutableState<BusinessStatsInsight?>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(profile.businessName, color = BusinessInk, fontSize = 24.sp, fontFamily = BusinessDisplayFont)
+        Text(profile.businessName, color = businessInk, fontSize = 24.sp, fontFamily = BusinessDisplayFont)
         Text(
             stats.value?.label ?: "Business analytics",
-            color = BusinessMuted,
-            fontFamily = BusinessBodyFont,
+            color = businessMuted,
+            fontFamily = businessBodyFont,
         )
     }
 }

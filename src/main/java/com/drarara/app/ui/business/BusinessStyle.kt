@@ -21,3 +21,11 @@ val businessBodyFont = FontFamily(
     Font(R.font.switzer_semibold, FontWeight.SemiBold),
     Font(R.font.switzer_bold, FontWeight.Bold)
 )
+
+// Display face for business names and section titles.
+val BusinessDisplayFont = FontFamily(Font(R.font.gambarino_regular, FontWeight.Normal))
+
+// The City's New tab's editorial colours.
+val CityAccent = Color(0xFFB5533C)
+val CityMuted = Color(0xFF6F655D)
+val CitySurface = Color(0xFFFFFBF7)

@@ -8,11 +8,11 @@ import com.drarara.app.model.AdCampaign
  * This draws the row for the campaign at index. The scope is not used. The index must be within
  * items.
  */
-private class CampaignItemContent(
+internal class CampaignItemContent(
     private val items: List<AdCampaign>
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val campaign = items[index]
         CampaignRow(campaign)
     }

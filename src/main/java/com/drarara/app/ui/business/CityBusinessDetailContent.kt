@@ -49,14 +49,14 @@ internal fun cityBusinessDetailContent(
     // fixed.
     Column(Modifier.verticalScroll(rememberScrollState()).padding(14.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
         Box(Modifier.fillMaxWidth().height(155.dp).background(Brush.linearGradient(listOf(Color(0xFF315B86), Color(0xFF102E4A))), RoundedCornerShape(18.dp)), contentAlignment = Alignment.Center) {
-            Text(visualEmoji(businessCard), color = Color.White, style = MaterialTheme.typography.displaySmall)
+            Text(businessCard.visualEmoji(), color = Color.White, style = MaterialTheme.typography.displaySmall)
             // The bookmark sits on top of the centred emoji, pinned to the banner's top-right
             // corner.
             SaveBookmarkButton(isSaved, onSaveClick, Modifier.align(Alignment.TopEnd))
         }
         Text(businessCard.title, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
         Text(businessCard.businessName, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
-        InfoLine("Category", discoveryCategoryLabel(businessCard))
+        InfoLine("Category", businessCard.discoveryCategoryLabel())
         InfoLine("Description", businessCard.description)
         // ifBlank also catches whitespace-only offers, not just empty strings.
         InfoLine("Offer", businessCard.offer.ifBlank { "No current offer" })

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Compact card button label, "Interested" when isInterested is true, otherwise "View"; the padding
  * here sets the tappable area around the text.
  */
-private class CityCompactBusinessCardLabel(
+internal class CityCompactBusinessCardLabel(
     private val isInterested: Boolean
 ) : @Composable () -> Unit {
     @Composable

@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
  * Renders the filter chip at one index of items. Tapping only reports that filter string, and the
  * caller decides which filter is selected.
  */
-private class CityEditorialFilterItem(
+internal class CityEditorialFilterItem(
     private val items: List<String>,
     private val selectedFilter: String,
     private val onFilterSelected: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

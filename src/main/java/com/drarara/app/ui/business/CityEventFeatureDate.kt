@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Shows dateLabel as passed, in the accent colour; no formatting happens here, so callers supply
  * the final text.
  */
-private class CityEventFeatureDate(
+internal class CityEventFeatureDate(
     private val dateLabel: String
 ) : @Composable () -> Unit {
     @Composable

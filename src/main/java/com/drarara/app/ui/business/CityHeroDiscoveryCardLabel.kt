@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class CityHeroDiscoveryCardLabel(
+internal class CityHeroDiscoveryCardLabel(
     private val isOwnPost: Boolean,
     private val isInterested: Boolean
 ) : @Composable () -> Unit {

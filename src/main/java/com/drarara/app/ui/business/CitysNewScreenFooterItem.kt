@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.drarara.app.model.UserProfile
 
-private class CitysNewScreenFooterItem(
+internal class CitysNewScreenFooterItem(
     private val defaultCity: String,
     private val userProfile: UserProfile,
 ) {

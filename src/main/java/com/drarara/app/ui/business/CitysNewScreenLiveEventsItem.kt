@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.drarara.app.model.LocalEvent
 
 /**
- * Passes events, user id and click callback unchanged to CityLiveEventsSection.
+ * Passes the first four events, user id and click callback to CityLiveEventsSection.
  */
 internal class CitysNewScreenLiveEventsItem(
     private val events: List<LocalEvent>,
@@ -15,8 +15,9 @@ internal class CitysNewScreenLiveEventsItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
+        // Only the first four events reach the section; fewer pass through unchanged.
         CityLiveEventsSection(
-            events = events,
+            events = events.take(4),
             currentUserId = currentUserId,
             onEventClick = onEventClick,
         )

@@ -1,25 +1,33 @@
 package com.drarara.app.ui.business
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 // Holds the screen's composable lambdas as singletons so they are built only once.
-@Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$CitysNewScreenKt` {
 
     /**
-     * Each instance is built once from a stateless INSTANCE object; false skips change tracking
-     * because nothing captured can change. The Int argument carries Compose's change flags.
+     * The caught-up footer's title. Nothing captured can change, so one instance serves every use.
      */
-    internal val lambda_1: Function2<Composer?, Int?, Unit> = composableLambdaInstance(1188352725, false, `ComposableSingletons$CitysNewScreenKt$1`.INSTANCE) as Function2<Composer?, Int?, Unit>
+    internal val lambda_1: @Composable () -> Unit = {
+        Text("You're all caught up", color = businessInk, fontSize = 20.sp, fontFamily = BusinessDisplayFont)
+    }
 
     /**
      * The RowScope receiver means this content only fits slots expecting Row-scoped content.
      */
-    internal val lambda_2: Function3<RowScope?, Composer?, Int?, Unit> = composableLambdaInstance(1272870360, false, `ComposableSingletons$CitysNewScreenKt$2`.INSTANCE) as Function3<RowScope?, Composer?, Int?, Unit>
+    internal val lambda_2: @Composable RowScope.() -> Unit = {
+        Text("+ Add place", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold, fontFamily = businessBodyFont)
+    }
 
-    internal val lambda_3: Function3<RowScope?, Composer?, Int?, Unit> = composableLambdaInstance(1555946859, false, `ComposableSingletons$CitysNewScreenKt$3`.INSTANCE) as Function3<RowScope?, Composer?, Int?, Unit>
+    internal val lambda_3: @Composable RowScope.() -> Unit = {
+        Text("Directions", color = businessSecondary, fontFamily = businessBodyFont)
+    }
 
-    internal val lambda_4: Function2<Composer?, Int?, Unit> = composableLambdaInstance(-1073924561, false, `ComposableSingletons$CitysNewScreenKt$4`.INSTANCE) as Function2<Composer?, Int?, Unit>
+    internal val lambda_4: @Composable () -> Unit = {
+        Text("✦", color = CityAccent, fontSize = 22.sp)
+    }
 }

@@ -10,12 +10,12 @@ import com.drarara.app.model.UserProfile
  * Holds the sponsored row's data and callbacks; calling the instance with a LazyItemScope draws
  * the section.
  */
-private class CitysNewScreenSponsoredItem(
+internal class CitysNewScreenSponsoredItem(
     private val sponsoredCards: List<BusinessCard>,
     private val interestedBusinessCardIds: Set<String>,
     private val savedPostIds: Set<String>,
     private val userProfile: UserProfile,
-    private val selectedCard: MutableState<String?>,
+    private val selectedCard: MutableState<String>,
     private val onBusinessActionClick: (BusinessCard) -> Unit,
     private val onDirectionsClick: (BusinessCard) -> Unit,
     private val onSaveClick: (BusinessCard) -> Unit,

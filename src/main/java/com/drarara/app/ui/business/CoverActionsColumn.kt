@@ -54,7 +54,7 @@ internal class CoverActionsColumn(
                 // with a repository that may be null.
                 TextButton(
                     onClick = {
-                        `BusinessDashboardScreen$removeCover`(
+                        removeCover(
                             businessProfile,
                             onBusinessProfileChange,
                             showCoverActionsState,

@@ -18,12 +18,12 @@ import com.drarara.app.model.DiscoveryRadiusOption
  * to selected is highlighted.
  */
 @OptIn(ExperimentalLayoutApi::class)
-private class DiscoveryRadiusOptionsContent(
+internal class DiscoveryRadiusOptionsContent(
     private val selected: DiscoveryRadiusOption,
     private val onSelected: (DiscoveryRadiusOption) -> Unit
-) : (@Composable FlowRowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         DiscoveryRadiusOption.entries.forEach { option ->
             val isSelected = option == selected
             // RoundedCornerShape(50) means 50 percent of the shorter side, so each end is a full

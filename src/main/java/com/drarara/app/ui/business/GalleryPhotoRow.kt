@@ -46,7 +46,7 @@ class GalleryPhotoRow(
 
         profile.galleryUrls.forEach { url ->
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                ProfileImage(url = url, label = "Photo", contentDescription = "Business gallery photo", modifier = Modifier.size(72.dp))
+                ProfileImage(imageUrl = url, fallbackText = "Photo", contentDescription = "Business gallery photo", modifier = Modifier.size(72.dp))
                 TextButton(onClick = { removeGalleryPhoto(url) }) { Text("Remove") }
             }
         }

@@ -27,21 +27,19 @@ internal suspend fun uploadGalleryItem(
     // Reading the picked file is blocking I/O, so it runs on Dispatchers.IO. The index must be
     // within selectedUris or the lookup throws.
     val loadResult = withContext(Dispatchers.IO) {
-        localMediaRepository.loadGalleryAttachment(
-            uri = selectedUris[index]
-        )
+        galleryPickerAttachment(localMediaRepository, selectedUris, index)(this)
     }
     // Every outcome (upload success, upload error or load failure) moves on exactly once to index
     // + 1. One bad item never stalls the chain. The local attachment is deleted once the upload
     // reports back, whatever the result.
     loadResult.onSuccess { attachment ->
         uploader.uploadBusinessGalleryImage(
-            ownerAccountId = businessProfile.ownerAccountId,
+            ownerUid = businessProfile.ownerAccountId,
             businessId = businessProfile.businessId,
             attachment = attachment,
+            onStage = { },
             onProgress = { },
-            onPreview = { },
-            onComplete = { result ->
+            onResult = { result ->
                 localMediaRepository.deleteAttachment(attachment)
                 when (result) {
                     is MediaUploadActionResult.Success -> successfulUploads += result.upload

@@ -7,7 +7,7 @@ import com.drarara.app.model.ContentSubscription
  * Both subscriptions are removed when the effect leaves composition. Either may be null, and a
  * null one is skipped.
  */
-private class SubscriptionDisposable(
+internal class SubscriptionDisposable(
     private val campaignSubscription: ContentSubscription?,
     private val postSubscription: ContentSubscription?
 ) : DisposableEffectResult {
