@@ -50,7 +50,7 @@ class FirebaseAuth private constructor(val app: FirebaseApp) {
             ?: throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed.")
         val subject = claims.optString("sub")
         val email = claims.optString("email").lowercase()
-        if (subject.isBlank() || claims.optString("iss") != GoogleAuthProvider.ISSUER) {
+        if (subject.isBlank() || claims.optString("iss") != GoogleAuthProvider.ISSUER || claims.optString("aud") != webClientId()) {
             throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed.")
         }
         // Google vouches for the email, so an account with that email is the same account.
@@ -116,6 +116,13 @@ class FirebaseAuth private constructor(val app: FirebaseApp) {
             throw FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL", "The email address is badly formatted.")
         }
         return trimmed
+    }
+
+    /** The audience this project's Google ID tokens carry: its web client id. */
+    private fun webClientId(): String? {
+        val context = app.applicationContext
+        val id = context.resources.getIdentifier("default_web_client_id", "string", context.packageName)
+        return if (id == 0) null else context.getString(id)
     }
 
     private fun newUid(): String = UUID.randomUUID().toString().replace("-", "").take(28)
