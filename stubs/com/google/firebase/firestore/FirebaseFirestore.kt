@@ -207,6 +207,7 @@ private fun setField(target: MutableMap<String, Any?>, path: List<String>, value
             val removed = value.elements.map(::storedValue)
             target[key] = (existing as? List<*>).orEmpty().filter { element -> removed.none { valuesEqual(it, element) } }
         }
+        is Map<*, *> -> target[key] = LinkedHashMap<String, Any?>().also { mergeInto(it, value.asStringMap(), now) }
         else -> target[key] = storedValue(value)
     }
 }

@@ -44,6 +44,7 @@ open class Query internal constructor(
     }
 
     fun whereIn(field: String, values: List<Any?>): Query {
+        require(values.isNotEmpty()) { "Invalid Query. A non-empty array is required for 'in' filters." }
         val expected = values.map(::storedValue)
         return where(field) { actual, present -> present && expected.any { valuesEqual(actual, it) } }
     }
