@@ -1521,8 +1521,7 @@ private fun Exception.toBusinessProfileSetupResult(): AuthResult {
  * numbers and credential-like values, flattens line breaks and caps the length
  * at 300 characters.
  */
-internal fun String?.safeProfileSetupDiagnosticMessage(): String {
-    val original = this
+internal fun safeProfileSetupDiagnosticMessage(original: String?): String {
     // Null, empty or whitespace-only input gives the literal "none".
     if (original.isNullOrBlank()) return "none"
     // Steps run in order. The number pattern needs at least 8 characters, e.g. "+1 555-123-4567"

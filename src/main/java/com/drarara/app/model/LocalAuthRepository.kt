@@ -40,7 +40,7 @@ class LocalAuthRepository(
         val pending = store.loadPendingAuth() ?: PendingAuthState(
             accountType = AccountType.LocalUser,
         )
-        store.savePendingAuth(pending.copy(selectedMethod = method))
+        store.savePendingAuth(pending.copy(verificationMethod = method))
     }
 
     @Throws(IOException::class)
@@ -54,7 +54,7 @@ class LocalAuthRepository(
         // even when the call then returns ConfigurationError.
         store.savePendingAuth(
             pending.copy(
-                selectedMethod = VerificationMethod.Sms,
+                verificationMethod = VerificationMethod.Sms,
                 normalizedIdentifier = phone.normalized,
             ),
         )
@@ -80,7 +80,7 @@ class LocalAuthRepository(
         )
         store.savePendingAuth(
             pending.copy(
-                selectedMethod = VerificationMethod.Email,
+                verificationMethod = VerificationMethod.Email,
                 normalizedIdentifier = validEmail.normalized,
             ),
         )
@@ -93,7 +93,7 @@ class LocalAuthRepository(
     }
 
     override fun resendOtp(challengeId: String, method: VerificationMethod): OtpSendResult {
-        return providerFor(method).resendOtp(challengeId = challengeId, nowMs = clock())
+        return providerFor(method).resendOtp(challengeId = challengeId, now = clock())
     }
 
     @Throws(IOException::class)
@@ -136,11 +136,11 @@ class LocalAuthRepository(
             verifiedIdentifier = VerifiedIdentifier(
                 method = method,
                 normalizedValue = pending.normalizedIdentifier,
-                verifiedAtMs = clock(),
+                verifiedAt = clock(),
             ),
             signedIn = true,
-            hasCompletedProfileSetup = false,
-            lastSuccessfulVerificationMs = clock(),
+            setupCompleted = false,
+            createdAt = clock(),
         )
         store.saveActiveSession(session)
         store.saveSessionRecord(session)
@@ -156,7 +156,7 @@ class LocalAuthRepository(
         }
 
         val usernameValidation = AuthValidators.validateUsername(
-            raw = profile.username,
+            input = profile.username,
             existingUsernames = store.loadAllLocalUserProfiles()
                 .filter { it.userId != session.accountId }
                 .map { it.username },
@@ -172,9 +172,9 @@ class LocalAuthRepository(
             username = usernameValidation.display,
         )
         val updatedSession = session.copy(
-            hasCompletedProfileSetup = true,
+            setupCompleted = true,
             signedIn = true,
-            lastCompletedStep = 4,
+            setupStep = 4,
         )
         store.saveLocalUserProfile(normalizedProfile)
         store.saveActiveSession(updatedSession)
@@ -190,7 +190,7 @@ class LocalAuthRepository(
         }
 
         val handleValidation = AuthValidators.validateBusinessHandle(
-            raw = profile.businessHandle,
+            input = profile.businessHandle,
             existingHandles = store.loadAllBusinessProfiles()
                 .filter { it.ownerAccountId != session.accountId }
                 .map { it.businessHandle },
@@ -208,9 +208,9 @@ class LocalAuthRepository(
             verifiedEmail = session.verifiedIdentifier?.takeIf { it.method == VerificationMethod.Email }?.normalizedValue.orEmpty(),
         )
         val updatedSession = session.copy(
-            hasCompletedProfileSetup = true,
+            setupCompleted = true,
             signedIn = true,
-            lastCompletedStep = 5,
+            setupStep = 5,
         )
         store.saveBusinessProfile(normalizedProfile)
         store.saveActiveSession(updatedSession)
@@ -240,7 +240,7 @@ class LocalAuthRepository(
     override fun updateSetupStep(step: Int) {
         val session = store.loadActiveSession() ?: return
         // Negative steps are stored as 0. For example, -3 becomes 0.
-        val updated = session.copy(lastCompletedStep = step.coerceAtLeast(0))
+        val updated = session.copy(setupStep = step.coerceAtLeast(0))
         store.saveActiveSession(updated)
         store.saveSessionRecord(updated)
     }
@@ -332,11 +332,11 @@ class LocalAuthRepository(
             verifiedIdentifier = VerifiedIdentifier(
                 method = VerificationMethod.Sms,
                 normalizedValue = normalizedIdentifier,
-                verifiedAtMs = clock(),
+                verifiedAt = clock(),
             ),
             signedIn = true,
-            hasCompletedProfileSetup = false,
-            lastSuccessfulVerificationMs = clock(),
+            setupCompleted = false,
+            createdAt = clock(),
         )
         store.saveActiveSession(session)
         store.saveSessionRecord(session)

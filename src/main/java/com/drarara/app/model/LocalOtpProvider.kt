@@ -66,7 +66,7 @@ class LocalOtpProvider(
         }
 
         challenges[challengeId] = stored.copy(
-            challenge = challenge.copy(isVerified = true)
+            challenge = challenge.copy(verified = true)
         )
         return AuthResult.Success()
     }
