@@ -11,13 +11,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import com.drarara.app.model.AuthRepository
+import com.drarara.app.model.AuthResult
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessProfile
 import com.drarara.app.model.Club
 import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ContentActionResult
 import com.drarara.app.model.DiscoveryPost
+import com.drarara.app.model.EventApplication
 import com.drarara.app.model.EventApplicationStatus
+import com.drarara.app.model.EventInvite
+import com.drarara.app.model.EventTicket
 import com.drarara.app.model.FirebaseBusinessBookingRepository
 import com.drarara.app.model.FirebaseBusinessFollowRepository
 import com.drarara.app.model.FirebaseClubRepository
@@ -31,6 +35,7 @@ import com.drarara.app.model.FirebaseNotificationRepository
 import com.drarara.app.model.FirebaseSavedPostRepository
 import com.drarara.app.model.FirebaseUnifiedSearchRepository
 import com.drarara.app.model.FriendPublicProfile
+import com.drarara.app.model.LocalEvent
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.LocalMomentComment
@@ -39,7 +44,9 @@ import com.drarara.app.model.MomentVisibility
 import com.drarara.app.model.NeedCard
 import com.drarara.app.model.PublicPost
 import com.drarara.app.model.RecommendationSignal
+import com.drarara.app.model.SavedPost
 import com.drarara.app.model.SearchIndexEntry
+import com.drarara.app.model.SearchRepairResult
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserNotification
 import com.drarara.app.model.UserProfile
@@ -152,6 +159,21 @@ internal class DraraRaAppContent(
     val persistentLocalMoments: List<LocalMoment>,
     val savedPostRepository: FirebaseSavedPostRepository?,
     val localMoments: SnapshotStateList<LocalMoment>,
+    val needCards: SnapshotStateList<NeedCard>,
+    val discoverableEvents: MutableState<List<LocalEvent>>,
+    val hostedEvents: MutableState<List<LocalEvent>>,
+    val eventTickets: MutableState<List<EventTicket>>,
+    val eventInvites: MutableState<List<EventInvite>>,
+    val clubPublicPosts: MutableState<List<PublicPost>>,
+    val realAcceptedFriendIds: MutableState<Set<String>>,
+    val followedBusinessIds: MutableState<Set<String>>,
+    val businessStoryPublicPosts: MutableState<Map<String, List<PublicPost>>>,
+    val savedPosts: MutableState<List<SavedPost>>,
+    val eventToManage: MutableState<NeedCard?>,
+    val pendingFriendIds: MutableState<Set<String>>,
+    val businessCards: SnapshotStateList<BusinessCard>,
+    val viewedProfilePublicEvents: MutableState<List<LocalEvent>>,
+    val ownEventApplications: MutableState<List<EventApplication>>,
 ) {
     // Picks one screen for the current state; called with the scaffold's inner padding.
     @Composable
@@ -199,7 +221,7 @@ internal class DraraRaAppContent(
                     mediaUploadRepository = mediaUploadRepository,
                     onBack = { activeCreateFlow.value = null },
                     onPublish = { moment, onDone ->
-                        publishLocalMoment(
+                        publishMoment(
                             contentRepository,
                             showMessage,
                             selectedType,
@@ -417,7 +439,7 @@ internal class DraraRaAppContent(
                     profile = businessProfileForShell,
                     contentRepository = contentRepository,
                     onBack = { activeHub.value = null },
-                    onSignOut = { signOutFromPostComposer(authRepository, context, refreshAuth) },
+                    onSignOut = { logOut(authRepository, context, refreshAuth) },
                     showMessage = showMessage,
                     onClose = { activeHub.value = null },
                     modifier = screenModifier,
@@ -452,7 +474,7 @@ internal class DraraRaAppContent(
                             unifiedSearchRepository = unifiedSearchRepository,
                             onJoinClub = handleClubAction,
                             onSend = { club ->
-                                handleExploreClubRequest(joinedClubIds, clubs, showMessage, activeHub, club)
+                                onClubChatTapped(joinedClubIds, clubs, showMessage, activeHub, club)
                             },
                             showMessage = showMessage,
                             onProfileClick = {
@@ -553,7 +575,7 @@ internal class DraraRaAppContent(
                             onCreateLocalFlash = { activeCreateFlow.value = "content:LocalFlash" },
                             onCreateFlashStory = { activeCreateFlow.value = "content:FlashStory" },
                             onCreateBusinessPost = {
-                                openBusinessPostComposer(
+                                openBusinessPostEntry(
                                     isBusinessAccount,
                                     businessProfileForShell,
                                     showMessage,
@@ -600,7 +622,7 @@ internal class DraraRaAppContent(
                             onMomentHide = handleMomentHide,
                             showMessage = showMessage,
                             onUpdateResidentialCell = { location ->
-                                updateApproximateLocation(
+                                applyApproximateLocation(
                                     isBusinessAccount,
                                     showMessage,
                                     authRepository,
@@ -610,7 +632,7 @@ internal class DraraRaAppContent(
                             },
                             viewedMomentIds = viewedFlashIds.value,
                             onOpenFlashReplies = { moment ->
-                                openFlashFromHome(contentRepository, viewedFlashIds, showMessage, moment)
+                                markFlashViewed(contentRepository, viewedFlashIds, showMessage, moment)
                             },
                             onOpenPostInsights = { post, handleResult ->
                                 val repository = contentRepository
@@ -695,7 +717,7 @@ internal class DraraRaAppContent(
                             BusinessDashboardScreen(
                                 profile = businessProfileForShell,
                                 contentRepository = contentRepository,
-                                onSignOut = { signOutFromBusinessDashboard(authRepository, context, refreshAuth) },
+                                onSignOut = { logoutAndClearCredentials(authRepository, context, refreshAuth) },
                                 modifier = screenModifier,
                                 onSaveProfile = { profile, onComplete ->
                                     saveBusinessProfile(authRepository, showMessage, refreshAuth, profile, onComplete)
@@ -727,7 +749,7 @@ internal class DraraRaAppContent(
                             ProfileScreen(
                                 user = userProfile.value,
                                 onSaveProfile = { profile, onComplete ->
-                                    saveUserProfile(
+                                    saveProfileSettings(
                                         activeUserId,
                                         authRepository,
                                         showMessage,
@@ -810,7 +832,7 @@ internal class DraraRaAppContent(
                                         // after the conversation exists, so the requested
                                         // conversation id is set only once it can be opened.
                                         friendRepository.ensureBusinessCustomerConversation(business) { conversation ->
-                                            openBusinessConversation(
+                                            openBusinessChat(
                                                 contentRepository,
                                                 business,
                                                 showMessage,
@@ -835,14 +857,14 @@ internal class DraraRaAppContent(
                                 businessStories = flashStories,
                                 viewedFlashIds = viewedFlashIds.value,
                                 onOpenFlash = { moment ->
-                                    openFlashFromProfile(contentRepository, viewedFlashIds, showMessage, moment)
+                                    markFlashErrorOnly(contentRepository, viewedFlashIds, showMessage, moment)
                                 },
                                 onOpenEditProfile = null,
                                 onOpenSettings = null,
                                 onOpenStoryInChats = {
                                     selectedDestination.intValue = 2
                                 },
-                                onSignOut = { signOutFromProfile(authRepository, context, refreshAuth) },
+                                onSignOut = { logoutFromSettings(authRepository, context, refreshAuth) },
                                 onDeleteAccount = {
                                     authRepository.deleteActiveAccount()
                                     refreshAuth()
@@ -946,5 +968,70 @@ internal class DraraRaAppContent(
                 }
             }
         }
+    }
+}
+
+/**
+ * Rebuilds the current user's public directory entry and, once that succeeds,
+ * the user's search index entry. The outcome is reported through [showMessage].
+ */
+internal fun ensureSearchProfileRepaired(
+    authRepository: AuthRepository,
+    showMessage: (String) -> Unit,
+) {
+    authRepository.ensurePublicDirectoryForCurrentUser { directoryResult ->
+        if (directoryResult !is AuthResult.Success) {
+            // Only InvalidInput carries a message the user sees; every other failure falls back to
+            // the generic text.
+            val message = (directoryResult as? AuthResult.InvalidInput)?.message
+                ?: "Search profile could not be repaired."
+            showMessage(message)
+        } else {
+            // Runs only after the directory entry succeeds, so a failed directory step never
+            // reaches indexing and the user gets a single message.
+            authRepository.ensureSearchIndexForCurrentUser { searchResult ->
+                val message = if (searchResult is AuthResult.Success) {
+                    "Search profile repaired."
+                } else {
+                    (searchResult as? AuthResult.InvalidInput)?.message
+                        ?: "Search profile could not be repaired."
+                }
+                showMessage(message)
+            }
+        }
+    }
+}
+
+/**
+ * Re-indexes the currently visible content and reports how many items were indexed.
+ */
+internal fun repairVisibleSearchIndexFor(
+    unifiedSearchRepository: FirebaseUnifiedSearchRepository,
+    userProfile: MutableState<UserProfile>,
+    showMessage: (String) -> Unit,
+) {
+    // Reads the profile once, when the repair starts.
+    unifiedSearchRepository.repairVisibleSearchIndex(userProfile.value) { result ->
+        val message = when (result) {
+            is SearchRepairResult.Success -> "Visible search index repaired (${result.indexedCount} items)."
+            is SearchRepairResult.Error -> result.message
+        }
+        showMessage(message)
+    }
+}
+
+/**
+ * Signs the user out, clears stored credentials and then refreshes the auth state.
+ */
+internal fun logOut(
+    authRepository: AuthRepository,
+    context: Context,
+    refreshAuth: () -> Unit,
+) {
+    authRepository.logout()
+    authRepository.clearCredentialState(context) {
+        // Runs from the clearing callback, so the auth state is refreshed only after the
+        // credentials are cleared.
+        refreshAuth()
     }
 }

@@ -14,6 +14,7 @@ import com.drarara.app.model.Club
 import com.drarara.app.model.ContentActionResult
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.FirebaseEventNeedRepository
+import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.NeedCard
 import com.drarara.app.model.UserContentType
@@ -28,7 +29,7 @@ import com.drarara.app.platform.ApproximateLocation
 
 internal fun publishMoment(
     contentRepository: FirebaseContentRepository?,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     composerMomentType: UserContentType,
     currentUser: MutableState<UserProfile>,
     momentFeed: SnapshotStateList<LocalMoment>,
@@ -73,7 +74,7 @@ internal fun publishMoment(
 internal fun publishNeedCard(
     firebaseEventNeedRepository: FirebaseEventNeedRepository?,
     contentRepository: FirebaseContentRepository?,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     currentUser: MutableState<UserProfile>,
     needStream: SnapshotStateList<NeedCard>,
     composerRoute: MutableState<String?>,
@@ -87,10 +88,10 @@ internal fun publishNeedCard(
     val result: (((ContentActionResult) -> Unit) -> Unit)? = when {
             // An event need with no event repository falls through to null rather than trying the
             // content repository, so it reports saving as unavailable.
-            composerNeedDraft.isEventNeed && firebaseEventNeedRepository != null -> {
+            composerNeedDraft.isEventNeed() && firebaseEventNeedRepository != null -> {
                 { onPublished -> publishEventNeedCard(firebaseEventNeedRepository, composerNeedDraft, currentUser, onPublished) }
             }
-            !composerNeedDraft.isEventNeed && contentRepository != null -> {
+            !composerNeedDraft.isEventNeed() && contentRepository != null -> {
                 { onPublished -> publishStandardNeed(contentRepository, composerNeedDraft, currentUser, onPublished) }
             }
             else -> null
@@ -106,8 +107,8 @@ internal fun publishNeedCard(
                 AppTelemetry.contentPublished(
                     when {
                         // Checked before the plain event case so club events keep their own label.
-                        composerNeedDraft.isEventNeed && !composerNeedDraft.clubId.isNullOrBlank() -> "club_event"
-                        composerNeedDraft.isEventNeed -> "event"
+                        composerNeedDraft.isEventNeed() && !composerNeedDraft.clubId.isNullOrBlank() -> "club_event"
+                        composerNeedDraft.isEventNeed() -> "event"
                         !composerNeedDraft.clubId.isNullOrBlank() -> "club_post"
                         else -> "need"
                     },
@@ -125,7 +126,7 @@ internal fun publishNeedCard(
                 pendingRoute.value = null
                 selectedTab.intValue = 0
                 showToast(
-                    if (composerNeedDraft.isEventNeed) {
+                    if (composerNeedDraft.isEventNeed()) {
                         "Event Need published."
                     } else {
                         "Need Card posted and saved."
@@ -171,7 +172,7 @@ internal fun logoutAndClearCredentials(
 internal fun openBusinessPostEntry(
     ownsBusinessProfile: Boolean,
     ownedBusinessProfile: BusinessProfile?,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     pendingRoute: MutableState<String?>,
     composerRoute: MutableState<String?>,
 ) {
@@ -186,15 +187,15 @@ internal fun openBusinessPostEntry(
 
 internal fun applyApproximateLocation(
     sessionOnly: Boolean,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     authRepository: AuthRepository,
     currentUser: MutableState<UserProfile>,
     location: ApproximateLocation,
 ) {
     val updated = currentUser.value.copy(
-        roundedLatitude = location.roundedLatitude,
-        roundedLongitude = location.roundedLongitude,
-        capturedAt = location.capturedAt,
+        lastKnownApproxLatitude = location.roundedLatitude,
+        lastKnownApproxLongitude = location.roundedLongitude,
+        lastKnownLocationUpdatedAt = location.capturedAt,
     )
     // Session-only changes stay in memory and are never sent to the repository.
     if (sessionOnly) {
@@ -217,7 +218,7 @@ internal fun applyApproximateLocation(
 internal fun markFlashViewed(
     contentRepository: FirebaseContentRepository?,
     viewedFlashIds: MutableState<Set<String>>,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     flash: LocalMoment,
 ) {
     // Once an id is in the set, no further repository call is made for that flash in this session.
@@ -236,7 +237,7 @@ internal fun markFlashViewed(
 internal fun onClubChatTapped(
     approvedClubIds: SnapshotStateList<String>,
     openClubChats: SnapshotStateList<Club>,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     pendingRoute: MutableState<String?>,
     club: Club,
 ) {
@@ -255,7 +256,7 @@ internal fun onClubChatTapped(
 
 internal fun saveBusinessProfile(
     authRepository: AuthRepository,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     onMutationSuccess: () -> Unit,
     updatedProfile: BusinessProfile,
     onComplete: (Boolean) -> Unit,
@@ -300,7 +301,7 @@ internal fun logoutFromSettings(
 internal fun markFlashErrorOnly(
     contentRepository: FirebaseContentRepository?,
     viewedFlashIds: MutableState<Set<String>>,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     flash: LocalMoment,
 ) {
     if (flash.id in viewedFlashIds.value) return
@@ -316,7 +317,7 @@ internal fun markFlashErrorOnly(
 internal fun saveProfileSettings(
     userId: String,
     authRepository: AuthRepository,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     currentUser: MutableState<UserProfile>,
     profileUpdate: UserProfile,
     onComplete: (Boolean) -> Unit,
@@ -339,15 +340,15 @@ internal fun saveProfileSettings(
 internal fun openBusinessChat(
     contentRepository: FirebaseContentRepository?,
     businessProfile: BusinessProfile,
-    showToast: (String?) -> Unit,
+    showToast: (String) -> Unit,
     currentUser: MutableState<UserProfile>,
-    businessChatTarget: MutableState<BusinessProfile?>,
+    businessChatTarget: MutableState<FriendPublicProfile?>,
     pendingChatDraftTarget: MutableState<BusinessProfile?>,
     chatLoading: MutableState<String?>,
     activeConversationId: MutableState<String?>,
-    activeChatTitle: MutableState<String?>,
-    activeChatSubtitle: MutableState<String?>,
-    activeChatAvatar: MutableState<String?>,
+    activeChatTitle: MutableState<String>,
+    activeChatSubtitle: MutableState<String>,
+    activeChatAvatar: MutableState<String>,
     selectedTab: MutableIntState,
     pendingRoute: MutableState<String?>,
     result: BusinessConversationOpenResult,
