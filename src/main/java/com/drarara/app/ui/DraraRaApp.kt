@@ -475,10 +475,9 @@ private fun SignedInApp(
     }
     val handleNotificationAction: (UserNotification, HomeNotificationAction) -> Unit = { notification, action ->
         when (action) {
-            HomeNotificationAction.Accept, HomeNotificationAction.Decline -> {
-                val respond = if (action == HomeNotificationAction.Accept) friendRepository?.let { it::acceptFriendRequest } else friendRepository?.let { it::rejectFriendRequest }
-                respond?.invoke(notification.sourceId) { notificationRepository?.markActed(notification) }
-            }
+            // A friend request notification's source is the request.
+            HomeNotificationAction.Accept -> friendRepository?.acceptFriendRequest(notification.sourceId) { notificationRepository?.markActed(notification) }
+            HomeNotificationAction.Decline -> friendRepository?.rejectFriendRequest(notification.sourceId) { notificationRepository?.markActed(notification) }
             HomeNotificationAction.MarkRead -> notificationRepository?.markRead(notification)
             HomeNotificationAction.Open, HomeNotificationAction.View -> {
                 notificationRepository?.markRead(notification)
