@@ -27,7 +27,7 @@ import com.drarara.app.model.MediaEngagementSummary
  * Full-screen feed of posts, one per page, with every per-post action passed in as a callback.
  * Calling the instance renders either an empty-state screen or the pager.
  */
-private class CanonicalPostViewerContent(
+internal class CanonicalPostViewerContent(
     private val visiblePosts: MutableState<List<DiscoveryPost>>,
     private val paginator: ForYouFeedPaginator<DiscoveryPost>,
     private val onBack: () -> Unit,
@@ -95,7 +95,7 @@ private class CanonicalPostViewerContent(
                 modifier = Modifier.fillMaxSize(),
                 state = pagerState,
                 pageSize = PageSize.Fill,
-                content = canonicalPostPage(pagerState, reasonByPostId, isLiked, isSaved, eventActionLabel, onLikeClick, onSaveClick, onShareClick, onCreatorClick, onMessageClick, onDirectionsClick, onEventAction, onEngagementSummary, onNotInterested, paginator, visiblePosts, onHideCreator, currentUserId, onOwnerDetails, onOwnerHide, onOwnerDelete, onBack, style)
+                pageContent = canonicalPostPage(pagerState, reasonByPostId, isLiked, isSaved, eventActionLabel, onLikeClick, onSaveClick, onShareClick, onCreatorClick, onMessageClick, onDirectionsClick, onEventAction, onEngagementSummary, onNotInterested, paginator, visiblePosts, onHideCreator, currentUserId, onOwnerDetails, onOwnerHide, onOwnerDelete, onBack, style)
             )
         }
     }

@@ -24,9 +24,9 @@ internal class EditorialClubItemContent(
         // Recomputed on every composition from the current id sets.
         val action = ClubMembershipPolicy.primaryAction(
             club = club,
-            currentUserId = currentUserId,
-            joinedClubIds = joinedClubIds,
-            pendingClubRequestIds = pendingClubRequestIds
+            currentUid = currentUserId,
+            activeClubIds = joinedClubIds,
+            pendingClubIds = pendingClubRequestIds
         )
         EditorialClubRow(
             club = club,

@@ -21,7 +21,7 @@ import com.drarara.app.model.UserProfile
  * Every value is a val fixed at construction, so showing a new query, tab or result list means
  * building a new instance.
  */
-private class EditorialExploreContentLambda(
+internal class EditorialExploreContentLambda(
     private val modifier: Modifier,
     private val palette: EditorialExplorePalette,
     private val query: String,
@@ -37,7 +37,7 @@ private class EditorialExploreContentLambda(
     private val searchPosts: List<DiscoveryPost>,
     private val currentUserId: String,
     private val ownProfileIsPrivate: Boolean,
-    private val friendRepository: FriendRepository,
+    private val friendRepository: FriendRepository?,
     private val joinedClubIds: Set<String>,
     private val pendingClubRequestIds: Set<String>,
     private val onPersonClick: (FriendPublicProfile) -> Unit,

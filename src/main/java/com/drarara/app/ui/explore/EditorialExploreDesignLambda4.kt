@@ -18,7 +18,7 @@ internal val EditorialExploreDesignLambda4: @Composable LazyItemScope.() -> Unit
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
         color = LocalEditorialExplorePalette.current.muted,
         fontSize = 10.sp,
-        fontFamily = ExploreBodyFont,
+        fontFamily = exploreBodyFont,
         lineHeight = 14.sp,
     )
 }

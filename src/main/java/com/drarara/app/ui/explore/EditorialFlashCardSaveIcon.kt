@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Saved state shows only in the icon shape. The tint stays muted either way, and the content
  * description names the action a tap would take.
  */
-private class EditorialFlashCardSaveIcon(
+internal class EditorialFlashCardSaveIcon(
     private val isSaved: Boolean,
     private val palette: EditorialExplorePalette,
 ) : @Composable () -> Unit {

@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.sp
 
 import com.drarara.app.model.DiscoveryPost
 
-private class EditorialFlashCaughtUpText(
+internal class EditorialFlashCaughtUpText(
     private val posts: List<DiscoveryPost>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         scope.run {

@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
 
 import com.drarara.app.model.DiscoveryPost
 
-private class EditorialFlashRowsItem(
+internal class EditorialFlashRowsItem(
     private val posts: List<DiscoveryPost>,
     private val isPostSaved: (DiscoveryPost) -> Boolean,
     private val onPostClick: (DiscoveryPost) -> Unit,
     private val onSavePost: (DiscoveryPost) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         scope.run {

@@ -9,11 +9,11 @@ import com.drarara.app.model.DiscoveryPost
  * Both callbacks get the featured post fixed at construction. The hero's location action goes to
  * onDirectionsClick.
  */
-private class EditorialForYouHeroItem(
+internal class EditorialForYouHeroItem(
     private val featured: DiscoveryPost,
     private val onPostClick: (DiscoveryPost) -> Unit,
     private val onDirectionsClick: (DiscoveryPost) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         scope.run {

@@ -11,13 +11,13 @@ import androidx.compose.ui.unit.sp
 import com.drarara.app.model.DiscoveryPost
 
 @Composable
-private fun EditorialHeroBadge(
+internal fun EditorialHeroBadge(
     post: DiscoveryPost,
 ) {
     // The label is the fixed prefix "FEATURED · " plus the post's type badge; no maxLines is set,
     // so a long badge can wrap.
     Text(
-        text = "FEATURED · ${post.exploreTypeBadge()}",
+        text = "FEATURED · ${exploreTypeBadge(post)}",
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
         color = Color.White,
         fontSize = 9.sp,

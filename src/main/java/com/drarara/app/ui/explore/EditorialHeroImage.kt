@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 import com.drarara.app.model.DiscoveryPost
 
 @Composable
-private fun BoxScope.EditorialHeroImage(post: DiscoveryPost) {
+internal fun BoxScope.EditorialHeroImage(post: DiscoveryPost) {
     // Always shows the post's first image (index 0); Crop fills the box and trims overflow rather
     // than letterboxing.
     Image(

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun EditorialHeroOffer(
+internal fun EditorialHeroOffer(
     palette: EditorialExplorePalette,
     offer: String,
 ) {

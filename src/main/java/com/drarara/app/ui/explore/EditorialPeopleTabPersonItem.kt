@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.drarara.app.model.FriendPublicProfile
 
 /** One [PersonSearchRow] per profile, keyed by uid; tapping a row calls [onPersonClick]. */
-private fun LazyListScope.PersonItem(
+internal fun LazyListScope.PersonItem(
     items: List<FriendPublicProfile>,
     onPersonClick: (FriendPublicProfile) -> Unit,
 ) {

@@ -3,7 +3,7 @@ package com.drarara.app.ui.explore
 import androidx.compose.foundation.lazy.LazyListScope
 import com.drarara.app.model.DiscoveryPost
 
-private fun LazyListScope.PlacesGrid(
+internal fun LazyListScope.PlacesGrid(
     posts: List<DiscoveryPost>,
     onPostClick: (DiscoveryPost) -> Unit,
     onDirectionsClick: (DiscoveryPost) -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 import com.drarara.app.model.SearchIndexEntry
 
-private class EditorialSearchBusinessItem(
+internal class EditorialSearchBusinessItem(
     private val items: List<SearchIndexEntry>,
     private val onBusinessClick: (SearchIndexEntry) -> Unit
 ) {

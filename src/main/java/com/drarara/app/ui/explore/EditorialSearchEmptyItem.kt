@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows an empty-search message whose title depends on whether the query looks like a username.
  */
-private class EditorialSearchEmptyItem(
+internal class EditorialSearchEmptyItem(
     private val query: String
 ) {
     @Composable
@@ -14,7 +14,7 @@ private class EditorialSearchEmptyItem(
         // Queries starting with "@" are username lookups
         EditorialExploreEmptyState(
             title = if (query.trim().startsWith("@")) "No user found for this username" else "No matching local results",
-            subtitle = "Try a name, @username, cafe, place, offer, event, or club."
+            body = "Try a name, @username, cafe, place, offer, event, or club."
         )
     }
 }

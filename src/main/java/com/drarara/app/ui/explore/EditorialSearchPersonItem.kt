@@ -7,14 +7,14 @@ import androidx.compose.runtime.remember
 import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.FriendRepository
 
-private class EditorialSearchPersonItem(
+internal class EditorialSearchPersonItem(
     private val items: List<FriendPublicProfile>,
     private val currentUserId: String,
     private val ownProfileIsPrivate: Boolean,
     private val onPersonClick: (FriendPublicProfile) -> Unit,
-    private val repository: FriendRepository,
-    private val onMessage: (FriendPublicProfile) -> Unit,
-    private val onOpenConversation: (FriendPublicProfile) -> Unit
+    private val repository: FriendRepository?,
+    private val onMessage: (String) -> Unit,
+    private val onOpenConversation: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.drarara.app.model.DiscoveryPost
 
-private class EditorialSearchPostGridItem(
+internal class EditorialSearchPostGridItem(
     private val posts: List<DiscoveryPost>,
     private val onPostClick: (DiscoveryPost) -> Unit,
     private val onDirectionsClick: (DiscoveryPost) -> Unit,

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ExploreModeItem(
+internal class ExploreModeItem(
     private val selectedMode: ExploreMode,
     private val selectedModeName: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         ExploreModeRow(

@@ -13,9 +13,9 @@ class ExploreTypedSearchResultsPersonContent4(
     private val ownProfileIsPrivate: Boolean,
     private val onPersonClick: (FriendPublicProfile) -> Unit,
     private val friendRepository: FriendRepository,
-    private val onMessage: (FriendPublicProfile) -> Unit,
-    private val onOpenConversation: (FriendPublicProfile) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onMessage: (String) -> Unit,
+    private val onOpenConversation: (String) -> Unit
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val p = items[index]
@@ -27,7 +27,7 @@ class ExploreTypedSearchResultsPersonContent4(
             p.uid == currentUserId,
             ownProfileIsPrivate,
             remember(onPersonClick, p) { { onPersonClick(p) } },
-            friendRepository = friendRepository,
+            repository = friendRepository,
             onMessage = onMessage,
             onOpenConversation = onOpenConversation
         )

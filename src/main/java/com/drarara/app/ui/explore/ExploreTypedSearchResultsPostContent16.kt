@@ -13,7 +13,7 @@ import com.drarara.app.model.DiscoveryPost
 class ExploreTypedSearchResultsPostContent16(
     private val items: List<DiscoveryPost>,
     private val onPostClick: (DiscoveryPost) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val p = items[index]

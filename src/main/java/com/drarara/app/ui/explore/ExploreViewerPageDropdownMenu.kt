@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ExploreViewerPageDropdownMenu(
+internal class ExploreViewerPageDropdownMenu(
     private val isOwnPost: Boolean,
     private val showMoreMenu: MutableState<Boolean>,
     private val onOwnerDetails: () -> Unit,

@@ -4,11 +4,12 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
 import com.drarara.app.model.DiscoveryPost
+import com.drarara.app.model.MediaEngagementSummary
 import com.drarara.app.model.MediaEngagementTracker
 
 class ExploreViewerPageOnDispose(
     private val isActive: Boolean,
-    private val onEngagementSummary: (Any?) -> Unit,
+    private val onEngagementSummary: (MediaEngagementSummary) -> Unit,
     private val post: DiscoveryPost,
     private val engagementTracker: MutableState<MediaEngagementTracker>,
 ) : DisposableEffectResult

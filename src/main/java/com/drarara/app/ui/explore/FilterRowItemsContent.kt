@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class FilterRowItemsContent(
+internal class FilterRowItemsContent(
     private val items: List<String>,
     private val selectedFilter: String,
     private val onFilterSelected: (String) -> Unit

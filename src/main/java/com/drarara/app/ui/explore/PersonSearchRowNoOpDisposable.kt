@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Returned by an effect that registers nothing, so there is nothing to undo.
  */
-private class PersonSearchRowNoOpDisposable : DisposableEffectResult {
+internal class PersonSearchRowNoOpDisposable : DisposableEffectResult {
     override fun dispose() {}
 }

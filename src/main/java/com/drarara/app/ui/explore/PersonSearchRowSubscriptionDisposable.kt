@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.drarara.app.model.FriendSubscription
 
 /** Removes a listener registered in the same [androidx.compose.runtime.DisposableEffect]. */
-private class PersonSearchRowSubscriptionDisposable(
+internal class PersonSearchRowSubscriptionDisposable(
     private val subscription: FriendSubscription,
 ) : DisposableEffectResult {
     /**

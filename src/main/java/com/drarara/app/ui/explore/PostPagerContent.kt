@@ -36,7 +36,7 @@ class PostPagerContent(
     private val onOwnerDelete: (DiscoveryPost) -> Unit,
     private val onBack: () -> Unit,
     private val style: CanonicalViewerStyle,
-) : @Composable PagerScope.(Int) -> Unit {
+) : @Composable (PagerScope, Int) -> Unit {
 
     /**
      * Renders the page at index from visiblePosts rather than from the paginator directly. Each

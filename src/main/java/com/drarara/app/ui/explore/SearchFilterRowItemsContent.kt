@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SearchFilterRowItemsContent(
+internal class SearchFilterRowItemsContent(
     private val items: List<SmartFilter>,
     private val selected: SmartFilter,
     private val onSelected: (SmartFilter) -> Unit

@@ -8,12 +8,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.UniversalSearchResult
 
-private class SearchResultItemContent(
+internal class SearchResultItemContent(
     private val items: List<UniversalSearchResult>,
     private val recentSearches: MutableState<List<String>>,
     private val smartQuery: MutableState<String>,
     private val selectedResult: MutableState<UniversalSearchResult?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items; one outside throws.

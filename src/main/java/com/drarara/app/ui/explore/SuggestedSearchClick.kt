@@ -1,9 +1,9 @@
 package com.drarara.app.ui.explore
 
-private class SuggestedSearchClick(
+internal class SuggestedSearchClick(
     private val onSearchSelected: (String) -> Unit,
     private val suggestion: String
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Passes the stored suggestion text unchanged to the selection callback.
      */

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class SuggestedSearchLabel(
+internal class SuggestedSearchLabel(
     private val suggestion: String
 ) {
     @Composable

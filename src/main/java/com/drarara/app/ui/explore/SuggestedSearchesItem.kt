@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SuggestedSearchesItem(
+internal class SuggestedSearchesItem(
     private val smartQuery: MutableState<String>,
     private val debouncedQuery: MutableState<String>,
     private val recentSearches: MutableState<List<String>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         SuggestedSearches(
