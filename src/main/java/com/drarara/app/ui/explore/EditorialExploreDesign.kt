@@ -178,6 +178,8 @@ internal fun EditorialExploreHeader(
                 unfocusedContainerColor = palette.surface,
                 focusedBorderColor = palette.accent,
                 unfocusedBorderColor = palette.line,
+                focusedPlaceholderColor = palette.muted,
+                unfocusedPlaceholderColor = palette.muted,
             ),
         )
         if (query.isBlank() && recentSearches.value.isNotEmpty()) {

@@ -3,6 +3,7 @@ package com.drarara.app.ui.explore
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -14,8 +15,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.Club
-import com.drarara.app.model.ClubMembershipPolicy
-import com.drarara.app.model.ClubPrimaryAction
 import com.drarara.app.model.ClubRepository
 import com.drarara.app.model.DiscoveryContentType
 import com.drarara.app.model.DiscoveryPost
@@ -203,14 +202,6 @@ fun ExploreCollageScreen(
         tags = post.tags,
         action = action,
     )
-    val onClubAction: (Club) -> Unit = { club ->
-        when (ClubMembershipPolicy.primaryAction(club, currentUserId, joinedClubIds, pendingClubRequestIds)) {
-            ClubPrimaryAction.Request -> onSend(club)
-            ClubPrimaryAction.Requested -> showMessage("Your request to join ${club.name} is pending.")
-            ClubPrimaryAction.Join, ClubPrimaryAction.OpenChat -> onJoinClub(club)
-        }
-    }
-
     val openViewer = viewerPosts.value
     if (openViewer != null) {
         BackHandler { viewerPosts.value = null }
@@ -224,7 +215,13 @@ fun ExploreCollageScreen(
                 reasonByPostId = reasonByPostId,
                 isLiked = { it.isLikedByCurrentUser || it.id in likedPostIds.value },
                 isSaved = isPostSaved,
-                eventActionLabel = { if (it.type == DiscoveryContentType.Event) "View event" else "" },
+                eventActionLabel = { post ->
+                    when (post.type) {
+                        DiscoveryContentType.Event -> "View event"
+                        DiscoveryContentType.Need -> needPosts.firstOrNull { it.id == post.canonicalPostId }?.actionLabel.orEmpty()
+                        else -> ""
+                    }
+                },
                 onLikeClick = { post ->
                     likedPostIds.value = if (post.id in likedPostIds.value) likedPostIds.value - post.id else likedPostIds.value + post.id
                 },
@@ -250,7 +247,10 @@ fun ExploreCollageScreen(
                 },
                 onMessageClick = onCommentAction,
                 onDirectionsClick = onDirectionsClick,
-                onEventAction = { post -> eventNeeds.firstOrNull { it.toDiscoveryPost().id == post.id }?.let(onOpenEvent) },
+                onEventAction = { post ->
+                    eventNeeds.firstOrNull { it.toDiscoveryPost().id == post.id }?.let(onOpenEvent)
+                    needPosts.firstOrNull { it.id == post.canonicalPostId && post.type == DiscoveryContentType.Need }?.let(onDismissAction)
+                },
                 onEngagementSummary = { post, summary ->
                     onRecommendationSignal(
                         signal(post, summary.action).copy(
@@ -260,11 +260,7 @@ fun ExploreCollageScreen(
                         )
                     )
                 },
-                onNotInterested = { post ->
-                    onRecommendationSignal(signal(post, RecommendationAction.NotInterested))
-                    needPosts.firstOrNull { it.id == post.canonicalPostId && post.type == DiscoveryContentType.Need }
-                        ?.let(onDismissAction)
-                },
+                onNotInterested = { post -> onRecommendationSignal(signal(post, RecommendationAction.NotInterested)) },
                 onHideCreator = { post -> onRecommendationSignal(signal(post, RecommendationAction.HideCreator)) },
                 currentUserId = currentUserId,
                 onOwnerDetails = { post -> showMessage("${post.likeCount} likes · ${post.replyCount} replies · ${post.saveCount} saves") },
@@ -279,7 +275,10 @@ fun ExploreCollageScreen(
     val openPost: (DiscoveryPost) -> Unit = { post ->
         viewerPosts.value = listOf(post) + rankedPosts.filterNot { it.id == post.id }
     }
-    CompositionLocalProvider(LocalEditorialExplorePalette provides EditorialExploreLightPalette) {
+    CompositionLocalProvider(
+        LocalEditorialExplorePalette provides EditorialExploreLightPalette,
+        LocalContentColor provides EditorialExploreLightPalette.ink,
+    ) {
         EditorialExploreContentLambda(
             modifier = modifier,
             palette = EditorialExploreLightPalette,
@@ -302,8 +301,8 @@ fun ExploreCollageScreen(
             onPersonClick = onOpenPublicProfile,
             onMessage = showMessage,
             onOpenConversation = { onProfileClick() },
-            onClubClick = { club -> if (club.id in joinedClubIds) onJoinClub(club) else showMessage(club.description.ifBlank { club.name }) },
-            onClubAction = onClubAction,
+            onClubClick = onSend,
+            onClubAction = onJoinClub,
             onBusinessClick = onOpenBusinessProfile,
             onPostClick = openPost,
             onDirectionsClick = onDirectionsClick,
