@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 import com.drarara.app.ui.components.ClubCardItem
 
-private class ClubCardListItem(
+internal class ClubCardListItem(
     private val items: List<Club>,
     private val currentUserId: String,
     private val joinedClubIds: Set<String>,

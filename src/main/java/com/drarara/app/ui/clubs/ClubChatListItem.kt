@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 
-private class ClubChatListItem(
+internal class ClubChatListItem(
     private val items: List<Club>,
     private val onOpenClubChat: (Club) -> Unit,
 ) {
@@ -16,7 +16,7 @@ private class ClubChatListItem(
         val club = items[index]
         ClubChatRow(
             club = club,
-            isJoined = true,
+            unlocked = true,
             onClick = { onOpenClubChat(club) },
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 7.dp),
         )

@@ -18,9 +18,9 @@ class ClubChoiceItemContent(
     private val items: List<Any?>,
     private val selected: String,
     private val onSelected: (String) -> Unit
-    ) : @Composable LazyItemScope.(Int) -> Unit {
+    ) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a String. A null or any other type throws ClassCastException.
         val option = items[index] as String
         // Selection matches by text, so two identical option strings would both show as selected.

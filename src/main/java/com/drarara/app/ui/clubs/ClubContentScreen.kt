@@ -15,8 +15,8 @@ fun ClubContentScreen(
     club: Club,
     posts: List<NeedCard>,
     onBack: () -> Unit,
-    onCreatePost: () -> Unit,
-    onCreateEvent: () -> Unit,
+    onCreateBasicNeed: () -> Unit,
+    onCreateEventNeed: () -> Unit,
     onOpenChat: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -29,8 +29,8 @@ fun ClubContentScreen(
             ClubContentHeader(
                 onBack = onBack,
                 club = club,
-                onCreatePost = onCreatePost,
-                onCreateEvent = onCreateEvent,
+                onCreatePost = onCreateBasicNeed,
+                onCreateEvent = onCreateEventNeed,
                 onOpenChat = onOpenChat
             )
         }

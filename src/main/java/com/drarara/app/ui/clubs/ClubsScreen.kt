@@ -12,6 +12,9 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Forum
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -33,40 +36,40 @@ fun ClubsScreen(
     clubs: List<Club>,
     currentUserId: String,
     currentUserName: String,
-    defaultCity: String,
-    defaultNeighborhood: String,
+    currentCity: String,
+    currentNeighborhood: String,
     joinedClubIds: Set<String>,
     pendingClubRequestIds: Set<String>,
-    requestedSection: ClubSection,
+    initialSection: ClubSection,
     onClubAction: (Club) -> Unit,
     onCreateClub: (Club) -> Unit,
     onOpenClub: (Club) -> Unit,
-    onOpenClubChat: (Club) -> Unit,
+    onOpenChat: (Club) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // This value is saveable, so an open create form survives configuration changes.
     var showCreateScreen by rememberSaveable { mutableStateOf(false) }
     // The section is kept by name so it can be saved and restored.
     var selectedSectionName by rememberSaveable {
-        mutableStateOf(requestedSection.name)
+        mutableStateOf(initialSection.name)
     }
     // valueOf throws on an unknown name. This is safe here only because every write below stores a
     // ClubSection name.
     val section = ClubSection.valueOf(selectedSectionName)
 
     // This effect runs on first composition and whenever the caller passes a different
-    // requestedSection. The caller's section then replaces the user's tab choice, and any open
+    // initialSection. The caller's section then replaces the user's tab choice, and any open
     // create form is closed.
-    LaunchedEffect(requestedSection) {
-        selectedSectionName = requestedSection.name
+    LaunchedEffect(initialSection) {
+        selectedSectionName = initialSection.name
         showCreateScreen = false
     }
 
     if (showCreateScreen) {
         CreateClubScreen(
             currentUserName = currentUserName,
-            defaultCity = defaultCity,
-            defaultNeighborhood = defaultNeighborhood,
+            defaultCity = currentCity,
+            defaultNeighborhood = currentNeighborhood,
             onBack = { showCreateScreen = false },
             onCreated = { club ->
                 onCreateClub(club)
@@ -86,7 +89,7 @@ fun ClubsScreen(
             onClubAction = onClubAction,
             onCreateClick = { showCreateScreen = true },
             onOpenClub = onOpenClub,
-            onOpenClubChat = onOpenClubChat,
+            onOpenClubChat = onOpenChat,
             modifier = modifier
         )
     }
@@ -108,8 +111,10 @@ private fun ClubsHubContent(
 ) {
     // "All" is prepended to the category chips and switches category filtering off. Both filters
     // live inside the hub, so they are dropped whenever the create screen replaces it.
-    var selectedCategory by rememberSaveable { mutableStateOf("All") }
-    var searchQuery by rememberSaveable { mutableStateOf("") }
+    val selectedCategoryState = rememberSaveable { mutableStateOf("All") }
+    val searchQueryState = rememberSaveable { mutableStateOf("") }
+    val selectedCategory by selectedCategoryState
+    val searchQuery by searchQueryState
     val categories = listOf("All") + clubCategories
     // The search and category filters feed only the Discover list. Every other section filters the
     // full clubs list, so an active query never hides a joined or pending club.
@@ -142,10 +147,10 @@ private fun ClubsHubContent(
         contentPadding = PaddingValues(bottom = 28.dp)
     ) {
         item {
-            CreateClubCard(onCreateClick)
+            ClubsHubItem(onCreateClick)
         }
         item {
-            SectionTabs(
+            ClubsHubSectionRow(
                 selectedSection = section,
                 onSectionSelected = onSectionSelected
             )
@@ -154,17 +159,10 @@ private fun ClubsHubContent(
         // they affect.
         if (section == ClubSection.Discover) {
             item {
-                ClubSearchField(
-                    query = searchQuery,
-                    onQueryChange = { searchQuery = it }
-                )
+                ClubsHubSearchField(searchQueryState)
             }
             item {
-                CategoryFilter(
-                    categories = categories,
-                    selectedCategory = selectedCategory,
-                    onCategorySelected = { selectedCategory = it }
-                )
+                CategoryFilterRow(filters = categories, selectedCategory = selectedCategoryState)
             }
         }
         if (section == ClubSection.Requests) {
@@ -178,20 +176,11 @@ private fun ClubsHubContent(
             if (section == ClubSection.ClubChats) {
                 // Lazy item keys must be unique, so a club id repeated in clubs would make the
                 // list throw.
-                items(visibleClubs, key = { it.id }) { club ->
-                    ClubChatItem(club = club, onClick = { onOpenClubChat(club) })
-                }
+                val chatItem = ClubChatListItem(visibleClubs, onOpenClubChat)
+                items(visibleClubs.size, key = { visibleClubs[it].id }) { chatItem(this, it) }
             } else {
-                items(visibleClubs, key = { it.id }) { club ->
-                    ClubListItem(
-                        club = club,
-                        currentUserId = currentUserId,
-                        joinedClubIds = joinedClubIds,
-                        pendingClubRequestIds = pendingClubRequestIds,
-                        onAction = onClubAction,
-                        onOpen = onOpenClub
-                    )
-                }
+                val clubItem = ClubCardListItem(visibleClubs, currentUserId, joinedClubIds, pendingClubRequestIds, onClubAction, onOpenClub)
+                items(visibleClubs.size, key = { visibleClubs[it].id }) { clubItem(this, it) }
             }
         }
     }
@@ -274,7 +263,7 @@ private fun InfoCard(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun EmptySectionState(text: String, modifier: Modifier = Modifier) {
+internal fun EmptySectionState(text: String, modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(24.dp),
@@ -293,10 +282,28 @@ private fun EmptySectionState(text: String, modifier: Modifier = Modifier) {
  * This when is exhaustive, so adding a ClubSection fails to compile until it has an empty-state
  * text here and a list in ClubsHubContent.
  */
-private fun emptyTextFor(section: ClubSection): String = when (section) {
+internal fun emptyTextFor(section: ClubSection): String = when (section) {
     ClubSection.Discover -> "No local clubs found yet. Create a club and bring nearby people together."
     ClubSection.MyClubs -> "You have not created a club yet. Start a local group."
     ClubSection.Joined -> "You have not joined any clubs yet. Discover local groups nearby."
     ClubSection.Requests -> "No pending club requests."
     ClubSection.ClubChats -> "Join a club to unlock its group chat."
+}
+
+@Composable
+private fun RequestsNotice() {
+    InfoCard(
+        text = "Private clubs you asked to join wait here until the club leader approves you.",
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
+    )
+}
+
+@Composable
+private fun ClubChatStatusIcon() {
+    Icon(
+        imageVector = Icons.Filled.Forum,
+        contentDescription = null,
+        modifier = Modifier.padding(10.dp),
+        tint = MaterialTheme.colorScheme.onPrimaryContainer
+    )
 }

@@ -70,13 +70,13 @@ internal class CreateClubCardContent(
                 Button(onClick = { val draftValidation = validateClubDraft(this@CreateClubCardContent.nameState.value, this@CreateClubCardContent.descriptionState.value, this@CreateClubCardContent.categoryState.value, this@CreateClubCardContent.cityState.value, this@CreateClubCardContent.neighborhoodState.value)
                     this@CreateClubCardContent.validationState.value = draftValidation
                     // Only a valid draft is turned into a locally created club
-                    if (draftValidation.isValid()) {
-                        // Create is reachable only after isValid(), so validation must reject a
+                    if (draftValidation.isValid) {
+                        // Create is reachable only after isValid, so validation must reject a
                         // null category or requireNotNull throws here. Text fields are trimmed but
                         // range is stored as chosen. The id is the clock in milliseconds, so two
                         // creates in the same millisecond get the same id. memberCount starts at
                         // 1.
-                        this@CreateClubCardContent.onSubmit(Club(id = "local-club-" + System.currentTimeMillis(), leaderId = "demo-user", leaderName = this@CreateClubCardContent.currentUserName, name = this@CreateClubCardContent.nameState.value.trim(), category = requireNotNull(this@CreateClubCardContent.categoryState.value), description = this@CreateClubCardContent.descriptionState.value.trim(), city = this@CreateClubCardContent.cityState.value.trim(), neighborhood = this@CreateClubCardContent.neighborhoodState.value.trim(), range = this@CreateClubCardContent.rangeState.value, memberCount = 1, isPrivate = this@CreateClubCardContent.isPrivateState.value, status = "Active"))
+                        this@CreateClubCardContent.onSubmit(Club(id = "local-club-" + System.currentTimeMillis(), creatorId = "demo-user", creatorName = this@CreateClubCardContent.currentUserName, name = this@CreateClubCardContent.nameState.value.trim(), category = requireNotNull(this@CreateClubCardContent.categoryState.value), description = this@CreateClubCardContent.descriptionState.value.trim(), city = this@CreateClubCardContent.cityState.value.trim(), neighborhood = this@CreateClubCardContent.neighborhoodState.value.trim(), rangeLabel = this@CreateClubCardContent.rangeState.value, memberCount = 1, isPrivate = this@CreateClubCardContent.isPrivateState.value, status = "Active"))
                     } }, modifier = Modifier.weight(1f), shape = RoundedCornerShape(14.dp), contentPadding = PaddingValues(vertical = 13.dp)) {
                     Text(text = "Create")
                 } }

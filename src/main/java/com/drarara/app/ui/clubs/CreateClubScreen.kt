@@ -36,10 +36,9 @@ import com.drarara.app.model.Club
 import com.drarara.app.model.ClubValidation
 
 /**
- * Labels are passed unchanged to the validator as confirmedRange, so changing a label changes the
- * validated value.
+ * Labels are stored unchanged on the club as its rangeLabel.
  */
-private val clubRangeOptions = listOf("500m", "2 km", "5 km", "City")
+internal val clubRangeOptions = listOf("500m", "2 km", "5 km", "City")
 
 @Composable
 fun CreateClubScreen(
@@ -47,23 +46,24 @@ fun CreateClubScreen(
     defaultCity: String,
     defaultNeighborhood: String,
     onBack: () -> Unit,
-    onSubmit: (Club) -> Unit,
+    onCreated: (Club) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    var name by rememberSaveable { mutableStateOf("") }
-    var tagline by rememberSaveable { mutableStateOf("") }
-    var selectedCategory by rememberSaveable { mutableStateOf<String?>(null) }
-    var city by rememberSaveable { mutableStateOf(defaultCity) }
-    var neighborhood by rememberSaveable { mutableStateOf(defaultNeighborhood) }
+    // The form's fields live here, so they survive configuration changes; the card reads and
+    // writes them.
+    val name = rememberSaveable { mutableStateOf("") }
+    val description = rememberSaveable { mutableStateOf("") }
+    val category = rememberSaveable { mutableStateOf<String?>(null) }
+    val city = rememberSaveable { mutableStateOf(defaultCity) }
+    val neighborhood = rememberSaveable { mutableStateOf(defaultNeighborhood) }
     // Must match an entry of clubRangeOptions exactly, or no range chip shows as selected.
-    var selectedRange by rememberSaveable { mutableStateOf("2 km") }
-    // Stays false until the first tap on Create club, so an untouched form shows no required-field
-    // errors.
-    var attemptedSubmit by rememberSaveable { mutableStateOf(false) }
-    // Not saveable, unlike the field state above, so shown rule reasons are lost on configuration
-    // change or process recreation, while attemptedSubmit survives and keeps the per-field errors
-    // visible.
-    var validationResult by remember { mutableStateOf<ClubValidation?>(null) }
+    val range = rememberSaveable { mutableStateOf("2 km") }
+    val isPrivate = rememberSaveable { mutableStateOf(false) }
+    // Null until the first tap on Create, so an untouched form shows no errors.
+    val validation = remember { mutableStateOf<ClubValidation?>(null) }
+    val card = CreateClubScreenCardContent(
+        name, description, category, city, neighborhood, range, isPrivate, validation, onBack, onCreated, currentUserName
+    )
 
     LazyColumn(
         modifier = modifier
@@ -76,113 +76,7 @@ fun CreateClubScreen(
         item {
             Text("Create a club", style = MaterialTheme.typography.titleLarge)
         }
-
-        item {
-            Card(
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(22.dp),
-            ) {
-                Column(
-                    modifier = Modifier.padding(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(14.dp),
-                ) {
-                    OutlinedButton(onClick = onBack, shape = RoundedCornerShape(15.dp)) {
-                        // Decorative; the Back text beside it labels the button.
-                        Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
-                        Text("Back", modifier = Modifier.padding(start = 6.dp))
-                    }
-
-                    ClubTextField(
-                        value = name,
-                        onValueChange = { name = it },
-                        label = "Club name",
-                        placeholder = "The Neighborhood Walkers",
-                        isError = attemptedSubmit && name.isBlank(),
-                    )
-
-                    ClubTextField(
-                        value = tagline,
-                        onValueChange = { tagline = it },
-                        label = "Short description",
-                        placeholder = "A warm local group for people who want to move together.",
-                        minLines = 3,
-                        isError = attemptedSubmit && tagline.isBlank(),
-                    )
-
-                    ClubChoiceSection(
-                        title = "Category",
-                        options = clubCategories,
-                        selected = selectedCategory,
-                        onSelect = { selectedCategory = it },
-                        showError = attemptedSubmit && selectedCategory == null,
-                    )
-
-                    ClubTextField(
-                        value = city,
-                        onValueChange = { city = it },
-                        label = "City",
-                        placeholder = "Lahore",
-                        isError = attemptedSubmit && city.isBlank(),
-                    )
-
-                    ClubTextField(
-                        value = neighborhood,
-                        onValueChange = { neighborhood = it },
-                        label = "Neighborhood",
-                        placeholder = "DHA Phase 5",
-                        isError = attemptedSubmit && neighborhood.isBlank(),
-                    )
-
-                    ClubChoiceSection(
-                        title = "Starting area",
-                        options = clubRangeOptions,
-                        selected = selectedRange,
-                        onSelect = { selectedRange = it },
-                    )
-
-                    // Enabled only when name, tagline and category are filled, so at click time
-                    // selectedCategory is non-null and orEmpty never yields an empty category
-                    // here. City and neighborhood are not gated; a blank one only shows its field
-                    // error after the click.
-                    Button(
-                        onClick = {
-                            attemptedSubmit = true
-                            val club = Club(
-                                id = "manual_${GeoPoint(0.0, 0.0).geohash6()}_${currentUserName.hashCode()}",
-                                name = name.trim(),
-                                tagline = tagline.trim(),
-                                category = selectedCategory.orEmpty(),
-                                city = city.trim(),
-                                neighborhood = neighborhood.trim(),
-                                geohash = GeoPoint(0.0, 0.0).geohash6(),
-                                leaderId = currentUserName,
-                            )
-                            val validation = ClubRulesEngine.validateClubDetails(
-                                club = club,
-                                confirmedCity = city.trim(),
-                                confirmedRange = selectedRange,
-                                currentUserId = currentUserName,
-                                isOnline = true,
-                            )
-                            validationResult = validation
-                            if (validation.isValid) onSubmit(club)
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = name.isNotBlank() && tagline.isNotBlank() && selectedCategory != null,
-                        shape = RoundedCornerShape(15.dp),
-                    ) {
-                        Icon(imageVector = Icons.Filled.Add, contentDescription = null)
-                        Text("Create club", modifier = Modifier.padding(start = 8.dp))
-                    }
-
-                    // Reasons appear only for a failed validation; a passing result renders
-                    // nothing.
-                    validationResult?.takeIf { !it.isValid }?.reasons?.forEach { reason ->
-                        Text(text = reason, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
-                    }
-                }
-            }
-        }
+        item { card(this) }
     }
 }
 
@@ -190,7 +84,7 @@ fun CreateClubScreen(
  * Shows a "<label> is required." line only while isError is true.
  */
 @Composable
-private fun ClubTextField(
+internal fun ClubTextField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
@@ -223,17 +117,17 @@ private fun ClubTextField(
  * Highlights the chip whose text equals selected; a null selected highlights none.
  */
 @Composable
-private fun ClubChoiceSection(
+internal fun ClubChoiceSection(
     title: String,
     options: List<String>,
     selected: String?,
-    onSelect: (String) -> Unit,
-    showError: Boolean = false,
+    onSelected: (String) -> Unit,
+    isError: Boolean = false,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(
             text = title,
-            color = if (showError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
+            color = if (isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.labelLarge,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(horizontal = 20.dp),
@@ -245,14 +139,14 @@ private fun ClubChoiceSection(
             items(options) { option ->
                 androidx.compose.material3.FilterChip(
                     selected = selected == option,
-                    onClick = { onSelect(option) },
+                    onClick = { onSelected(option) },
                     label = { Text(option) },
                 )
             }
         }
         // The message is fixed to category wording whatever the title, so only the category
-        // section passes showError; the range section keeps the default false.
-        if (showError) {
+        // section passes isError; the range section keeps the default false.
+        if (isError) {
             Text(
                 text = "Select a category.",
                 color = MaterialTheme.colorScheme.error,

@@ -20,22 +20,22 @@ import com.drarara.app.model.ClubValidation
 internal class CreateClubScreenCardContent(
     private val nameState: MutableState<String>,
     private val descriptionState: MutableState<String>,
-    private val categoryState: MutableState<String>,
+    private val categoryState: MutableState<String?>,
     private val cityState: MutableState<String>,
     private val neighborhoodState: MutableState<String>,
     private val rangeState: MutableState<String>,
     private val isPrivateState: MutableState<Boolean>,
-    private val validationState: MutableState<ClubValidation>,
+    private val validationState: MutableState<ClubValidation?>,
     private val onBack: () -> Unit,
     private val onSubmit: (Club) -> Unit,
     private val currentUserName: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The lazy item scope is accepted only to fit the item content signature. The card itself
      * holds no form state.
      */
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) = Card(
+    operator fun invoke(lazyItemScope: LazyItemScope) = Card(
         shape = RoundedCornerShape(24.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         modifier = Modifier.fillMaxWidth()
@@ -43,7 +43,7 @@ internal class CreateClubScreenCardContent(
         // All form fields, the private flag and validation state belong to the caller. Passing the
         // same MutableState objects lets the body read and write them directly. onBack and
         // onSubmit are forwarded unchanged.
-        CreateClubScreenCardBody(
+        CreateClubCardContent(
             nameState = nameState,
             descriptionState = descriptionState,
             categoryState = categoryState,
@@ -55,6 +55,6 @@ internal class CreateClubScreenCardContent(
             onBack = onBack,
             onSubmit = onSubmit,
             currentUserName = currentUserName
-        )
+        ).invoke(this)
     }
 }

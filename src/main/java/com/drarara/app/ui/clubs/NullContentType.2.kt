@@ -1,5 +1,0 @@
-package com.drarara.app.ui.clubs
-
-private object NullContentType : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}
