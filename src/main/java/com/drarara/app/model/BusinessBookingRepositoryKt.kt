@@ -10,23 +10,28 @@ import com.google.firebase.firestore.DocumentSnapshot
 internal fun DocumentSnapshot.toPublicBusinessProfile(): BusinessProfile? {
     if (!exists()) return null
     if (getString("accountType") != "business") return null
-    // Both id fields come from uid; publicProfile and visibility are fixed, not read.
+    // Both id fields come from uid; the contact fields are empty and the status is fixed, not read.
     return BusinessProfile(
-        uid = getString("uid").orEmpty(),
-        businessProfileId = getString("uid").orEmpty(),
+        ownerAccountId = getString("uid").orEmpty(),
+        businessId = getString("uid").orEmpty(),
         businessName = getString("businessName").orEmpty(),
         businessHandle = getString("businessHandle").orEmpty(),
         category = getString("category").orEmpty(),
-        bioPreview = getString("bioPreview").orEmpty(),
-        avatar = getString("avatar").orEmpty(),
-        stateCity = getString("city").orEmpty(),
+        description = getString("bioPreview").orEmpty(),
+        avatarValue = getString("avatar").orEmpty(),
+        verifiedPhone = "",
+        verifiedEmail = "",
+        city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
         publicAddress = getString("publicAddress").orEmpty(),
-        tags = getStringList("tags"),
+        openingHours = "",
+        services = getStringList("tags"),
+        showPhone = false,
+        showEmail = false,
         showAddress = getBoolean("showAddress") == true,
-        publicProfile = true,
-        visibility = "Public",
-        createdAtMillis = (get("createdAt") as? Timestamp)
+        allowCustomerMessages = true,
+        accountVerificationStatus = "Public",
+        createdAt = (get("createdAt") as? Timestamp)
             ?.toDate()
             ?.time
             ?: 0L,

@@ -123,7 +123,7 @@ internal fun DocumentSnapshot.toClub(): Club? {
         description = getString("description").orEmpty(),
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
-        state = "City",
+        rangeLabel = "City",
         memberCount = (get("memberCount") as? Number)?.toInt() ?: 0,
         isPrivate = getString("visibility") == "private",
         status = "Active",

@@ -205,7 +205,7 @@ internal fun DocumentSnapshot.toRecommendationSignal(): RecommendationSignal? {
         contentType = getString("contentType").orEmpty(),
         creatorUid = getString("creatorUid").orEmpty(),
         tags = (get("tags") as? List<*>)?.filterIsInstance<String>().orEmpty(),
-        actionType = action,
+        action = action,
         signalValue = (get("signalValue") as? Number)?.toInt() ?: action.points,
         watchDurationMillis = (get("watchDurationMillis") as? Number)?.toLong(),
         mediaDurationMillis = (get("mediaDurationMillis") as? Number)?.toLong(),
@@ -240,7 +240,7 @@ internal fun DocumentSnapshot.toBusinessPost(): BusinessPost? {
             PostLocation(
                 latitude = latitude,
                 longitude = longitude,
-                label = getString("locationLabel").orEmpty(),
+                locationLabel = getString("locationLabel").orEmpty(),
                 accuracyMeters = (get("locationAccuracyMeters") as? Number)?.toFloat(),
                 visibility = visibility,
                 city = getString("city").orEmpty(),
@@ -390,8 +390,8 @@ internal fun DocumentSnapshot.toAdCampaign(): AdCampaign? {
         status = status,
         impressions = (get("impressions") as? Number)?.toLong() ?: 0L,
         clicks = (get("clicks") as? Number)?.toLong() ?: 0L,
-        startAtMillis = getTimestamp("startAt")?.toDate()?.time ?: 0L,
-        endAtMillis = getTimestamp("endAt")?.toDate()?.time ?: 0L,
+        startDateMillis = getTimestamp("startAt")?.toDate()?.time ?: 0L,
+        endDateMillis = getTimestamp("endAt")?.toDate()?.time ?: 0L,
         createdAtMillis = getTimestamp("createdAt").toContentMillis(),
         updatedAtMillis = getTimestamp("updatedAt").toContentMillis()
     )

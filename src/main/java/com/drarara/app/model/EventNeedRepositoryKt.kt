@@ -140,7 +140,7 @@ internal fun DocumentSnapshot.toEventApplication(): EventApplication? {
         it.firestoreValue == getString("status")
     } ?: return null
     return EventApplication(
-        id = applicationId,
+        applicationId = applicationId,
         eventId = eventId,
         applicantUid = applicantUid,
         applicantName = getString("applicantName").orEmpty(),

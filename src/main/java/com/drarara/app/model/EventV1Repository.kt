@@ -56,7 +56,7 @@ interface EventV1Repository {
      */
     fun createEvent(
         profile: UserProfile,
-        businessProfile: BusinessProfile,
+        businessProfile: BusinessProfile?,
         draft: EventDraft,
         onResult: (ContentActionResult) -> Unit
     )
@@ -77,7 +77,7 @@ interface EventV1Repository {
     fun joinPublicEvent(
         event: LocalEvent,
         profile: UserProfile,
-        businessProfile: BusinessProfile,
+        businessProfile: BusinessProfile?,
         onResult: (ContentActionResult) -> Unit
     )
 
@@ -91,7 +91,7 @@ interface EventV1Repository {
         invite: EventInvite,
         accept: Boolean,
         profile: UserProfile,
-        businessProfile: BusinessProfile,
+        businessProfile: BusinessProfile?,
         onResult: (ContentActionResult) -> Unit
     )
 
@@ -194,12 +194,12 @@ fun LocalEvent.dashboardStats(
     // of every figure.
     val joined = participants.filter { it.role == EventParticipantRole.Participant && it.status == EventParticipantStatus.Joined }
     // ticketsIssued is the event's stored counter, not derived from the list, so it can differ
-    // from joinedCount.
+    // from participantsJoined.
     return EventDashboardStats(
-        joinedCount = joined.size,
+        participantsJoined = joined.size,
         ticketsIssued = ticketSequenceCounter,
-        checkedInCount = joined.count { it.checkedIn },
-        notCheckedInCount = joined.count { !it.checkedIn }
+        checkedIn = joined.count { it.checkedIn },
+        notCheckedIn = joined.count { !it.checkedIn }
     )
 }
 
@@ -208,22 +208,22 @@ fun LocalEvent.toDiscoveryPost(): DiscoveryPost {
         id = "event-$eventId",
         type = DiscoveryContentType.Event,
         title = title,
-        category = listOf(category, venueName, shortEventDateRange())
+        caption = listOf(category, venueName, shortEventDateRange())
             .filter { it.isNotBlank() }
             .joinToString(" · "),
         ownerUid = hostUid,
-        ownerDisplayName = hostDisplayName,
-        ownerInitials = hostAvatarUrl.ifBlank { hostDisplayName.take(2).uppercase() },
-        ownerHandle = hostHandle,
+        ownerName = hostDisplayName,
+        ownerAvatar = hostAvatarUrl.ifBlank { hostDisplayName.take(2).uppercase() },
+        ownerUsernameOrHandle = hostHandle,
         tags = listOf(category, accessType.label, city, neighborhood).filter { it.isNotBlank() },
         city = city,
         neighborhood = neighborhood,
         createdAtMillis = startAtMillis,
-        dateLabel = shortEventDateRange(),
-        size = CollageCardSize.Wide,
-        eventVisibility = visibility,
-        eventStatus = effectiveStatus.firestoreValue,
-        eventEndAtMillis = endAtMillis
+        timeLabel = shortEventDateRange(),
+        cardSize = CollageCardSize.Wide,
+        visibility = visibility,
+        status = effectiveStatus.firestoreValue,
+        expiresAtMillis = endAtMillis
     )
 }
 
@@ -387,7 +387,7 @@ internal fun LocalEvent.toSearchIndexMap(now: Any?): Map<String, Any?> {
             hostDisplayName,
             hostHandle
         ),
-        handles = listOf(hostHandle.removePrefix("@").removePrefix("business@"))
+        exactTokens = listOf(hostHandle.removePrefix("@").removePrefix("business@"))
     )
     // This entry always claims public and searchable.
     return mapOf(
@@ -428,20 +428,21 @@ internal fun LocalEvent.toSearchIndexMap(now: Any?): Map<String, Any?> {
     )
 }
 
-private fun Transaction.setEventNotification(
+internal fun setEventNotification(
+    batch: Transaction,
     recipientUid: String,
-    actorUid: String,
+    senderUid: String,
     event: LocalEvent,
-    participant: EventParticipant?,
+    inviteOrParticipant: EventParticipant?,
     type: UserNotificationType,
     title: String,
     body: String,
-    refId: String = event.eventId
+    inviteId: String = event.eventId
 ) {
     // The id depends only on type, target and actor, so sending again overwrites the same
     // notification instead of adding one.
-    val id = notificationDocumentId(type, refId, actorUid)
-    set(
+    val id = notificationDocumentId(type, inviteId, senderUid)
+    batch.set(
         FirebaseFirestore.getInstance().collection("userNotifications")
             .document(recipientUid)
             .collection("items")
@@ -453,8 +454,8 @@ private fun Transaction.setEventNotification(
             title = title,
             subtitle = body,
             sourceType = "event",
-            sourceId = refId,
-            actorUid = actorUid,
+            sourceId = inviteId,
+            actorUid = senderUid,
             actorName = event.hostDisplayName,
             actorHandle = event.hostHandle,
             actorAvatar = event.hostAvatarUrl,
@@ -466,18 +467,19 @@ private fun Transaction.setEventNotification(
 /**
  * Mirrors the Transaction version field for field; change both together.
  */
-private fun WriteBatch.setEventNotification(
+internal fun setEventNotification(
+    batch: WriteBatch,
     recipientUid: String,
-    actorUid: String,
+    senderUid: String,
     event: LocalEvent,
-    participant: EventParticipant?,
+    inviteOrParticipant: EventParticipant?,
     type: UserNotificationType,
     title: String,
     body: String,
-    refId: String = event.eventId
+    inviteId: String = event.eventId
 ) {
-    val id = notificationDocumentId(type, refId, actorUid)
-    set(
+    val id = notificationDocumentId(type, inviteId, senderUid)
+    batch.set(
         FirebaseFirestore.getInstance().collection("userNotifications")
             .document(recipientUid)
             .collection("items")
@@ -489,8 +491,8 @@ private fun WriteBatch.setEventNotification(
             title = title,
             subtitle = body,
             sourceType = "event",
-            sourceId = refId,
-            actorUid = actorUid,
+            sourceId = inviteId,
+            actorUid = senderUid,
             actorName = event.hostDisplayName,
             actorHandle = event.hostHandle,
             actorAvatar = event.hostAvatarUrl,
@@ -534,7 +536,7 @@ internal fun String.csvCell(): String = "\"${replace("\"", "\"\"")}\""
 /**
  * Only EventOperationException messages reach the user; any other error gets the generic text.
  */
-internal fun Throwable.eventFirebaseMessage(): String =
-    (this as? EventOperationException)?.message ?: "Event update could not be saved. Please try again."
+internal fun eventFirebaseMessage(error: Throwable): String =
+    (error as? EventOperationException)?.message ?: "Event update could not be saved. Please try again."
 
 internal fun eventErrorMessage(action: String): String = "Could not $action. Please try again."

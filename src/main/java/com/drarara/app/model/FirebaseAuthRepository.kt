@@ -300,7 +300,7 @@ class FirebaseAuthRepository(
         }
 
         val sanitizedProfile = profile.copy(
-            accountId = uid,
+            userId = uid,
             username = publicHandleValidation.display
         )
         // Handle ids are namespaced by account type, so one name can exist once as a Local handle
@@ -365,9 +365,9 @@ class FirebaseAuthRepository(
             businessId = businessId,
             ownerAccountId = uid,
             businessHandle = businessHandleValidation.normalized,
-            email = "",
-            phoneNumber = "",
-            visibility = "Verified"
+            verifiedEmail = "",
+            verifiedPhone = "",
+            accountVerificationStatus = "Verified"
         )
         val handleId = "business_$normalizedHandle"
         val accountRef = firestore.collection("accounts").document(uid)
@@ -515,7 +515,7 @@ class FirebaseAuthRepository(
             AccountType.LocalUser -> {
                 val localProfile = store.loadLocalUserProfile(uid)
                 if (localProfile != null) {
-                    val directoryProfile = localProfile.copy(accountId = uid)
+                    val directoryProfile = localProfile.copy(userId = uid)
                     replacePublicDirectoryOnly(
                         uid = uid,
                         data = { createdAt, updatedAt -> directoryProfile.toSafePublicDirectoryData(createdAt, updatedAt) },
@@ -590,7 +590,7 @@ class FirebaseAuthRepository(
                 val localProfile = store.loadLocalUserProfile(uid)
                 if (localProfile != null) {
                     replaceSearchIndexOnly(
-                        localProfile.copy(accountId = uid).toSearchIndexEntry(),
+                        localProfile.copy(userId = uid).toSearchIndexEntry(),
                         activeSession,
                         onResult
                     )
@@ -1311,8 +1311,8 @@ class FirebaseAuthRepository(
 private fun toUserProfile(snapshot: DocumentSnapshot): UserProfile? = with(snapshot) {
     if (!exists()) return null
     return UserProfile(
-        id = getString("uid").orEmpty(),
-        displayName = getString("fullName").orEmpty(),
+        userId = getString("uid").orEmpty(),
+        fullName = getString("fullName").orEmpty(),
         // Prefer the normalized username; fall back to the stored username.
         username = formatVisibleUsername(getString("usernameNormalized") ?: getString("username").orEmpty()),
         bio = getString("bio").orEmpty(),
@@ -1328,48 +1328,47 @@ private fun toUserProfile(snapshot: DocumentSnapshot): UserProfile? = with(snaps
         travelHelpCities = getStringList("travelHelpCities"),
         roleTags = getStringList("roleTags"),
         profilePrivacy = getString("profilePrivacy") ?: "Public",
-        allowFriendRequests = getBoolean("allowFriendRequests") ?: true,
+        allowConnectRequests = getBoolean("allowFriendRequests") ?: true,
         showNeighborhood = getBoolean("showNeighborhood") ?: true,
         showActivity = getBoolean("showActivity") ?: true,
         discoveryRadiusMode = getString("discoveryRadiusMode") ?: "city",
         discoveryRadiusMeters = (get("discoveryRadiusMeters") as? Number)?.toInt(),
         lastKnownApproxLatitude = getDouble("lastKnownApproxLatitude"),
         lastKnownApproxLongitude = getDouble("lastKnownApproxLongitude"),
-        lastKnownLocationUpdatedAtMs = getTimestamp("lastKnownLocationUpdatedAt")?.toDate()?.time
+        lastKnownLocationUpdatedAt = getTimestamp("lastKnownLocationUpdatedAt")?.toDate()?.time
     )
 }
 
 /**
  * The id is built from the owner, e.g. ownerAccountId "abc" gives "business-abc". A missing owner
- * gives "business-". bannerValue, websiteUrl and contactPhone are always empty here and are never
- * read from the document.
+ * gives "business-". verifiedPhone and verifiedEmail are always empty here and are never read
+ * from the document.
  */
 private fun toBusinessProfile(snapshot: DocumentSnapshot): BusinessProfile? = with(snapshot) {
     if (!exists()) return null
     val ownerAccountId = getString("ownerAccountId").orEmpty()
     return BusinessProfile(
-        id = "business-${ownerAccountId}",
+        businessId = "business-${ownerAccountId}",
         ownerAccountId = ownerAccountId,
-        name = getString("businessName").orEmpty(),
+        businessName = getString("businessName").orEmpty(),
         businessHandle = getString("businessHandle").orEmpty(),
         category = getString("category").orEmpty(),
         description = getString("description").orEmpty(),
         avatarValue = getString("avatarValue").orEmpty(),
-        bannerValue = "",
-        websiteUrl = "",
+        verifiedPhone = "",
+        verifiedEmail = "",
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
         publicAddress = getString("publicAddress").orEmpty(),
         openingHours = getString("openingHours").orEmpty(),
         services = getStringList("services"),
         priceRange = getString("priceRange").orEmpty(),
-        contactPhone = "",
         showPhone = getBoolean("showPhone") ?: false,
         showEmail = getBoolean("showEmail") ?: false,
         showAddress = getBoolean("showAddress") ?: false,
         allowCustomerMessages = getBoolean("allowCustomerMessages") ?: true,
-        verificationStatus = getString("verificationStatus") ?: "Verified",
-        createdAtMs = (get("createdAt") as? Timestamp)?.toDate()?.time ?: 0L,
+        accountVerificationStatus = getString("verificationStatus") ?: "Verified",
+        createdAt = (get("createdAt") as? Timestamp)?.toDate()?.time ?: 0L,
         discoveryRadiusMode = getString("discoveryRadiusMode") ?: "city",
         discoveryRadiusMeters = (get("discoveryRadiusMeters") as? Number)?.toInt(),
         avatarType = getString("avatarType")

@@ -216,7 +216,7 @@ class FirebaseEventV1Repository(
             hostAccountType = hostProfile.accountType,
             hostDisplayName = hostProfile.displayName,
             hostHandle = hostProfile.handle,
-            hostPhotoUrl = hostProfile.avatar,
+            hostAvatarUrl = hostProfile.avatarUrl,
             title = draft.title.trim(),
             description = draft.description.trim(),
             category = draft.category.trim(),
@@ -227,9 +227,8 @@ class FirebaseEventV1Repository(
             venueName = draft.venueName.trim(),
             address = draft.address.trim(),
             accessType = draft.accessType,
-            isPublic = draft.accessType == LocalEventAccessType.Public,
             visibility = draft.accessType.firestoreValue,
-            participantCountVisible = draft.showParticipantCount,
+            showParticipantCount = draft.showParticipantCount,
             coverImageUrl = draft.coverImageUrl.trim()
         )
         // The server timestamp is a sentinel resolved at commit, so every document in this batch
@@ -281,8 +280,7 @@ class FirebaseEventV1Repository(
             address = draft.address.trim(),
             accessType = draft.accessType,
             visibility = draft.accessType.firestoreValue,
-            isPublic = draft.accessType == LocalEventAccessType.Public,
-            participantCountVisible = draft.showParticipantCount,
+            showParticipantCount = draft.showParticipantCount,
             coverImageUrl = draft.coverImageUrl.trim()
         )
         val now = FieldValue.serverTimestamp()

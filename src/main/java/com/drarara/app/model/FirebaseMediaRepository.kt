@@ -383,7 +383,7 @@ class FirebaseMediaRepository(
                         onResult(
                             MediaUploadActionResult.Success(
                                 MediaUploadResult(
-                                    remoteUrl = downloadUri.toString(),
+                                    downloadUrl = downloadUri.toString(),
                                     storagePath = storagePath,
                                     mediaType = mediaType,
                                     contentType = prepared.contentType,
@@ -447,7 +447,7 @@ class FirebaseMediaRepository(
                         onResult(
                             MediaUploadActionResult.Success(
                                 MediaUploadResult(
-                                    remoteUrl = downloadUri.toString(),
+                                    downloadUrl = downloadUri.toString(),
                                     storagePath = storagePath,
                                     mediaType = mediaType,
                                     contentType = attachment.mimeType,
@@ -533,12 +533,12 @@ class FirebaseMediaRepository(
                             return@addOnSuccessListener
                         }
                         // The temporary file is deleted before Success is reported, so consumers
-                        // must use remoteUrl, never the local file.
+                        // must use downloadUrl, never the local file.
                         prepared.file.delete()
                         onResult(
                             MediaUploadActionResult.Success(
                                 MediaUploadResult(
-                                    remoteUrl = uri.toString(),
+                                    downloadUrl = uri.toString(),
                                     storagePath = storagePath,
                                     mediaType = LocalMomentMediaType.Video,
                                     contentType = prepared.contentType,

@@ -126,7 +126,7 @@ internal fun DocumentSnapshot.toFriendPublicProfile(
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
         accountType = getString("accountType").orEmpty(),
-        bioPreview = getString("bioPreview").orEmpty(),
+        bio = getString("bioPreview").orEmpty(),
         interests = (get("interests") ?: get("publicInterests"))
             .asStringList(),
         profileVisibility = visibility,
@@ -256,7 +256,7 @@ internal fun DocumentSnapshot.toDirectConversation(): DirectConversation? {
         memberUsernames = memberUsernames,
         memberAvatars = memberAvatars,
         title = getString("title").orEmpty(),
-        conversationAvatar = getString("avatar").orEmpty(),
+        avatar = getString("avatar").orEmpty(),
         clubId = getString("clubId").orEmpty(),
         groupId = getString("groupId").orEmpty(),
         businessUid = getString("businessUid").orEmpty(),
@@ -344,14 +344,14 @@ internal fun DocumentSnapshot.toChatMessage(): ChatMessage? {
         blockedByFilter = getBoolean("blockedByFilter") ?: false,
         callId = getString("callId"),
         bookingId = getString("bookingId").orEmpty(),
-        bookingBusinessId = getString("businessId").orEmpty(),
-        bookingBusinessName = getString("businessName").orEmpty(),
-        bookingBusinessAddress = getString("businessAddress").orEmpty(),
+        businessId = getString("businessId").orEmpty(),
+        businessName = getString("businessName").orEmpty(),
+        businessAddress = getString("businessAddress").orEmpty(),
         bookingCode = getString("bookingCode").orEmpty(),
-        bookingStartAt = getTimestamp("startAt")?.toDate()?.time,
+        bookingStartAtMillis = getTimestamp("startAt")?.toDate()?.time,
         bookingPartySize = (get("partySize") as? Number)?.toInt(),
-        bookingTableLabel = getString("tableLabel").orEmpty(),
-        bookingAssignOnArrival = getBoolean("assignOnArrival") ?: false
+        tableLabel = getString("tableLabel").orEmpty(),
+        assignOnArrival = getBoolean("assignOnArrival") ?: false
     )
 }
 

@@ -203,8 +203,8 @@ class LocalAuthRepository(
             businessId = profile.businessId.ifBlank { "business-${session.accountId}" },
             ownerAccountId = session.accountId,
             businessHandle = handleValidation.normalized,
-            verificationStatus = "Verified",
-            verifiedPhoneNumber = session.verifiedIdentifier?.takeIf { it.method == VerificationMethod.Sms }?.normalizedValue.orEmpty(),
+            accountVerificationStatus = "Verified",
+            verifiedPhone = session.verifiedIdentifier?.takeIf { it.method == VerificationMethod.Sms }?.normalizedValue.orEmpty(),
             verifiedEmail = session.verifiedIdentifier?.takeIf { it.method == VerificationMethod.Email }?.normalizedValue.orEmpty(),
         )
         val updatedSession = session.copy(

@@ -32,7 +32,7 @@ internal class LocalSetupCompletion(
                 onResult(
                     AuthResult.Success(
                         session = completedSession,
-                        message = "Profile created, but search setup needs repair."
+                        notice = "Profile created, but search setup needs repair."
                     )
                 )
             }

@@ -72,7 +72,7 @@ internal fun DocumentSnapshot.toSavedPost(): SavedPost? {
         thumbnail = getString("thumbnail").orEmpty(),
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
-        savedAt = getTimestamp("savedAt")?.toDate()?.time ?: 0L,
+        savedAtMillis = getTimestamp("savedAt")?.toDate()?.time ?: 0L,
     )
 }
 

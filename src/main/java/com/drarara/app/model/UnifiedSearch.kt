@@ -521,26 +521,25 @@ fun buildPublicPostSearchIndexEntry(postId: String, publicData: Map<String, Any?
 }
 
 /**
- * Profile privacy and bio are not indexed, so they get fixed values here. showNeighborhood follows
- * whether a neighborhood was stored.
+ * Bio is not indexed, so it gets a fixed value here, and every user entry is a local account.
+ * showNeighborhood follows whether a neighborhood was stored.
  */
 fun SearchIndexEntry.toFriendPublicProfileOrNull(): FriendPublicProfile? {
     if (type != SearchIndexType.User) return null
     return FriendPublicProfile(
-        userId = ownerUid.ifBlank { sourceId },
+        uid = ownerUid.ifBlank { sourceId },
         displayName = title,
         username = formatVisibleUsername(handleNormalized.ifBlank { handle }),
         avatar = avatar,
-        currentCity = city,
+        city = city,
         neighborhood = neighborhood,
-        profilePrivacy = "local",
+        accountType = "local",
         bio = "",
         interests = tags,
         profileVisibility = profileVisibility.ifBlank { visibility },
         allowFriendRequests = allowFriendRequests,
         isSearchable = isSearchable,
-        showNeighborhood = neighborhood.isNotBlank(),
-        showBio = false
+        showNeighborhood = neighborhood.isNotBlank()
     )
 }
 
@@ -555,7 +554,7 @@ fun SearchIndexEntry.toClubOrNull(): Club? {
         description = subtitle,
         city = city,
         neighborhood = neighborhood,
-        privacy = "City",
+        rangeLabel = "City",
         memberCount = (rankingScore * 10).coerceAtLeast(0),
         isPrivate = visibility == "private",
         status = "Active"
@@ -594,9 +593,9 @@ fun SearchIndexEntry.toBusinessProfilePreviewOrNull(): BusinessProfile? {
         showPhone = false,
         showEmail = false,
         showAddress = false,
-        isSearchable = true,
+        allowCustomerMessages = true,
         accountVerificationStatus = if (rankingScore > 0) "Verified" else "Public",
-        createdAtMillis = createdAtMillis
+        createdAt = createdAtMillis
     )
 }
 
@@ -617,18 +616,18 @@ fun SearchIndexEntry.toDiscoveryPostOrNull(): DiscoveryPost? {
         id = "search_$id",
         type = discoveryType,
         title = title,
-        subtitle = subtitle,
-        authorId = ownerUid,
-        authorName = handle.ifBlank { title },
-        authorAvatar = avatar.ifBlank { imagePlaceholder },
-        authorHandle = handle,
+        caption = subtitle,
+        ownerUid = ownerUid,
+        ownerName = handle.ifBlank { title },
+        ownerAvatar = avatar.ifBlank { imagePlaceholder },
+        ownerUsernameOrHandle = handle,
         tags = tags + listOf(category),
         city = city,
         neighborhood = neighborhood,
         createdAtMillis = createdAtMillis,
-        distanceLabel = "Search result",
-        collageSize = CollageCardSize.Wide,
-        isOffer = type == SearchIndexType.Offer
+        timeLabel = "Search result",
+        cardSize = CollageCardSize.Wide,
+        isBusinessOffer = type == SearchIndexType.Offer
     )
 }
 
@@ -780,7 +779,7 @@ internal fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEnt
         description = getString("description").orEmpty(),
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
-        privacy = "City",
+        rangeLabel = "City",
         memberCount = (get("memberCount") as? Number)?.toInt() ?: 0,
         isPrivate = getString("visibility") == "private",
         status = "Active"
