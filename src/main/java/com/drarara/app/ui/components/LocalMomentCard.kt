@@ -18,7 +18,16 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Reply
+import androidx.compose.material.icons.automirrored.filled.Notes
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.Flight
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LocalCafe
+import androidx.compose.material.icons.filled.Place
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.SportsSoccer
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.BookmarkBorder
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.Share
@@ -32,6 +41,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -59,8 +69,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.drarara.app.R
 import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.LocalMomentMediaType
-import com.drarara.app.model.MomentMediaReadiness
 import com.drarara.app.model.MomentVisibility
 import com.drarara.app.model.remoteDisplayImageUrl
 
@@ -68,7 +78,7 @@ import com.drarara.app.model.remoteDisplayImageUrl
  * Only four weights are bundled. Text that asks for Medium or ExtraBold with this family is
  * matched to the nearest bundled face.
  */
-private val MomentBodyFont = FontFamily(
+internal val MomentBodyFont = FontFamily(
     Font(R.font.switzer_light, FontWeight.Light),
     Font(R.font.switzer_regular, FontWeight.Normal),
     Font(R.font.switzer_semibold, FontWeight.SemiBold),
@@ -76,13 +86,13 @@ private val MomentBodyFont = FontFamily(
 )
 
 /**
- * A feed card for one moment. Delete is gated behind a dialog, and only an active card plays audio
- * or receives inline media data.
+ * A feed card for one moment. Delete is gated behind a dialog, and the card's own audio player is
+ * released when it leaves composition.
  */
 @Composable
 fun LocalMomentCard(
     moment: LocalMoment,
-    isActive: Boolean,
+    isOwnMoment: Boolean,
     onLikeClick: () -> Unit,
     onSaveClick: () -> Unit,
     onReplyClick: () -> Unit,
@@ -91,7 +101,7 @@ fun LocalMomentCard(
     onReportClick: () -> Unit,
     onHideClick: () -> Unit,
     modifier: Modifier = Modifier,
-    audioUrl: String? = null
+    recommendationReason: String? = null
 ) {
     val context = LocalContext.current
     val colorScheme = MaterialTheme.colorScheme
@@ -103,105 +113,28 @@ fun LocalMomentCard(
     val secondary = if (isDark) Color(0xFFC0AA99) else Color(0xFF9A806D)
     val accent = if (isDark) Color(0xFFD19768) else Color(0xFF956036)
     val wash = if (isDark) Color(0xFF332B24) else Color(0xFFF0EAE3)
-    var showDetails by remember { mutableStateOf(false) }
-    var showDeleteConfirmation by remember { mutableStateOf(false) }
+    val showDeleteConfirmation = remember { mutableStateOf(false) }
+    val menuExpanded = remember { mutableStateOf(false) }
     // The player lives in remembered state, so it belongs to this card instance and is lost with
     // it.
-    var player by remember { mutableStateOf<MediaPlayer?>(null) }
-    var isPlaying by remember { mutableStateOf(false) }
-
-    fun stopAudio() {
-        player?.let {
-            // stop() and release() are each wrapped because stop() throws in some player states,
-            // such as before preparation finishes. A throw there must not skip the release.
-            runCatching { it.stop() }
-            runCatching { it.release() }
-        }
-        // The reference is cleared even when release threw, so later calls never touch a released
-        // player.
-        player = null
-        isPlaying = false
-    }
-
-    fun playAudio() {
-        // With no resolvable audio URL the tap does nothing, even if a player is already running.
-        val resolvedAudioUrl = remoteDisplayAudioUrl(moment) ?: return
-        // Pausing keeps the player instead of releasing it, so the next call takes the resume
-        // branch below and continues from the same position.
-        if (isPlaying) {
-            player?.pause()
-            isPlaying = false
-            return
-        }
-
-        fun startPlayback(existing: MediaPlayer?) {
-            stopAudio()
-            // A fresh MediaPlayer is created when no existing one is passed. reset() then returns
-            // either one to the idle state before setDataSource.
-            val newPlayer = existing ?: MediaPlayer()
-            runCatching {
-                newPlayer.reset()
-                newPlayer.setDataSource(context, Uri.parse(resolvedAudioUrl))
-                newPlayer.prepareAsync()
-            }.onSuccess {
-                // The state flips to playing as soon as preparation is queued, so the button reads
-                // "Pause voice" while the stream is still loading.
-                player = newPlayer
-                isPlaying = true
-                // Playback starts from the prepared callback because prepareAsync returns before
-                // the source is ready, and calling start() earlier throws IllegalStateException.
-                newPlayer.setOnPreparedListener { it.start() }
-                // A finished clip releases its player and clears the reference, so the next tap
-                // builds a fresh one through startPlayback(null).
-                newPlayer.setOnCompletionListener {
-                    isPlaying = false
-                    player = null
-                    runCatching { it.release() }
-                }
-                newPlayer.setOnErrorListener { mediaPlayer, _, _ ->
-                    runCatching { mediaPlayer.release() }
-                    isPlaying = false
-                    player = null
-                    // Returning true marks the error as handled, so MediaPlayer does not also fire
-                    // the completion listener for a player already released here.
-                    true
-                }
-            }.onFailure {
-                // The player is released here because it was never stored in state, so nothing
-                // else would free it.
-                runCatching { newPlayer.release() }
-            }
-        }
-
-        // Resuming only applies to a paused player still held in state. A player cleared by
-        // completion, error or stopAudio starts over from the URL.
-        val resume = player
-        if (!isPlaying && resume != null) {
-            runCatching {
-                resume.start()
-                player = resume
-                isPlaying = true
-            }.onFailure { startPlayback(resume) }
-        } else {
-            startPlayback(null)
-        }
-    }
+    val audioPlayer = remember { mutableStateOf<MediaPlayer?>(null) }
+    val isAudioPlaying = remember { mutableStateOf(false) }
 
     // The player is released when the card leaves composition, so scrolling a playing card away
     // stops the audio. The Unit key means this runs only on final disposal.
     DisposableEffect(Unit) {
-        onDispose { stopAudio() }
+        onDispose { stopAudio(audioPlayer, isAudioPlaying) }
     }
 
     // The dialog's confirm button is the only place that invokes onDeleteClick, and it closes the
     // dialog first.
-    if (showDeleteConfirmation) {
+    if (showDeleteConfirmation.value) {
         AlertDialog(
-            onDismissRequest = { showDeleteConfirmation = false },
+            onDismissRequest = { showDeleteConfirmation.value = false },
             confirmButton = {
                 Button(
                     onClick = {
-                        showDeleteConfirmation = false
+                        showDeleteConfirmation.value = false
                         onDeleteClick()
                     },
                     shape = RoundedCornerShape(12.dp)
@@ -210,7 +143,7 @@ fun LocalMomentCard(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteConfirmation = false }) {
+                TextButton(onClick = { showDeleteConfirmation.value = false }) {
                     Text("Cancel")
                 }
             },
@@ -238,215 +171,32 @@ fun LocalMomentCard(
         color = card,
         shadowElevation = 3.dp
     ) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(10.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(10.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                val avatarUrl = remoteDisplayImageUrl(moment, preferCreatorAvatar = true)
-                if (avatarUrl != null) {
-                    // contentKey plus roleKey keeps the avatar and the media image of one moment
-                    // apart. AvatarMark is the trailing content here and the direct fallback when
-                    // there is no avatar URL.
-                    RemoteDisplayImage(
-                        imageUrl = avatarUrl,
-                        contentKey = moment.id,
-                        roleKey = "avatar",
-                        modifier = Modifier.size(46.dp).clip(CircleShape),
-                        contentDescription = "Creator avatar",
-                        contentScale = ContentScale.Crop
-                    ) {
-                        AvatarMark(moment.initials, moment.effectiveCreatorName)
-                    }
-                } else {
-                    AvatarMark(moment.initials, moment.effectiveCreatorName)
-                }
-                Column(
-                    modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(2.dp)
-                ) {
-                    Text(
-                        text = "@${moment.handle}",
-                        color = primary,
-                        fontWeight = FontWeight.ExtraBold,
-                        style = MaterialTheme.typography.titleMedium,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                    Row(
-                        horizontalArrangement = Arrangement.spacedBy(5.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        VisibilityPill(moment.visibility)
-                        Text(
-                            text = moment.authoredLabel,
-                            color = secondary,
-                            fontWeight = FontWeight.SemiBold,
-                            style = MaterialTheme.typography.labelMedium,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                            modifier = Modifier.padding(top = 2.dp)
-                        )
-                    }
-                }
-                // Delete only opens the confirmation dialog. Report and hide go straight to the
-                // callers.
-                LocalMomentOverflowButton(
-                    isAuthor = moment.isAuthoredByCurrentUser,
-                    expanded = showDetails,
-                    onToggle = { showDetails = it },
-                    onReportClick = onReportClick,
-                    onHideClick = onHideClick,
-                    onDeleteClick = { showDeleteConfirmation = true }
-                )
-            }
-
-            // Inactive cards get a copy with the audio, photo and video-frame data URLs cleared,
-            // so only the active card carries inline media.
-            MomentMediaArea(
-                moment = if (isActive) {
-                    moment
-                } else {
-                    moment.copy(
-                        audioDataUrl = null,
-                        photoDataUrl = null,
-                        videoFrameDataUrl = null
-                    )
-                },
-                isAudioPlaying = isPlaying,
-                onAudioClick = {
-                    if (isActive) playAudio() else if (isPlaying) stopAudio()
-                }
-            )
-
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(6.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                MomentChip(moment.effectiveMomentKindLabel)
-                MomentChip(moment.category.label)
-                // A radius of zero or less hides the distance chip.
-                if (moment.radiusMiles > 0) {
-                    MomentChip("${moment.radiusMiles} mi")
-                }
-                // "No place tag" is treated as a sentinel and shown like a missing label. The !!
-                // only runs after the null/blank check has passed.
-                if (!moment.placeLabel.isNullOrBlank() && moment.placeLabel != "No place tag") {
-                    MomentChip(moment.placeLabel!!.takeFirstWords(3))
-                }
-                Spacer(modifier = Modifier.weight(1f))
-                Text(
-                    text = moment.readiness.label,
-                    color = if (moment.readiness == MomentMediaReadiness.Ready) accent else secondary,
-                    fontSize = 9.sp,
-                    fontWeight = FontWeight.Bold,
-                    fontFamily = MomentBodyFont,
-                    textAlign = TextAlign.End,
-                    softWrap = false,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
-
-            if (showDetails) {
-                Surface(
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(16.dp),
-                    color = wash,
-                    shadowElevation = 0.dp
-                ) {
-                    Column(
-                        modifier = Modifier.padding(10.dp),
-                        verticalArrangement = Arrangement.spacedBy(4.dp)
-                    ) {
-                        MomentDetailLine("Note", moment.safetyLabel)
-                        // Time Left appears only when the effective visibility is Private.
-                        if (moment.effectiveVisibility == MomentVisibility.Private) MomentDetailLine("Time Left", moment.expiresInLabel)
-                        MomentDetailLine("Proof", moment.proofLabel)
-                        MomentDetailLine("Status", "${moment.readinessLabel} . ${moment.followUpLabel}")
-                        if (moment.readiness == MomentMediaReadiness.InProgress) {
-                            // The percentage line is shown only while capture is InProgress. The
-                            // bar below covers every state except Ready.
-                            MomentDetailLine("Captured", "${moment.mediaProgressPercent}%")
-                        }
-                        if (moment.readiness != MomentMediaReadiness.Ready) {
-                            LinearProgressIndicator(
-                                progress = { moment.mediaProgressPercent / 100f },
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(top = 4.dp),
-                                trackColor = Color.White.copy(alpha = 0.55f),
-                                color = accent
-                            )
-                        }
-                    }
-                }
-            }
-
-            // The body is capped at two lines, so longer text is cut with an ellipsis and is not
-            // expandable here.
-            Text(
-                text = moment.body,
-                color = primary,
-                fontSize = 12.sp,
-                lineHeight = 16.sp,
-                fontWeight = FontWeight.Medium,
-                fontFamily = MomentBodyFont,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.fillMaxWidth()
-            )
-
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(6.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                MomentActionPill(
-                    icon = Icons.Outlined.FavoriteBorder,
-                    text = "${moment.likeCount}",
-                    selected = moment.isLikedByCurrentUser,
-                    onClick = onLikeClick,
-                    description = if (moment.isLikedByCurrentUser) "Liked Flash" else "Like Flash"
-                )
-                MomentActionPill(
-                    icon = Icons.AutoMirrored.Filled.Reply,
-                    text = "${moment.replyCount}",
-                    selected = false,
-                    onClick = onReplyClick,
-                    description = if (moment.replyCount > 0) "Show replies for Flash" else "Reply to Flash"
-                )
-                MomentActionPill(
-                    icon = Icons.Outlined.BookmarkBorder,
-                    text = "Save",
-                    selected = moment.isSavedByCurrentUser,
-                    onClick = onSaveClick,
-                    description = if (moment.isSavedByCurrentUser) "Unsave Flash" else "Save Flash"
-                )
-                MomentActionPill(
-                    icon = Icons.Outlined.Share,
-                    text = "Share",
-                    selected = false,
-                    onClick = onShareClick,
-                    description = "Share Flash"
-                )
-            }
-        }
+        LocalMomentCardBody(
+            recommendationReason, moment, primary, accent, context, onSaveClick, secondary, wash,
+            menuExpanded, isOwnMoment, onReportClick, onHideClick, showDeleteConfirmation,
+            isAudioPlaying, audioPlayer, onLikeClick, onReplyClick, onShareClick
+        )()
     }
 }
 
+internal fun stopAudio(player: MutableState<MediaPlayer?>, isPlaying: MutableState<Boolean>) {
+    player.value?.let {
+        // stop() and release() are each wrapped because stop() throws in some player states,
+        // such as before preparation finishes. A throw there must not skip the release.
+        runCatching { it.stop() }
+        runCatching { it.release() }
+    }
+    // The reference is cleared even when release threw, so later calls never touch a released
+    // player.
+    player.value = null
+    isPlaying.value = false
+}
+
 @Composable
-private fun MomentMediaArea(
+internal fun MomentMediaArea(
     moment: LocalMoment,
     isAudioPlaying: Boolean,
-    onAudioClick: () -> Unit
+    onMediaClick: () -> Unit
 ) {
     // Moments without media skip the gradient box entirely, so the None branch in MediaPlaceholder
     // renders nothing.
@@ -455,7 +205,7 @@ private fun MomentMediaArea(
         return
     }
 
-    val imageUrl = remoteDisplayImageUrl(moment)
+    val imageUrl = moment.remoteDisplayImageUrl()
     // A missing ratio defaults to 1.35, and the result is clamped to 0.75..1.8. For example, 2.4
     // becomes 1.8 and 0.5 becomes 0.75, which bounds the card height for extreme media.
     val mediaAspectRatio = (moment.effectiveMediaAspectRatio ?: 1.35f).coerceIn(0.75f, 1.8f)
@@ -473,21 +223,21 @@ private fun MomentMediaArea(
         // always render the placeholder, over the category gradient.
         if (imageUrl != null && moment.effectiveMediaType == LocalMomentMediaType.Image) {
             RemoteDisplayImage(
-                imageUrl = imageUrl,
-                contentKey = moment.id,
-                roleKey = "image",
+                displayUrl = imageUrl,
+                postId = moment.id,
+                mediaType = "image",
                 modifier = Modifier
                     .fillMaxWidth()
                     .matchParentSize(),
                 contentDescription = "Image media",
-                contentScale = ContentScale.Crop
+                scale = ContentScale.Crop
             ) {
                 // The placeholder passed as trailing content is the same one used when no image
                 // URL exists.
-                MediaPlaceholder(moment, isAudioPlaying, onAudioClick)
+                MediaPlaceholder(moment, isAudioPlaying, onMediaClick)
             }
         } else {
-            MediaPlaceholder(moment, isAudioPlaying, onAudioClick)
+            MediaPlaceholder(moment, isAudioPlaying, onMediaClick)
         }
 
         // The video play icon is drawn over the preview with no click handler, so it does not
@@ -690,7 +440,7 @@ private fun AudioPlaceholder(
 }
 
 @Composable
-private fun VisibilityPill(visibility: MomentVisibility) {
+internal fun VisibilityPill(visibility: MomentVisibility) {
     val isDark = MaterialTheme.colorScheme.background.luminance() < 0.5f
     val bg = if (isDark) Color(0xFF293B2D) else Color(0xFFE5F3E6)
     val fg = if (isDark) Color(0xFFAED2B3) else Color(0xFF52745A)
@@ -712,7 +462,7 @@ private fun VisibilityPill(visibility: MomentVisibility) {
 }
 
 @Composable
-private fun MomentChip(text: String) {
+internal fun MomentChip(label: String) {
     val isDark = MaterialTheme.colorScheme.background.luminance() < 0.5f
     val bg = if (isDark) Color(0xFF4B3526) else Color(0xFFF2DDC9)
     val fg = if (isDark) Color(0xFFD19768) else Color(0xFF956036)
@@ -722,7 +472,7 @@ private fun MomentChip(text: String) {
         color = bg
     ) {
         Text(
-            text = text,
+            text = label,
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
             color = fg,
             fontSize = 10.sp,
@@ -733,12 +483,12 @@ private fun MomentChip(text: String) {
 }
 
 @Composable
-private fun MomentActionPill(
+internal fun MomentActionPill(
     icon: ImageVector,
-    text: String,
+    count: String,
     selected: Boolean,
     onClick: () -> Unit,
-    description: String
+    contentDescription: String
 ) {
     val isDark = MaterialTheme.colorScheme.background.luminance() < 0.5f
     val activeText = if (isDark) Color(0xFFD19768) else Color(0xFF956036)
@@ -753,7 +503,7 @@ private fun MomentActionPill(
 
     Surface(
         onClick = onClick,
-        modifier = Modifier.semantics { contentDescription = description },
+        modifier = Modifier.semantics { this.contentDescription = contentDescription },
         shape = RoundedCornerShape(50),
         color = bg
     ) {
@@ -769,7 +519,7 @@ private fun MomentActionPill(
                 tint = tint
             )
             Text(
-                text,
+                count,
                 color = tint,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
@@ -806,4 +556,19 @@ private fun categoryGlyph(category: String): String = when (category) {
     "Travel" -> "✈"
     "Event" -> "◆"
     else -> "JL"
+}
+
+/**
+ * The category's icon for the text-only surface; Other falls back to a plain note.
+ */
+private fun LocalMomentCategory.captureIcon(): ImageVector = when (this) {
+    LocalMomentCategory.LocalUpdate -> Icons.Filled.Campaign
+    LocalMomentCategory.PlaceVisit -> Icons.Filled.Place
+    LocalMomentCategory.FoodCafe -> Icons.Filled.LocalCafe
+    LocalMomentCategory.Event -> Icons.Filled.Event
+    LocalMomentCategory.Travel -> Icons.Filled.Flight
+    LocalMomentCategory.Sports -> Icons.Filled.SportsSoccer
+    LocalMomentCategory.Recommendation -> Icons.Filled.Star
+    LocalMomentCategory.Neighborhood -> Icons.Filled.Home
+    LocalMomentCategory.Other -> Icons.AutoMirrored.Filled.Notes
 }

@@ -19,7 +19,10 @@ import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.IosShare
+import androidx.compose.material.icons.filled.MoreHoriz
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -74,8 +77,8 @@ internal class LocalMomentCardBody(
           // Only https avatars are passed as a media reference. Otherwise the fallback is the
           // avatar string, or the author name when the avatar is blank.
           ProfileImage(
-            mediaRef = moment.authorAvatar.takeIf { it.startsWith("https://") },
-            fallback = moment.authorAvatar.ifBlank { moment.authorName },
+            imageUrl = moment.authorAvatar.takeIf { it.startsWith("https://") },
+            fallbackText = moment.authorAvatar.ifBlank { moment.authorName },
             contentDescription = moment.authorName + " profile picture",
             modifier = Modifier.size(48.dp),
           )
@@ -260,4 +263,62 @@ internal class LocalMomentCardBody(
       }
     }
 
+}
+
+@Composable
+private fun FlashOptionsIcon() {
+    Icon(
+        imageVector = Icons.Filled.MoreHoriz,
+        contentDescription = null,
+        modifier = Modifier.padding(8.dp),
+    )
+}
+
+/**
+ * Every item closes the menu first. Delete only opens the card's confirmation dialog.
+ */
+@Composable
+private fun DropdownMenuContent(
+    isOwnMoment: Boolean,
+    onReportClick: () -> Unit,
+    onHideClick: () -> Unit,
+    menuExpanded: MutableState<Boolean>,
+    showDeleteConfirmation: MutableState<Boolean>,
+) {
+    if (isOwnMoment) {
+        DropdownMenuItem(
+            text = { Text("Delete Flash") },
+            onClick = {
+                menuExpanded.value = false
+                showDeleteConfirmation.value = true
+            },
+        )
+    } else {
+        DropdownMenuItem(
+            text = { Text("Hide Flash") },
+            onClick = {
+                menuExpanded.value = false
+                onHideClick()
+            },
+        )
+        DropdownMenuItem(
+            text = { Text("Report Flash") },
+            onClick = {
+                menuExpanded.value = false
+                onReportClick()
+            },
+        )
+    }
+}
+
+@Composable
+private fun RecommendationReason(reason: String, accent: Color) {
+    Text(
+        text = reason,
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
+        color = accent,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = MomentBodyFont,
+    )
 }

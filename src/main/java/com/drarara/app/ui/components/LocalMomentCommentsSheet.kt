@@ -90,7 +90,7 @@ fun LocalMomentCommentsSheet(
                         draft = it
                         if (error != null) error = null
                     },
-                    label = "Comment on ${moment.title}",
+                    label = "Comment on ${moment.authorName}'s Flash",
                     placeholder = "Ask or add useful context",
                     minLines = 3,
                     error = error,

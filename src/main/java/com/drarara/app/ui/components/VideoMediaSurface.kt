@@ -150,7 +150,7 @@ fun VideoMediaSurface(
             // Only the first paused run records whether the player was playing; later runs while
             // still paused would see it already stopped and lose that.
             if (!wasPausedByCaller) {
-                dialogHoldController.beginHold(wasPlaying = player.isPlaying)
+                dialogHoldController.beginHold(isPlaying = player.isPlaying)
             }
             player.pause()
             wasPausedByCaller = true

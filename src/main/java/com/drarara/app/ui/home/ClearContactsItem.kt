@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class ClearContactsItem(
     private val onClearContacts: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope
     ) {
         // The scope receiver goes unused; width and shape are fixed here.

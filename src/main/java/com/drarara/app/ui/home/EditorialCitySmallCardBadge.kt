@@ -16,7 +16,7 @@ import com.drarara.app.model.BusinessCard
  * drawn here, so the surface behind it must give contrast.
  */
 @Composable
-private fun EditorialCitySmallCardBadge(card: BusinessCard) {
+internal fun EditorialCitySmallCardBadge(card: BusinessCard) {
     Text(
         text = cityCategoryBadge(card),
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),

@@ -8,7 +8,7 @@ import com.drarara.app.model.UserProfile
 import com.drarara.app.model.remoteDisplayImageUrl
 
 @Composable
-private fun LazyItemScope.EditorialFlashOwnStoryItem(
+internal fun LazyItemScope.EditorialFlashOwnStoryItem(
     userProfile: UserProfile?,
     ownStory: LocalMoment?,
     onCreateClick: () -> Unit,

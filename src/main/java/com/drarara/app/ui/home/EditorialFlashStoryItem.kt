@@ -7,7 +7,7 @@ import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.remoteDisplayImageUrl
 
 @Composable
-private fun LazyItemScope.EditorialFlashStoryItem(
+internal fun LazyItemScope.EditorialFlashStoryItem(
     items: List<HomeStoryAuthor>,
     moments: List<LocalMoment>,
     viewedStatusIds: Set<String>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * List-item wrapper passing both callbacks to EditorialBusinessCallout as given.
  */
 @Composable
-private fun LazyItemScope.EditorialHomeCalloutItem(
+internal fun LazyItemScope.EditorialHomeCalloutItem(
     onBusinessCta: () -> Unit,
     onSeeCitysNew: () -> Unit,
 ) {

@@ -10,7 +10,7 @@ import com.drarara.app.model.UserProfile
  * filtered here.
  */
 @Composable
-private fun LazyItemScope.EditorialHomeHeaderItem(
+internal fun LazyItemScope.EditorialHomeHeaderItem(
     userProfile: UserProfile?,
     onNotificationsClick: () -> Unit,
     notificationUnreadCount: Int,

@@ -7,6 +7,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -15,6 +16,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -25,6 +28,7 @@ import androidx.compose.ui.unit.dp
 
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentMediaType
+import com.drarara.app.model.PostInsights
 import com.drarara.app.ui.components.RemoteDisplayImage
 import com.drarara.app.ui.components.VideoMediaSurface
 import com.drarara.app.ui.components.viewerPressAndHold
@@ -48,7 +52,11 @@ internal class LocalzFlashStoryViewerContent(
     private val showOwnerOptions: MutableState<Boolean>,
     private val onClose: () -> Unit,
     private val location: String,
-    private val onWatchFullPost: (LocalMoment) -> Unit
+    private val onWatchFullPost: (LocalMoment) -> Unit,
+    private val showDetails: MutableState<Boolean>,
+    private val insights: MutableState<PostInsights?>,
+    private val onLoadInsights: (LocalMoment, (PostInsights?) -> Unit) -> Unit,
+    private val showDeleteConfirm: MutableState<Boolean>,
 ) {
   @Composable
   operator fun invoke() {
@@ -78,34 +86,34 @@ internal class LocalzFlashStoryViewerContent(
       // null, only the gradient shows.
       if (moment.effectiveMediaType == LocalMomentMediaType.Video) {
         VideoMediaSurface(
-            mediaUrl = moment.effectiveMediaUri,
-            visible = true,
+            url = moment.effectiveMediaUri,
+            isActive = true,
             modifier = Modifier.fillMaxSize(),
             contentDescription = "${profile.displayName}'s Localz Flash video",
             isPaused = isFocusMode.value,
-            onDurationChanged = remember {
+            onDurationKnown = remember {
               { durationMillis ->
                 measuredVideoDuration.value = durationMillis
               }
             },
-            onPlaybackStateChanged = remember(moment) {
+            onPlaybackProgress = remember(moment) {
               { currentPosition, duration, playbackEnded ->
                 updateVideoProgress(moment = moment, measuredDuration = measuredVideoDuration, progress = progress, currentPosition = currentPosition, durationHint = duration, playbackEnded = playbackEnded)
               }
             },
-            onPlaybackComplete = goNext,
+            onPlaybackEnded = goNext,
         )
       } else if (displayUrl != null) {
         // The category is the media type name in lowercase. An empty Box stands in if the image
         // fails.
         RemoteDisplayImage(
-            imageUrl = displayUrl,
-            momentId = moment.id,
-            category = moment.effectiveMediaType.name.lowercase(),
+            displayUrl = displayUrl,
+            postId = moment.id,
+            mediaType = moment.effectiveMediaType.name.lowercase(),
             modifier = Modifier.fillMaxSize(),
             contentDescription = "${profile.displayName}'s Localz Flash image",
-            contentScale = ContentScale.Crop,
-            fallbackContent = { Box(modifier = Modifier.fillMaxSize()) },
+            scale = ContentScale.Crop,
+            fallback = { Box(modifier = Modifier.fillMaxSize()) },
         )
       }
       // Tap zones: left half goes back, right half goes forward; holding enters focus mode.
@@ -174,6 +182,39 @@ internal class LocalzFlashStoryViewerContent(
         )
       }
     }
+  }
+
+  // Owner options of a Localz Flash story: open the details (loading fresh insights) or ask to delete it.
+  @Composable
+  fun OwnerOptions() {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            // Insights are cleared before the load starts, so old figures never show while it
+            // runs. The callback then stores whatever arrives, which may be null.
+            TextButton(
+                onClick = {
+                    showOwnerOptions.value = false
+                    showDetails.value = true
+                    insights.value = null
+                    onLoadInsights(moment) { result ->
+                        insights.value = result
+                    }
+                }
+            ) {
+                Text("View details")
+            }
+            // This only closes the options and opens the confirmation. The story is not removed
+            // here.
+            TextButton(
+                onClick = {
+                    showOwnerOptions.value = false
+                    showDeleteConfirm.value = true
+                }
+            ) {
+                Text("Delete")
+            }
+        }
   }
 
   /**

@@ -10,9 +10,9 @@ class RecommendationItemContent(
     private val requestedPeopleIds: List<String>,
     private val currentUser: UserProfile,
     private val onAddFriend: (UserProfile) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

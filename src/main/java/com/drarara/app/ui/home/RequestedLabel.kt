@@ -8,12 +8,12 @@ import androidx.compose.ui.text.font.FontWeight
 
 internal class RequestedLabel(
     private val requested: Boolean
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * The row scope is unused; only the flag decides the text.
      */
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: RowScope
     ) {
         // Requested wins: once a request exists, the label stops offering View Profile.

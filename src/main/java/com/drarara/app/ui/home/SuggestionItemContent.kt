@@ -11,9 +11,9 @@ class SuggestionItemContent(
     private val requestedPeopleIds: List<String>,
     private val onAddFriend: (UserProfile) -> Unit,
     private val onInvite: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
@@ -23,7 +23,7 @@ class SuggestionItemContent(
         val requested: Boolean = requestedPeopleIds.contains(suggestion.matchedUser?.userId)
         // Keyed on suggestion and callback so the handler is rebuilt when either changes.
         val onAdd: () -> Unit = remember(suggestion, onAddFriend) {
-            AddContactFriend(suggestion, onAddFriend)
+            PeopleYouMayKnowAddFriendAction(suggestion, onAddFriend)
         }
         ContactSuggestionCard(suggestion, requested, onAdd, onInvite)
     }
