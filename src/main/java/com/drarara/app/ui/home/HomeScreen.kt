@@ -205,7 +205,7 @@ fun HomeScreen(
     val loadContacts = {
         contactSuggestions = ContactDiscoveryHelper.loadLocalDemoMatches(
             context,
-            peopleNearby,
+            people.filter { it.userId != currentUserId },
             approvedFriendIds,
             requestedPeopleIds.toSet(),
         )
