@@ -5,7 +5,7 @@ import com.drarara.app.model.DirectConversation
 
 internal class BusinessCustomerRowOpenAction(
     private val conversation: DirectConversation,
-    private val activeUid: String,
+    private val activeUid: String?,
     private val isBusinessAccount: Boolean,
     private val openedConversationId: MutableState<String>,
     private val openedConversationTitle: MutableState<String>,

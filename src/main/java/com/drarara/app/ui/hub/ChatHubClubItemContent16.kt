@@ -35,7 +35,7 @@ class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$defaul
                             unreads = conversation?.unreadCounts?.get(friendRepository?.currentUserUid().orEmpty()) ?: 0L,
                             onOpen = remember(openedClubId, club) {
                                 // Reused until the club or the opened-club state changes.
-                                `ChatHubScreenKt$ChatHubScreen$25$1$20$3$1`(club, openedClubId)
+                                OpenClubClick(club, openedClubId)
                             },
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp)
                         )

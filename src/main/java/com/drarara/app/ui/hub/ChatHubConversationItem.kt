@@ -15,28 +15,28 @@ internal class ChatHubConversationItem(
     private val items: List<DirectConversation>,
     private val activeUid: String?,
     private val isBusinessAccount: Boolean,
-    private val openedConversationIdState: MutableState<String?>,
+    private val openedConversationIdState: MutableState<String>,
     private val openedConversationTitleState: MutableState<String>,
     private val openedConversationSubtitleState: MutableState<String>,
-    private val openedConversationAvatarState: MutableState<String?>,
-    private val openedConversationPeerUidState: MutableState<String?>,
+    private val openedConversationAvatarState: MutableState<String>,
+    private val openedConversationPeerUidState: MutableState<String>,
     private val openedConversationTypeNameState: MutableState<String>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within items, which must be the list this lazy list was built from.
         val item = items[index]
         // Title, subtitle and avatar all depend on activeUid and isBusinessAccount, so the same
         // conversation can render differently for each side. Unread counts are per user: a null
         // activeUid or a missing entry shows 0.
         MessageChatRow(
-            title = businessCustomerRowTitle(item, activeUid, isBusinessAccount),
-            subtitle = businessCustomerRowSubtitle(item, activeUid, isBusinessAccount),
-            photoUrl = businessCustomerRowAvatar(item, activeUid, isBusinessAccount),
+            name = item.businessCustomerRowTitle(activeUid, isBusinessAccount),
+            username = item.businessCustomerRowSubtitle(activeUid, isBusinessAccount),
+            avatar = item.businessCustomerRowAvatar(activeUid, isBusinessAccount),
             lastMessage = item.lastMessage,
-            timestamp = chatTimeLabel(item.lastMessageAt),
-            unreadCount = item.unreadCounts[activeUid] ?: 0L,
-            onClick = remember(
+            time = chatTimeLabel(item.lastMessageAt),
+            unreads = item.unreadCounts[activeUid] ?: 0L,
+            onOpen = remember(
                 item,
                 activeUid,
                 isBusinessAccount,
@@ -49,7 +49,7 @@ internal class ChatHubConversationItem(
             ) {
                 // activeUid and isBusinessAccount are remember keys as well as the item, so a
                 // changed viewer rebuilds the click instead of opening with old identity values.
-                conversationOpenAction(
+                BusinessCustomerRowOpenAction(
                     item,
                     activeUid,
                     isBusinessAccount,
@@ -61,7 +61,6 @@ internal class ChatHubConversationItem(
                     openedConversationTypeNameState
                 )
             },
-            onLongClick = null,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 5.dp)
         )
     }

@@ -11,15 +11,15 @@ import com.drarara.app.model.LocalGroup
 /** Lazy list item in the chat hub showing a group row; private groups are labelled "Invite only". */
 internal class ChatHubGroupItem(
     private val items: List<LocalGroup>,
-    private val onMessage: (String?) -> Unit,
+    private val onMessage: (String) -> Unit,
     private val groupRepository: GroupRepository,
-    private val openedGroupIdState: MutableState<String?>,
+    private val openedGroupIdState: MutableState<String>,
     private val openedGroupTitleState: MutableState<String>,
     private val openedGroupSubtitleState: MutableState<String>,
-    private val openedGroupAvatarState: MutableState<String?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val openedGroupAvatarState: MutableState<String>
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within items, which must be the list this lazy list was built from.
         val item = items[index]
         GroupMessageRow(
@@ -30,7 +30,7 @@ internal class ChatHubGroupItem(
             ) {
                 // Keyed on every captured value, so a reused row never acts on a previous group or
                 // stale opened-group states.
-                groupInviteAction(item, onMessage, groupRepository, openedGroupIdState, openedGroupTitleState, openedGroupSubtitleState, openedGroupAvatarState)
+                PublicGroupJoinAction(item, onMessage, groupRepository, openedGroupIdState, openedGroupTitleState, openedGroupSubtitleState, openedGroupAvatarState)
             }
         )
     }

@@ -12,14 +12,14 @@ import com.drarara.app.model.LocalGroup
 internal class ChatHubGroupJoinItem(
     private val items: List<LocalGroup>,
     private val groupRepository: GroupRepository,
-    private val onMessage: (String?) -> Unit,
-    private val openedGroupIdState: MutableState<String?>,
+    private val onMessage: (String) -> Unit,
+    private val openedGroupIdState: MutableState<String>,
     private val openedGroupTitleState: MutableState<String>,
     private val openedGroupSubtitleState: MutableState<String>,
-    private val openedGroupAvatarState: MutableState<String?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val openedGroupAvatarState: MutableState<String>
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must fall within items, so the list must be built
         // from this same items list.
         val item = items[index]
@@ -31,7 +31,7 @@ internal class ChatHubGroupJoinItem(
             ) {
                 // Keyed on every captured value, so a reused row never joins a previous group or
                 // writes into stale opened-group states.
-                groupJoinAction(groupRepository, item, onMessage, openedGroupIdState, openedGroupTitleState, openedGroupSubtitleState, openedGroupAvatarState)
+                GroupJoinAction(groupRepository, item, onMessage, openedGroupIdState, openedGroupTitleState, openedGroupSubtitleState, openedGroupAvatarState)
             }
         )
     }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.RealFriendChatRow
 
 /**
@@ -15,13 +16,13 @@ import com.drarara.app.model.RealFriendChatRow
  */
 class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$12`(
     private val items: List<*>,
-    private val openedConversationId: MutableState<String?>,
-    private val openedConversationTitle: MutableState<String?>,
-    private val openedConversationSubtitle: MutableState<String?>,
-    private val openedConversationAvatar: MutableState<String?>,
-    private val openedConversationPeerUid: MutableState<String?>,
-    private val openedConversationTypeName: MutableState<String?>,
-    private val onOpenUserProfile: (String) -> Unit
+    private val openedConversationId: MutableState<String>,
+    private val openedConversationTitle: MutableState<String>,
+    private val openedConversationSubtitle: MutableState<String>,
+    private val openedConversationAvatar: MutableState<String>,
+    private val openedConversationPeerUid: MutableState<String>,
+    private val openedConversationTypeName: MutableState<String>,
+    private val onOpenUserProfile: (FriendPublicProfile) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     public override fun invoke(scope: LazyItemScope, index: Int) {
@@ -48,7 +49,7 @@ class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$defaul
                                 // Keyed on the row and all six states, so the same handler is
                                 // reused across recompositions and rebuilt only when one of them
                                 // changes.
-                                `ChatHubScreenKt$ChatHubScreen$25$1$15$1$1`(
+                                OpenDirectConversationAction(
                                     row,
                                     openedConversationId,
                                     openedConversationTitle,
@@ -61,7 +62,7 @@ class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$defaul
                             onOpenProfile = remember(onOpenUserProfile, row) {
                                 // Rebuilt only when the callback or the row changes; otherwise the
                                 // same instance is kept.
-                                `ChatHubScreenKt$ChatHubScreen$25$1$15$2$1`(onOpenUserProfile, row)
+                                OpenFriendProfileAction(onOpenUserProfile, row)
                             }
                         )
                     }

@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Lambda
 class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$18`(
     private val key: (Any?) -> Any,
     private val items: List<*>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : Lambda<Any>(1), (Int) -> Any {
     /**
      * Maps a list position to that element's key; an out-of-range index throws.
      */
-    public override fun invoke(index: Int): Any? = key(items[index])
+    public override fun invoke(index: Int): Any = key(items[index])
 
 }

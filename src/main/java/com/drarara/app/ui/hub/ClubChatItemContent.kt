@@ -12,10 +12,10 @@ import com.drarara.app.ui.clubs.ClubChatRow
 internal fun LazyItemScope.ClubChatItemContent(items: List<Club>, index: Int) {
     // Index must be a valid position in items, or this lookup throws.
     val club = items[index]
-    // Active is false for every row built here.
+    // Every row built here is locked, so it ignores clicks.
     ClubChatRow(
         club = club,
-        active = false,
+        unlocked = false,
         onClick = {},
         modifier = Modifier.padding(horizontal = 20.dp, vertical = 7.dp),
     )

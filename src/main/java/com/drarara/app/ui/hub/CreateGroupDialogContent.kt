@@ -44,25 +44,25 @@ internal class CreateGroupDialogContent(
                 }
                 // The id comes from the trimmed name, so "  Book Club " and "Book Club" give the
                 // same input.
-                val id = newGroupId(name, currentUid)
+                val id = newGroupId(name, currentUid.orEmpty())
                 val description = descriptionState.value.trim()
                 val category = categoryState.value.trim()
                 val neighborhood = neighborhoodState.value.trim()
                 val privacy = privacyState.value
-                // A blank category becomes "General". The neighborhood is stored as targetCity,
-                // and username and recruitPosterId start empty.
+                // A blank category becomes "General". The creator's name and username start
+                // empty; the repository fills them from the creator's profile.
                 onCreate(
                     LocalGroup(
-                        id = id,
+                        groupId = id,
                         name = name,
                         description = description,
                         category = category.ifBlank { "General" },
                         city = city,
-                        targetCity = neighborhood,
-                        username = "",
+                        neighborhood = neighborhood,
+                        createdByName = "",
                         privacy = privacy,
-                        userId = currentUid,
-                        recruitPosterId = "",
+                        createdByUid = currentUid.orEmpty(),
+                        createdByUsername = "",
                     ),
                 )
             }

@@ -52,9 +52,9 @@ fun DemoDirectConversationScreen(
         errorText.value = null
         val result = createLocalDemoMessage(
             friend = friend,
-            rawText = composerText.value,
-            nowMillis = System.currentTimeMillis(),
-            indexInThread = messages.value.size,
+            text = composerText.value,
+            now = System.currentTimeMillis(),
+            sequence = messages.value.size,
         )
         result.message?.let { message ->
             messages.value = messages.value + message
@@ -103,11 +103,11 @@ fun DemoDirectConversationScreen(
         ConversationHeader(
             title = friend.displayName,
             subtitle = "${friend.username} - Demo chat",
-            initials = friend.avatar,
-            type = ConversationType.Direct,
+            avatar = friend.avatar,
+            conversationType = ConversationType.Direct,
             onBack = onBack,
-            onSearchClick = {},
-            isAnnouncementChannel = false,
+            onAction = {},
+            showActions = false,
         )
         Surface(
             modifier = Modifier
@@ -141,13 +141,13 @@ fun DemoDirectConversationScreen(
             }
         }
         ConversationComposer(
-            text = composerText.value,
-            onTextChange = {
+            draft = composerText.value,
+            onDraftChange = {
                 composerText.value = it
                 errorText.value = null
             },
-            error = errorText.value,
-            onVoiceClick = {
+            inlineError = errorText.value,
+            onMicClick = {
                 errorText.value = DEMO_VOICE_MESSAGE
                 onMessage(DEMO_VOICE_MESSAGE)
             },

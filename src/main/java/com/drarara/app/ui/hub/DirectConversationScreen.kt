@@ -131,7 +131,7 @@ fun DirectConversationScreen(
         repository.markConversationRead(conversationId)
         val subscription = repository.observeMessages(
             conversationId = conversationId,
-            onChanged = {
+            onUpdate = {
                 messages = it
                 repository.markConversationRead(conversationId)
             },
@@ -148,7 +148,7 @@ fun DirectConversationScreen(
         if (!callId.isNullOrBlank()) {
             subscription = repository.observeVoiceCall(
                 callId = callId,
-                onChanged = { updated -> if (updated != null) activeCall = updated },
+                onUpdate = { updated -> if (updated != null) activeCall = updated },
                 onError = { error ->
                     inlineError = error
                     onMessage(error)
@@ -276,7 +276,7 @@ fun DirectConversationScreen(
         ) {
             // Items are keyed by message id so rows keep their state across snapshots. LazyColumn
             // throws if two messages share an id.
-            items(messages, key = { it.id }) { message ->
+            items(messages, key = messageIdOf) { message ->
                 val isMine = message.senderUid == currentUid
                 val isGroup = conversationType == ConversationType.Club || conversationType == ConversationType.Group
 
@@ -564,7 +564,7 @@ fun ConversationHeader(
                         Icon(
                             imageVector = when (conversationType) {
                                 ConversationType.Club -> Icons.Default.Groups
-                                ConversationType.BusinessCustomer -> Icons.Default.Storefront
+                                ConversationType.BusinessCustomer, ConversationType.Business -> Icons.Default.Storefront
                                 ConversationType.Group -> Icons.Default.Groups
                                 ConversationType.Direct -> Icons.Default.Person
                             },
@@ -590,13 +590,13 @@ fun ConversationHeader(
                         imageVector = when (conversationType) {
                             ConversationType.Club -> Icons.Default.Add
                             ConversationType.Direct -> Icons.Default.Call
-                            ConversationType.BusinessCustomer -> Icons.Default.Storefront
+                            ConversationType.BusinessCustomer, ConversationType.Business -> Icons.Default.Storefront
                             ConversationType.Group -> Icons.Default.Groups
                         },
                         contentDescription = when (conversationType) {
                             ConversationType.Club -> "Club actions"
                             ConversationType.Direct -> "Voice call"
-                            ConversationType.BusinessCustomer -> "Business"
+                            ConversationType.BusinessCustomer, ConversationType.Business -> "Business"
                             ConversationType.Group -> "Group"
                         }
                     )

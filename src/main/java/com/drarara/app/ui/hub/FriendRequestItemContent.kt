@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.FriendRepository
 import com.drarara.app.model.FriendRequest
 
@@ -20,7 +21,7 @@ internal class FriendRequestItemContent(
     private val items: List<FriendRequest>,
     private val friendRepository: FriendRepository,
     private val onMessage: (String) -> Unit,
-    private val onOpenUserProfile: (String) -> Unit,
+    private val onOpenUserProfile: (FriendPublicProfile) -> Unit,
 ) {
     /**
      * Callers must pass an index within items; an out-of-range index throws.
@@ -34,9 +35,9 @@ internal class FriendRequestItemContent(
             val accept =
                 remember(friendRepository, request, onMessage) { AcceptFriendRequestAction(friendRepository, request, onMessage) }
             val decline =
-                remember(friendRepository, request, onMessage) { DeclineFriendRequestAction(friendRepository, request, onMessage) }
+                remember(friendRepository, request, onMessage) { RejectFriendRequestAction(friendRepository, request, onMessage) }
             val openProfile =
-                remember(onOpenUserProfile, request) { OpenRequesterProfileAction(onOpenUserProfile, request) }
+                remember(onOpenUserProfile, request) { OpenSenderProfileAction(onOpenUserProfile, request) }
             // The first two strings label the row and the primary action; accept runs when the
             // primary is pressed.
             FriendConnectionRow(

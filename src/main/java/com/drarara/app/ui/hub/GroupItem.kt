@@ -6,17 +6,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.drarara.app.model.LocalGroup
 
-private class GroupItem(
+internal class GroupItem(
     private val items: List<LocalGroup>,
-    private val openedGroupId: MutableState<*>,
-    private val openedGroupTitle: MutableState<*>,
-    private val openedGroupSubtitle: MutableState<*>,
-    private val openedGroupAvatar: MutableState<*>,
+    private val openedGroupId: MutableState<String>,
+    private val openedGroupTitle: MutableState<String>,
+    private val openedGroupSubtitle: MutableState<String>,
+    private val openedGroupAvatar: MutableState<String>,
     private val activeUid: String,
-    private val inviteGroupId: MutableState<*>,
-) : (LazyItemScope, Int) -> Unit {
+    private val inviteGroupId: MutableState<String?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]
         val onOpen = remember(
             openedGroupId,
@@ -25,7 +25,7 @@ private class GroupItem(
             openedGroupSubtitle,
             openedGroupAvatar,
         ) {
-            OpenGroupAction(
+            OpenGroupClick(
                 group,
                 openedGroupId,
                 openedGroupTitle,
@@ -34,12 +34,12 @@ private class GroupItem(
             )
         }
         val canInvite = canInvite(group, activeUid)
-        val onInvite = remember(inviteGroupId, group) { InviteGroupAction(group, inviteGroupId) }
+        val onInvite = remember(inviteGroupId, group) { InviteGroupClick(group, inviteGroupId) }
         // The invite action is always wired; only its label depends on the permission check
         GroupMessageRow(
             group = group,
-            openLabel = "Open Chat",
-            onOpenChat = onOpen,
+            actionLabel = "Open Chat",
+            onAction = onOpen,
             inviteLabel = if (canInvite) "Invite" else null,
             onInviteMembers = onInvite,
         )

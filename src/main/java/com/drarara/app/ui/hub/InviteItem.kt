@@ -6,19 +6,19 @@ import androidx.compose.runtime.remember
 import com.drarara.app.model.GroupInvite
 import com.drarara.app.model.GroupRepository
 
-private class InviteItem(
+internal class InviteItem(
     private val items: List<GroupInvite>,
     private val groupRepository: GroupRepository,
-    private val onMessage: (Any?) -> Any?,
-) : (LazyItemScope, Int) -> Unit {
+    private val onMessage: (String) -> Unit,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val invite = items[index]
         val onAccept = remember(groupRepository, invite, onMessage) {
-            AcceptInviteAction(groupRepository, invite, onMessage)
+            AcceptInviteClick(groupRepository, invite, onMessage)
         }
         val onDecline = remember(groupRepository, invite, onMessage) {
-            DeclineInviteAction(groupRepository, invite, onMessage)
+            DeclineInviteClick(groupRepository, invite, onMessage)
         }
         GroupInviteRow(invite, onAccept, onDecline)
     }

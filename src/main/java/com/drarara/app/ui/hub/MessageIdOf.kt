@@ -5,4 +5,4 @@ import com.drarara.app.model.ChatMessage
 /**
  * Uses messageId as the identity of a ChatMessage, as one shared lambda.
  */
-private val messageIdOf: (ChatMessage) -> String = { it.messageId }
+internal val messageIdOf: (ChatMessage) -> String = { it.messageId }

@@ -3,7 +3,7 @@ package com.drarara.app.ui.hub
 /**
  * Declaration order fixes ordinal and entries order; label stays separate from name.
  */
-private enum class MessagesSection(val label: String) {
+internal enum class MessagesSection(val label: String) {
     Customers("Customers"),
     Friends("Friends"),
     Clubs("Clubs"),

@@ -8,7 +8,7 @@ import com.drarara.app.model.LocalGroup
  */
 internal class OpenGroupClick(
     private val group: LocalGroup,
-    private val openedGroupId: MutableState<String?>,
+    private val openedGroupId: MutableState<String>,
     private val openedGroupTitle: MutableState<String>,
     private val openedGroupSubtitle: MutableState<String>,
     private val openedGroupAvatar: MutableState<String>
@@ -16,7 +16,7 @@ internal class OpenGroupClick(
     override fun invoke() {
         openedGroupId.value = group.groupId
         openedGroupTitle.value = group.name
-        openedGroupSubtitle.value = groupSubtitle(group)
+        openedGroupSubtitle.value = group.groupSubtitle()
         openedGroupAvatar.value = group.avatar
     }
 }

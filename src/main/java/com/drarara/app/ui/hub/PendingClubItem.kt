@@ -9,14 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 
-private class PendingClubItem(
+internal class PendingClubItem(
     private val items: List<Club>,
-    private val clubChatsError: MutableState<*>,
-) : (LazyItemScope, Int) -> Unit {
+    private val clubChatsError: MutableState<String>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val club = items[index]
-        val onRetry = remember(clubChatsError) { PendingClubRetry(clubChatsError) }
+        val onRetry = remember(clubChatsError) { ClubChatLockedClick(clubChatsError) }
         PendingClubMessageRow(
             club = club,
             onRetry = onRetry,

@@ -1,6 +1,7 @@
 package com.drarara.app.ui.hub
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -36,4 +37,13 @@ internal class SectionErrorItem(
             }
         }
     }
+}
+
+/**
+ * Wraps SectionError as a lazy-list item so an error can sit between sections.
+ */
+internal fun sectionErrorItem(
+    message: String
+): @Composable LazyItemScope.() -> Unit = {
+    SectionError(message = message)
 }

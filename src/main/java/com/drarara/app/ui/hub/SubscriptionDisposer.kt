@@ -6,6 +6,11 @@ import com.drarara.app.model.FriendSubscription
 
 class SubscriptionDisposer(private val subscriptions: List<FriendSubscription>) : DisposableEffectResult {
     /**
+     * Removes the subscription when the effect is disposed, so its callbacks stop.
+     */
+    constructor(subscription: FriendSubscription) : this(listOf(subscription))
+
+    /**
      * Called when the effect leaves composition or its keys change, so every subscription in the
      * list is removed.
      */
