@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material3.Icon
@@ -20,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 
 /**
- * Requests the user is waiting on: club join requests not yet approved and need cards the user
- * has asked to join.
+ * Requests the user is waiting on: club join requests not yet approved, each club listed with its
+ * chat locked, and need cards the user has asked to join.
  */
 @Composable
 fun RequestsHubScreen(
@@ -45,6 +46,7 @@ fun RequestsHubScreen(
             }
         }
         item { PendingClubRequestsCardItem(incomingPending) }
+        items(incomingPending.size) { index -> ClubChatItemContent(incomingPending, index) }
         item { RequestedNeedsCardItem(sentActionCount) }
     }
 }
