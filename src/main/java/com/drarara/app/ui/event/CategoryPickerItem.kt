@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders one category chip. index must lie within items, or items[index] throws.
  */
-private class CategoryPickerItem(
+internal class CategoryPickerItem(
     private val items: List<String>,
     private val selectedCategory: String,
     private val onCategory: (String) -> Unit,

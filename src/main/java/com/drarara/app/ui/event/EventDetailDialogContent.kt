@@ -36,7 +36,7 @@ import com.drarara.app.model.LocalEventStatus
 import com.drarara.app.model.UserProfile
 import com.drarara.app.model.shortEventDateRange
 
-private class EventDetailDialogContent(
+internal class EventDetailDialogContent(
     private val event: LocalEvent,
     private val ticket: EventTicket?,
     private val repository: EventV1Repository?,
@@ -45,8 +45,8 @@ private class EventDetailDialogContent(
     private val invite: EventInvite?,
     private val isHost: Boolean,
     private val profile: UserProfile,
-    private val businessProfile: BusinessProfile,
-    private val friendRepository: FriendRepository,
+    private val businessProfile: BusinessProfile?,
+    private val friendRepository: FriendRepository?,
     private val showManage: MutableState<Boolean>,
     private val showEdit: MutableState<Boolean>,
     private val participants: MutableState<List<EventParticipant>>,
@@ -80,7 +80,7 @@ private class EventDetailDialogContent(
             }
             Text(event.title, color = EventNavy, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineSmall)
             Text(event.description, color = EventInk)
-            EventInfoLine("When", shortEventDateRange(event))
+            EventInfoLine("When", event.shortEventDateRange())
             // Blank parts are dropped so no empty segment or stray separator appears. If all three
             // are blank, the line text is empty.
             EventInfoLine("Venue", listOf(event.venueName, event.neighborhood, event.city).filter { it.isNotBlank() }.joinToString(" · "))

@@ -68,18 +68,18 @@ class EventInviteListItemContent(
                     Button(
                         onClick = acceptInvite(repository, invite, profile, businessProfile, onMessage),
                         shape = RoundedCornerShape(14.dp),
-                        content = EventV1ScreensSharedLambda5()
+                        content = { Text("Accept") }
                     )
                     OutlinedButton(
                         onClick = declineInvite(repository, invite, profile, businessProfile, onMessage),
                         shape = RoundedCornerShape(14.dp),
-                        content = EventV1ScreensSharedLambda6()
+                        content = { Text("Decline") }
                     )
                     // Opening needs only onOpen and the invite, unlike accept and decline, which
                     // also take the repository and profiles.
                     TextButton(
                         onClick = openInvite(onOpen, invite),
-                        content = EventV1ScreensSharedLambda7()
+                        content = { Text("Open") }
                     )
                 }
             }

@@ -39,7 +39,7 @@ class EventTicketDialogContent(
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("NEIGHBORLY EVENT", color = EventBrown, fontWeight = FontWeight.Black)
             Text(ticket.event.title, color = EventNavy, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
-            Text(shortEventDateRange(ticket.event), color = EventInk, fontWeight = FontWeight.Bold)
+            Text(ticket.event.shortEventDateRange(), color = EventInk, fontWeight = FontWeight.Bold)
             Text("${ticket.event.venueName}\n${ticket.event.city}", color = EventMuted)
             Surface(shape = RoundedCornerShape(16.dp), color = Color.White) {
                 EventTicketSurfaceContent(ticket)

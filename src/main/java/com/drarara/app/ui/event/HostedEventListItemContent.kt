@@ -7,17 +7,17 @@ import com.drarara.app.model.LocalEvent
 class HostedEventListItemContent(
     private val items: List<LocalEvent>,
     private val onOpen: (LocalEvent) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, idx: Int) {
+    operator fun invoke(itemScope: LazyItemScope, idx: Int) {
         val e = items[idx]
         // The current user passed to each card is always that event's own host, and its
         // registration line is always hidden.
         EventCompactCard(
             event = e,
-            currentUserUid = e.hostUid,
+            currentUid = e.hostUid,
             showRegistrationLine = false,
-            onClick = { onOpen(e) }
+            onOpen = { onOpen(e) }
         )
     }
 }
