@@ -20,11 +20,11 @@ import com.drarara.app.model.NeedCardValidation
  * caller, so edits made in the form land in the caller's holders. The same holders must be passed
  * on every recomposition, or typed input is lost.
  */
-private class PostNeedFormItem(
+internal class PostNeedFormItem(
     private val clubContext: Club?,
     private val creationType: MutableState<String>,
     private val isEventNeed: Boolean,
-    private val category: MutableState<String>,
+    private val category: MutableState<String?>,
     private val audience: MutableState<String>,
     private val targetInterest: MutableState<String>,
     private val targetCity: MutableState<String>,
@@ -46,8 +46,8 @@ private class PostNeedFormItem(
     private val defaultLongitude: Double?,
     private val currentUserId: String,
     private val currentUserName: String,
-    private val validation: MutableState<NeedCardValidation>,
-    private val eventValidation: MutableState<EventNeedValidation>,
+    private val validation: MutableState<NeedCardValidation?>,
+    private val eventValidation: MutableState<EventNeedValidation?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {

@@ -11,7 +11,7 @@ import com.drarara.app.model.Club
  * Form heading whose title and subtitle switch between event and ordinary need wording on
  * isEventNeed.
  */
-private class PostNeedHeader(
+internal class PostNeedHeader(
     private val isEventNeed: Boolean,
     private val clubContext: Club?,
 ) {

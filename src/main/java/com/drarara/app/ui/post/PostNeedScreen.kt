@@ -29,14 +29,94 @@ import com.drarara.app.model.rangeMetersForLabel
 import com.drarara.app.model.requiresTargetCity
 import com.drarara.app.model.validateEventNeedDraft
 import com.drarara.app.model.validateNeedCardDraft
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.text.font.FontWeight
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Form body shared by event posts and need posts; isEventNeed picks which fields show, which
  * validation state drives errors, and which card is built on submit. A non-null clubContext ties
  * the post to that club and fixes its audience to club members.
  */
+/**
+ * The need and event-need composer. A club context ties the post to that club; the preferred
+ * type ("Basic Need" or "Event Need") picks the form it opens with.
+ */
 @Composable
-private fun ColumnScope.PostNeedFields(
+fun PostNeedScreen(
+    currentUserId: String,
+    currentUserName: String,
+    currentCity: String,
+    currentNeighborhood: String,
+    currentLatitude: Double?,
+    currentLongitude: Double?,
+    clubContext: Club?,
+    preferredNeedType: String?,
+    onPublish: (NeedCard) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Keyed on the club id and preferred type, so a different club or type resets the creation
+    // type and category, while the other fields keep their saved text.
+    val creationType = rememberSaveable(clubContext?.id, preferredNeedType) { mutableStateOf(preferredNeedType ?: "Basic Need") }
+    // Null when there is no club; with a club, "Event Need" starts under "Events" and anything
+    // else under "Clubs".
+    val category = rememberSaveable(clubContext?.id, preferredNeedType) {
+        mutableStateOf(clubContext?.let { if (preferredNeedType == "Event Need") "Events" else "Clubs" })
+    }
+    val audience = rememberSaveable(clubContext?.id) { mutableStateOf(if (clubContext != null) "Club Members Only" else "Nearby People") }
+    val targetInterest = rememberSaveable { mutableStateOf("") }
+    val targetCity = rememberSaveable { mutableStateOf("") }
+    val locationSharing = rememberSaveable { mutableStateOf("No location") }
+    val title = rememberSaveable { mutableStateOf("") }
+    val description = rememberSaveable { mutableStateOf("") }
+    val city = rememberSaveable { mutableStateOf(currentCity) }
+    val neighborhood = rememberSaveable { mutableStateOf(currentNeighborhood) }
+    val eventStart = rememberSaveable { mutableStateOf("") }
+    val eventEnd = rememberSaveable { mutableStateOf("") }
+    val maxParticipants = rememberSaveable { mutableStateOf("") }
+    val tagsText = rememberSaveable { mutableStateOf("") }
+    val locationLabel = rememberSaveable { mutableStateOf("") }
+    val range = rememberSaveable { mutableStateOf("2 km") }
+    val expiry = rememberSaveable { mutableStateOf("Today") }
+    val action = rememberSaveable { mutableStateOf("Connect") }
+    // Held with remember rather than rememberSaveable, so validation errors are not restored after
+    // the activity is recreated.
+    val validation = remember { mutableStateOf<NeedCardValidation?>(null) }
+    val eventValidation = remember { mutableStateOf<EventNeedValidation?>(null) }
+    val isEventNeed = creationType.value == "Event Need"
+    val form = PostNeedFormItem(
+        clubContext, creationType, isEventNeed, category, audience, targetInterest, targetCity, locationSharing, title,
+        description, city, neighborhood, eventStart, eventEnd, maxParticipants, tagsText, locationLabel, range, expiry,
+        action, onPublish, currentLatitude, currentLongitude, currentUserId, currentUserName, validation, eventValidation
+    )
+
+    LazyColumn(
+        modifier = modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+            .statusBarsPadding(),
+        contentPadding = PaddingValues(20.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        item { with(PostNeedHeader(isEventNeed, clubContext)) { invoke() } }
+        item { with(form) { invoke() } }
+    }
+}
+
+@Composable
+internal fun ColumnScope.PostNeedFormColumn(
     clubContext: Club?,
     creationType: MutableState<String>,
     isEventNeed: Boolean,
@@ -433,3 +513,130 @@ private fun ColumnScope.PostNeedFields(
         )
     }
 }
+
+@Composable
+private fun ChoiceSection(title: String, options: List<String>, selected: String?, onSelected: (String) -> Unit, hasError: Boolean = false) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            title,
+            modifier = Modifier.padding(horizontal = 20.dp),
+            color = if (hasError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge,
+        )
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 20.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            items(options) { option ->
+                val active = option == selected
+                Surface(
+                    onClick = { onSelected(option) },
+                    shape = RoundedCornerShape(999.dp),
+                    color = if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface,
+                    contentColor = if (active) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface,
+                    border = BorderStroke(1.dp, if (active) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant),
+                ) {
+                    Text(
+                        option,
+                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
+                        style = MaterialTheme.typography.labelLarge,
+                        maxLines = 1,
+                    )
+                }
+            }
+        }
+        // The message is fixed and does not use the section title.
+        if (hasError) {
+            Text("Select a need type.", modifier = Modifier.padding(horizontal = 20.dp), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+private fun FormTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    placeholder: String,
+    isError: Boolean,
+    modifier: Modifier = Modifier,
+    minLines: Int = 1,
+    errorMessage: String = "$label is required.",
+    supportingText: String? = null,
+    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = modifier.fillMaxWidth(),
+        label = { Text(label) },
+        placeholder = { Text(placeholder) },
+        minLines = minLines,
+        isError = isError,
+        supportingText = if (isError) {
+            { Text(errorMessage) }
+        } else if (supportingText != null) {
+            { Text(supportingText) }
+        } else {
+            // Null removes the supporting-text slot, so a valid field does not reserve space under
+            // itself.
+            null
+        },
+        keyboardOptions = keyboardOptions,
+        shape = RoundedCornerShape(15.dp),
+    )
+}
+
+/**
+ * Returns epoch millis in the device time zone, or null for blank or malformed input. Strict
+ * parsing rejects a day past the end of its month instead of rolling it into the next month. A new
+ * formatter is made on each call because SimpleDateFormat is not thread-safe.
+ */
+fun parseEventDateTime(value: String): Long? = runCatching {
+    SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).apply { isLenient = false }.parse(value.trim())?.time
+}.getOrNull()
+
+/**
+ * The defaults "2 km", "Today", "Connect" and "Basic Need" are entries of these lists, so one chip
+ * starts out selected.
+ */
+private val rangeOptions = listOf("500m", "2 km", "5 km", "City")
+private val expiryOptions = listOf("1 hour", "3 hours", "Today", "7 days")
+private val actionOptions = listOf("Join", "Suggest", "View", "Connect")
+private val creationOptions = listOf("Basic Need", "Event Need")
+
+private fun suggestedAudienceForCategory(category: String): String =
+    when (category) {
+        "Local Suggestions" -> "Whole City"
+        "Society" -> "Society Only"
+        "Sports & Players" -> "Nearby People"
+        "Clubs" -> "Interest-Based"
+        "Travel Help" -> "Destination City Locals"
+        "City’s New" -> "Whole City"
+        "City\u00e2\u20ac\u2122s New" -> "Whole City"
+        else -> "Nearby People"
+    }
+
+private fun suggestedInterestForCategory(category: String): String =
+    when (category) {
+        "Local Suggestions" -> "Local Suggestions"
+        "Sports & Players" -> "Football"
+        "Society" -> "Society"
+        "Clubs" -> "Clubs"
+        "Travel Help" -> "Travel"
+        "City’s New" -> "Food"
+        "City\u00e2\u20ac\u2122s New" -> "Food"
+        else -> category
+    }
+
+/**
+ * Any value not listed, including "7 days", becomes "Expires in 7 days".
+ */
+private fun String.toTimeLabel(): String =
+    when (this) {
+        "1 hour" -> "Expires in 1 hour"
+        "3 hours" -> "Expires in 3 hours"
+        "Today" -> "Expires today"
+        else -> "Expires in 7 days"
+    }
