@@ -61,11 +61,13 @@ class QueryDocumentSnapshot internal constructor(reference: DocumentReference, s
 
 class QuerySnapshot internal constructor(
     val query: Query,
-    val documents: List<QueryDocumentSnapshot>
+    private val results: List<QueryDocumentSnapshot>
 ) : Iterable<QueryDocumentSnapshot> {
-    val isEmpty: Boolean get() = documents.isEmpty()
+    val documents: List<DocumentSnapshot> get() = results
 
-    fun size(): Int = documents.size
+    val isEmpty: Boolean get() = results.isEmpty()
 
-    override fun iterator(): Iterator<QueryDocumentSnapshot> = documents.iterator()
+    fun size(): Int = results.size
+
+    override fun iterator(): Iterator<QueryDocumentSnapshot> = results.iterator()
 }
