@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
@@ -124,6 +125,8 @@ fun ExploreCollageScreen(
     LaunchedEffect(requestedSearchSession) {
         if (requestedSearchSession > 0) {
             viewerPosts.value = null
+            // The field is composed again only on the next frame when the viewer was open.
+            withFrameNanos { }
             searchFocusRequester.requestFocus()
         }
     }
