@@ -25,7 +25,7 @@ val businessBodyFont = FontFamily(
 // Display face for business names and section titles.
 val BusinessDisplayFont = FontFamily(Font(R.font.gambarino_regular, FontWeight.Normal))
 
-// The City's New tab's editorial colours.
+// The City's New tab's editorial accent; its muted text and surface are the business ones.
 val CityAccent = Color(0xFFB5533C)
-val CityMuted = Color(0xFF6F655D)
-val CitySurface = Color(0xFFFFFBF7)
+val CityMuted = businessMuted
+val CitySurface = businessSurface
