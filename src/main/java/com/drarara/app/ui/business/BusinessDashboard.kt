@@ -148,7 +148,8 @@ fun BusinessDashboardScreen(
         uploadNext.element?.invoke(0)
     }
 
-    Box(modifier.background(businessSurface)) {
+    Box(modifier) {
+        BusinessSurfaceBackground()
         when (ownerMode.value) {
             BusinessOwnerMode.CreatePost, BusinessOwnerMode.CreateStory -> BusinessPostComposerScreen(
                 profile = profile,
@@ -218,9 +219,11 @@ fun BusinessDashboardScreen(
                         if (offers.isNotEmpty()) {
                             item {
                                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                    items(offers.size) { index -> OfferItem(offers, index) }
+                                    items(offers.size, contentType = ContentTypeAt(NoKey, offers)) { index -> OfferItem(offers, index) }
                                 }
                             }
+                        } else {
+                            item { TextButton(onClick = { ownerMode.value = BusinessOwnerMode.CreatePost }) { CreateOfferButtonLabel() } }
                         }
                         item { PhotoGalleryItem(profile) }
                         item { RecentPostsItem(profile, posts.value) { ownerMode.value = BusinessOwnerMode.CreatePost } }
