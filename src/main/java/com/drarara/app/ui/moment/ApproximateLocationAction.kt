@@ -12,7 +12,7 @@ internal class ApproximateLocationAction(
     private val neighborhood: androidx.compose.runtime.MutableState<String>,
     private val city: androidx.compose.runtime.MutableState<String>,
     private val attachedLocation: androidx.compose.runtime.MutableState<PostLocation?>,
-    private val mediaMessage: androidx.compose.runtime.MutableState<String?>,
+    private val mediaMessage: androidx.compose.runtime.MutableState<String>,
     private val permissionToExplain: androidx.compose.runtime.MutableState<com.drarara.app.platform.AppPermission?>,
     private val pendingPermissionAction: androidx.compose.runtime.MutableState<(() -> Unit)?>,
     private val permanentlyDeniedPermission: androidx.compose.runtime.MutableState<com.drarara.app.platform.AppPermission?>,

@@ -16,7 +16,7 @@ internal suspend fun captureVideoAttachment(
     mediaRepository: LocalMediaRepository,
     uri: Uri,
     mediaAttachment: MutableState<MediaAttachment?>,
-    mediaMessage: MutableState<String?>,
+    mediaMessage: MutableState<String>,
     isMediaBusy: MutableState<Boolean>
 ) {
     // Reading the captured file is done off the main thread

@@ -31,6 +31,7 @@ import com.drarara.app.model.PostLocation
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AppPermission
 import com.drarara.app.platform.LocalMediaRepository
+import com.drarara.app.ui.home.avatarText
 import java.io.File
 
 @Composable
@@ -70,7 +71,7 @@ internal fun LocalMomentComposerContent(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                AvatarCircle(userProfile.avatarText())
+                AvatarCircle(avatarText(userProfile))
                 Column(modifier = Modifier.weight(1f)) {
                     Text(userProfile.fullName, fontWeight = FontWeight.Bold)
                     Text(userProfile.username, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
@@ -286,7 +287,7 @@ internal fun LocalMomentComposerContent(
     }
 }
 
-private fun stopRecording(
+internal fun stopRecording(
     mediaRepository: LocalMediaRepository,
     recorder: MutableState<MediaRecorder?>,
     recorderFile: MutableState<File?>,

@@ -49,7 +49,7 @@ import com.drarara.app.platform.LocalMediaRepository
  * Composer header row: cancel, title and publish. All screen state comes in as MutableState owned
  * by the caller, so every write here is visible to the rest of the screen.
  */
-private class LocalMomentComposerItem(
+internal class LocalMomentComposerItem(
     private val mediaRepository: LocalMediaRepository,
     private val onBack: () -> Unit,
     private val contentType: UserContentType,
@@ -63,7 +63,7 @@ private class LocalMomentComposerItem(
     private val trimmedText: String,
     private val selectedCategory: LocalMomentCategory,
     private val selectedVisibility: MomentVisibility,
-    private val mediaMessage: MutableState<String?>,
+    private val mediaMessage: MutableState<String>,
     private val onPublish: (moment: LocalMoment, onComplete: (ContentActionResult) -> Unit) -> Unit,
     private val mediaUploadRepository: MediaUploadRepository?,
     private val isRecording: MutableState<Boolean>,
@@ -156,10 +156,10 @@ private class LocalMomentComposerItem(
                                 MediaAttachmentType.Audio -> "Preparing voice update..."
                             }
                             mediaUploadRepository.uploadLocalMomentMedia(
-                                ownerUserId = userProfile.userId,
-                                postId = publishedMoment.id,
+                                ownerUid = userProfile.userId,
+                                momentId = publishedMoment.id,
                                 attachment = attachment,
-                                onStageStart = { stage ->
+                                onStage = { stage ->
                                     mediaProcessingStage.value = stage
                                     mediaMessage.value = when (stage) {
                                         MediaProcessingStage.Preparing -> when (attachment.type) {
@@ -180,7 +180,7 @@ private class LocalMomentComposerItem(
                                         "Uploading... $progress%"
                                     }
                                 },
-                                callback = { uploadResult ->
+                                onResult = { uploadResult ->
                                     when (uploadResult) {
                                         is MediaUploadActionResult.Success -> {
                                             // Sends the type name in lower case, for example

@@ -19,7 +19,7 @@ internal class MediaActionRowItemContent(
             shape = RoundedCornerShape(50),
             color = MaterialTheme.colorScheme.surfaceVariant
         ) {
-            MediaActionRowLabel(label)
+            MediaActionLabel(label)
         }
     }
 }

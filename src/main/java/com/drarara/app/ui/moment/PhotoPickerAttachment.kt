@@ -12,7 +12,7 @@ import com.drarara.app.platform.LocalMediaRepository
  */
 internal fun LocalMediaRepository.pickPhotoAttachment(uri: Uri): Result<MediaAttachment> =
     attachmentFromPickedUri(
-        uri = uri,
-        type = MediaAttachmentType.Image,
+        sourceUri = uri,
+        requestedType = MediaAttachmentType.Image,
         source = MediaAttachmentSource.PhotoPicker
     )

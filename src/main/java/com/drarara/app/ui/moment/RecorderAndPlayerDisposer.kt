@@ -8,21 +8,21 @@ import com.drarara.app.platform.LocalMediaRepository
 
 class RecorderAndPlayerDisposer(
     private val mediaRepository: LocalMediaRepository,
-    private val recorder: MutableState<*>,
-    private val recorderFile: MutableState<*>,
-    private val isRecording: MutableState<*>,
+    private val recorder: MutableState<android.media.MediaRecorder?>,
+    private val recorderFile: MutableState<java.io.File?>,
+    private val isRecording: MutableState<Boolean>,
     private val recordingElapsedMillis: MutableLongState,
-    private val mediaAttachment: MutableState<*>,
-    private val mediaMessage: MutableState<*>,
-    private val player: MutableState<*>,
-    private val isPlayingAudio: MutableState<*>
+    private val mediaAttachment: MutableState<com.drarara.app.model.MediaAttachment?>,
+    private val mediaMessage: MutableState<String>,
+    private val player: MutableState<android.media.MediaPlayer?>,
+    private val isPlayingAudio: MutableState<Boolean>
 ) : DisposableEffectResult {
     /**
      * Returned from a DisposableEffect, so leaving composition stops any recording and then any
      * playback.
      */
     override fun dispose() {
-        stopRecorder(
+        stopRecording(
             mediaRepository,
             recorder,
             recorderFile,

@@ -21,7 +21,7 @@ internal class VoiceRecordingAction(
     private val recordingStartMillis: androidx.compose.runtime.MutableLongState,
     private val recordingElapsedMillis: androidx.compose.runtime.MutableLongState,
     private val isRecording: androidx.compose.runtime.MutableState<Boolean>,
-    private val mediaMessage: androidx.compose.runtime.MutableState<String?>,
+    private val mediaMessage: androidx.compose.runtime.MutableState<String>,
     private val permissionToExplain: androidx.compose.runtime.MutableState<com.drarara.app.platform.AppPermission?>,
     private val pendingPermissionAction: androidx.compose.runtime.MutableState<(() -> Unit)?>,
     private val permanentlyDeniedPermission: androidx.compose.runtime.MutableState<com.drarara.app.platform.AppPermission?>,
