@@ -92,14 +92,14 @@ internal fun DocumentSnapshot.friendRequestStatus(): FriendRequestStatus? {
 }
 
 internal fun DocumentSnapshot.toFriendPublicProfile(
-    requireSearchable: Boolean = true
+    allowMissingIndex: Boolean = true
 ): FriendPublicProfile? {
     if (!exists()) return null
     // Without an explicit flag, only a stored profileVisibility of exactly "private" makes the
     // profile unsearchable; a missing one counts as searchable.
     val isSearchable = getBoolean("isSearchable")
         ?: (getString("profileVisibility") != "private")
-    if (requireSearchable && !isSearchable) return null
+    if (allowMissingIndex && !isSearchable) return null
     // Only "public" or "private" survive (any case); any other value is derived from isSearchable.
     val visibility = getString("profileVisibility")
         ?.lowercase()
@@ -115,7 +115,7 @@ internal fun DocumentSnapshot.toFriendPublicProfile(
         getString("username") ?: getString("searchableHandle").orEmpty()
     )
     // A profile lacking uid, display name or a formatted username is dropped even when
-    // requireSearchable is false.
+    // allowMissingIndex is false.
     if (uid.isBlank() || displayName.isBlank() || username.isBlank()) return null
 
     return FriendPublicProfile(
@@ -126,7 +126,7 @@ internal fun DocumentSnapshot.toFriendPublicProfile(
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
         accountType = getString("accountType").orEmpty(),
-        bioPreview = getString("bioPreview").orEmpty(),
+        bio = getString("bioPreview").orEmpty(),
         interests = (get("interests") ?: get("publicInterests"))
             .asStringList(),
         profileVisibility = visibility,
@@ -256,7 +256,7 @@ internal fun DocumentSnapshot.toDirectConversation(): DirectConversation? {
         memberUsernames = memberUsernames,
         memberAvatars = memberAvatars,
         title = getString("title").orEmpty(),
-        conversationAvatar = getString("avatar").orEmpty(),
+        avatar = getString("avatar").orEmpty(),
         clubId = getString("clubId").orEmpty(),
         groupId = getString("groupId").orEmpty(),
         businessUid = getString("businessUid").orEmpty(),
@@ -344,14 +344,14 @@ internal fun DocumentSnapshot.toChatMessage(): ChatMessage? {
         blockedByFilter = getBoolean("blockedByFilter") ?: false,
         callId = getString("callId"),
         bookingId = getString("bookingId").orEmpty(),
-        bookingBusinessId = getString("businessId").orEmpty(),
-        bookingBusinessName = getString("businessName").orEmpty(),
-        bookingBusinessAddress = getString("businessAddress").orEmpty(),
+        businessId = getString("businessId").orEmpty(),
+        businessName = getString("businessName").orEmpty(),
+        businessAddress = getString("businessAddress").orEmpty(),
         bookingCode = getString("bookingCode").orEmpty(),
-        bookingStartAt = getTimestamp("startAt")?.toDate()?.time,
+        bookingStartAtMillis = getTimestamp("startAt")?.toDate()?.time,
         bookingPartySize = (get("partySize") as? Number)?.toInt(),
-        bookingTableLabel = getString("tableLabel").orEmpty(),
-        bookingAssignOnArrival = getBoolean("assignOnArrival") ?: false
+        tableLabel = getString("tableLabel").orEmpty(),
+        assignOnArrival = getBoolean("assignOnArrival") ?: false
     )
 }
 
@@ -412,27 +412,27 @@ internal fun logFirestoreQuery(feature: FirestoreFeature, currentUid: String?) {
 internal fun logFirestoreFailure(feature: FirestoreFeature, error: Throwable) {}
 
 internal fun logPeopleSearchQuery(
-    collectionPath: String,
-    queryType: String,
-    rawQuery: String,
+    collection: String,
+    strategy: String,
+    originalQuery: String,
     normalizedQuery: String,
-    filters: String,
+    whereClause: String,
     limit: Int? = null
 ) {}
 
 internal fun logPeopleSearchFailure(
-    collectionPath: String,
-    queryType: String,
-    rawQuery: String,
+    collection: String,
+    strategy: String,
+    originalQuery: String,
     normalizedQuery: String,
-    filters: String,
+    whereClause: String,
     error: Throwable
 ) {}
 
 internal fun logSafeFirestoreWrite(
-    feature: String,
-    writePath: String,
-    fieldKeys: Collection<String> = emptyList(),
-    authUidPresent: Boolean? = null,
+    operation: String,
+    path: String,
+    fieldNames: Collection<String> = emptyList(),
+    canIncludeFirestoreCode: Boolean = false,
     error: Throwable? = null
 ) {}

@@ -41,7 +41,7 @@ private val ignoredUnifiedSearchWords = setOf(
 fun normalizeBusinessHandleQuery(query: String): String =
     normalizeUsername(query.trim().lowercase().removePrefix("business@"))
 
-fun buildPublicSearchIndexQueryPlan(
+internal fun buildPublicSearchIndexQueryPlan(
     query: String,
     scope: UnifiedSearchScope = UnifiedSearchScope.All
 ): PublicSearchIndexQueryPlan? {
@@ -106,7 +106,7 @@ fun buildPublicSearchIndexQueryPlan(
     )
 }
 
-fun buildPublicSearchIndexQueryPlansInProductOrder(
+internal fun buildPublicSearchIndexQueryPlansInProductOrder(
     query: String,
     scope: UnifiedSearchScope = UnifiedSearchScope.All
 ): List<PublicSearchIndexQueryPlan> {
@@ -171,36 +171,36 @@ fun searchFailureMessage(firestoreCode: String?): String = when (firestoreCode) 
     else -> SEARCH_TEMPORARILY_UNAVAILABLE_MESSAGE
 }
 
-private fun logSearchAttempt(
+internal fun logSearchAttempt(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
-    limit: Long? = null,
-    authUidPresent: Boolean? = null
+    normalizedQuery: String,
+    condition: String,
+    resultLimit: Long? = null,
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
-private fun logSearchSuccess(
+internal fun logSearchSuccess(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
+    normalizedQuery: String,
+    condition: String,
     resultCount: Int,
-    authUidPresent: Boolean? = null
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
-private fun logSearchFailure(
+internal fun logSearchFailure(
     feature: String,
-    collectionPath: String,
+    collection: String,
     queryType: String,
-    debugNormalizedQuery: String,
-    filters: String,
+    normalizedQuery: String,
+    condition: String,
     error: Throwable,
-    authUidPresent: Boolean? = null
+    expectedPublicRead: Boolean? = null
 ) {
 }
 
@@ -521,26 +521,25 @@ fun buildPublicPostSearchIndexEntry(postId: String, publicData: Map<String, Any?
 }
 
 /**
- * Profile privacy and bio are not indexed, so they get fixed values here. showNeighborhood follows
- * whether a neighborhood was stored.
+ * Bio is not indexed, so it gets a fixed value here, and every user entry is a local account.
+ * showNeighborhood follows whether a neighborhood was stored.
  */
 fun SearchIndexEntry.toFriendPublicProfileOrNull(): FriendPublicProfile? {
     if (type != SearchIndexType.User) return null
     return FriendPublicProfile(
-        userId = ownerUid.ifBlank { sourceId },
+        uid = ownerUid.ifBlank { sourceId },
         displayName = title,
         username = formatVisibleUsername(handleNormalized.ifBlank { handle }),
         avatar = avatar,
-        currentCity = city,
+        city = city,
         neighborhood = neighborhood,
-        profilePrivacy = "local",
+        accountType = "local",
         bio = "",
         interests = tags,
         profileVisibility = profileVisibility.ifBlank { visibility },
         allowFriendRequests = allowFriendRequests,
         isSearchable = isSearchable,
-        showNeighborhood = neighborhood.isNotBlank(),
-        showBio = false
+        showNeighborhood = neighborhood.isNotBlank()
     )
 }
 
@@ -555,7 +554,7 @@ fun SearchIndexEntry.toClubOrNull(): Club? {
         description = subtitle,
         city = city,
         neighborhood = neighborhood,
-        privacy = "City",
+        rangeLabel = "City",
         memberCount = (rankingScore * 10).coerceAtLeast(0),
         isPrivate = visibility == "private",
         status = "Active"
@@ -594,9 +593,9 @@ fun SearchIndexEntry.toBusinessProfilePreviewOrNull(): BusinessProfile? {
         showPhone = false,
         showEmail = false,
         showAddress = false,
-        isSearchable = true,
+        allowCustomerMessages = true,
         accountVerificationStatus = if (rankingScore > 0) "Verified" else "Public",
-        createdAtMillis = createdAtMillis
+        createdAt = createdAtMillis
     )
 }
 
@@ -617,18 +616,18 @@ fun SearchIndexEntry.toDiscoveryPostOrNull(): DiscoveryPost? {
         id = "search_$id",
         type = discoveryType,
         title = title,
-        subtitle = subtitle,
-        authorId = ownerUid,
-        authorName = handle.ifBlank { title },
-        authorAvatar = avatar.ifBlank { imagePlaceholder },
-        authorHandle = handle,
+        caption = subtitle,
+        ownerUid = ownerUid,
+        ownerName = handle.ifBlank { title },
+        ownerAvatar = avatar.ifBlank { imagePlaceholder },
+        ownerUsernameOrHandle = handle,
         tags = tags + listOf(category),
         city = city,
         neighborhood = neighborhood,
         createdAtMillis = createdAtMillis,
-        distanceLabel = "Search result",
-        collageSize = CollageCardSize.Wide,
-        isOffer = type == SearchIndexType.Offer
+        timeLabel = "Search result",
+        cardSize = CollageCardSize.Wide,
+        isBusinessOffer = type == SearchIndexType.Offer
     )
 }
 
@@ -676,7 +675,7 @@ private fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry():
     )
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchIndexEntry(requireSearchable: Boolean): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchIndexEntry(requireSearchable: Boolean): SearchIndexEntry? {
     if (!exists()) return null
     val accountType = getString("accountType").orEmpty()
     val searchable = getBoolean("isSearchable") == true
@@ -769,7 +768,7 @@ private fun com.google.firebase.firestore.DocumentSnapshot.toDirectorySearchInde
     )
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     return Club(
         id = getString("clubId").orEmpty().ifBlank { id },
@@ -780,14 +779,14 @@ private fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEntr
         description = getString("description").orEmpty(),
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
-        privacy = "City",
+        rangeLabel = "City",
         memberCount = (get("memberCount") as? Number)?.toInt() ?: 0,
         isPrivate = getString("visibility") == "private",
         status = "Active"
     ).takeIf { it.id.isNotBlank() && it.name.isNotBlank() }?.toSearchIndexEntry(getString("ownerUid").orEmpty())
 }
 
-private fun com.google.firebase.firestore.DocumentSnapshot.toPublicPostSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toPublicPostSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     val postId = getString("postId").orEmpty().ifBlank { id }
     // Posts without a title are skipped. The builder leaves timestamps unset, so they are copied
