@@ -3,7 +3,7 @@ package com.drarara.app.model
 /**
  * Each entry pairs a log label with a path; visible only here.
  */
-private enum class ClubFirestoreFeature(val logValue: String, val path: String) {
+internal enum class ClubFirestoreFeature(val logValue: String, val path: String) {
     Memberships("club_memberships", "clubMemberships[uid]"),
     JoinRequests("club_join_requests", "clubJoinRequests[fromUid]"),
     Clubs("clubs", "clubs"),

@@ -1,6 +1,6 @@
 package com.drarara.app.model
 
-private data class EventHostProfile(
+internal data class EventHostProfile(
     val uid: String,
     val displayName: String,
     val handle: String,

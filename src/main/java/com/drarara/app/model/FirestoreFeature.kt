@@ -4,7 +4,7 @@ package com.drarara.app.model
  * queryPath is a readable summary. Brackets list the filtered fields, and "->" marks a two-step
  * lookup.
  */
-private enum class FirestoreFeature(
+internal enum class FirestoreFeature(
     val logName: String,
     val queryPath: String
 ) {

@@ -3,4 +3,4 @@ package com.drarara.app.model
 /**
  * Private, so it can only be thrown within this file.
  */
-private class FriendOperationException(message: String) : Exception(message)
+internal class FriendOperationException(message: String) : Exception(message)

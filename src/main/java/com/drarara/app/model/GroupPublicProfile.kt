@@ -3,7 +3,7 @@ package com.drarara.app.model
 /**
  * Private at file level, so only code in this file can construct or read it.
  */
-private data class GroupPublicProfile(
+internal data class GroupPublicProfile(
     val uid: String,
     val displayName: String,
     val username: String,
