@@ -2,15 +2,6 @@ package com.drarara.app.model
 
 internal const val PUBLIC_DIRECTORY_SCHEMA_VERSION = 4
 
-/**
- * The search keywords of the given values, as searchTerms keeps them: each whole normalized value,
- * then its tokens, at most 40.
- */
-internal fun searchableKeywords(vararg values: String): List<String> {
-    val normalized = values.map(::normalizeSearchInput).filter { it.isNotBlank() }
-    return (normalized + normalized.flatMap(::tokenizeForSearch)).distinct().take(40)
-}
-
 internal fun publicDirectorySearchKeywords(vararg values: String): List<String> =
     searchableKeywords(*values)
 
