@@ -129,10 +129,10 @@ object SmartSearchEngine {
         // topResult is the best score overall, even when the intent puts a different group first.
         return SmartSearchResponse(
             normalizedQuery = normalizedQuery,
-            intent = intent,
+            detectedIntent = intent,
             topResult = ranked.firstOrNull(),
-            grouped = grouped,
-            totalResults = ranked.size
+            groupedResults = grouped,
+            totalResultCount = ranked.size
         )
     }
 
@@ -213,15 +213,15 @@ object SmartSearchEngine {
             subtitle = "${business.businessHandle} \u00b7 ${business.category} \u00b7 ${business.neighborhood}, ${business.city}",
             searchableText = blob,
             score = adjustedScore,
-            relevanceReason = "$reason \u00b7 Business",
-            businessId = business.businessName,
+            matchReason = "$reason \u00b7 Business",
+            name = business.businessName,
             category = business.category,
             city = business.city,
             neighborhood = business.neighborhood,
-            address = if (business.showAddress) business.publicAddress else business.neighborhood,
+            addressLabel = if (business.showAddress) business.publicAddress else business.neighborhood,
             isVerified = business.accountVerificationStatus == "Verified",
-            statusLabel = "Business profile",
-            originalIndex = 0
+            latestOffer = "Business profile",
+            createdOrder = 0
         )
     }
 
@@ -291,17 +291,17 @@ object SmartSearchEngine {
             subtitle = if (isPrivate) "${user.currentCity} \u00b7 Private" else "${user.username} \u00b7 ${user.currentCity}",
             searchableText = blob,
             score = score,
-            relevanceReason = reasons.firstOrNull().orEmpty(),
+            matchReason = reasons.firstOrNull().orEmpty(),
             userId = user.userId,
             fullName = user.fullName,
             username = user.username,
-            avatarValue = user.avatarValue,
-            currentCity = user.currentCity,
+            avatar = user.avatarValue,
+            city = user.currentCity,
             neighborhood = if (isPrivate) "" else user.neighborhood,
             interests = if (isPrivate) emptyList() else user.interests,
             profilePrivacy = user.profilePrivacy,
-            alreadyFriend = user.userId in acceptedFriendIds,
-            mutualInterestsCount = mutualInterests
+            isFriend = user.userId in acceptedFriendIds,
+            mutualInterestCount = mutualInterests
         )
     }
 
@@ -331,15 +331,15 @@ object SmartSearchEngine {
             subtitle = "${business.category} \u00b7 ${business.neighborhood}, ${business.city}",
             searchableText = blob,
             score = score,
-            relevanceReason = placeReason(business, currentUser, tokens),
-            businessId = business.businessName,
+            matchReason = placeReason(business, currentUser, tokens),
+            name = business.businessName,
             category = business.category,
             city = business.city,
             neighborhood = business.neighborhood,
-            address = business.address,
+            addressLabel = business.address,
             isVerified = business.isVerified,
-            statusLabel = business.offer,
-            originalIndex = index
+            latestOffer = business.offer,
+            createdOrder = index
         )
     }
 
@@ -374,14 +374,14 @@ object SmartSearchEngine {
             subtitle = "${business.businessName} \u00b7 ${business.neighborhood}",
             searchableText = blob,
             score = score,
-            relevanceReason = offerReason(business, tokens),
-            businessId = business.businessName,
+            matchReason = offerReason(business, tokens),
+            businessName = business.businessName,
             offerTitle = business.offer,
             category = business.category,
             city = business.city,
             neighborhood = business.neighborhood,
-            validityLabel = business.status,
-            originalIndex = index
+            status = business.status,
+            createdOrder = index
         )
     }
 
@@ -415,12 +415,12 @@ object SmartSearchEngine {
             subtitle = "${business.businessName} \u00b7 ${business.createdAtLabel}",
             searchableText = blob,
             score = score,
-            relevanceReason = eventReason(business, tokens),
+            matchReason = eventReason(business, tokens),
             eventTitle = business.title,
-            organizerName = business.businessName,
+            place = business.businessName,
             city = business.city,
             neighborhood = business.neighborhood,
-            dateLabel = business.createdAtLabel,
+            dateTimeLabel = business.createdAtLabel,
             category = business.category
         )
     }
@@ -460,13 +460,13 @@ object SmartSearchEngine {
             subtitle = "${club.category} \u00b7 ${club.memberCount} members",
             searchableText = blob,
             score = score,
-            relevanceReason = clubReason(club, status),
+            matchReason = clubReason(club, status),
             clubId = club.id,
-            clubName = club.name,
+            name = club.name,
             category = club.category,
             city = club.city,
             memberCount = club.memberCount,
-            privacy = if (club.isPrivate) "Private" else "Open",
+            visibility = if (club.isPrivate) "Private" else "Open",
             membershipStatus = status
         )
     }
@@ -496,14 +496,14 @@ object SmartSearchEngine {
             subtitle = "${moment.authorUsername} \u00b7 ${moment.category.label}",
             searchableText = blob,
             score = score,
-            relevanceReason = postReason(moment.category.label, moment.neighborhood ?: moment.placeName.orEmpty()),
-            postId = moment.id,
-            postType = "Localz Flash",
-            authorName = moment.authorName,
+            matchReason = postReason(moment.category.label, moment.neighborhood ?: moment.placeName.orEmpty()),
+            sourceId = moment.id,
+            sourceType = "Localz Flash",
+            author = moment.authorName,
             category = moment.category.label,
             city = moment.city,
             neighborhood = moment.neighborhood.orEmpty(),
-            audienceLabel = moment.visibility.label,
+            visibility = moment.visibility.label,
             createdOrder = moment.createdOrder
         )
     }
@@ -533,14 +533,14 @@ object SmartSearchEngine {
             subtitle = "${card.category} \u00b7 ${card.neighborhood}, ${card.city}",
             searchableText = blob,
             score = score,
-            relevanceReason = postReason(card.category, card.neighborhood),
-            postId = card.id,
-            postType = "Need Card",
-            authorName = card.creatorName,
+            matchReason = postReason(card.category, card.neighborhood),
+            sourceId = card.id,
+            sourceType = "Need Card",
+            author = card.creatorName,
             category = card.category,
             city = card.city,
             neighborhood = card.neighborhood,
-            audienceLabel = card.audienceType,
+            visibility = card.audienceType,
             createdOrder = 0L
         )
     }
@@ -639,8 +639,8 @@ object SmartSearchEngine {
  * Single-character pieces are dropped. Example: "Café & Bar" cleans to "caf bar" and gives ["caf",
  * "bar"].
  */
-fun String.toSearchTokens(): List<String> =
-    cleanSearchText(this)
+fun toSearchTokens(text: String): List<String> =
+    cleanSearchText(text)
         .split(" ", "-", "'", "&", "_")
         .map { it.trim() }
         .filter { it.length > 1 }
@@ -659,11 +659,11 @@ internal fun cleanSearchText(text: String): String =
 /**
  * An empty token list never matches.
  */
-internal fun String.fuzzyContainsAll(tokens: List<String>): Boolean =
-    tokens.isNotEmpty() && tokens.all { fuzzyContains(this, it) }
+internal fun fuzzyContainsAll(text: String, tokens: List<String>): Boolean =
+    tokens.isNotEmpty() && tokens.all { fuzzyContains(text, it) }
 
-internal fun String.fuzzyContainsAny(tokens: List<String>): Boolean =
-    tokens.any { fuzzyContains(this, it) }
+internal fun fuzzyContainsAny(text: String, tokens: List<String>): Boolean =
+    tokens.any { fuzzyContains(text, it) }
 
 private fun fuzzyContains(thisString: String, token: String): Boolean {
     if (thisString.contains(token)) return true
@@ -710,7 +710,7 @@ private fun oneEditAway(left: String, right: String): Boolean {
 /**
  * All fields are joined into one string so a token can match any of them.
  */
-private fun BusinessCard.searchBlob(): String =
+private fun searchBlob(card: BusinessCard): String = with(card) {
     cleanSearchText(
         listOf(
             businessName,
@@ -725,8 +725,9 @@ private fun BusinessCard.searchBlob(): String =
             createdAtLabel
         ).joinToString(" ")
     )
+}
 
-private fun Club.searchBlob(): String =
+private fun searchBlob(club: Club): String = with(club) {
     cleanSearchText(
         listOf(
             name,
@@ -737,11 +738,12 @@ private fun Club.searchBlob(): String =
             rangeLabel
         ).joinToString(" ")
     )
+}
 
 /**
  * Null fields are dropped before joining.
  */
-private fun LocalMoment.searchBlob(): String =
+private fun searchBlob(moment: LocalMoment): String = with(moment) {
     cleanSearchText(
         listOfNotNull(
             text,
@@ -753,8 +755,9 @@ private fun LocalMoment.searchBlob(): String =
             authorUsername
         ).joinToString(" ")
     )
+}
 
-private fun NeedCard.searchBlob(): String =
+private fun searchBlob(card: NeedCard): String = with(card) {
     cleanSearchText(
         listOf(
             title,
@@ -772,3 +775,4 @@ private fun NeedCard.searchBlob(): String =
             targetInterest
         ).joinToString(" ")
     )
+}

@@ -36,7 +36,7 @@ object ContactDiscoveryHelper {
                 ContactDiscoveryResult(
                     id = "match-${match.userId}",
                     displayName = match.fullName,
-                    user = match,
+                    matchedUser = match,
                     relationship = when {
                         // Accepted takes precedence when an id is in both sets.
                         match.userId in acceptedFriendIds -> ContactSuggestionState.AlreadyFriends
@@ -53,7 +53,7 @@ object ContactDiscoveryHelper {
                 ContactDiscoveryResult(
                     id = "demo-${it.userId}",
                     displayName = it.fullName,
-                    user = it,
+                    matchedUser = it,
                     relationship = when {
                         it.userId in acceptedFriendIds -> ContactSuggestionState.AlreadyFriends
                         it.userId in requestedUserIds -> ContactSuggestionState.Requested

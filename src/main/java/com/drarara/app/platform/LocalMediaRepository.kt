@@ -16,6 +16,8 @@ import com.drarara.app.model.MediaAttachmentValidator
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class LocalMediaRepository(
     private val context: Context
@@ -139,6 +141,23 @@ class LocalMediaRepository(
             createdAt = System.currentTimeMillis(),
             source = source
         )
+    }
+
+    /**
+     * Imports a picked photo off the main thread; a failed import throws with a message to show.
+     */
+    suspend fun importImage(uri: Uri): MediaAttachment = withContext(Dispatchers.IO) {
+        attachmentFromPickedUri(uri, MediaAttachmentType.Image, MediaAttachmentSource.PhotoPicker).getOrThrow()
+    }
+
+    /**
+     * Keeps a finished voice recording. When the recording's length can't be read from the file,
+     * the recorder's elapsed time stands in for it.
+     */
+    fun importAudio(sourceUri: Uri, targetFile: File, elapsedMillis: Long): Result<MediaAttachment> {
+        if (!targetFile.exists()) return Result.failure(IllegalArgumentException("Could not save recording."))
+        return attachmentFromAppFile(sourceUri, MediaAttachmentType.Audio, MediaAttachmentSource.VoiceRecorder)
+            .map { if (it.durationMillis == null && elapsedMillis > 0L) it.copy(durationMillis = elapsedMillis) else it }
     }
 
     fun deleteAttachment(attachment: MediaAttachment?) {

@@ -1,0 +1,8 @@
+package com.drarara.app.platform
+
+enum class ContactSuggestionState {
+    AddFriend,
+    Requested,
+    AlreadyFriends,
+    Invite
+}
