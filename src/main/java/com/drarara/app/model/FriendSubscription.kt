@@ -3,6 +3,6 @@ package com.drarara.app.model
 /**
  * Every observe method returns this. Calling remove() stops its callbacks.
  */
-interface FriendSubscription {
+fun interface FriendSubscription {
     fun remove()
 }
