@@ -6,17 +6,17 @@ object SearchNormalizer {
 
     fun normalizeSearchInput(input: String): String = input.trim()
         .lowercase()
-        .trimStart(*charArrayOf())
-        .replace(Regex(""), " ")
-        .replace(Regex(""), " ")
-        .replace(Regex(""), " ")
+        .trimStart('@')
+        .replace(Regex("[_.\\-]"), " ")
+        .replace(Regex("[^a-z0-9 ]"), " ")
+        .replace(Regex("\\s+"), " ")
         .trim()
 
-    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart(*charArrayOf())
+    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart('@')
 
     fun tokenizeForSearch(text: String): List<String> =
         normalizeSearchInput(text)
-            .split(*charArrayOf())
+            .split(' ')
             .map(String::trim)
             .filter(String::isNotBlank)
             .distinct()
