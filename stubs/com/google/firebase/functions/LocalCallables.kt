@@ -87,6 +87,9 @@ internal class LocalCallables(app: FirebaseApp) {
             "sourceFriendshipId" to pairId
         ))
         transaction.set(messageRef, message(messageRef, pairId, "", "", FRIENDSHIP_MESSAGE, "system"))
+        val accepter = profiles.getValue(uid)
+        notify(transaction, fromUid, "friend_accepted", "friend_request", requestId, accepter,
+            "${accepter["displayName"]} accepted your friend request", "You can now message each other.", conversationId = pairId)
         return mapOf("pairId" to pairId, "conversationId" to pairId)
     }
 
@@ -139,6 +142,14 @@ internal class LocalCallables(app: FirebaseApp) {
             "updatedAt" to now
         ))
         if (inviteRef != null) transaction.update(inviteRef, mapOf("status" to "accepted", "updatedAt" to now))
+        val host = mapOf(
+            "uid" to event.getString("hostUid"),
+            "displayName" to event.getString("hostDisplayName"),
+            "username" to event.getString("hostHandle"),
+            "avatar" to event.getString("hostAvatarUrl")
+        )
+        notify(transaction, uid, "event_ticket", "event", eventId, host,
+            "Your ticket for ${event.getString("title").orEmpty()}", ticketNumber)
         return mapOf("participantId" to participantId, "ticketNumber" to ticketNumber)
     }
 
@@ -318,6 +329,43 @@ internal class LocalCallables(app: FirebaseApp) {
             "lastSenderUid" to senderUid,
             "updatedAt" to FieldValue.serverTimestamp(),
             "unreadCounts.$receiverUid" to FieldValue.increment(1L)
+        ))
+    }
+
+    /** An item of the recipient's userNotifications, with the fields the app's notification reader takes. */
+    private fun notify(
+        transaction: Transaction,
+        recipientUid: String,
+        type: String,
+        sourceType: String,
+        sourceId: String,
+        actor: Map<String, String?>,
+        title: String,
+        subtitle: String,
+        conversationId: String = ""
+    ) {
+        val id = listOf(type, sourceId, actor["uid"].orEmpty()).joinToString("_").replace(Regex("[^A-Za-z0-9_\\-]"), "_").take(220)
+        transaction.set(firestore.collection("userNotifications").document(recipientUid).collection("items").document(id), mapOf(
+            "notificationId" to id,
+            "recipientUid" to recipientUid,
+            "actorUid" to actor["uid"].orEmpty(),
+            "actorName" to actor["displayName"].orEmpty().take(100),
+            "actorHandle" to actor["username"].orEmpty().take(60),
+            "actorAvatar" to actor["avatar"].orEmpty().take(500),
+            "type" to type,
+            "title" to title.take(140),
+            "subtitle" to subtitle.take(300),
+            "sourceType" to sourceType,
+            "sourceId" to sourceId.take(220),
+            "conversationId" to conversationId,
+            "groupId" to "",
+            "clubId" to "",
+            "postId" to "",
+            "businessUid" to "",
+            "status" to "unread",
+            "actionState" to "",
+            "createdAt" to FieldValue.serverTimestamp(),
+            "updatedAt" to FieldValue.serverTimestamp()
         ))
     }
 
