@@ -324,18 +324,18 @@ internal fun eventHostProfile(
     val business = businessProfile?.takeIf { it.ownerAccountId == uid }
     return if (business != null) {
         EventHostProfile(
-            accountId = uid,
+            uid = uid,
             displayName = business.businessName,
             handle = business.businessHandle,
-            avatarUrl = business.avatarValue.ifBlank { business.businessName.take(2).uppercase() },
+            avatar = business.avatarValue.ifBlank { business.businessName.take(2).uppercase() },
             accountType = EventAccountType.Business
         )
     } else {
         EventHostProfile(
-            accountId = uid,
+            uid = uid,
             displayName = profile.fullName,
             handle = profile.username,
-            avatarUrl = profile.avatarValue.ifBlank { profile.fullName.take(2).uppercase() },
+            avatar = profile.avatarValue.ifBlank { profile.fullName.take(2).uppercase() },
             accountType = EventAccountType.User
         )
     }

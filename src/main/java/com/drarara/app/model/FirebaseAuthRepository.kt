@@ -1129,7 +1129,7 @@ class FirebaseAuthRepository(
                         // whose userProfiles document holds a usable profile is treated as having
                         // finished setup.
                         shouldRepairLocalProfileMarker =
-                            !setupCompleted && isUsableLocalProfileForRecovery(profile, uid)
+                            !setupCompleted && profile.isUsableLocalProfileForRecovery(uid)
                     }
                 }
                 val recoveredSession = if (shouldRepairLocalProfileMarker) {

@@ -216,7 +216,7 @@ class FirebaseEventV1Repository(
             hostAccountType = hostProfile.accountType,
             hostDisplayName = hostProfile.displayName,
             hostHandle = hostProfile.handle,
-            hostAvatarUrl = hostProfile.avatarUrl,
+            hostAvatarUrl = hostProfile.avatar,
             title = draft.title.trim(),
             description = draft.description.trim(),
             category = draft.category.trim(),

@@ -16,14 +16,14 @@ import java.util.concurrent.Executors
  */
 fun MediaUploadResult.toRemoteMoment(base: LocalMoment): LocalMoment =
     base.copy(
-        localMediaUri = null,
+        mediaAttachment = null,
         mediaType = mediaType,
-        downloadUrl = downloadUrl,
-        thumbnailUrl = null,
-        storagePath = storagePath,
-        contentType = contentType,
-        sizeBytes = sizeBytes,
-        durationMillis = durationMillis,
+        mediaUri = downloadUrl,
+        mediaThumbnailUri = null,
+        mediaStoragePath = storagePath,
+        mediaContentType = contentType,
+        mediaSizeBytes = sizeBytes,
+        mediaDurationMillis = durationMillis,
         mediaAspectRatio = width
             ?.takeIf { it > 0 }
             ?.let { w -> height?.takeIf { it > 0 }?.let { h -> w.toFloat() / h.toFloat() } }

@@ -84,8 +84,8 @@ internal fun DocumentSnapshot.toLocalGroup(): LocalGroup? {
         adminUids = getStringListField("adminUids"),
         memberCount = (get("memberCount") as? Number)?.toInt() ?: 0,
         status = getString("status").orEmpty().ifBlank { "active" },
-        createdAt = getTimestamp("createdAt").toMillis(),
-        updatedAt = getTimestamp("updatedAt").toMillis(),
+        createdAtMillis = getTimestamp("createdAt").toMillis(),
+        updatedAtMillis = getTimestamp("updatedAt").toMillis(),
         lastMessage = getString("lastMessage").orEmpty()
     )
 }
@@ -166,7 +166,7 @@ internal fun LocalGroup.toFirestoreMap(now: Any): Map<String, Any?> {
         "createdAt" to now,
         "updatedAt" to now,
         "searchKeywords" to groupSearchKeywords(this),
-        "searchPrefixes" to listOf(name, category, city, neighborhood, description).searchTerms().prefixes
+        "searchPrefixes" to searchTerms(listOf(name, category, city, neighborhood, description)).prefixes
     )
 }
 

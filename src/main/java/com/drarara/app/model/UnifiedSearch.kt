@@ -636,7 +636,7 @@ fun SearchIndexEntry.toDiscoveryPostOrNull(): DiscoveryPost? {
  * missing allowFriendRequests defaults to whether visibility is "public", and missing timestamps
  * read as 0.
  */
-private fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     val type = SearchIndexType.fromFirestore(getString("type")) ?: return null
     val sourceId = getString("sourceId").orEmpty()
