@@ -101,7 +101,6 @@ import com.drarara.app.ui.event.ManageEventApplicationsSheet
 import com.drarara.app.ui.home.HomeNotificationAction
 import com.drarara.app.ui.theme.DraraRaTheme
 import com.drarara.app.ui.theme.ThemeMode
-import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.launch
 
 /** The bottom bar, by index: 0 Home, 1 Explore, 2 Messages, 3 City's New, 4 Profile. */
@@ -131,13 +130,7 @@ fun DraraRaApp(themeMode: ThemeMode, onThemeModeChange: (ThemeMode) -> Unit) {
     val firebaseConfigured = remember { FirebaseRuntimeConfig.isConfigured(context) }
     val authRepository: AuthRepository = remember {
         val store = AndroidSessionStore(context)
-        if (firebaseConfigured) {
-            // Reads the Firebase options from the app's resource strings.
-            FirebaseApp.initializeApp(context)
-            FirebaseAuthRepository(context, store)
-        } else {
-            LocalAuthRepository(store)
-        }
+        if (firebaseConfigured) FirebaseAuthRepository(context, store) else LocalAuthRepository(store)
     }
     var session by remember { mutableStateOf<AuthSession?>(null) }
     var resolvingSession by remember { mutableStateOf(true) }
