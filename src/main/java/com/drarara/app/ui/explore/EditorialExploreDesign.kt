@@ -236,7 +236,7 @@ internal fun EditorialForYouTab(
         if (featured == null) {
             item(content = EditorialExploreDesignLambda1)
         } else {
-            item(content = EditorialForYouHeroItem(featured, onPostClick, onDirectionsClick))
+            item { EditorialForYouHeroItem(featured, onPostClick, onDirectionsClick)(this) }
             item {
                 EditorialForYouPostGridItem(
                     more = posts.filterNot { it.id == featured.id },
@@ -262,8 +262,8 @@ internal fun EditorialFlashTab(
         if (posts.isEmpty()) {
             item(content = EditorialExploreDesignLambda6)
         } else {
-            item(content = EditorialFlashRowsItem(posts, isPostSaved, onPostClick, onSavePost))
-            item(content = EditorialFlashCaughtUpText(posts))
+            item { EditorialFlashRowsItem(posts, isPostSaved, onPostClick, onSavePost)(this) }
+            item { EditorialFlashCaughtUpText(posts)(this) }
         }
     }
 }
@@ -347,7 +347,7 @@ internal fun EditorialSearchResults(
     }
     val palette = LocalEditorialExplorePalette.current
     LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
-        item(content = ExploreFilterItem(filter, selectedFilterName))
+        item { ExploreFilterItem(filter, selectedFilterName)(this) }
         if (isLoading) {
             item {
                 Text(
@@ -360,7 +360,7 @@ internal fun EditorialSearchResults(
             }
         }
         if (!isLoading && shownPeople.isEmpty() && shownClubs.isEmpty() && shownBusinesses.isEmpty() && shownPosts.isEmpty()) {
-            item(content = EditorialSearchEmptyItem(query)::invoke)
+            item { EditorialSearchEmptyItem(query)(this) }
         }
         if (shownPeople.isNotEmpty()) {
             item(content = EditorialExploreDesignLambda9)
@@ -381,7 +381,7 @@ internal fun EditorialSearchResults(
         }
         if (shownPosts.isNotEmpty()) {
             item(content = EditorialExploreDesignLambda13)
-            item(content = EditorialSearchPostGridItem(shownPosts, onPostClick, onDirectionsClick, isPostSaved, onSavePost)::invoke)
+            item { EditorialSearchPostGridItem(shownPosts, onPostClick, onDirectionsClick, isPostSaved, onSavePost)(this) }
         }
     }
 }

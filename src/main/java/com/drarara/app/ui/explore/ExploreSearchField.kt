@@ -75,7 +75,7 @@ internal class ExploreSearchField(
                 modifier = modifier2,
                 placeholder = { Text("Search") },
                 leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-                trailingIcon = ExploreClearButton(smartQuery = smartQuery),
+                trailingIcon = { ExploreClearButton(smartQuery = smartQuery)() },
                 keyboardOptions = options,
                 keyboardActions = actions,
                 singleLine = true,

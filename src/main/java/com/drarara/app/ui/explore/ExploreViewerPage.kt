@@ -67,11 +67,14 @@ internal fun canonicalPostPage(
     onOwnerDelete: (DiscoveryPost) -> Unit,
     onBack: () -> Unit,
     style: CanonicalViewerStyle,
-): @Composable PagerScope.(Int) -> Unit = PostPagerContent(
-    pagerState, reasonByPostId, isLiked, isSaved, eventActionLabel, onLikeClick, onSaveClick, onShareClick,
-    onCreatorClick, onMessageClick, onDirectionsClick, onEventAction, onEngagementSummary, onNotInterested,
-    paginator, visiblePosts, onHideCreator, currentUserId, onOwnerDetails, onOwnerHide, onOwnerDelete, onBack, style,
-)
+): @Composable PagerScope.(Int) -> Unit {
+    val page = PostPagerContent(
+        pagerState, reasonByPostId, isLiked, isSaved, eventActionLabel, onLikeClick, onSaveClick, onShareClick,
+        onCreatorClick, onMessageClick, onDirectionsClick, onEventAction, onEngagementSummary, onNotInterested,
+        paginator, visiblePosts, onHideCreator, currentUserId, onOwnerDetails, onOwnerHide, onOwnerDelete, onBack, style,
+    )
+    return { index -> page(this, index) }
+}
 
 /**
  * One full-screen post of the viewer. While it is the current page its viewing time is tracked,
@@ -136,10 +139,11 @@ internal fun ExploreViewerPage(
                 DropdownMenu(
                     expanded = showMoreMenu.value,
                     onDismissRequest = { showMoreMenu.value = false },
-                    content = ExploreViewerPageDropdownMenu(
+                ) {
+                    ExploreViewerPageDropdownMenu(
                         isOwner, showMoreMenu, onOwnerDetails, onOwnerHide, onOwnerDelete, onNotInterested, onHideCreator,
-                    ),
-                )
+                    )(this)
+                }
             }
         }
         Column(
