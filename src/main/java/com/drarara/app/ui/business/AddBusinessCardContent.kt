@@ -206,10 +206,10 @@ internal class AddBusinessCardContent(
                                     rangeLabel = rangeState.value,
                                     rangeMeters = rangeMetersForLabel(rangeState.value),
                                     isVerified = false,
-                                    verificationStatus = "Free Listing",
-                                    viewCount = 0,
+                                    boostStatus = "Free Listing",
+                                    interestedCount = 0,
                                     status = "Active",
-                                    postedTimeLabel = "Just now",
+                                    createdAtLabel = "Just now",
                                 ),
                             )
                         }
