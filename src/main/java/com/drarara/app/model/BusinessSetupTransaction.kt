@@ -41,7 +41,7 @@ internal class BusinessSetupTransaction(
         // repeating setup only moves updatedAt. schemaVersion falls back to 1 when absent.
         val serverTimestamp = FieldValue.serverTimestamp()
         val completeAccount = completedBusinessAccountData(
-            firebaseUid = firebaseUid,
+            uid = firebaseUid,
             authProvider = accountSnapshot.getString("authProvider")
                 ?: repository.currentAuthProviderLabel(),
             createdAt = accountSnapshot.getTimestamp("createdAt") ?: serverTimestamp,
@@ -53,8 +53,8 @@ internal class BusinessSetupTransaction(
             updatedAt = serverTimestamp
         )
         val completeHandle = businessHandleReservationData(
-            firebaseUid = firebaseUid,
-            handle = validation.normalized,
+            uid = firebaseUid,
+            normalizedHandle = validation.normalized,
             createdAt = handleSnapshot.getTimestamp("createdAt") ?: serverTimestamp,
             updatedAt = serverTimestamp
         )

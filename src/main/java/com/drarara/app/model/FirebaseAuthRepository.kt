@@ -1015,8 +1015,8 @@ class FirebaseAuthRepository(
             authProvider = authProvider,
             onResult = { restoredSession ->
                 val notice = AccountTypeResolutionPolicy.noticeForSelection(
-                    selectedAccountType = selectedAccountType,
-                    existingAccountType = restoredSession?.accountType
+                    selected = selectedAccountType,
+                    canonical = restoredSession?.accountType
                 )
                 onResult(AuthResult.Success(session = restoredSession, notice = notice))
             },
@@ -1463,20 +1463,20 @@ private fun Exception.toEmailVerificationRefreshResult(): AuthResult {
 /** Maps a failure while reading the account to a user-facing message. */
 private fun Exception.toAccountResolutionResult(): AuthResult = AuthResult.InvalidInput(
     FirestoreAccountResolutionErrorMapper.messageFor(
-        code = (this as? FirebaseFirestoreException)?.code?.name,
-        exceptionClass = javaClass.simpleName,
+        codeName = (this as? FirebaseFirestoreException)?.code?.name,
+        exceptionClassName = javaClass.simpleName,
         message = message,
-        purpose = "read"
+        operation = "read"
     )
 )
 
 /** Maps a failure while creating the account to a user-facing message. */
 private fun Exception.toAccountCreationResult(): AuthResult = AuthResult.InvalidInput(
     FirestoreAccountResolutionErrorMapper.messageFor(
-        code = (this as? FirebaseFirestoreException)?.code?.name,
-        exceptionClass = javaClass.simpleName,
+        codeName = (this as? FirebaseFirestoreException)?.code?.name,
+        exceptionClassName = javaClass.simpleName,
         message = message,
-        purpose = "create"
+        operation = "create"
     )
 )
 
@@ -1489,8 +1489,8 @@ private fun Exception.toProfileSetupResult(): AuthResult {
     // Map the Firestore code and exception class to a specific message.
     return AuthResult.InvalidInput(
         LocalProfileSetupErrorMapper.messageFor(
-            code = (this as? FirebaseFirestoreException)?.code?.name,
-            exceptionClass = javaClass.simpleName,
+            codeName = (this as? FirebaseFirestoreException)?.code?.name,
+            exceptionClassName = javaClass.simpleName,
             message = message
         )
     )
@@ -1508,8 +1508,8 @@ private fun Exception.toBusinessProfileSetupResult(): AuthResult {
     // Map the Firestore code and exception class to a specific message.
     return AuthResult.InvalidInput(
         BusinessProfileSetupErrorMapper.messageFor(
-            code = (this as? FirebaseFirestoreException)?.code?.name,
-            exceptionClass = javaClass.simpleName,
+            codeName = (this as? FirebaseFirestoreException)?.code?.name,
+            exceptionClassName = javaClass.simpleName,
             message = message
         )
     )

@@ -509,7 +509,7 @@ class FirebaseContentRepository(
             }
             val posts = snapshot?.documents.orEmpty()
                 .mapNotNull { it.toPublicPost() }
-                .filterNot { it.isEphemeralFlash && !it.isActiveFlash() }
+                .filterNot { it.isEphemeralFlash() && !it.isActiveFlash() }
                 .sortedByDescending { it.createdAtMillis }
             onUpdate(posts)
         }.asContentSubscription()
@@ -576,7 +576,7 @@ class FirebaseContentRepository(
                 }
                 val posts = snapshot?.documents.orEmpty()
                     .mapNotNull { it.toPublicPost() }
-                    .filterNot { it.isEphemeralFlash && !it.isActiveFlash() }
+                    .filterNot { it.isEphemeralFlash() && !it.isActiveFlash() }
                     .sortedByDescending { it.createdAtMillis }
                 onUpdate(posts)
             }
@@ -618,7 +618,7 @@ class FirebaseContentRepository(
         val expiresAt = flash.expiresAtMillis
         // Only ephemeral Flashes that have an expiry can be marked viewed. Other moments get the
         // unavailable message.
-        if (uid.isNullOrBlank() || !flash.isEphemeralFlash || expiresAt == null) {
+        if (uid.isNullOrBlank() || !flash.isEphemeralFlash() || expiresAt == null) {
             onResult(ContentActionResult.Error("This Flash is no longer available."))
             return
         }
@@ -654,7 +654,7 @@ class FirebaseContentRepository(
         fun deleteFirestoreReferences() {
             // A Flash deletes only its publicPosts document. Flashes are never written to the
             // search index, and linked posts are not searched for them.
-            if (post.isEphemeralFlash) {
+            if (post.isEphemeralFlash()) {
                 val batch = firestore.batch()
                 batch.delete(firestore.collection(PUBLIC_POSTS).document(post.id))
                 batch.commit()
@@ -735,7 +735,7 @@ class FirebaseContentRepository(
         }
         // Hiding a Flash changes only its publicPosts document. It never has a search entry or
         // linked posts.
-        if (post.isEphemeralFlash) {
+        if (post.isEphemeralFlash()) {
             firestore.collection(PUBLIC_POSTS).document(post.id).update(
                 mapOf(
                     "visibility" to "hidden",

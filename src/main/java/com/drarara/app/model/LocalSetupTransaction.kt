@@ -47,7 +47,7 @@ internal class LocalSetupTransaction(
         // advances updatedAt. schemaVersion falls back to 1.
         val serverTimestamp = FieldValue.serverTimestamp()
         val completeAccount = completedLocalAccountData(
-            firebaseUid = firebaseUid,
+            uid = firebaseUid,
             authProvider = accountSnapshot.getString("authProvider")
                 ?: repository.currentAuthProviderLabel(),
             createdAt = accountSnapshot.getTimestamp("createdAt") ?: serverTimestamp,
@@ -57,13 +57,13 @@ internal class LocalSetupTransaction(
         val completeProfile = normalizedProfile.toSafeFirestoreUserProfileData(
             createdAt = profileSnapshot.getTimestamp("createdAt") ?: serverTimestamp,
             updatedAt = serverTimestamp,
-            lastKnownLocationUpdatedAt = normalizedProfile.lastKnownLocationUpdatedAt?.let { Timestamp(Date(it)) }
+            lastKnownLocationUpdatedAtValue = normalizedProfile.lastKnownLocationUpdatedAt?.let { Timestamp(Date(it)) }
         )
         // The reservation keeps both the normalized handle and its display form.
         val completeHandle = localHandleReservationData(
-            firebaseUid = firebaseUid,
-            handle = validation.normalized,
-            displayName = validation.display,
+            uid = firebaseUid,
+            normalizedUsername = validation.normalized,
+            displayUsername = validation.display,
             createdAt = handleSnapshot.getTimestamp("createdAt") ?: serverTimestamp,
             updatedAt = serverTimestamp
         )

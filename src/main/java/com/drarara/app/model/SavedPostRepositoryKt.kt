@@ -9,7 +9,7 @@ fun NeedCard.toSavedPost(uid: String): SavedPost =
     SavedPost(
         postId = id,
         uid = uid,
-        postType = if (isEventNeed) "event_need" else "need",
+        postType = if (isEventNeed()) "event_need" else "need",
         title = title,
         ownerUid = creatorId,
         ownerDisplayName = creatorName,

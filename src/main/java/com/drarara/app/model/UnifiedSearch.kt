@@ -421,7 +421,7 @@ fun LocalMoment.toLocalSearchIndexEntry(): SearchIndexEntry {
 }
 
 fun NeedCard.toLocalSearchIndexEntry(): SearchIndexEntry {
-    val postType = if (isEventNeed(this)) SearchIndexType.Event else SearchIndexType.Need
+    val postType = if (isEventNeed()) SearchIndexType.Event else SearchIndexType.Need
     val terms = searchTerms(listOf(title, description, category, city, neighborhood, targetInterest, tags.joinToString(" ")))
     return SearchIndexEntry(
         id = "local_need_$id",
