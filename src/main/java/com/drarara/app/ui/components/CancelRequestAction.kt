@@ -17,6 +17,6 @@ private class CancelRequestAction(
     val status: MutableState<FriendshipStatus>
 ) : () -> Unit {
     override operator fun invoke() {
-        cancelRequest(this.repository, this.profile, this.actionBusy, this.onMessage, this.status)
+        withdrawRequest(this.repository, this.profile, this.actionBusy, this.onMessage, this.status)
     }
 }

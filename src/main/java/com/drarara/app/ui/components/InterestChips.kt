@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 import com.drarara.app.model.FriendPublicProfile
 
-private class InterestChips(
+internal class InterestChips(
     val visibleProfile: FriendPublicProfile
 ) {
     @Composable

@@ -43,6 +43,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.MediaAttachment
+import com.drarara.app.model.MediaAttachmentSource
 import com.drarara.app.model.MediaAttachmentType
 import com.drarara.app.platform.LocalMediaRepository
 import java.net.HttpURLConnection
@@ -74,7 +75,9 @@ fun ProfileImageEditor(
                 try {
                     // Import the new photo before deleting the old attachment, so a failed import
                     // leaves the current attachment in place and no file is lost.
-                    val imported = repository.importImage(uri)
+                    val imported = withContext(Dispatchers.IO) {
+                        repository.attachmentFromPickedUri(uri, MediaAttachmentType.Image, MediaAttachmentSource.PhotoPicker)
+                    }.getOrThrow()
                     attachment?.let { repository.deleteAttachment(it) }
                     onAttachmentChange(imported)
                 } catch (error: Exception) {
@@ -270,7 +273,7 @@ fun SelectedMediaPreview(
  * Blocking network call; callers must run it off the main thread. requireNotNull throws when the
  * body is not a decodable image, and disconnect runs in finally even when decoding throws.
  */
-private fun loadHttpsBitmap(url: String): ImageBitmap {
+internal fun loadHttpsBitmap(url: String): ImageBitmap {
     val connection = URL(url).openConnection() as HttpURLConnection
     connection.connectTimeout = 8000
     connection.readTimeout = 12000

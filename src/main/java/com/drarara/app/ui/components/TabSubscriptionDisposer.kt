@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.drarara.app.model.FriendSubscription
 import kotlin.jvm.internal.Ref
 
-private class TabSubscriptionDisposer(
+internal class TabSubscriptionDisposer(
     val active: Ref.BooleanRef,
     val subscription: FriendSubscription?
 ) : DisposableEffectResult {

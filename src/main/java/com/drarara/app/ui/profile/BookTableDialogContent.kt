@@ -28,13 +28,13 @@ fun BookTableDialog(
     onDismiss: () -> Unit,
     onSubmit: (date: String, time: String, guests: Int?, specialRequest: String?) -> Unit
 ) {
-    // Keyed on profile.uid, so every field and the error reset when the dialog opens for another
+    // Keyed on profile.businessId, so every field and the error reset when the dialog opens for another
     // business.
-    var date by remember(profile.uid) { mutableStateOf("") }
-    var time by remember(profile.uid) { mutableStateOf("") }
-    var guests by remember(profile.uid) { mutableStateOf("") }
-    var specialRequest by remember(profile.uid) { mutableStateOf("") }
-    var error by remember(profile.uid) { mutableStateOf<String?>(null) }
+    var date by remember(profile.businessId) { mutableStateOf("") }
+    var time by remember(profile.businessId) { mutableStateOf("") }
+    var guests by remember(profile.businessId) { mutableStateOf("") }
+    var specialRequest by remember(profile.businessId) { mutableStateOf("") }
+    var error by remember(profile.businessId) { mutableStateOf<String?>(null) }
 
     // Submitting never calls onDismiss, so the dialog stays open after onSubmit.
     AlertDialog(
@@ -61,7 +61,7 @@ fun BookTableDialog(
             Button(onClick = {
                 if (date.isBlank() || time.isBlank()) error = "Please enter date and time."
                 else onSubmit(date.trim(), time.trim(), guests.toIntOrNull(), specialRequest.trim().takeIf { it.isNotBlank() })
-            }) { Text(profile.bookingConfirmText) }
+            }) { Text("Send Request") }
         },
         dismissButton = { TextButton(onDismiss) { Text("Cancel") } }
     )

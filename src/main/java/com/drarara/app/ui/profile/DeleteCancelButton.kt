@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.drarara.app.model.LocalMoment
 
 @Composable
-private fun DeleteCancelButton(
+internal fun DeleteCancelButton(
     deletePostState: MutableState<LocalMoment?>
 ){
     // Only clears the pending deletion; the post itself is untouched.

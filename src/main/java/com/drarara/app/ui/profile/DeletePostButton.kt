@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.drarara.app.model.LocalMoment
 
 @Composable
-private fun DeletePostButton(
+internal fun DeletePostButton(
     selectedViewerPostIdState: MutableState<String?>,
     onDeleteOwnedPost: (LocalMoment) -> Unit,
     post: LocalMoment,

@@ -9,7 +9,7 @@ import com.drarara.app.model.UserProfileValidation
  * Holds no state of its own. Every field and the validation result live in caller-owned
  * MutableState, so whoever reads those states sees edits made here.
  */
-private class IdentitySectionContent(
+internal class IdentitySectionContent(
     private val fullName: MutableState<String>,
     private val username: MutableState<String>,
     private val bio: MutableState<String>,

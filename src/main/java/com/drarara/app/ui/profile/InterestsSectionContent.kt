@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.drarara.app.model.interestOptions
 
-private class InterestsSectionContent(
+internal class InterestsSectionContent(
     private val selectedInterests: MutableState<Set<String>>,
 ) {
     @Composable

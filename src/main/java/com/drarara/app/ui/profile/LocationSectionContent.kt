@@ -9,7 +9,7 @@ import com.drarara.app.model.UserProfileValidation
  * Only current city and neighborhood take part in validation. The other four fields are free text
  * that never show an error or touch validation.
  */
-private class LocationSectionContent(
+internal class LocationSectionContent(
     private val currentCity: MutableState<String>,
     private val neighborhood: MutableState<String>,
     private val hometown: MutableState<String>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * onLogout navigates away.
  */
 @Composable
-private fun LogoutButton(
+internal fun LogoutButton(
     showLogoutConfirmState: MutableState<Boolean>,
     onLogout: () -> Unit
 ){

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
  * Only hides the logout confirmation; nothing else changes.
  */
 @Composable
-private fun LogoutCancelButton(
+internal fun LogoutCancelButton(
     showLogoutConfirmState: MutableState<Boolean>
 ){
     // 取消按钮

@@ -18,9 +18,9 @@ import com.drarara.app.model.PostInsights
  * action runs.
  */
 @Composable
-private fun PostManageButtons(
+internal fun PostManageButtons(
     post: LocalMoment,
-    onLoadPostInsights: (LocalMoment, (PostInsights) -> Unit) -> Unit,
+    onLoadPostInsights: (LocalMoment, (PostInsights?) -> Unit) -> Unit,
     onHideOwnedPost: (LocalMoment) -> Unit,
     managedPostState: MutableState<LocalMoment?>,
     detailsPostState: MutableState<LocalMoment?>,

@@ -3,7 +3,7 @@ package com.drarara.app.ui.profile
 /**
  * Only two states, so a when over it covers just View and Edit.
  */
-private enum class ProfileMode {
+internal enum class ProfileMode {
     View,
     Edit
 }

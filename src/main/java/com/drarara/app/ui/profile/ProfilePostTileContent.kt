@@ -33,7 +33,7 @@ import com.drarara.app.ui.components.VideoThumbnailSurface
 /**
  * Renders one profile tile from the post and the precomputed media flags.
  */
-private class ProfilePostTileContent(
+internal class ProfilePostTileContent(
     private val post: ProfilePostItem,
     private val hasVideoVisual: Boolean,
     private val mediaBitmap: ImageBitmap?,
@@ -64,14 +64,14 @@ private class ProfilePostTileContent(
                     // only as the placeholder shown inside RemoteDisplayImage.
                     remoteImageUrl != null -> {
                         RemoteDisplayImage(
-                            uri = remoteImageUrl,
-                            cacheId = post.id,
-                            kindSegment = "image",
+                            displayUrl = remoteImageUrl,
+                            postId = post.id,
+                            mediaType = "image",
                             modifier = Modifier
                                 .matchParentSize()
                                 .clip(RoundedCornerShape(4.dp)),
                             contentDescription = "${post.title} post image",
-                            contentScale = ContentScale.Crop
+                            scale = ContentScale.Crop
                         ) {
                             // Shows the local bitmap while the remote image is not available
                             if (mediaBitmap != null) {

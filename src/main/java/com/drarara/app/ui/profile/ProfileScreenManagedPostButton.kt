@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.drarara.app.model.LocalMoment
 
-private class ProfileScreenManagedPostButton(
+internal class ProfileScreenManagedPostButton(
     private val state: MutableState<LocalMoment?>
 ) {
     @Composable

@@ -28,7 +28,7 @@ import com.drarara.app.ui.components.RemoteDisplayImage
 
 // Full-screen viewer for one photo of the business gallery, with close and previous/next controls.
 @Composable
-private fun PublicBusinessGalleryViewerContent(
+internal fun PublicBusinessGalleryViewerContent(
     profile: BusinessProfile,
     selectedIndex: Int,
     selectedPhotoUrl: String?,
@@ -44,15 +44,15 @@ private fun PublicBusinessGalleryViewerContent(
         // The questId joins owner account and index, giving each photo of each business a distinct
         // value.
         RemoteDisplayImage(
-            reference = selectedPhotoUrl,
-            questId = "business-gallery-viewer-${profile.ownerAccountId}-$selectedIndex",
-            kind = "image",
+            displayUrl = selectedPhotoUrl,
+            postId = "business-gallery-viewer-${profile.ownerAccountId}-$selectedIndex",
+            mediaType = "image",
             modifier = Modifier
                 .fillMaxSize()
                 .padding(24.dp),
             contentDescription = "${profile.businessName} photo ${selectedIndex + 1}",
-            contentScale = ContentScale.Fit,
-            placeholder = { CircularProgressIndicator(color = Color.White) },
+            scale = ContentScale.Fit,
+            fallback = { CircularProgressIndicator(color = Color.White) },
         )
         // Clearing the selected index closes the viewer; keyed on the state holder so the lambda
         // survives recomposition.
