@@ -234,7 +234,7 @@ internal fun sendRequest(
     actionBusy: MutableState<Boolean>,
     onMessage: (String) -> Unit,
     status: MutableState<FriendshipStatus>,
-) = runAction(actionBusy, onMessage, status, "Friend request sent.", FriendshipStatus.RequestedByMe) {
+) = runAction(actionBusy, onMessage, status, "Friend request sent to ${profile.displayName}.", FriendshipStatus.RequestedByMe) {
     repository.sendFriendRequest(profile.uid, it)
 }
 
