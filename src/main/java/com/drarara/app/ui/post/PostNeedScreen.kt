@@ -387,8 +387,8 @@ internal fun ColumnScope.PostNeedFormColumn(
                         category = category.value,
                         city = city.value,
                         neighborhood = neighborhood.value,
-                        eventStartAt = startMillis,
-                        eventEndAt = endMillis,
+                        startAtMillis = startMillis,
+                        endAtMillis = endMillis,
                         maxParticipants = maxParticipants.value.toIntOrNull(),
                         tags = parsedTags
                     )
@@ -414,24 +414,23 @@ internal fun ColumnScope.PostNeedFormColumn(
                         onSubmit(
                             NeedCard(
                                 id = "event-$now",
-                                userId = currentUserId,
-                                userName = currentUserName,
-                                fromCurrentUser = true,
-                                cardType = NeedCardType.EVENT_NEED,
+                                creatorId = currentUserId,
+                                creatorName = currentUserName,
+                                type = NeedCardType.EVENT_NEED,
                                 category = requireNotNull(category.value),
                                 title = title.value.trim(),
                                 description = description.value.trim(),
                                 neighborhood = neighborhood.value.trim(),
                                 city = city.value.trim(),
-                                latitude = if (locationSharing.value == "Approximate neighborhood") defaultLatitude else null,
-                                longitude = if (locationSharing.value == "Approximate neighborhood") defaultLongitude else null,
+                                centerLatitude = if (locationSharing.value == "Approximate neighborhood") defaultLatitude else null,
+                                centerLongitude = if (locationSharing.value == "Approximate neighborhood") defaultLongitude else null,
                                 rangeLabel = "City",
                                 rangeMeters = rangeMetersForLabel("City"),
                                 timeLabel = "Event",
                                 actionLabel = "Apply",
-                                freeAllowed = 0,
+                                interestedCount = 0,
                                 status = "Open",
-                                targetAudience = if (clubContext == null) "Whole City" else "Club Members Only",
+                                audienceType = if (clubContext == null) "Whole City" else "Club Members Only",
                                 clubId = clubContext?.id,
                                 tags = eventTags,
                                 createdAtMillis = now,
@@ -441,8 +440,7 @@ internal fun ColumnScope.PostNeedFormColumn(
                                 maxParticipants = requireNotNull(maxParticipants.value.toIntOrNull()),
                                 eventStatus = EventNeedStatus.OPEN,
                                 locationLabel = locationText,
-                                organizerStatus = "event",
-                                eventFormQuestions = defaultEventFormQuestions
+                                formQuestions = defaultEventFormQuestions
                             )
                         )
                     }
@@ -455,7 +453,7 @@ internal fun ColumnScope.PostNeedFormColumn(
                         category = category.value,
                         city = city.value,
                         neighborhood = neighborhood.value,
-                        targetAudience = audience.value,
+                        audienceType = audience.value,
                         targetCity = targetCity.value
                     )
                     // Stored before the isValid check so errors show after a failed submit.
@@ -468,20 +466,22 @@ internal fun ColumnScope.PostNeedFormColumn(
                         onSubmit(
                             NeedCard(
                                 id = "local-${System.currentTimeMillis()}",
-                                userId = currentUserId,
-                                userName = currentUserName,
+                                creatorId = currentUserId,
+                                creatorName = currentUserName,
                                 category = requireNotNull(category.value),
                                 title = title.value.trim(),
                                 description = description.value.trim(),
                                 city = city.value.trim(),
                                 neighborhood = neighborhood.value.trim(),
+                                centerLatitude = if (locationSharing.value == "Approximate neighborhood") defaultLatitude else null,
+                                centerLongitude = if (locationSharing.value == "Approximate neighborhood") defaultLongitude else null,
                                 rangeLabel = range.value,
                                 rangeMeters = rangeMetersForLabel(range.value),
                                 timeLabel = expiry.value.toTimeLabel(),
                                 actionLabel = action.value,
-                                freeAllowed = 0,
+                                interestedCount = 0,
                                 status = "Active",
-                                targetAudience = audience.value,
+                                audienceType = audience.value,
                                 clubId = clubContext?.id,
                                 targetCity = targetCity.value.trim(),
                                 targetNeighborhood = neighborhood.value.trim(),
