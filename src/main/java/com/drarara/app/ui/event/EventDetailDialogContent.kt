@@ -95,7 +95,7 @@ internal class EventDetailDialogContent(
                 val eventTicket = ticket
                 // Keyed on every captured value, so the lambda is rebuilt when any of them changes
                 // and keeps its identity between recompositions otherwise.
-                val shareTicket =
+                val shareTicket: () -> Unit =
                     remember(repository, context, eventTicket, onMessage) {
                         {
                             if (repository != null) {
