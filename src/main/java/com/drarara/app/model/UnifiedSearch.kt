@@ -421,7 +421,7 @@ fun LocalMoment.toLocalSearchIndexEntry(): SearchIndexEntry {
 }
 
 fun NeedCard.toLocalSearchIndexEntry(): SearchIndexEntry {
-    val postType = if (isEventNeed(this)) SearchIndexType.Event else SearchIndexType.Need
+    val postType = if (isEventNeed()) SearchIndexType.Event else SearchIndexType.Need
     val terms = searchTerms(listOf(title, description, category, city, neighborhood, targetInterest, tags.joinToString(" ")))
     return SearchIndexEntry(
         id = "local_need_$id",
@@ -636,7 +636,7 @@ fun SearchIndexEntry.toDiscoveryPostOrNull(): DiscoveryPost? {
  * missing allowFriendRequests defaults to whether visibility is "public", and missing timestamps
  * read as 0.
  */
-private fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry(): SearchIndexEntry? {
+internal fun com.google.firebase.firestore.DocumentSnapshot.toSearchIndexEntry(): SearchIndexEntry? {
     if (!exists()) return null
     val type = SearchIndexType.fromFirestore(getString("type")) ?: return null
     val sourceId = getString("sourceId").orEmpty()
