@@ -722,7 +722,8 @@ private fun BookingConfirmationMessageCard(
                 Text("Time: $timeHuman")
                 Text("Assignment: $assignment", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Text(
-                    "Status: ${message.bookingStatus?.name ?: "Confirmed"}",
+                    // Only confirmed bookings post this card.
+                    "Status: Confirmed",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -733,11 +734,10 @@ private fun BookingConfirmationMessageCard(
                     // Navigate is enabled only when a booking id exists, although the destination
                     // is built from the business location or name.
                     TextButton(enabled = !bookingId.isNullOrBlank(), onClick = {
-                        val destination = message.businessLocationText.orEmpty().ifBlank { message.businessName.orEmpty() }
-                        val latitude = message.businessLatitude
-                        val longitude = message.businessLongitude
-                        // Hand the destination to whichever maps app handles geo: links.
-                        val geo = if (latitude != null && longitude != null) "geo:$latitude,$longitude" else "geo:0,0"
+                        val destination = message.businessAddress.ifBlank { message.businessName }
+                        // Hand the destination to whichever maps app handles geo: links; the
+                        // message holds an address, no coordinates.
+                        val geo = "geo:0,0"
                         runCatching {
                             context.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse("$geo?q=${Uri.encode(destination)}"))
