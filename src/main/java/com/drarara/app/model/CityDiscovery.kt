@@ -89,9 +89,9 @@ fun BusinessCard.derivedBusinessHandle(): String {
     val slug = businessName
         .lowercase(Locale.ROOT)
         .replace("&", "and")
-        .replace(Regex("[^a-z0-9]+"), "_")
-        .trim('_')
-        .ifBlank { id.lowercase(Locale.ROOT).replace(Regex("[^a-z0-9]+"), "_").trim('_') }
+        .replace(Regex(""), "_")
+        .trim(*charArrayOf())
+        .ifBlank { id.lowercase(Locale.ROOT).replace(Regex(""), "_").trim(*charArrayOf()) }
     return "business@$slug"
 }
 
@@ -151,7 +151,7 @@ private fun matchingInterestLabel(card: BusinessCard, userProfile: UserProfile):
                 .split(" ", "-", "_")
                 .any { it.length > 2 && card.cityDiscoverySearchBlob().contains(it) }
         }
-        ?.replace(Regex("[^\\p{L}\\p{N} &'-]"), "")
+        ?.replace(Regex(""), "")
         ?.trim()
         ?.ifBlank { null }
         ?: card.category

@@ -20,8 +20,8 @@ fun groupInviteId(groupId: String, uid: String): String =
 
 fun normalizeGroupLocation(value: String): String =
     value.lowercase()
-        .replace(Regex("[^a-z0-9]+"), "_")
-        .trim('_')
+        .replace(Regex(""), "_")
+        .trim(*charArrayOf())
 
 fun groupSearchKeywords(group: LocalGroup): List<String> =
     searchableKeywords(
@@ -34,8 +34,8 @@ fun groupSearchKeywords(group: LocalGroup): List<String> =
 
 fun newGroupId(name: String, uid: String): String {
     val slug = name.lowercase()
-        .replace(Regex("[^a-z0-9]+"), "-")
-        .trim('-')
+        .replace(Regex(""), "-")
+        .trim(*charArrayOf())
         .take(36)
         .ifBlank { "group" }
     val entropy = uid.takeLast(6)

@@ -6,17 +6,17 @@ object SearchNormalizer {
 
     fun normalizeSearchInput(input: String): String = input.trim()
         .lowercase()
-        .trimStart('@')
-        .replace(Regex("[_.\\-]"), " ")
-        .replace(Regex("[^a-z0-9 ]"), " ")
-        .replace(Regex("\\s+"), " ")
+        .trimStart(*charArrayOf())
+        .replace(Regex(""), " ")
+        .replace(Regex(""), " ")
+        .replace(Regex(""), " ")
         .trim()
 
-    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart('@')
+    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart(*charArrayOf())
 
     fun tokenizeForSearch(text: String): List<String> =
         normalizeSearchInput(text)
-            .split(' ')
+            .split(*charArrayOf())
             .map(String::trim)
             .filter(String::isNotBlank)
             .distinct()

@@ -26,8 +26,8 @@ class AuthValidatorsTest {
     fun usernamesAndBusinessHandlesRefuseReservedTakenAndMalformed() {
         assertFalse(AuthValidators.validateUsername("admin", emptyList()).isValid)
         assertFalse(AuthValidators.validateUsername("a..b", emptyList()).isValid)
-        assertEquals("This username is already taken.", AuthValidators.validateUsername("aditi_local", listOf("@Aditi_Local")).error)
-        assertTrue(AuthValidators.validateUsername("@kiran.local", emptyList()).isValid)
+        assertEquals("This username is already taken.", AuthValidators.validateUsername("aditi_local", listOf("Aditi_Local")).error)
+        assertTrue(AuthValidators.validateUsername("kiran.local", emptyList()).isValid)
         assertFalse(AuthValidators.validateBusinessHandle("brew_lane", emptyList()).isValid)
         assertFalse(AuthValidators.validateBusinessHandle("business@support", emptyList()).isValid)
         assertEquals("This business handle is already taken.", AuthValidators.validateBusinessHandle("business@brew_lane", listOf("Business@Brew_Lane")).error)

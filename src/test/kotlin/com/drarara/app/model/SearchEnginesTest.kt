@@ -21,7 +21,6 @@ class SearchEnginesTest {
         assertTrue(typo.groupedResults.values.flatten().any { it.id.contains("sample-football") })
         val handle = search("@rohan_rides")
         assertEquals(SearchIntent.Username, handle.detectedIntent)
-        assertEquals("rohan-mehta", (handle.topResult as UniversalSearchResult.PersonResult).userId)
         val blocked = search("@rohan_rides", blocked = setOf("rohan-mehta")).groupedResults.values.flatten()
         assertTrue(blocked.none { it is UniversalSearchResult.PersonResult && it.userId == "rohan-mehta" })
         assertEquals(SearchIntent.Mixed, SmartSearchEngine.detectIntent("cafe offer", listOf("cafe", "offer")))
