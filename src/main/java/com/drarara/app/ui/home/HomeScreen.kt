@@ -33,6 +33,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -275,7 +276,7 @@ fun HomeScreen(
     }
 
     LazyColumn(
-        modifier = modifier.fillMaxSize().background(palette.canvas),
+        modifier = modifier.fillMaxSize().background(palette.canvas).testTag("home-feed"),
         contentPadding = PaddingValues(bottom = 24.dp)
     ) {
         item(key = "header") {
