@@ -645,7 +645,7 @@ internal class DraraRaAppContent(
                                     // null, so the screen always receives exactly one result.
                                     repository.loadOwnedPostInsights(
                                         postId = post.id,
-                                        onSuccess = handleResult,
+                                        onResult = handleResult,
                                         onError = {
                                             showMessage(it)
                                             handleResult(null)
@@ -786,7 +786,7 @@ internal class DraraRaAppContent(
                                         persistentLocalMoments
                                             .filter { it.authorId == user.uid && it.visibility == MomentVisibility.Public }
                                             .distinctBy { it.id }
-                                            .sortedByDescending { it.createdAt }
+                                            .sortedByDescending { it.createdOrder }
                                             .take(12)
                                     }
                                     .orEmpty(),
@@ -939,7 +939,7 @@ internal class DraraRaAppContent(
                                         // gets null, so the caller is never left waiting.
                                         repository.loadOwnedPostInsights(
                                             postId = post.id,
-                                            onSuccess = handleResult,
+                                            onResult = handleResult,
                                             onError = {
                                                 showMessage(it)
                                                 handleResult(null)

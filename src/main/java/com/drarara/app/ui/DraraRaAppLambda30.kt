@@ -359,11 +359,11 @@ internal fun openBusinessChat(
             // Analytics is recorded only when a repository exists. Interests are capped at three,
             // e.g. [a, b, c, d] becomes "a,b,c".
             contentRepository?.recordBusinessAnalyticsEvent(
-                ownerAccountId = businessProfile.ownerAccountId,
+                businessUid = businessProfile.ownerAccountId,
                 eventType = BusinessAnalyticsEventType.MessageStarted,
                 source = BusinessAnalyticsSource.Unknown,
-                neighborhood = currentUser.value.neighborhood,
-                interests = currentUser.value.interests.take(3).joinToString(","),
+                area = currentUser.value.neighborhood,
+                interest = currentUser.value.interests.take(3).joinToString(","),
             )
             // Clears the pending business target, the draft target and the loading marker so none
             // of them carry over once the conversation is active.
