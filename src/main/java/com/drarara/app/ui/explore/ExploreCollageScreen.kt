@@ -40,11 +40,14 @@ import com.drarara.app.model.UnifiedSearchResponse
 import com.drarara.app.model.UniversalSearchResult
 import com.drarara.app.model.UserProfile
 import com.drarara.app.model.UserRecommendationContext
+import com.drarara.app.model.cleanSearchText
+import com.drarara.app.model.fuzzyContainsAny
 import com.drarara.app.model.toClubOrNull
 import com.drarara.app.model.toDiscoveryPost
 import com.drarara.app.model.toDiscoveryPostOrNull
 import com.drarara.app.model.toFriendPublicProfileOrNull
 import com.drarara.app.model.toLocalSearchIndexEntry
+import com.drarara.app.model.toSearchTokens
 import kotlinx.coroutines.delay
 
 /**
@@ -179,6 +182,11 @@ fun ExploreCollageScreen(
             joinedClubIds = joinedClubIds,
             pendingClubRequestIds = pendingClubRequestIds,
         ).groupedResults.values.flatten()
+            // Proximity alone scores a result too; only those holding a word of the query are shown.
+            .filter { result ->
+                val words = toSearchTokens(query).map { it.substringAfterLast('@') }.filter { it.length > 1 }
+                fuzzyContainsAny(cleanSearchText(result.searchableText), words)
+            }
     }
     val remote = remoteResults.value?.allResults.orEmpty()
     val postsBySource = allPosts.associateBy { it.canonicalPostId }
