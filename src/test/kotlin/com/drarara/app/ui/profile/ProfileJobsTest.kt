@@ -1,0 +1,63 @@
+package com.drarara.app.ui.profile
+
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.drarara.app.MainActivity
+import com.google.firebase.FirebaseApp
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    init { FirebaseApp.clearInstancesForTest() }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    // Signs a new Local user up through Welcome, account and setup screens, then opens Profile.
+    private fun signUpAndOpenProfile() {
+        rule.onNodeWithText("Local").performClick()
+        rule.onNodeWithText("Create account").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Email").performTextInput("asha@example.com")
+        rule.onNodeWithText("Password").performTextInput("Str0ng!Pass9")
+        rule.onNodeWithText("Confirm password").performTextInput("Str0ng!Pass9")
+        rule.onNodeWithText("Create account").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Full name").performTextInput("Asha Verma")
+        rule.onNodeWithText("Username").performTextInput("asha_local")
+        rule.onNodeWithText("Next").performClick()
+        rule.onNodeWithText("City").performTextInput("Udaipur")
+        rule.onNodeWithText("Neighbourhood").performTextInput("Sector 5")
+        rule.onNodeWithText("Next").performClick()
+        rule.onNodeWithText("Finish").performClick()
+        rule.waitForIdle()
+        rule.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        rule.waitForIdle()
+    }
+
+    @Test
+    fun editProfileRefusesABlankNameThenSaves() {
+        signUpAndOpenProfile()
+        rule.onNodeWithText("Edit Profile").performScrollTo().performClick()
+        rule.onNodeWithText("Asha Verma").performTextClearance()
+        rule.onNodeWithText("Save Profile").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Save Profile").assertExists()
+        rule.onNodeWithText("Full name").performTextInput("Asha V")
+        rule.onNodeWithText("Save Profile").performScrollTo().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Asha V").assertExists()
+        rule.onNodeWithText("Edit Profile").assertExists()
+    }
+}
