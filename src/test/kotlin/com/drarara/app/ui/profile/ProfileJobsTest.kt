@@ -11,7 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import android.content.Context
 import com.drarara.app.MainActivity
+import org.robolectric.shadows.ShadowServiceManager
 import com.google.firebase.FirebaseApp
 import org.junit.Rule
 import org.junit.Test
@@ -25,17 +27,17 @@ class ProfileJobsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     // Signs a new Local user up through Welcome, account and setup screens, then opens Profile.
-    private fun signUpAndOpenProfile() {
+    private fun signUpAndOpenProfile(email: String, username: String) {
         rule.onNodeWithText("Local").performClick()
         rule.onNodeWithText("Create account").performScrollTo().performClick()
         rule.waitForIdle()
-        rule.onNodeWithText("Email").performTextInput("asha@example.com")
+        rule.onNodeWithText("Email").performTextInput(email)
         rule.onNodeWithText("Password").performTextInput("Str0ng!Pass9")
         rule.onNodeWithText("Confirm password").performTextInput("Str0ng!Pass9")
         rule.onNodeWithText("Create account").performScrollTo().performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Full name").performTextInput("Asha Verma")
-        rule.onNodeWithText("Username").performTextInput("asha_local")
+        rule.onNodeWithText("Username").performTextInput(username)
         rule.onNodeWithText("Next").performClick()
         rule.onNodeWithText("City").performTextInput("Udaipur")
         rule.onNodeWithText("Neighbourhood").performTextInput("Sector 5")
@@ -48,7 +50,7 @@ class ProfileJobsTest {
 
     @Test
     fun editProfileRefusesABlankNameThenSaves() {
-        signUpAndOpenProfile()
+        signUpAndOpenProfile("asha@example.com", "asha_local")
         rule.onNodeWithText("Edit Profile").performScrollTo().performClick()
         rule.onNodeWithText("Asha Verma").performTextClearance()
         rule.onNodeWithText("Save Profile").performScrollTo().performClick()
@@ -59,5 +61,16 @@ class ProfileJobsTest {
         rule.waitForIdle()
         rule.onNodeWithText("Asha V").assertExists()
         rule.onNodeWithText("Edit Profile").assertExists()
+    }
+
+    @Test
+    fun settingsSwitchThemeThenLogOutBackToWelcome() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        signUpAndOpenProfile("ravi@example.com", "ravi_local")
+        rule.onNodeWithText("Settings").performScrollTo().performClick()
+        rule.onNodeWithText("Dark").performScrollTo().performClick()
+        rule.onNodeWithText("Log Out").performScrollTo().performClick()
+        rule.onNodeWithText("Logout").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Choose how you're joining").fetchSemanticsNodes().isNotEmpty() }
     }
 }
