@@ -1,0 +1,62 @@
+package com.drarara.app.ui.moment
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.drarara.app.MainActivity
+import com.google.firebase.FirebaseApp
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ComposerFlowTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() = FirebaseApp.clearInstancesForTest()
+    }).around(compose)
+
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
+
+    private fun signUpAndCreate(what: String) {
+        click("Local")
+        click("Create account")
+        type("Email", "asha@example.org")
+        type("Password", "secret123")
+        type("Confirm password", "secret123")
+        click("Create account")
+        compose.waitForIdle()
+        type("Full name", "Asha Verma")
+        type("Username", "asha_local")
+        click("Next")
+        type("City", "Udaipur")
+        type("Neighbourhood", "Sector 5")
+        click("Next")
+        click("Finish")
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Create").performClick()
+        compose.onNodeWithText(what).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aLocalFlashIsPublishedAndAnEmptyOneCannotBe() {
+        signUpAndCreate("Local Flash")
+        compose.onNodeWithText("Publish").assertIsNotEnabled()
+        type("What is happening around you?", "Fresh jalebi at the corner stall")
+        compose.onNodeWithText("Publish").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Create Local Flash").assertDoesNotExist()
+        compose.onNodeWithText("Local Flash published.").assertExists()
+    }
+}
