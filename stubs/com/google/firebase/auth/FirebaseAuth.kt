@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import org.json.JSONObject
 import java.util.UUID
-import java.util.WeakHashMap
+import java.util.IdentityHashMap
 
 class FirebaseAuth private constructor(val app: FirebaseApp) {
     private class Account(val uid: String, var email: String?, var password: String?, var googleSubject: String?) {
@@ -134,7 +134,7 @@ class FirebaseAuth private constructor(val app: FirebaseApp) {
 
     companion object {
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
-        private val instances = WeakHashMap<FirebaseApp, FirebaseAuth>()
+        private val instances = IdentityHashMap<FirebaseApp, FirebaseAuth>()
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = getInstance(FirebaseApp.getInstance())

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.Timestamp
 import java.util.Date
-import java.util.WeakHashMap
+import java.util.IdentityHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class FirebaseFirestore private constructor(val app: FirebaseApp) {
@@ -39,7 +39,7 @@ class FirebaseFirestore private constructor(val app: FirebaseApp) {
         }
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseFirestore>()
+        private val instances = IdentityHashMap<FirebaseApp, FirebaseFirestore>()
 
         @JvmStatic
         fun getInstance(): FirebaseFirestore = getInstance(FirebaseApp.getInstance())

@@ -8,13 +8,13 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseException
-import java.util.WeakHashMap
+import java.util.IdentityHashMap
 
 class FirebaseFunctions private constructor(val app: FirebaseApp) {
     fun getHttpsCallable(name: String): HttpsCallableReference = HttpsCallableReference(this, name)
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseFunctions>()
+        private val instances = IdentityHashMap<FirebaseApp, FirebaseFunctions>()
 
         @JvmStatic
         fun getInstance(): FirebaseFunctions = getInstance(FirebaseApp.getInstance())

@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.URLEncoder
 import java.util.UUID
-import java.util.WeakHashMap
+import java.util.IdentityHashMap
 
 class FirebaseStorage private constructor(val app: FirebaseApp) {
     internal val bucket: String = app.options.storageBucket ?: "${app.options.projectId}.appspot.com"
@@ -26,7 +26,7 @@ class FirebaseStorage private constructor(val app: FirebaseApp) {
     fun getReference(location: String): StorageReference = reference.child(location)
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseStorage>()
+        private val instances = IdentityHashMap<FirebaseApp, FirebaseStorage>()
 
         @JvmStatic
         fun getInstance(): FirebaseStorage = getInstance(FirebaseApp.getInstance())
