@@ -23,7 +23,8 @@ object TestAccounts {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun signUp(type: AccountType, email: String): FirebaseAuthRepository {
+    /** An account that signed up and has not done its setup yet. */
+    fun signUp(type: AccountType, email: String): FirebaseAuthRepository {
         FirebaseApp.initializeApp(context)
         FirebaseAuth.getInstance().signOut()
         return FirebaseAuthRepository(context, AndroidSessionStore(context)).also {

@@ -11,6 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.google.firebase.FirebaseApp
@@ -22,6 +25,8 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class SignInFlowTest {
@@ -97,5 +102,18 @@ class SignInFlowTest {
         click("Send reset link")
         compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertExists()
         assertEquals("ravi.login@example.org", FirebaseAuth.getInstance().sentPasswordResetEmails.last())
+    }
+
+    @Test
+    fun continueWithGoogleSignsInWithTheDevicesGoogleAccountAndLeadsToSetup() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The system credential service is absent, so CredentialManager asks the app's provider.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        shadowOf(AccountManager.get(context)).addAccount(Account("neha.google@example.org", "com.google"))
+        click("Local")
+        click("Continue with Google")
+        compose.waitForIdle()
+        compose.onNodeWithText("Set up your profile").assertExists()
+        assertEquals("neha.google@example.org", FirebaseAuth.getInstance().currentUser?.email)
     }
 }
