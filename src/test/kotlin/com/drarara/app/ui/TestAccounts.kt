@@ -21,10 +21,17 @@ import org.robolectric.Shadows.shadowOf
 object TestAccounts {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
+    // Robolectric makes a new Application for each test; the stand-ins' accounts start empty with it.
+    private var testApplication: Context? = null
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** An account that signed up and has not done its setup yet. */
     fun signUp(type: AccountType, email: String): FirebaseAuthRepository {
+        if (testApplication !== context) {
+            FirebaseApp.clearInstancesForTest()
+            testApplication = context
+        }
         FirebaseApp.initializeApp(context)
         FirebaseAuth.getInstance().signOut()
         return FirebaseAuthRepository(context, AndroidSessionStore(context)).also {

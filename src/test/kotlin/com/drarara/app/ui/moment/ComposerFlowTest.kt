@@ -8,7 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.TestAccounts
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -22,28 +22,14 @@ class ComposerFlowTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = FirebaseApp.clearInstancesForTest()
+        override fun before() {
+            TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+        }
     }).around(compose)
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
 
-    private fun signUpAndCreate(what: String) {
-        click("Local")
-        click("Create account")
-        type("Email", "asha@example.org")
-        type("Password", "secret123")
-        type("Confirm password", "secret123")
-        click("Create account")
-        compose.waitForIdle()
-        type("Full name", "Asha Verma")
-        type("Username", "asha_local")
-        click("Next")
-        type("City", "Udaipur")
-        type("Neighbourhood", "Sector 5")
-        click("Next")
-        click("Finish")
-        compose.waitForIdle()
+    private fun openCreateMenuItem(what: String) {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText(what).performClick()
         compose.waitForIdle()
@@ -51,7 +37,7 @@ class ComposerFlowTest {
 
     @Test
     fun aLocalFlashIsPublishedAndAnEmptyOneCannotBe() {
-        signUpAndCreate("Local Flash")
+        openCreateMenuItem("Local Flash")
         compose.onNodeWithText("Publish").assertIsNotEnabled()
         type("What is happening around you?", "Fresh jalebi at the corner stall")
         compose.onNodeWithText("Publish").performClick()
