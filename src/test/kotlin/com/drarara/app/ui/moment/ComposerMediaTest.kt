@@ -12,9 +12,11 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +25,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
@@ -36,6 +40,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 
 // The composer's media and location from the app's start; the picker, camera and location are the
 // host's, answered through Robolectric's shadows.
@@ -118,5 +126,26 @@ class ComposerMediaTest {
         compose.onNode(hasScrollToNodeAction() and hasAnyChild(hasText("Gallery"))).performScrollToNode(hasText("Location"))
         compose.onNodeWithText("Location").performClick()
         waitForText("Approximate location attached.")
+    }
+
+    /** The host's microphone: what it records lands in the file the app gave the recorder. */
+    @Implements(MediaRecorder::class)
+    class Microphone : ShadowMediaRecorder() {
+        @Implementation
+        override fun start() {
+            super.start()
+            File(outputPath).writeBytes(ByteArray(2048))
+        }
+    }
+
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aVoiceNoteIsRecordedAndAttached() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openComposer()
+        compose.onNodeWithText("Voice").performClick()
+        compose.onNodeWithText("Recording voice update...").assertExists()
+        compose.onNode(hasText("Stop") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Voice note recorded.").assertExists()
     }
 }
