@@ -567,7 +567,7 @@ class FirebaseContentRepository(
         }
         val registration = firestore.collection(PUBLIC_POSTS)
             .whereEqualTo("clubId", clubId.trim())
-            .whereEqualTo("audienceType", "club_members")
+            .whereEqualTo("audienceType", "Club Members Only")
             .limit(100)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) {

@@ -1,67 +1,168 @@
 package com.drarara.app.ui.clubs
 
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.model.Club
+import com.drarara.app.model.FirebaseClubRepository
+import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ClubsFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
+    // Ravi's two clubs exist before Asha, who stays signed in, opens the app.
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = FirebaseApp.clearInstancesForTest()
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
+            val ravi = FirebaseAuth.getInstance().currentUser!!.uid
+            listOf(
+                club("runners", ravi, "Lake Runners", "Sports", "Morning runs around the lake.", false),
+                club("sketch", ravi, "Sketch Circle", "Art", "Drawing in the old city.", true),
+            ).forEach { FirebaseClubRepository().createOwnedClub(it) {} }
+            shadowOf(Looper.getMainLooper()).idle()
+            TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+        }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
+    private fun club(id: String, owner: String, name: String, category: String, text: String, private: Boolean) =
+        Club(id, owner, "Ravi Mehta", name, category, text, "Udaipur", "Sector 5", "City", 1, private, "Active")
 
-    private fun signUpAndOpenClubs() {
-        click("Local")
-        click("Create account")
-        type("Email", "asha@example.org")
-        type("Password", "secret123")
-        type("Confirm password", "secret123")
-        click("Create account")
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    // Screens are lazy lists: a row exists only once scrolled to.
+    private fun reach(label: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
+    private fun shown(text: String) = reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
+    private fun click(label: String) {
+        reach(label)
+        compose.onAllNodesWithText(label)[0].performClick()
         compose.waitForIdle()
-        type("Full name", "Asha Verma")
-        type("Username", "asha_local")
-        click("Next")
-        type("City", "Udaipur")
-        type("Neighbourhood", "Sector 5")
-        click("Next")
-        click("Finish")
+    }
+    private fun tap(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
+    private fun press(label: String) {
+        reach(label)
+        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
+    }
+
+    private fun openClubs() {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Group or club").performClick()
         compose.waitForIdle()
     }
 
     @Test
+    fun clubsAreBrowsedBySectionAndCategoryJoinedAndRequested() {
+        openClubs()
+        shown("Lake Runners")
+        click("Art")
+        shown("Sketch Circle")
+        compose.onNodeWithText("Lake Runners").assertDoesNotExist()
+        click("All")
+        compose.onNode(hasSetTextAction()).performTextInput("lake")
+        compose.onNodeWithText("Sketch Circle").assertDoesNotExist()
+        click("Join")
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        click("Request")
+        compose.waitForIdle()
+        click("Requests")
+        compose.onNodeWithText("Private clubs you asked to join wait here until the club leader approves you.").assertExists()
+        shown("Sketch Circle")
+        compose.onNodeWithText("Lake Runners").assertDoesNotExist()
+        click("Joined")
+        shown("Lake Runners")
+        compose.onNodeWithText("Sketch Circle").assertDoesNotExist()
+    }
+
+    @Test
     fun aClubIsCreatedWithItsRulesAndAnIncompleteOneIsRefused() {
-        signUpAndOpenClubs()
+        openClubs()
         click("+ Create your club")
-        click("Create")
+        tap("Create")
         compose.onNodeWithText("Club name is required.").assertExists()
-        type("Club name", "Lake Runners")
-        type("Description", "Morning runs around the lake.")
-        click("Sports")
-        click("Create")
+        type("Club name", "Lake Swimmers")
+        type("Description", "Evening swims at the ghat.")
+        tap("Sports")
+        tap("Create")
         compose.waitForIdle()
         // Created through the club repository: the form closes on My Clubs, which lists it.
         compose.onNodeWithText("Create a club").assertDoesNotExist()
-        compose.onAllNodesWithText("Lake Runners")[0].assertExists()
+        shown("Lake Swimmers")
+    }
+
+    @Test
+    fun aJoinedClubShowsItsPostsAndTakesANeedAndAClubEvent() {
+        openClubs()
+        click("Join")
+        compose.waitForIdle()
+        click("Lake Runners")
+        shown("No posts in this club yet. Post a need or create an event for its members.")
+        click("Post a need")
+        type("Title", "Pacer for Sunday")
+        type("Description", "Need someone for a 10 km pace.")
+        press("Publish need")
+        openClubs()
+        click("Joined")
+        click("Lake Runners")
+        shown("Pacer for Sunday")
+        click("Create event")
+        type("Event title", "Lake relay")
+        type("Description", "Four legs around the lake.")
+        reach("Event start date/time")
+        type("Event start date/time", "2099-07-27 18:00")
+        type("Event end date/time", "2099-07-27 20:00")
+        type("Max people needed", "8")
+        press("Publish event")
+        openClubs()
+        click("Joined")
+        click("Lake Runners")
+        shown("Lake relay")
+    }
+
+    @Test
+    fun aClubChatIsLockedUntilTheRequestIsApproved() {
+        openClubs()
+        click("Request")
+        compose.waitForIdle()
+        click("Requests")
+        click("Sketch Circle")
+        click("Chat")
+        compose.waitForIdle()
+        shown("Club chat is locked until you join this club.")
+        // The club leader approves: the request turns into an active membership.
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val firestore = FirebaseFirestore.getInstance()
+        firestore.collection("clubJoinRequests").document("sketch_$uid").update("status", "approved")
+        firestore.collection("clubMemberships").document("sketch_$uid")
+            .set(mapOf("membershipId" to "sketch_$uid", "clubId" to "sketch", "uid" to uid, "role" to "member", "status" to "active"))
+        compose.waitForIdle()
+        click("Sketch Circle")
+        compose.onNodeWithContentDescription("Send").assertExists()
     }
 }
