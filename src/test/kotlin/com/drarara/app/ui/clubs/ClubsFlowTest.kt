@@ -117,32 +117,21 @@ class ClubsFlowTest {
     }
 
     @Test
-    fun aJoinedClubShowsItsPostsAndTakesANeedAndAClubEvent() {
+    fun aClubShowsItsPostsAndTakesANeedOfAChosenCategoryButNotAnUntitledOne() {
         openClubs()
-        click("Join")
-        compose.waitForIdle()
         click("Lake Runners")
         shown("No posts in this club yet. Post a need or create an event for its members.")
         click("Post a need")
+        press("Publish need")
+        shown("Title is required.")
+        click("Sports & Players")
         type("Title", "Pacer for Sunday")
         type("Description", "Need someone for a 10 km pace.")
         press("Publish need")
         openClubs()
-        click("Joined")
         click("Lake Runners")
         shown("Pacer for Sunday")
-        click("Create event")
-        type("Event title", "Lake relay")
-        type("Description", "Four legs around the lake.")
-        reach("Event start date/time")
-        type("Event start date/time", "2099-07-27 18:00")
-        type("Event end date/time", "2099-07-27 20:00")
-        type("Max people needed", "8")
-        press("Publish event")
-        openClubs()
-        click("Joined")
-        click("Lake Runners")
-        shown("Lake relay")
+        shown("Sports & Players")
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.drarara.app.ui.post
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.drarara.app.MainActivity
+import com.drarara.app.model.Club
+import com.drarara.app.model.FirebaseClubRepository
+import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.NeedCard
+import com.drarara.app.ui.TestAccounts
+import com.google.firebase.FirebaseApp
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PostNeedFlowTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    // Ravi's club and his public need card exist before Asha, who stays signed in, opens the app.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
+            FirebaseClubRepository().createOwnedClub(
+                Club("runners", ravi.userId, "Ravi Mehta", "Lake Runners", "Sports", "Morning runs.", "Udaipur", "Sector 5", "City", 1, false, "Active")
+            ) {}
+            FirebaseContentRepository().publishNeed(
+                ravi,
+                NeedCard(
+                    id = "need-football", creatorId = ravi.userId, creatorName = ravi.fullName, category = "Sports & Players",
+                    title = "Need 4 football players", description = "Evening game at the ground.", city = "Udaipur",
+                    neighborhood = "Sector 5", centerLatitude = null, centerLongitude = null, rangeLabel = "2 km", rangeMeters = 2000,
+                    timeLabel = "Expires today", actionLabel = "Join", interestedCount = 0, status = "Active",
+                ),
+            ) {}
+            shadowOf(Looper.getMainLooper()).idle()
+            TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+        }
+    }).around(compose)
+
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun reach(label: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
+    private fun shown(text: String) = reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
+    private fun click(label: String) {
+        reach(label)
+        compose.onAllNodesWithText(label)[0].performClick()
+        compose.waitForIdle()
+    }
+    private fun press(label: String) {
+        reach(label)
+        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun anEventNeedIsPublishedInItsCategoryAndOneEndingBeforeItStartsIsRefused() {
+        compose.onNodeWithContentDescription("Create").performClick()
+        compose.onNodeWithText("Group or club").performClick()
+        click("Lake Runners")
+        click("Create event")
+        shown("Create an Event Need")
+        click("Sports & Players")
+        type("Event title", "Lake relay")
+        type("Description", "Four legs around the lake.")
+        reach("Event start date/time")
+        type("Event start date/time", "2099-07-27 18:00")
+        type("Event end date/time", "2099-07-27 17:00")
+        type("Max people needed", "8")
+        press("Publish event")
+        shown("Event end date/time is required.")
+        compose.onNodeWithText("2099-07-27 17:00").performScrollTo().performTextReplacement("2099-07-27 20:00")
+        press("Publish event")
+        compose.onNodeWithContentDescription("Create").performClick()
+        compose.onNodeWithText("Group or club").performClick()
+        click("Lake Runners")
+        shown("Lake relay")
+        shown("Sports & Players")
+    }
+
+    @Test
+    fun aNeedCardIsRespondedToSavedAndGivesDirections() {
+        shown("Need 4 football players")
+        click("Join")
+        shown("Requested")
+        compose.onNodeWithContentDescription("Save").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Remove from saved").assertExists()
+        click("Directions")
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("geo:0,0?q=Need 4 football players, Sector 5, Udaipur", intent.data.toString().replace("%20", " ").replace("%2C", ","))
+    }
+}
