@@ -258,6 +258,8 @@ class LocalMediaRepository(
 
     private fun toFileOrNull(uri: Uri): File? {
         if (uri.scheme == ContentResolver.SCHEME_FILE) return uri.path?.let(::File)
+        // The camera's content URIs from createCamera*Uri name a file of tempDir.
+        if (uri.authority == fileProviderAuthority() && uri.pathSegments.firstOrNull() == tempDir.name) return File(tempDir, uri.lastPathSegment.orEmpty())
         return null
     }
 

@@ -15,6 +15,7 @@ import android.location.LocationManager
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyChild
@@ -28,6 +29,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
@@ -107,6 +109,21 @@ class ComposerMediaTest {
         waitForText("Photo selected.")
         compose.onNodeWithText("Publish").performClick()
         waitForText("Local Flash published.")
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsAttached() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        openComposer()
+        compose.onNodeWithText("Take Photo").performClick()
+        // The camera app writes the picture where the composer asked it to.
+        val request = shadowOf(compose.activity).peekNextStartedActivityForResult().intent
+        val output = IntentCompat.getParcelableExtra(request, MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        application.contentResolver.openOutputStream(output)!!.use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        answer(null)
+        waitForText("Camera photo selected.")
     }
 
     @Test
