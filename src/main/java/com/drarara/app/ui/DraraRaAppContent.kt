@@ -68,6 +68,7 @@ import com.drarara.app.ui.home.HomeNotificationAction
 import com.drarara.app.ui.home.HomeScreen
 import com.drarara.app.ui.hub.ChatHubScreen
 import com.drarara.app.ui.hub.RequestsHubScreen
+import com.drarara.app.ui.hub.reportFriendRequestResult
 import com.drarara.app.ui.moment.LocalMomentComposerScreen
 import com.drarara.app.ui.post.PostNeedScreen
 import com.drarara.app.ui.profile.ProfileScreen
@@ -651,6 +652,13 @@ internal class DraraRaAppContent(
                                             handleResult(null)
                                         },
                                     )
+                                }
+                            },
+                            onAddFriend = friendRepository?.let { repository ->
+                                { person ->
+                                    repository.sendFriendRequest(person.userId) { result ->
+                                        reportFriendRequestResult(showMessage, result, "Friend request sent to ${person.fullName}.")
+                                    }
                                 }
                             },
                         )

@@ -177,7 +177,7 @@ fun HomeScreen(
         .let { moments ->
             val byId = moments.associateBy { it.id }
             InterestRecommendationEngine.rank(moments.map { it.toDiscoveryPost() }, recommendationContext)
-                .mapNotNull { byId[it.id] }
+                .mapNotNull { byId[it.canonicalPostId] }
         }
     val filteredNeeds = needCards.filter { HomePresentation.matchesNeed(selectedFilter, it) }
     val storyMoments = (localMoments.filter { it.isActiveFlash() } + businessStories).distinctBy { it.id }
