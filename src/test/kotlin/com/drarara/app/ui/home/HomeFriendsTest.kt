@@ -1,0 +1,106 @@
+package com.drarara.app.ui.home
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import com.drarara.app.MainActivity
+import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.ui.TestAccounts
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// Friends from Home: Ravi and Meera have sent Asha friend requests; Dev is in Asha's contacts
+// (as is Kiran, who has no account).
+@RunWith(RobolectricTestRunner::class)
+class HomeFriendsTest {
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(ContactsContract.Contacts.DISPLAY_NAME)).apply { addRow(arrayOf("Dev Patel")); addRow(arrayOf("Kiran Rao")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    // The stand-ins keep their accounts for the class, while each test starts on a fresh device:
+    // every test makes its own people.
+    private val seeded = object : ExternalResource() {
+        override fun before() {
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            val n = ++runs
+            TestAccounts.local("dev$n@example.org", "Dev Patel", "dev_$n")
+            val asha = TestAccounts.local("asha$n@example.org", "Asha Verma", "asha_$n")
+            for (name in listOf("Ravi Kumar", "Meera Shah")) {
+                val first = name.substringBefore(' ').lowercase()
+                TestAccounts.local("$first$n@example.org", name, "${first}_$n")
+                FirebaseFriendRepository().sendFriendRequest(asha.userId) {}
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            FirebaseAuthRepository(context, AndroidSessionStore(context)).signInWithEmail("asha$n@example.org", "secret123") {}
+            shadowOf(Looper.getMainLooper()).idle()
+            Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+        }
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    companion object {
+        private var runs = 0
+    }
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(seeded).around(compose)
+
+    @Test
+    fun actOnANotificationThenMarkAllRead() {
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onAllNodesWithText("Accept")[0].performClick()
+        compose.waitForIdle()
+        assertEquals(1, compose.onAllNodesWithText("Accept").fetchSemanticsNodes().size)
+        compose.onNodeWithText("Mark all read", substring = true).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Mark all read", substring = true).assertIsNotEnabled()
+    }
+
+    @Test
+    fun findContactsAddAMatchAndInviteTheRest() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        compose.onNodeWithTag("home-feed").performScrollToNode(hasText("Dev Patel"))
+        compose.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Find friends from contacts"))
+        compose.onNodeWithText("Find friends from contacts").performClick()
+        val people = compose.onAllNodes(hasScrollToNodeAction())[1]
+        people.performScrollToNode(hasText("Kiran Rao"))
+        compose.onNodeWithText("Invite").performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(compose.activity).nextStartedActivity.action)
+        people.performScrollToNode(hasText("Local/demo contact match"))
+        compose.onAllNodesWithText("Add friend").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Friend request sent to Dev Patel.").assertExists()
+    }
+}
