@@ -11,6 +11,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
@@ -87,5 +88,15 @@ class HomeScreenTest {
             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             shadowOf(compose.activity).nextStartedActivity.action
         )
+    }
+
+    @Test
+    fun aLocalFlashJustPublishedReachesTheFeed() {
+        compose.onNodeWithContentDescription("Create").performClick()
+        compose.onNodeWithText("Local Flash").performClick()
+        compose.onNodeWithText("What is happening around you?").performScrollTo().performTextInput("Fresh jalebi at the corner stall")
+        compose.onNodeWithText("Publish").performClick()
+        compose.waitForIdle()
+        scrollHomeTo("Fresh jalebi at the corner stall")
     }
 }
