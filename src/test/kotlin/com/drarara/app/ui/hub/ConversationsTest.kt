@@ -1,0 +1,99 @@
+package com.drarara.app.ui.hub
+
+import android.Manifest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.drarara.app.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Meera's conversations: her friend Ana (who wrote first), from the Messages tab. */
+@RunWith(RobolectricTestRunner::class)
+class ConversationsTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() { HubPeople.friends() }
+    }).around(compose)
+
+    private fun openMessages() {
+        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun openAna() {
+        openMessages()
+        compose.onNodeWithText("Ana Costa").performClick()
+        compose.waitForIdle()
+    }
+
+    private fun said(text: String) = compose.onAllNodesWithText(text)[0].assertExists()
+
+    @Test
+    fun conversationsAreListedBySectionAndSearched() {
+        openMessages()
+        compose.onNodeWithText("Ana Costa").assertExists()
+        // The search matches names, handles and the last message, ignoring case.
+        compose.onNodeWithText("Search chats").performTextInput("lake")
+        compose.onNodeWithText("Ana Costa").assertDoesNotExist()
+        compose.onNode(hasSetTextAction()).performTextReplacement("UDAIPUR")
+        compose.onNodeWithText("Ana Costa").assertExists()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNodeWithText("Clubs 0").performClick()
+        compose.onNodeWithText("No club chats yet").assertExists()
+        compose.onNodeWithText("Groups 0").performClick()
+        compose.onNodeWithText("My Groups").assertExists()
+    }
+
+    @Test
+    fun aFriendsChatIsReadAndAnsweredAndARudeMessageRefused() {
+        openMessages()
+        compose.onNodeWithText("1 new").assertExists()
+        openAna()
+        compose.onNodeWithText("Welcome to Udaipur!").assertExists()
+        compose.onNodeWithText("Message").performTextInput("Hello Ana")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Hello Ana").assertExists()
+        // The safety validator refuses it; the draft stays for another try.
+        compose.onNodeWithText("Message").performTextInput("shut up")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitForIdle()
+        said("Please keep messages respectful.")
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitForIdle()
+        // Opening the chat marked it read.
+        compose.onNodeWithText("1 new").assertDoesNotExist()
+        compose.onNodeWithText("Hello Ana").assertExists()
+    }
+
+    @Test
+    fun aVoiceCallToAFriendRingsAndIsCancelled() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openAna()
+        compose.onNodeWithContentDescription("Voice call").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Calling Ana Costa...").assertExists()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Calling Ana Costa...").assertDoesNotExist()
+        said("Call cancelled.")
+    }
+}

@@ -1,0 +1,45 @@
+package com.drarara.app.ui.hub
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.ui.TestAccounts
+import com.google.firebase.FirebaseApp
+import org.robolectric.Shadows.shadowOf
+
+/** People of the messages tests, made and joined through the app's own repositories. */
+object HubPeople {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Signs [email] in again as the app's sign-in does. */
+    fun signIn(email: String) {
+        val context: Context = ApplicationProvider.getApplicationContext()
+        FirebaseAuthRepository(context, AndroidSessionStore(context)).signInWithEmail(email, "secret123") {}
+        idle()
+    }
+
+    /** Ana and Meera become friends (Meera asks, Ana accepts); Meera stays signed in. Returns Ana's uid. */
+    fun friends(): String {
+        FirebaseApp.clearInstancesForTest()
+        val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
+        TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
+        FirebaseFriendRepository().sendFriendRequest(ana.userId) {}
+        idle()
+        signIn("ana@example.org")
+        val requests = mutableListOf<String>()
+        FirebaseFriendRepository().observeIncomingRequests({ list -> requests += list.map { it.requestId } }, {})
+        idle()
+        FirebaseFriendRepository().acceptFriendRequest(requests.last()) {}
+        idle()
+        val conversations = mutableListOf<String>()
+        FirebaseFriendRepository().observeDirectConversations({ list -> conversations += list.map { it.conversationId } }, {})
+        idle()
+        FirebaseFriendRepository().sendMessage(conversations.last(), "Welcome to Udaipur!") {}
+        idle()
+        signIn("meera@example.org")
+        return ana.userId
+    }
+}
