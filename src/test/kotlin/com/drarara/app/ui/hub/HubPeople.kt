@@ -21,6 +21,22 @@ object HubPeople {
         idle()
     }
 
+    /** Meera's pending requests: from Ana and Bob, and hers to Carl; Dev is a stranger. Meera stays signed in. */
+    fun requests() {
+        FirebaseApp.clearInstancesForTest()
+        TestAccounts.local("dev@example.org", "Dev Patel", "dev_patel")
+        val carl = TestAccounts.local("carl@example.org", "Carl Diaz", "carl_diaz")
+        val meera = TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
+        FirebaseFriendRepository().sendFriendRequest(carl.userId) {}
+        idle()
+        for ((email, name) in listOf("ana" to "Ana Costa", "bob" to "Bob Lee")) {
+            TestAccounts.local("$email@example.org", name, name.lowercase().replace(' ', '_'))
+            FirebaseFriendRepository().sendFriendRequest(meera.userId) {}
+            idle()
+        }
+        signIn("meera@example.org")
+    }
+
     /** Ana and Meera become friends (Meera asks, Ana accepts); Meera stays signed in. Returns Ana's uid. */
     fun friends(): String {
         FirebaseApp.clearInstancesForTest()
