@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.model.FirebaseGroupRepository
+import com.drarara.app.model.LocalGroup
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
@@ -37,11 +39,31 @@ object HubPeople {
         signIn("meera@example.org")
     }
 
-    /** Ana and Meera become friends (Meera asks, Ana accepts); Meera stays signed in. Returns Ana's uid. */
-    fun friends(): String {
+    /**
+     * Ana's groups, Ana being Meera's friend: public Lake Walkers, and private Book Readers and
+     * Chess Circle that Meera is invited to. Bob makes three neighbours in Sector 5, Udaipur.
+     */
+    fun groups() = friends { meeraUid ->
+        val groups = FirebaseGroupRepository()
+        val ana = groups.currentUserUid()!!
+        for ((id, name, privacy) in listOf(Triple("walkers", "Lake Walkers", "public"), Triple("readers", "Book Readers", "private"), Triple("chess", "Chess Circle", "private"))) {
+            val group = LocalGroup(id, name, "$name of Udaipur", city = "Udaipur", privacy = privacy, createdByUid = ana, createdByName = "", createdByUsername = "")
+            groups.createGroup(group) {}
+            idle()
+            if (privacy == "private") groups.inviteFriend(group, meeraUid) {}
+            idle()
+        }
+        TestAccounts.local("bob@example.org", "Bob Lee", "bob_lee")
+    }
+
+    /**
+     * Ana and Meera become friends (Meera asks, Ana accepts, Ana writes first); [asAna] then runs
+     * signed in as Ana, given Meera's uid. Meera stays signed in. Returns Ana's uid.
+     */
+    fun friends(asAna: (String) -> Unit = {}): String {
         FirebaseApp.clearInstancesForTest()
         val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
-        TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
+        val meera = TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
         FirebaseFriendRepository().sendFriendRequest(ana.userId) {}
         idle()
         signIn("ana@example.org")
@@ -55,6 +77,7 @@ object HubPeople {
         idle()
         FirebaseFriendRepository().sendMessage(conversations.last(), "Welcome to Udaipur!") {}
         idle()
+        asAna(meera.userId)
         signIn("meera@example.org")
         return ana.userId
     }
