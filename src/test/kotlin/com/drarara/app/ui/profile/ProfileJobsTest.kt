@@ -1,0 +1,69 @@
+package com.drarara.app.ui.profile
+
+import android.content.Context
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.drarara.app.MainActivity
+import com.drarara.app.ui.TestAccounts
+import com.google.firebase.FirebaseApp
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowServiceManager
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            TestAccounts.local("asha.profile@example.org", "Asha Verma", "asha_local")
+        }
+    }).around(compose)
+
+    private fun openProfile() {
+        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun editProfileRefusesABlankNameThenSaves() {
+        openProfile()
+        compose.onNodeWithText("@asha_local").assertExists()
+        compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
+        compose.onNodeWithText("Asha Verma").performTextClearance()
+        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Save Profile").assertExists()
+        compose.onNodeWithText("Full name").performTextInput("Asha V")
+        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Asha V").assertExists()
+        compose.onNodeWithText("Edit Profile").assertExists()
+    }
+
+    @Test
+    fun settingsSwitchThemeThenLogOutBackToWelcome() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        openProfile()
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNodeWithText("Dark").performScrollTo().performClick()
+        compose.onNodeWithText("Log Out").performScrollTo().performClick()
+        compose.onNodeWithText("Logout").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Choose how you're joining").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
