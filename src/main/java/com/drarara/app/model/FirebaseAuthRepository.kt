@@ -817,6 +817,7 @@ class FirebaseAuthRepository(
     override fun deleteActiveAccount() {
         store.clearActiveSession()
         store.clearPendingAuth()
+        auth.currentUser?.delete()
         auth.signOut()
     }
 

@@ -1,6 +1,9 @@
 package com.drarara.app.ui.profile
 
+import android.Manifest
 import android.content.Context
+import android.provider.Settings
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,12 +18,14 @@ import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +70,32 @@ class ProfileJobsTest {
         compose.onNodeWithText("Log Out").performScrollTo().performClick()
         compose.onNodeWithText("Logout").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Choose how you're joining").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun deleteAccountReturnsToWelcomeAndTheAccountCannotLogInAgain() {
+        openProfile()
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNodeWithText("Delete Account").performScrollTo().performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Choose how you're joining").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Log in").performScrollTo().performClick()
+        compose.onNodeWithText("Email").performTextInput("asha.profile@example.org")
+        compose.onNodeWithText("Password").performTextInput("secret123")
+        compose.onNodeWithText("Log In").performScrollTo().performClick()
+        compose.onNodeWithText("Incorrect email or password.").assertExists()
+    }
+
+    @Test
+    fun permissionsAreReviewedAndTheAppSettingsOpen() {
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        openProfile()
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNode(hasText("Camera") and hasAnySibling(hasText("Granted"))).assertExists()
+        compose.onNode(hasText("Contacts") and hasAnySibling(hasText("NotRequested"))).assertExists()
+        compose.onNodeWithText("Open").performScrollTo().performClick()
+        val intent = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
+        assertEquals("package:${compose.activity.packageName}", intent.dataString)
     }
 }
