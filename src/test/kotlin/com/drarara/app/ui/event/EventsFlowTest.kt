@@ -3,16 +3,20 @@ package com.drarara.app.ui.event
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +31,10 @@ class EventsFlowTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() = FirebaseApp.clearInstancesForTest()
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+        }
     }).around(compose)
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
@@ -39,47 +46,69 @@ class EventsFlowTest {
     }
 
     // The form's last row may sit under the bottom bar, so its button is pressed by its action.
-    private fun submit() {
-        reach("Create event")
-        compose.onNode(hasText("Create event") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    private fun press(label: String) {
+        reach(label)
+        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
-    private fun signUpAndCreate(what: String) {
-        click("Local")
-        click("Create account")
-        type("Email", "asha@example.org")
-        type("Password", "secret123")
-        type("Confirm password", "secret123")
-        click("Create account")
-        compose.waitForIdle()
-        type("Full name", "Asha Verma")
-        type("Username", "asha_local")
-        click("Next")
-        type("City", "Udaipur")
-        type("Neighbourhood", "Sector 5")
-        click("Next")
-        click("Finish")
-        compose.waitForIdle()
+    private fun openCreateForm() {
         compose.onNodeWithContentDescription("Create").performClick()
-        compose.onNodeWithText(what).performClick()
+        compose.onNodeWithText("Event").performClick()
         compose.waitForIdle()
+    }
+
+    private fun fillForm(title: String) {
+        reach("Event Title")
+        type("Event Title", title)
+        type("Description", "Bring gloves.")
+        reach("Venue")
+        type("Venue", "Fateh Sagar ghat")
     }
 
     @Test
     fun anEventIsCreatedAndHostedAndAnUntitledOneIsRefused() {
-        signUpAndCreate("Event")
-        submit()
+        openCreateForm()
+        press("Create event")
         reach("Event title is required.")
-        reach("Event Title")
-        type("Event Title", "Lake cleanup")
-        type("Description", "Bring gloves.")
-        reach("Venue")
-        type("Venue", "Fateh Sagar ghat")
-        submit()
-        compose.waitForIdle()
+        fillForm("Lake cleanup")
+        press("Create event")
         click("Hosting")
         compose.waitForIdle()
         compose.onNodeWithText("Lake cleanup").assertExists()
+    }
+
+    @Test
+    fun anEndBeforeTheStartIsRefused() {
+        openCreateForm()
+        fillForm("Lake cleanup")
+        // The end's date typed a year back in the date picker's text mode.
+        reach("End")
+        compose.onAllNodes(hasText("202", substring = true) and hasClickAction())[1].performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasText("Date") and hasSetTextAction()).performTextClearance()
+        compose.onNode(hasText("Date") and hasSetTextAction()).performTextInput("01152020")
+        compose.onNodeWithText("OK").performClick()
+        press("Create event")
+        reach("End time must be after start time.")
+    }
+
+    @Test
+    fun myEventIsEditedAndCancelled() {
+        openCreateForm()
+        fillForm("Lake cleanup")
+        press("Create event")
+        click("Hosting")
+        compose.onNodeWithText("Lake cleanup").performClick()
+        compose.onNodeWithText("Edit").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Edit Event").assertExists()
+        compose.onNodeWithText("Lake cleanup").performTextClearance()
+        type("Event Title", "Lake cleanup drive")
+        press("Save changes")
+        compose.onNodeWithText("Lake cleanup drive").performClick()
+        compose.onNodeWithText("Cancel event").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.onAllNodesWithText("Cancelled")[0].assertExists()
     }
 }
