@@ -26,6 +26,7 @@ import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -102,8 +103,12 @@ class EventHostTest {
         val csv = sharedFile("text/csv").lines()
         assertEquals("Ticket Number,Participant Name,Handle,Account Type,Joined At,Status,Checked In", csv[0])
         assertTrue(csv[1], csv[1].contains("Ravi Mehta") && csv[1].endsWith("\"Yes\""))
+        // Robolectric draws no PdfDocument (its native part is missing), so on this host the PDF
+        // export takes its failure branch: a message and nothing shared.
+        compose.mainClock.advanceTimeBy(10_000)
         click("Export PDF")
-        assertTrue(sharedFile("application/pdf").startsWith("%PDF"))
+        compose.onNodeWithText("PDF export could not start.").assertExists()
+        assertNull(shadowOf(compose.activity).nextStartedActivity)
     }
 
     @Test
