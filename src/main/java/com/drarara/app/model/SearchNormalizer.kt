@@ -12,7 +12,7 @@ object SearchNormalizer {
         .replace(Regex(""), " ")
         .trim()
 
-    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart('@')
+    fun normalizeUsername(input: String): String = input.trim().lowercase().trimStart(*charArrayOf())
 
     fun tokenizeForSearch(text: String): List<String> =
         normalizeSearchInput(text)
