@@ -40,7 +40,7 @@ class MyBookingsTest {
         override fun before() {
             FirebaseApp.clearInstancesForTest()
             val context = ApplicationProvider.getApplicationContext<Context>()
-            val cafe = TestAccounts.business("lake.cafe@example.org", "Lake Cafe", "business@lakecafe")
+            val cafe = TestAccounts.business("lake.cafe@example.org", "Lake Cafe", "lakecafe")
             val cafeUid = FirebaseAuth.getInstance().currentUser!!.uid
             FirebaseAuthRepository(context, AndroidSessionStore(context))
                 .completeBusinessSetup(cafe.copy(tableBookingEnabled = true, onlineBookableTables = 4)) {}

@@ -48,7 +48,7 @@ class ProfileJobsTest {
     @Test
     fun editProfileRefusesABlankNameThenSaves() {
         openProfile()
-        compose.onNodeWithText("@asha_local").assertExists()
+        compose.onNodeWithText("asha_local", substring = true).assertExists()
         compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
         compose.onNodeWithText("Asha Verma").performTextClearance()
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()

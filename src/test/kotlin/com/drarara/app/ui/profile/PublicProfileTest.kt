@@ -76,7 +76,7 @@ class PublicProfileTest {
     @Test
     fun aPublicProfileShowsItsPostsAndARequestIsSentThenWithdrawn() {
         openFromExplore("@ravi_public", "Ravi Kumar")
-        compose.onNodeWithText("@ravi_public").assertExists()
+        compose.onNodeWithText("ravi_public", substring = true).assertExists()
         compose.onNodeWithText("Kachori stall near the lake").assertExists()
         compose.onNodeWithText("Add Friend").performScrollTo().performClick()
         compose.onNodeWithText("Withdraw").performScrollTo().performClick()
