@@ -260,7 +260,7 @@ private fun SignedInApp(
                     persistedPublicPosts = posts
                     localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
                     needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
-                    localPlaces = posts.mapNotNull { it.toBusinessCardOrNull() }
+                    localPlaces = posts.filter { it.postType == "place" }.mapNotNull { it.toBusinessCardOrNull() }
                     businessCards.replaceWith(businessOffers + localPlaces)
                 }, showMessage),
                 contentRepository?.observeBusinessPosts(city, { posts ->

@@ -58,7 +58,7 @@ object TestAccounts {
         val auth = signUp(AccountType.Business, email)
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val profile = BusinessProfile(
-            businessId = "", ownerAccountId = uid, businessName = name, businessHandle = handle, category = category,
+            businessId = "", ownerAccountId = uid, businessName = name, businessHandle = "business@$handle", category = category,
             description = "$name in $city", avatarValue = name.take(2), verifiedPhone = "", verifiedEmail = email, city = city,
             neighborhood = "Sector 5", publicAddress = "Lake road", openingHours = "9-21", services = listOf("Coffee"),
             showPhone = false, showEmail = false, showAddress = true, allowCustomerMessages = true,

@@ -1,41 +1,33 @@
 package com.drarara.app.ui.explore
 
-import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
-import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
-import com.drarara.app.model.AccountType
-import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.Club
-import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
-import com.drarara.app.model.SEARCH_INDEX_COLLECTION
-import com.drarara.app.model.SearchIndexEntry
-import com.drarara.app.model.SearchIndexType
+import com.drarara.app.model.RecommendationAction
+import com.drarara.app.model.RecommendationSignal
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
-import com.drarara.app.model.searchTerms
-import com.drarara.app.model.toSearchIndexEntry
-import com.google.firebase.FirebaseApp
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
+import com.drarara.app.ui.TestAccounts
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -47,8 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Explore from the app's start: Ana (a neighbour with two posts), a club and a business are in the
- * stand-in Firebase; the signed-in user "Mia" opens Explore from the bottom bar.
+ * Explore from the app's start: Ana (a neighbour with two posts and a club) and the business Bean Bar
+ * (an offer post) are in the stand-in Firebase; the signed-in user "Mia" opens Explore from the bottom bar.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1000dp")
@@ -60,60 +52,38 @@ class ExploreScreenTest {
         override fun before() = seedNeighbourhood()
     }).around(compose)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private val creators = mutableMapOf<String, String>()
 
-    private fun localAccount(email: String, name: String, username: String): Pair<FirebaseAuthRepository, UserProfile> {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val repository = FirebaseAuthRepository(context, AndroidSessionStore(context))
-        repository.selectAccountType(AccountType.LocalUser)
-        repository.createAccountWithEmail(email.replace("@", "${System.nanoTime()}@"), "lisbon-pass-1") { }
-        idle()
-        val profile = UserProfile(
-            userId = FirebaseAuth.getInstance().currentUser!!.uid, fullName = name, username = username, bio = "",
-            avatarType = "initials", avatarValue = name.take(1), currentCity = "Lisbon", neighborhood = "Alfama",
-            hometown = "Lisbon", interests = listOf("Coffee"), citiesKnown = listOf("Lisbon"), profilePrivacy = "Public",
-            allowConnectRequests = true, showNeighborhood = true, showActivity = true,
-        )
-        repository.completeLocalUserSetup(profile) { }
-        idle()
-        return repository to profile
-    }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun moment(author: UserProfile, id: String, text: String) = LocalMoment(
         id = id, authorId = author.userId, authorName = author.fullName, authorUsername = author.username, authorAvatar = "A",
-        text = text, placeName = "Miradouro", city = "Lisbon", neighborhood = "Alfama", category = LocalMomentCategory.FoodCafe,
+        text = text, placeName = "Miradouro", city = author.currentCity, neighborhood = author.neighborhood, category = LocalMomentCategory.FoodCafe,
         visibility = MomentVisibility.Public, createdAtLabel = "now", createdOrder = System.currentTimeMillis(),
         likeCount = 0, replyCount = 0, isLikedByCurrentUser = false, isSavedByCurrentUser = false,
     )
 
     private fun seedNeighbourhood() {
-        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
-        val (anaAuth, ana) = localAccount("ana@example.com", "Ana Silva", "ana")
+        val bean = TestAccounts.business("bean@example.com", "Bean Bar", "beanbar")
+        val draft = BusinessPostDraft(category = "Offer", title = "Cold brew happy hour", caption = "Two for one", tags = listOf("Coffee"),
+            city = bean.city, neighborhood = bean.neighborhood, location = null)
+        FirebaseContentRepository().publishBusinessPost(bean, draft) { }
+        val ana = TestAccounts.local("ana@example.com", "Ana Silva", "ana")
         val content = FirebaseContentRepository()
         content.publishLocalMoment(ana, moment(ana, "m1", "Sunset coffee on the terrace"), UserContentType.Post) { }
         content.publishLocalMoment(ana, moment(ana, "m2", "Street market this morning"), UserContentType.Post) { }
+        FirebaseClubRepository().createOwnedClub(Club(
+            id = "club-chess", creatorId = ana.userId, name = "Sector Chess Club", category = "Games", description = "Weekly games",
+            city = ana.currentCity, neighborhood = ana.neighborhood, rangeLabel = "City", memberCount = 12, isPrivate = false, status = "Active",
+        )) { }
         idle()
-        val index = FirebaseFirestore.getInstance().collection(SEARCH_INDEX_COLLECTION)
-        val club = Club(
-            id = "club-chess", creatorId = ana.userId, name = "Alfama Chess Club", category = "Games", description = "Weekly games",
-            city = "Lisbon", neighborhood = "Alfama", rangeLabel = "City", memberCount = 12, isPrivate = false, status = "Active",
-        ).toSearchIndexEntry()
-        val terms = searchTerms(listOf("Bean Bar", "beanbar", "Coffee"), exactTokens = listOf("beanbar"))
-        val business = SearchIndexEntry(
-            id = "business_bean", sourceCollection = "businessProfiles", sourceId = "bean", type = SearchIndexType.Business,
-            title = "Bean Bar", subtitle = "Coffee in Alfama", handle = "business@beanbar", handleNormalized = "beanbar",
-            ownerUid = "bean", businessUid = "bean", city = "Lisbon", neighborhood = "Alfama", category = "Cafe",
-            searchKeywords = terms.keywords, searchPrefixes = terms.prefixes, isSearchable = true, visibility = "public",
-        )
-        listOf(club, business).forEach { index.document(it.id).set(it.toFirestoreData(0L, 0L)) }
-        idle()
-        anaAuth.logout()
-        localAccount("mia@example.com", "Mia Costa", "mia")
+        creators += mapOf(bean.ownerAccountId to bean.businessName, ana.userId to ana.fullName)
+        TestAccounts.local("mia@example.com", "Mia Costa", "mia")
     }
 
     private fun openExplore() {
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Explore")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(androidx.compose.ui.test.hasText("Explore")).onFirst().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Explore")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("Explore")).onFirst().performClick()
     }
 
     private fun search(text: String) {
@@ -131,5 +101,94 @@ class ExploreScreenTest {
         compose.onNodeWithText("Requested").assertExists()
         search("@nobody")
         compose.onNodeWithText("No user found for this username").assertExists()
+    }
+
+    @Test
+    fun searchFindsBusinessesClubsAndPostsWithFiltersAndSuggestedSearches() {
+        openExplore()
+        search("business@beanbar")
+        compose.onNodeWithText("Bean Bar").assertExists()
+        search("coffee")
+        compose.onNodeWithText("Sunset coffee on the terrace").assertExists()
+        compose.onNodeWithText("Bean Bar").assertExists()
+        compose.onNodeWithText("Posts").performClick()
+        compose.onNodeWithText("Bean Bar").assertDoesNotExist()
+        compose.onNodeWithText("Sunset coffee on the terrace").assertExists()
+        compose.onNodeWithText("All").performClick()
+        search("chess")
+        compose.onNodeWithText("Sector Chess Club").assertExists()
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.onNodeWithText("Clear").performClick()
+        compose.onNodeWithText("Suggested searches").assertExists()
+        compose.onNodeWithText("chess").performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("Sector Chess Club").assertExists()
+    }
+
+    @Test
+    fun aResultOpensAPersonsProfileAndABusinessProfile() {
+        openExplore()
+        search("@ana")
+        compose.onNodeWithText("Ana Silva").performClick()
+        compose.onNodeWithText("2 posts").assertExists()
+        openExplore()
+        search("business@beanbar")
+        compose.onNodeWithText("Bean Bar").performClick()
+        compose.onNodeWithText("Cafe · Udaipur").assertExists()
+        compose.onNodeWithText("Follow").assertExists()
+    }
+
+    @Test
+    fun aPostFromTheResultsGivesDirectionsOrSaysNoMapsAppIsThereAndIsSaved() {
+        openExplore()
+        search("sunset")
+        val application = shadowOf(compose.activity.application)
+        application.checkActivities(true)
+        compose.onNodeWithText("Sector 5").performClick()
+        compose.onNodeWithText("No maps app is available on this device.").assertExists()
+        application.checkActivities(false)
+        compose.onNodeWithText("Sector 5").performClick()
+        val directions = application.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, directions.action)
+        assertEquals("geo:0,0?q=Sunset coffee on the terrace, Sector 5, Udaipur", directions.data.toString().let(Uri::decode))
+        compose.onNodeWithContentDescription("Save item").performClick()
+        compose.onNodeWithContentDescription("Remove saved item").assertExists()
+    }
+
+    @Test
+    fun theTabsBrowseForYouPeopleFlashAndPlaces() {
+        openExplore()
+        compose.onNodeWithText("Cold brew happy hour").assertExists()
+        compose.onNodeWithText("Sunset coffee on the terrace").assertExists()
+        compose.onNodeWithText("People").performClick()
+        compose.onNodeWithText("Ana Silva").assertExists()
+        compose.onNodeWithText("Localz Flash").performClick()
+        compose.onNodeWithText("Street market this morning").assertExists()
+        compose.onNodeWithText("Cold brew happy hour").assertDoesNotExist()
+        compose.onNodeWithText("Places").performClick()
+        compose.onNodeWithText("Cold brew happy hour").assertExists()
+        compose.onNodeWithText("Sunset coffee on the terrace").assertDoesNotExist()
+    }
+
+    @Test
+    fun theForYouViewerSwipesAndRecordsNotInterestedAndHideCreator() {
+        openExplore()
+        compose.onNodeWithText("Sunset coffee on the terrace").performClick()
+        compose.onNodeWithText("1 / 3").assertExists()
+        compose.onNode(hasScrollAction()).performTouchInput { swipeUp() }
+        compose.onNodeWithText("2 / 3").assertExists()
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Not interested").performClick()
+        compose.onNodeWithText("Street market this morning").assertExists()
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Hide creator").performClick()
+        compose.onNodeWithText("No local content is available yet.").assertExists()
+
+        val signals = mutableListOf<RecommendationSignal>()
+        FirebaseContentRepository().loadRecentRecommendationSignals({ signals += it }, { })
+        idle()
+        val hidden = signals.filter { it.action == RecommendationAction.NotInterested || it.action == RecommendationAction.HideCreator }
+        assertEquals(listOf("Bean Bar" to RecommendationAction.NotInterested, "Ana Silva" to RecommendationAction.HideCreator),
+            hidden.sortedBy { it.action }.map { creators[it.creatorUid] to it.action })
     }
 }
