@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -43,7 +44,7 @@ class EventNeedsTest {
 
     // What is seeded depends on the test: how far the event has gone, and who is signed in last.
     private val seed = TestRule { base, description ->
-        object : org.junit.runners.model.Statement() {
+        object : Statement() {
             override fun evaluate() {
                 FirebaseApp.clearInstancesForTest()
                 val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
