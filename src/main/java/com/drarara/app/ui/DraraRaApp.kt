@@ -249,7 +249,8 @@ private fun SignedInApp(
     val viewedProfilePublicEvents = remember { mutableStateOf(listOf<LocalEvent>()) }
     val ownEventApplications = remember { mutableStateOf(listOf<EventApplication>()) }
 
-    // Business cards are the businesses' offers followed by the local places people posted.
+    // Business cards are the businesses' offers followed by the local places people posted; a
+    // business post's public copy shares its id and is shown once.
     var businessOffers by remember { mutableStateOf(listOf<BusinessCard>()) }
     var localPlaces by remember { mutableStateOf(listOf<BusinessCard>()) }
     val city = userProfile.value.currentCity
@@ -260,12 +261,12 @@ private fun SignedInApp(
                     persistedPublicPosts = posts
                     localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
                     needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
-                    localPlaces = posts.filter { it.postType == "place" }.mapNotNull { it.toBusinessCardOrNull() }
-                    businessCards.replaceWith(businessOffers + localPlaces)
+                    localPlaces = posts.mapNotNull { it.toBusinessCardOrNull() }
+                    businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id })
                 }, showMessage),
                 contentRepository?.observeBusinessPosts(city, { posts ->
                     businessOffers = posts.map { it.toBusinessCard() }
-                    businessCards.replaceWith(businessOffers + localPlaces)
+                    businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id })
                 }, showMessage),
             )
         )
