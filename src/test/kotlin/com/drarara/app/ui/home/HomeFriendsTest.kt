@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
@@ -91,10 +92,11 @@ class HomeFriendsTest {
     @Test
     fun findContactsAddAMatchAndInviteTheRest() {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        compose.onNodeWithTag("home-feed").performScrollToNode(hasText("Dev Patel"))
-        compose.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Find friends from contacts"))
+        compose.onNodeWithTag("home-feed").performScrollToKey("people")
+        // The people row is the last row on screen.
+        val people = compose.onAllNodes(hasScrollToNodeAction()).let { it[it.fetchSemanticsNodes().size - 1] }
+        people.performScrollToNode(hasText("Find friends from contacts"))
         compose.onNodeWithText("Find friends from contacts").performClick()
-        val people = compose.onAllNodes(hasScrollToNodeAction())[1]
         people.performScrollToNode(hasText("Kiran Rao"))
         compose.onNodeWithText("Invite").performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(compose.activity).nextStartedActivity.action)
