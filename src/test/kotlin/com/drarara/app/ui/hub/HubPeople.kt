@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.Club
+import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseFriendRepository
 import com.drarara.app.model.FirebaseGroupRepository
 import com.drarara.app.model.LocalGroup
@@ -37,6 +39,21 @@ object HubPeople {
             idle()
         }
         signIn("meera@example.org")
+    }
+
+    /** Ana's clubs: Meera joined public Lake Runners and asked to join private Night Owls; she stays signed in. */
+    fun clubs() {
+        FirebaseApp.clearInstancesForTest()
+        val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
+        val clubs = listOf("runners" to "Lake Runners", "owls" to "Night Owls").map { (id, name) ->
+            Club(id, ana.userId, "Ana Costa", name, "Sports", "$name of Udaipur", "Udaipur", "Sector 5", "2 km", 1, id == "owls", "active")
+        }
+        clubs.forEach { FirebaseClubRepository().createOwnedClub(it) {} }
+        idle()
+        TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
+        FirebaseClubRepository().joinPublicClub(clubs[0]) {}
+        FirebaseClubRepository().requestPrivateClub(clubs[1]) {}
+        idle()
     }
 
     /**
