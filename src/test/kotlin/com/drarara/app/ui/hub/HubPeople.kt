@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.BusinessConversationOpenResult
 import com.drarara.app.model.Club
 import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseFriendRepository
@@ -39,6 +40,18 @@ object HubPeople {
             idle()
         }
         signIn("meera@example.org")
+    }
+
+    /** Meera wrote to the business Lake Cafe; she stays signed in. */
+    fun customer() {
+        FirebaseApp.clearInstancesForTest()
+        val cafe = TestAccounts.business("cafe@example.org", "Lake Cafe", "lake_cafe")
+        TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
+        FirebaseFriendRepository().ensureBusinessCustomerConversation(cafe) { result ->
+            val opened = result as BusinessConversationOpenResult.Success
+            FirebaseFriendRepository().sendMessage(opened.conversationId, "A table for two tonight?") {}
+        }
+        idle()
     }
 
     /** Ana's clubs: Meera joined public Lake Runners and asked to join private Night Owls; she stays signed in. */
