@@ -1,0 +1,76 @@
+package com.drarara.app.ui.profile
+
+import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.drarara.app.MainActivity
+import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocalMomentCategory
+import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.UserContentType
+import com.drarara.app.model.UserProfile
+import com.drarara.app.ui.TestAccounts
+import com.google.firebase.FirebaseApp
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// Asha is signed in with two posts of her own, published through the content repository.
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1000dp")
+class MyPostsTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun post(author: UserProfile, id: String, text: String) = LocalMoment(
+        id = id, authorId = author.userId, authorName = author.fullName, authorUsername = author.username, authorAvatar = "A",
+        text = text, placeName = "Lake road", city = "Udaipur", neighborhood = "Sector 5", category = LocalMomentCategory.FoodCafe,
+        visibility = MomentVisibility.Public, createdAtLabel = "now", createdOrder = System.currentTimeMillis(),
+        likeCount = 0, replyCount = 0, isLikedByCurrentUser = false, isSavedByCurrentUser = false,
+    )
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            val asha = TestAccounts.local("asha.posts@example.org", "Asha Verma", "asha_posts")
+            val content = FirebaseContentRepository()
+            content.publishLocalMoment(asha, post(asha, "p1", "Lake walk at dawn"), UserContentType.LocalFlash) {}
+            content.publishLocalMoment(asha, post(asha, "p2", "Chai stop on the ghat"), UserContentType.LocalFlash) {}
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }).around(compose)
+
+    private fun openPost(text: String) {
+        compose.onNodeWithText(text).performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun myPostsShowInsightsAndAreHiddenAndDeleted() {
+        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        openPost("Lake walk at dawn")
+        compose.onNodeWithText("查看详情").performClick()
+        compose.onNodeWithText("Post insights").assertExists()
+        compose.onNodeWithText("Close").performClick()
+        openPost("Lake walk at dawn")
+        compose.onNodeWithText("隐藏").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Lake walk at dawn").fetchSemanticsNodes().isEmpty() }
+        openPost("Chai stop on the ghat")
+        compose.onNodeWithText("删除").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("No posts yet.").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
