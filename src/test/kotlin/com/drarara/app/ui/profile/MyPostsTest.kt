@@ -12,9 +12,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.FirebaseSavedPostRepository
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.SavedPost
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// Asha is signed in with two posts of her own, published through the content repository.
+// Asha is signed in with two posts of her own and one saved post of Ravi's, through the app's repositories.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1000dp")
 class MyPostsTest {
@@ -49,9 +51,13 @@ class MyPostsTest {
             val content = FirebaseContentRepository()
             content.publishLocalMoment(asha, post(asha, "p1", "Lake walk at dawn"), UserContentType.LocalFlash) {}
             content.publishLocalMoment(asha, post(asha, "p2", "Chai stop on the ghat"), UserContentType.LocalFlash) {}
+            FirebaseSavedPostRepository().save(SavedPost("r9", asha.userId, "local_flash", "Rooftop thali", "u-ravi", "Ravi Kumar", "", "Udaipur", "Sector 5"))
             shadowOf(Looper.getMainLooper()).idle()
         }
     }).around(compose)
+
+    private fun openProfile() =
+        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
     private fun openPost(text: String) {
         compose.onNodeWithText(text).performScrollTo().performClick()
@@ -60,7 +66,7 @@ class MyPostsTest {
 
     @Test
     fun myPostsShowInsightsAndAreHiddenAndDeleted() {
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        openProfile()
         openPost("Lake walk at dawn")
         compose.onNodeWithText("查看详情").performClick()
         compose.onNodeWithText("Post insights").assertExists()
@@ -72,5 +78,15 @@ class MyPostsTest {
         compose.onNodeWithText("删除").performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("No posts yet.").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun savedPostsAreListedAndRemoved() {
+        openProfile()
+        compose.onNodeWithText("Saved").performScrollTo().performClick()
+        compose.onNodeWithText("Ravi Kumar").assertExists()
+        compose.onNodeWithText("Rooftop thali").assertExists()
+        compose.onNodeWithText("Remove").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("No saved posts yet.").fetchSemanticsNodes().isNotEmpty() }
     }
 }
