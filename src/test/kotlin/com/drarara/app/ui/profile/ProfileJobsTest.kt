@@ -5,6 +5,7 @@ import android.content.Context
 import android.provider.Settings
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
@@ -53,12 +55,25 @@ class ProfileJobsTest {
         compose.onNodeWithText("Asha Verma").performTextClearance()
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()
         compose.waitForIdle()
-        compose.onNodeWithText("Save Profile").assertExists()
+        compose.onNodeWithText("Settings").assertDoesNotExist()
         compose.onNodeWithText("Full name").performTextInput("Asha V")
-        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
+        // The refusal's snackbar may cover the button, so the click goes through its semantics.
+        compose.onNodeWithText("Save Profile").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
         compose.onNodeWithText("Asha V").assertExists()
-        compose.onNodeWithText("Edit Profile").assertExists()
+        compose.onNodeWithText("Settings").performScrollTo()
+    }
+
+    @Test
+    fun editProfileRefusesABlankName() {
+        openProfile()
+        compose.onNodeWithText("@asha_local").assertExists()
+        compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
+        compose.onNodeWithText("Asha Verma").performTextClearance()
+        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Save Profile").assertExists()
+        compose.onNodeWithText("Settings").assertDoesNotExist()
     }
 
     @Test
