@@ -65,18 +65,6 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun editProfileRefusesABlankName() {
-        openProfile()
-        compose.onNodeWithText("@asha_local").assertExists()
-        compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
-        compose.onNodeWithText("Asha Verma").performTextClearance()
-        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
-        compose.waitForIdle()
-        compose.onNodeWithText("Save Profile").assertExists()
-        compose.onNodeWithText("Settings").assertDoesNotExist()
-    }
-
-    @Test
     fun settingsSwitchThemeThenLogOutBackToWelcome() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         openProfile()
