@@ -37,6 +37,11 @@ class ReturningUserTest {
         type("Full name", "Dev Joshi")
         type("Username", "kiran_lake")
         click("Next")
+        type("City", "Udaipur")
+        type("Neighbourhood", "Sector 5")
+        click("Next")
+        click("Finish")
+        compose.waitForIdle()
         compose.onNodeWithText("This username is already taken.").assertExists()
         compose.onNodeWithText("Step 1 of 3").assertExists()
     }
