@@ -146,11 +146,13 @@ fun DraraRaApp(themeMode: ThemeMode, onThemeModeChange: (ThemeMode) -> Unit) {
     }
     val route = AuthStartupRouter.routeFor(resolvingSession, authRepository.hasAuthenticatedUser(), session)
     val activeSession = session
+    // A refresh (after a save) re-resolves the session of a finished account: its app stays shown.
+    val refreshing = route == AuthStartupRoute.Loading && activeSession?.setupCompleted == true
     when {
-        route == AuthStartupRoute.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        route == AuthStartupRoute.Loading && !refreshing -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CircularProgressIndicator()
         }
-        (route == AuthStartupRoute.LocalHome || route == AuthStartupRoute.BusinessHome) && activeSession != null ->
+        (route == AuthStartupRoute.LocalHome || route == AuthStartupRoute.BusinessHome || refreshing) && activeSession != null ->
             key(activeSession.accountId) {
                 SignedInApp(activeSession, authRepository, firebaseConfigured, themeMode, onThemeModeChange, refreshAuth)
             }

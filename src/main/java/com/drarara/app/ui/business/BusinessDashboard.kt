@@ -100,8 +100,8 @@ fun BusinessDashboardScreen(
         val campaignSubscription = contentRepository?.observeOwnAdCampaigns(onUpdate = { campaigns.value = it })
         SubscriptionDisposable(campaignSubscription, postSubscription)
     }
-    DisposableEffect(contentRepository, profile.businessId) {
-        val subscription = contentRepository?.observeBusinessFlashStories(profile.businessId, onUpdate = { flashStories.value = it })
+    DisposableEffect(contentRepository, profile.ownerAccountId) {
+        val subscription = contentRepository?.observeBusinessFlashStories(profile.ownerAccountId, onUpdate = { flashStories.value = it })
         onDispose { subscription?.remove() }
     }
     DisposableEffect(bookingRepository, profile.ownerAccountId) {

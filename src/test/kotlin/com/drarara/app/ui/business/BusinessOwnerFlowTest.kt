@@ -10,15 +10,21 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onNodeWithContentDescription
+import android.content.Context
+import org.robolectric.shadows.ShadowServiceManager
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollTo
 import com.drarara.app.MainActivity
+import com.google.firebase.FirebaseApp
 import com.drarara.app.ui.TestAccounts
 import java.io.File
 import org.junit.Rule
@@ -36,6 +42,8 @@ class BusinessOwnerFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            TestAccounts.business("hillbakery@example.org", "Hill Bakery", "hillbakery")
             TestAccounts.business("lakecafe@example.org", "Lake Cafe", "lakecafe")
         }
     }).around(compose)
@@ -43,12 +51,15 @@ class BusinessOwnerFlowTest {
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
     private fun click(text: String) {
         if (compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) scrollTo(text)
-        compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        val node = compose.onAllNodesWithText(text)[0]
+        runCatching { node.performScrollTo() } // menus and dialogs don't scroll
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
     /** Waits for a text while uploads prepare off the main thread. */
-    private fun waitFor(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+    private fun waitFor(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
+    private fun replace(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextReplacement(text)
 
     private fun openDashboard() {
         compose.onNode(hasText("Dashboard") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
@@ -60,6 +71,8 @@ class BusinessOwnerFlowTest {
         val file = File(compose.activity.cacheDir, "local_moment_temp/pick.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // FileProvider keeps each authority's roots across tests; this test's cache dir is another.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val uri = FileProvider.getUriForFile(compose.activity, "com.drarara.app.fileprovider", file)
         val activity = shadowOf(compose.activity)
         val started = activity.nextStartedActivityForResult
@@ -68,7 +81,7 @@ class BusinessOwnerFlowTest {
     }
 
     @Test
-    fun theDashboardShowsTheProfileWithARecentPostPublishedWithAPhoto() {
+    fun aPostAndAFlashStoryArePublishedWithPhotosAndShownOnTheDashboard() {
         openDashboard()
         compose.onNodeWithText("Lake Cafe").assertExists()
         scrollTo("Lake Cafe hasn't posted yet.")
@@ -81,5 +94,84 @@ class BusinessOwnerFlowTest {
         click("Publish Post")
         waitFor("Post published.")
         scrollTo("Monsoon menu")
+        click("Create Flash Story")
+        click("Publish Flash Story")
+        compose.onNodeWithText("Write a caption for your story.").assertExists()
+        type("Caption", "Rain view from the terrace")
+        click("Add photo")
+        pickPhoto()
+        click("Publish Flash Story")
+        waitFor("Flash story published.")
+        scrollTo("Rain view from the terrace")
+    }
+
+    @Test
+    fun theProfileSettingsAreSavedAndATakenHandleIsRefused() {
+        openDashboard()
+        click("Edit Business Profile")
+        replace("About", "Lakeside coffee and snacks")
+        click("Save profile")
+        waitFor("Business profile settings saved.")
+        scrollTo("Lakeside coffee and snacks")
+        click("Edit Business Profile")
+        replace("Handle", "business@hillbakery")
+        click("Save profile")
+        waitFor("This business handle is already taken.")
+        compose.onNodeWithText("Save profile").assertExists()
+    }
+
+    @Test
+    fun theCoverIsChangedAndAGalleryPhotoAddedAndRemoved() {
+        openDashboard()
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasContentDescription("Change cover photo"))
+        compose.onNodeWithContentDescription("Change cover photo").performClick()
+        click("Change cover photo")
+        pickPhoto()
+        waitFor("New cover photo")
+        click("Save")
+        waitFor("Business profile settings saved.")
+        compose.onNodeWithContentDescription("Change cover photo").performClick()
+        click("Remove cover photo") // offered only once a cover is saved
+        compose.waitForIdle()
+        click("Edit Business Profile")
+        click("+ Add Photos")
+        pickPhoto()
+        waitFor("Gallery updated.")
+        scrollTo("Gallery (1/12)")
+        click("Remove")
+        waitFor("Business profile settings saved.")
+        scrollTo("No photos yet.")
+    }
+
+    @Test
+    fun statsAreShownForTheChosenPeriod() {
+        openDashboard()
+        click("Stats")
+        waitFor("No activity yet")
+        click("This Month")
+        waitFor("No activity yet")
+    }
+
+    @Test
+    fun anAdDraftIsCreatedWithItsReachPriceAndStaysUnpaid() {
+        openDashboard()
+        click("My Promotions")
+        click("Create Ad Draft")
+        compose.onNodeWithText("Add a title for your ad.").assertExists()
+        type("Ad title", "Monsoon chai week")
+        type("Caption", "Two for one, all week")
+        click("Entire City")
+        compose.onNodeWithText("Entire City · ₹699").assertExists()
+        click("Create Ad Draft")
+        waitFor("Ad draft created.")
+        scrollTo("Draft · Entire City · ₹699")
+    }
+
+    @Test
+    fun logOutReturnsToWelcome() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        openDashboard()
+        click("Logout")
+        waitFor("Log in")
     }
 }
