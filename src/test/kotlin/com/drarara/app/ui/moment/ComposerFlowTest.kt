@@ -45,4 +45,19 @@ class ComposerFlowTest {
         compose.onNodeWithText("Create Local Flash").assertDoesNotExist()
         compose.onNodeWithText("Local Flash published.").assertExists()
     }
+
+    @Test
+    fun aFlashStoryIsPublishedAndOpensFromTheStoriesRow() {
+        openCreateMenuItem("Flash Story")
+        type("What is happening around you?", "Sunset from the ghat")
+        compose.onNodeWithText("Publish").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Flash Story published.").assertExists()
+        compose.onNodeWithText("Flash Stories").assertExists()
+        // The story timer runs on frames: the test clock moves only when told.
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("AV").performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("Sunset from the ghat").assertExists()
+    }
 }
