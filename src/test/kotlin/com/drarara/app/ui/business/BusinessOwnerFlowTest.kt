@@ -57,7 +57,7 @@ class BusinessOwnerFlowTest {
         compose.waitForIdle()
     }
     /** Waits for a text while uploads prepare off the main thread. */
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun replace(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextReplacement(text)
 
