@@ -112,7 +112,8 @@ internal fun DocumentSnapshot.toFriendPublicProfile(
     val uid = getString("uid").orEmpty()
     val displayName = getString("displayName").orEmpty()
     val username = formatVisibleUsername(
-        getString("username") ?: getString("searchableHandle").orEmpty()
+        // A business's entry carries its handle as handleNormalized.
+        getString("username") ?: getString("searchableHandle") ?: getString("handleNormalized").orEmpty()
     )
     // A profile lacking uid, display name or a formatted username is dropped even when
     // allowMissingIndex is false.
