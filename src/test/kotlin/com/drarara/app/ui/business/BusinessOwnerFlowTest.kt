@@ -168,6 +168,21 @@ class BusinessOwnerFlowTest {
     }
 
     @Test
+    fun aBusinessCardIsRefusedIncompleteThenPublished() {
+        openDashboard()
+        click("My Promotions")
+        click("Add business card")
+        click("Publish Free")
+        scrollTo("Select a category.")
+        type("Business name", "Lake Cafe")
+        click("Cafe")
+        type("Title", "Monsoon menu")
+        type("Description", "Hot chai and pakoras by the lake")
+        click("Publish Free")
+        waitFor("Business card published.")
+    }
+
+    @Test
     fun logOutReturnsToWelcome() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         openDashboard()
