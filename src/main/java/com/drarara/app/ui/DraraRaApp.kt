@@ -255,6 +255,7 @@ private fun SignedInApp(
     // business post's public copy shares its id and is shown once.
     var businessOffers by remember { mutableStateOf(listOf<BusinessCard>()) }
     var localPlaces by remember { mutableStateOf(listOf<BusinessCard>()) }
+    val showBusinessCards = { businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id }) }
     val city = userProfile.value.currentCity
     DisposableEffect(contentRepository, city) {
         ContentSubscriptionListDisposable(
@@ -264,11 +265,11 @@ private fun SignedInApp(
                     localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
                     needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
                     localPlaces = posts.mapNotNull { it.toBusinessCardOrNull() }
-                    businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id })
+                    showBusinessCards()
                 }, showMessage),
                 contentRepository?.observeBusinessPosts(city, { posts ->
                     businessOffers = posts.map { it.toBusinessCard() }
-                    businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id })
+                    showBusinessCards()
                 }, showMessage),
             )
         )

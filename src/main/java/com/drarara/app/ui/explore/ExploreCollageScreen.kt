@@ -169,6 +169,7 @@ fun ExploreCollageScreen(
     }
     // The loaded content searched on the device, joined with the index results.
     val localResults = remember(query, allPosts, people, groupNeeds, currentUser) {
+        val queryWords = toSearchTokens(query).map { it.substringAfterLast('@') }.filter { it.length > 1 }
         SmartSearchEngine.search(
             query = query,
             currentUser = currentUser,
@@ -183,10 +184,7 @@ fun ExploreCollageScreen(
             pendingClubRequestIds = pendingClubRequestIds,
         ).groupedResults.values.flatten()
             // Proximity alone scores a result too; only those holding a word of the query are shown.
-            .filter { result ->
-                val words = toSearchTokens(query).map { it.substringAfterLast('@') }.filter { it.length > 1 }
-                fuzzyContainsAny(cleanSearchText(result.searchableText), words)
-            }
+            .filter { result -> fuzzyContainsAny(cleanSearchText(result.searchableText), queryWords) }
     }
     val remote = remoteResults.value?.allResults.orEmpty()
     val postsBySource = allPosts.associateBy { it.canonicalPostId }
