@@ -1,0 +1,121 @@
+package com.drarara.app.ui.business
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.drarara.app.MainActivity
+import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocalMomentCategory
+import com.drarara.app.model.MomentVisibility
+import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.ui.TestAccounts
+import com.google.firebase.FirebaseApp
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A customer's view of a business, from the app's start: Lake Bistro (a restaurant taking table
+ * bookings, with a gallery photo and a flash story) and Lake Books (a shop, which cannot take
+ * them) are in Udaipur; Meera finds them through Explore.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class BusinessProfileTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            FirebaseApp.clearInstancesForTest()
+            bookingBusiness("bistro@example.org", "Lake Bistro", "lakebistro", "Restaurant")
+            val bistro = FirebaseAuthRepository(context, AndroidSessionStore(context)).loadActiveBusinessProfile()!!
+            val story = LocalMoment(
+                "story-1", bistro.ownerAccountId, "Lake Bistro", "lakebistro", "L", "Tonight: live music", null, "Udaipur", "Sector 5",
+                LocalMomentCategory.FoodCafe, MomentVisibility.Public, "now", System.currentTimeMillis(), 0, 0, false, false,
+            )
+            FirebaseContentRepository().publishBusinessFlashStory(bistro, story) {}
+            bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop")
+            TestAccounts.local("meera@example.org", "Meera Shah", "meera")
+        }
+    }).around(compose)
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    // The owner's settings ask for online table bookings and add a gallery photo.
+    private fun bookingBusiness(email: String, name: String, handle: String, category: String) {
+        val profile = TestAccounts.business(email, name, handle, category)
+        FirebaseAuthRepository(context, AndroidSessionStore(context)).completeBusinessSetup(
+            profile.copy(
+                businessHandle = "business@$handle", tableBookingEnabled = true, onlineBookableTables = 4,
+                galleryUrls = listOf("https://firebasestorage.googleapis.com/v0/b/app/o/$handle.jpg"),
+            )
+        ) {}
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open(name: String) {
+        compose.onNode(hasText("Explore") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement(name)
+        compose.mainClock.advanceTimeBy(500)
+        compose.onNodeWithText("business@" + name.lowercase().replace(" ", ""), substring = true).performClick()
+    }
+
+    @Test
+    fun followSeeStoriesThenUnfollowWhereBookingFollowsTheCategory() {
+        open("Lake Bistro")
+        compose.onNodeWithText("Book a Table").assertExists()
+        compose.onNodeWithText("Tonight: live music").assertDoesNotExist()
+        compose.onNodeWithText("Follow").performClick()
+        compose.onNodeWithText("Following").assertExists()
+        compose.onNodeWithText("Tonight: live music").assertExists()
+        compose.onNodeWithText("Gallery").assertExists()
+        compose.onNodeWithText("Following").performClick()
+        compose.onNodeWithText("Follow").assertExists()
+
+        open("Lake Books")
+        compose.onNodeWithText("Gallery").assertExists()
+        compose.onNodeWithText("Book a Table").assertDoesNotExist()
+    }
+
+    @Test
+    fun messageTheBusiness() {
+        open("Lake Bistro")
+        compose.onNodeWithText("Message").performClick()
+        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)).assertExists()
+        compose.onNodeWithText("Lake Bistro", substring = true).assertExists()
+    }
+
+    @Test
+    fun shareTheProfile() {
+        open("Lake Bistro")
+        val target = ComponentName("org.example.share", "org.example.share.ShareActivity")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(target)
+            addIntentFilterForActivity(target, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        }
+        compose.onNodeWithText("Share").performClick()
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    }
+}
