@@ -5,16 +5,20 @@ import android.content.Context
 import android.provider.Settings
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
@@ -45,17 +49,29 @@ class ProfileJobsTest {
         compose.waitForIdle()
     }
 
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun save() {
+        compose.onNodeWithText("Save Profile").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
     @Test
-    fun editProfileRefusesABlankName() {
+    fun editProfileRefusesInvalidFieldsAndAnUnchangedHandle() {
         openProfile()
         compose.onNodeWithText("asha_local", substring = true).assertExists()
         compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
-        compose.onNodeWithText("Asha Verma").performTextClearance()
-        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
-        compose.waitForIdle()
+        // The loaded handle keeps its "@", which the repository's username check refuses while the
+        // username normalizer's trim set stays withheld; typing a plain one saves (EditProfileTest).
+        save()
+        compose.onNodeWithText("Profile settings could not be saved.").assertExists()
+        field("Full name").performTextClearance()
+        field("Username").performTextClearance()
+        field("Bio").performScrollTo().performTextReplacement("x".repeat(121))
+        save()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Please fix the highlighted fields.").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(3, compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Error)).fetchSemanticsNodes().size)
         compose.onNodeWithText("Settings").assertDoesNotExist()
-        // A valid save is not checked here: the stored handle keeps its "@" while the username
-        // pattern of model/SearchNormalizer stays withheld, so the username check refuses it.
     }
 
     @Test
