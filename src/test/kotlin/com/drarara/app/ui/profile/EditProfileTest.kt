@@ -1,6 +1,10 @@
 package com.drarara.app.ui.profile
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -10,6 +14,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -23,7 +28,9 @@ import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.moment.ComposerMediaTest
 import com.google.firebase.FirebaseApp
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,6 +38,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -94,5 +102,28 @@ class EditProfileTest {
                 saved.discoveryRadiusMode, saved.discoveryRadiusMeters))
         // The handle's stored form keeps its "@" while the username normalizer's trim set is withheld.
         assertTrue(saved.username.endsWith("@meera_shah") && "🎨 Art" in saved.interests)
+    }
+
+    @Test
+    fun aPickedPhotoIsUploadedAndBecomesTheAvatar() {
+        openEditProfile()
+        compose.onNodeWithText("Choose photo").performClick()
+        // The photo picker answers with a small image its provider serves, as in ComposerMediaTest.
+        File(compose.activity.cacheDir, "me.png").outputStream().use {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        Robolectric.setupContentProvider(ComposerMediaTest.PickedFiles::class.java, "picked")
+        val activity = shadowOf(compose.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picked/me.png")))
+        waitForText("Replace photo")
+        field("Username", "meera_shah")
+        compose.onNodeWithText("Save Profile").performScrollTo().performClick()
+        waitForText("Profile settings saved.")
+
+        val saved = reloaded()
+        assertEquals("image", saved.avatarType)
+        assertTrue(saved.avatarValue.startsWith("https://firebasestorage.googleapis.com/"))
+        // The profile draws the uploaded file read back from that URL.
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Meera Shah profile picture").fetchSemanticsNodes().isNotEmpty() }
     }
 }
