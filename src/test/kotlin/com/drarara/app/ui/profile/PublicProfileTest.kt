@@ -93,4 +93,13 @@ class PublicProfileTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Message").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Private profile").assertDoesNotExist()
     }
+
+    @Test
+    fun aMomentOfTheFlashArchiveOpensInTheViewer() {
+        openFromExplore("@ravi_public", "Ravi Kumar")
+        // The strip shows each moment's first 24 characters.
+        compose.onNodeWithText("Kachori stall near the l").performScrollTo().performClick()
+        compose.onNodeWithText("Reply").assertExists()
+        compose.onNodeWithText("Like").assertExists()
+    }
 }
