@@ -8,13 +8,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
+import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -37,15 +37,13 @@ class BusinessLoginTest {
         }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
 
     @Test
     fun aReturningBusinessLogsInToItsDashboard() {
-        click("Log in")
-        type("Email", "lakecafe.login@example.org")
-        type("Password", "secret123")
-        click("Log In")
+        compose.click("Log in")
+        compose.type("Email", "lakecafe.login@example.org")
+        compose.type("Password", "secret123")
+        compose.click("Log In")
         compose.waitForIdle()
         compose.onNode(hasText("Dashboard") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
         compose.onNodeWithText("Edit Business Profile").assertExists()

@@ -2,12 +2,11 @@ package com.drarara.app.ui.auth
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.model.AccountType
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
+import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -28,19 +27,17 @@ class ReturningUserTest {
         }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
 
     @Test
     fun aReturningUserResumesSetupAndATakenUsernameIsRefused() {
         compose.onNodeWithText("Set up your profile").assertExists()
-        type("Full name", "Dev Joshi")
-        type("Username", "kiran_lake")
-        click("Next")
-        type("City", "Udaipur")
-        type("Neighbourhood", "Sector 5")
-        click("Next")
-        click("Finish")
+        compose.type("Full name", "Dev Joshi")
+        compose.type("Username", "kiran_lake")
+        compose.click("Next")
+        compose.type("City", "Udaipur")
+        compose.type("Neighbourhood", "Sector 5")
+        compose.click("Next")
+        compose.click("Finish")
         compose.waitForIdle()
         compose.onNodeWithText("This username is already taken.").assertExists()
         compose.onNodeWithText("Step 1 of 3").assertExists()

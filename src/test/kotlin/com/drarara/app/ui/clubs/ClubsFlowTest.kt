@@ -1,25 +1,22 @@
 package com.drarara.app.ui.clubs
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.model.Club
 import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.press
+import com.drarara.app.ui.reach
+import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -54,22 +51,13 @@ class ClubsFlowTest {
     private fun club(id: String, owner: String, name: String, category: String, text: String, private: Boolean) =
         Club(id, owner, "Ravi Mehta", name, category, text, "Udaipur", "Sector 5", "City", 1, private, "Active")
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    // Screens are lazy lists: a row exists only once scrolled to.
-    private fun reach(label: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
-    private fun shown(text: String) = reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
+    private fun shown(text: String) = compose.reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
     private fun click(label: String) {
-        reach(label)
+        compose.reach(label)
         compose.onAllNodesWithText(label)[0].performClick()
         compose.waitForIdle()
     }
     private fun tap(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
-    private fun press(label: String) {
-        reach(label)
-        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     private fun openClubs() {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Group or club").performClick()
@@ -106,8 +94,8 @@ class ClubsFlowTest {
         click("+ Create your club")
         tap("Create")
         compose.onNodeWithText("Club name is required.").assertExists()
-        type("Club name", "Lake Swimmers")
-        type("Description", "Evening swims at the ghat.")
+        compose.type("Club name", "Lake Swimmers")
+        compose.type("Description", "Evening swims at the ghat.")
         tap("Sports")
         tap("Create")
         compose.waitForIdle()
@@ -122,12 +110,12 @@ class ClubsFlowTest {
         click("Lake Runners")
         shown("No posts in this club yet. Post a need or create an event for its members.")
         click("Post a need")
-        press("Publish need")
+        compose.press("Publish need")
         shown("Title is required.")
         click("Sports & Players")
-        type("Title", "Pacer for Sunday")
-        type("Description", "Need someone for a 10 km pace.")
-        press("Publish need")
+        compose.type("Title", "Pacer for Sunday")
+        compose.type("Description", "Need someone for a 10 km pace.")
+        compose.press("Publish need")
         openClubs()
         click("Lake Runners")
         shown("Pacer for Sunday")

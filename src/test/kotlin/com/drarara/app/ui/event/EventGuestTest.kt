@@ -7,14 +7,13 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.EventDraft
@@ -25,6 +24,7 @@ import com.drarara.app.model.LocalEvent
 import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
@@ -73,7 +73,6 @@ class EventGuestTest {
     }).around(compose)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick().also { compose.waitForIdle() }
 
     // The hub opens behind the create form; leaving the form shows Discover.
     private fun openEvents(tab: String) {
@@ -83,14 +82,14 @@ class EventGuestTest {
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText("Cancel"))
         compose.onNode(hasText("Cancel") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
-        click(tab)
+        compose.click(tab)
     }
 
     @Test
     fun publicEventsAreDiscoveredAndOpened() {
         openEvents("Discover")
         compose.onNodeWithText("Rooftop dinner").assertDoesNotExist()
-        click("Sunrise yoga")
+        compose.click("Sunrise yoga")
         compose.onNodeWithText("Ravi Mehta · ravi_m", substring = true).assertExists()
         compose.onNodeWithText("Join public event").assertExists()
     }
@@ -98,17 +97,17 @@ class EventGuestTest {
     @Test
     fun aPublicEventIsJoinedAndItsTicketShared() {
         openEvents("Discover")
-        click("Sunrise yoga")
-        click("Join public event")
+        compose.click("Sunrise yoga")
+        compose.click("Join public event")
         compose.onNodeWithText("Joined. Your ticket is ready.").assertExists()
-        click("Share ticket")
+        compose.click("Share ticket")
         val chooser = shadowOf(compose.activity).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Sunrise yoga"))
-        click("Close")
-        click("My tickets")
-        click("Sunrise yoga")
+        compose.click("Close")
+        compose.click("My tickets")
+        compose.click("Sunrise yoga")
         compose.onNodeWithText("TICKET").assertExists()
         compose.onNodeWithText("Asha Verma · @asha_local").assertExists()
     }
@@ -123,7 +122,7 @@ class EventGuestTest {
         compose.onAllNodesWithText("Decline")[0].performClick()
         compose.waitForIdle()
         compose.onNodeWithText("No invites to private events.").assertExists()
-        click("My tickets")
+        compose.click("My tickets")
         compose.onAllNodesWithText("Joined · ticket ready").assertCountEquals(1)
     }
 }

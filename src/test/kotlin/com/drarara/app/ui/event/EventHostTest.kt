@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.EventDraft
@@ -23,6 +22,7 @@ import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.model.deterministicFriendRequestId
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
 import com.google.firebase.FirebaseApp
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -71,14 +71,13 @@ class EventHostTest {
         FirebaseAuthRepository(context, AndroidSessionStore(context)).signInWithEmail(email, "secret123") {}
         idle()
     }
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick().also { compose.waitForIdle() }
 
     private fun openHosted(title: String) {
         compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
-        click("Events")
-        click("Open Events")
-        click("Hosting")
-        click(title)
+        compose.click("Events")
+        compose.click("Open Events")
+        compose.click("Hosting")
+        compose.click(title)
     }
 
     /** The chooser's inner ACTION_SEND, and the shared file's text. */
@@ -95,18 +94,18 @@ class EventHostTest {
     fun theHostSeesParticipantsChecksThemInAndExportsTheList() {
         openHosted("Lake cleanup")
         compose.onNodeWithText("1 joined · 1 tickets · 0 checked in · 1 to check in").assertExists()
-        click("Participants")
+        compose.click("Participants")
         compose.onNodeWithText("Ravi Mehta").assertExists()
-        click("Check In")
+        compose.click("Check In")
         compose.onNodeWithText("1 joined · 1 tickets · 1 checked in · 0 to check in").assertExists()
-        click("Export CSV")
+        compose.click("Export CSV")
         val csv = sharedFile("text/csv").lines()
         assertEquals("Ticket Number,Participant Name,Handle,Account Type,Joined At,Status,Checked In", csv[0])
         assertTrue(csv[1], csv[1].contains("Ravi Mehta") && csv[1].endsWith("\"Yes\""))
         // Robolectric draws no PdfDocument (its native part is missing), so on this host the PDF
         // export takes its failure branch: a message and nothing shared.
         compose.mainClock.advanceTimeBy(10_000)
-        click("Export PDF")
+        compose.click("Export PDF")
         compose.onNodeWithText("PDF export could not start.").assertExists()
         assertNull(shadowOf(compose.activity).nextStartedActivity)
     }
@@ -114,10 +113,10 @@ class EventHostTest {
     @Test
     fun aFriendIsInvitedToMyPrivateEventOnce() {
         openHosted("Rooftop dinner")
-        click("Invite")
+        compose.click("Invite")
         compose.onNodeWithText("Invite sent to Ravi Mehta.").assertExists()
         compose.mainClock.advanceTimeBy(10_000)
-        click("Invite")
+        compose.click("Invite")
         compose.onNodeWithText("This invite is already pending.").assertExists()
     }
 }

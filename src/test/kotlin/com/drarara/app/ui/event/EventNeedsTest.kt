@@ -11,7 +11,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +24,7 @@ import com.drarara.app.model.NeedCardType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
 import com.google.firebase.FirebaseApp
 import org.junit.Rule
 import org.junit.Test
@@ -98,7 +98,6 @@ class EventNeedsTest {
         FirebaseAuthRepository(context, AndroidSessionStore(context)).signInWithEmail(email, "secret123") {}
         idle()
     }
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick().also { compose.waitForIdle() }
 
     // Home is a lazy feed: the need's row exists once scrolled to.
     private fun reachOnHome(label: String) {
@@ -108,39 +107,39 @@ class EventNeedsTest {
     @Test
     fun anApplicantAppliesOnce() {
         reachOnHome("Pottery evening")
-        click("Apply")
-        click("Submit Application")
+        compose.click("Apply")
+        compose.click("Submit Application")
         compose.onNodeWithText("Please answer this question").assertExists()
         compose.onNodeWithText("Why would you like to join?").performTextInput("I love clay.")
-        click("Submit Application")
+        compose.click("Submit Application")
         compose.onNodeWithText("Application submitted.").assertExists()
         compose.mainClock.advanceTimeBy(10_000)
-        click("Apply")
+        compose.click("Apply")
         compose.onNodeWithText("Why would you like to join?").performTextInput("Again.")
-        click("Submit Application")
+        compose.click("Submit Application")
         compose.onNodeWithText("You already applied to this event.").assertExists()
     }
 
     @Test
     fun theOrganizerAcceptsRejectsAndCloses() {
         reachOnHome("Pottery evening")
-        click("Manage")
+        compose.click("Manage")
         compose.onNodeWithText("0/5 participants approved").assertExists()
         compose.onNodeWithText("Pending").assertExists()
         compose.onAllNodesWithText("Accept")[0].performClick()
         compose.waitForIdle()
-        click("Reject")
+        compose.click("Reject")
         compose.onNodeWithText("Accepted").assertExists()
         compose.onNodeWithText("Rejected").assertExists()
-        click("Close Event")
+        compose.click("Close Event")
         compose.onNodeWithText("Manage Applications").assertDoesNotExist()
     }
 
     @Test
     fun anAcceptedGuestPostsFeedbackAfterTheEventCloses() {
         compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
-        click("Events")
-        click("Post feedback")
+        compose.click("Events")
+        compose.click("Post feedback")
         compose.onNodeWithText("Your feedback").performTextInput("Lovely evening.")
         compose.onNodeWithText("Post").performClick()
         compose.waitForIdle()

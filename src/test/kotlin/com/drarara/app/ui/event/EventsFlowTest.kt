@@ -1,8 +1,6 @@
 package com.drarara.app.ui.event
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,12 +9,14 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
+import com.drarara.app.ui.press
+import com.drarara.app.ui.reach
+import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
 import org.junit.Rule
 import org.junit.Test
@@ -37,20 +37,6 @@ class EventsFlowTest {
         }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun click(label: String) = compose.onNodeWithText(label).performScrollTo().performClick()
-
-    // The form is a lazy list: its later fields exist only once scrolled to.
-    private fun reach(label: String) {
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
-    }
-
-    // The form's last row may sit under the bottom bar, so its button is pressed by its action.
-    private fun press(label: String) {
-        reach(label)
-        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
 
     private fun openCreateForm() {
         compose.onNodeWithContentDescription("Create").performClick()
@@ -59,21 +45,21 @@ class EventsFlowTest {
     }
 
     private fun fillForm(title: String) {
-        reach("Event Title")
-        type("Event Title", title)
-        type("Description", "Bring gloves.")
-        reach("Venue")
-        type("Venue", "Fateh Sagar ghat")
+        compose.reach("Event Title")
+        compose.type("Event Title", title)
+        compose.type("Description", "Bring gloves.")
+        compose.reach("Venue")
+        compose.type("Venue", "Fateh Sagar ghat")
     }
 
     @Test
     fun anEventIsCreatedAndHostedAndAnUntitledOneIsRefused() {
         openCreateForm()
-        press("Create event")
-        reach("Event title is required.")
+        compose.press("Create event")
+        compose.reach("Event title is required.")
         fillForm("Lake cleanup")
-        press("Create event")
-        click("Hosting")
+        compose.press("Create event")
+        compose.click("Hosting")
         compose.waitForIdle()
         compose.onNodeWithText("Lake cleanup").assertExists()
     }
@@ -83,29 +69,29 @@ class EventsFlowTest {
         openCreateForm()
         fillForm("Lake cleanup")
         // The end's date typed a year back in the date picker's text mode.
-        reach("End")
+        compose.reach("End")
         compose.onAllNodes(hasText("202", substring = true) and hasClickAction())[1].performClick()
         compose.onNodeWithContentDescription("Switch to text input mode").performClick()
         compose.onNode(hasText("Date") and hasSetTextAction()).performTextClearance()
         compose.onNode(hasText("Date") and hasSetTextAction()).performTextInput("01152020")
         compose.onNodeWithText("OK").performClick()
-        press("Create event")
-        reach("End time must be after start time.")
+        compose.press("Create event")
+        compose.reach("End time must be after start time.")
     }
 
     @Test
     fun myEventIsEditedAndCancelled() {
         openCreateForm()
         fillForm("Lake cleanup")
-        press("Create event")
-        click("Hosting")
+        compose.press("Create event")
+        compose.click("Hosting")
         compose.onNodeWithText("Lake cleanup").performClick()
         compose.onNodeWithText("Edit").performScrollTo().performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Edit Event").assertExists()
         compose.onNodeWithText("Lake cleanup").performTextClearance()
-        type("Event Title", "Lake cleanup drive")
-        press("Save changes")
+        compose.type("Event Title", "Lake cleanup drive")
+        compose.press("Save changes")
         compose.onNodeWithText("Lake cleanup drive").performClick()
         compose.onNodeWithText("Cancel event").performScrollTo().performClick()
         compose.waitForIdle()

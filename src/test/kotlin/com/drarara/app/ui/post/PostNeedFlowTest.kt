@@ -2,19 +2,12 @@ package com.drarara.app.ui.post
 
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
@@ -23,6 +16,9 @@ import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.NeedCard
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.press
+import com.drarara.app.ui.reach
+import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -60,20 +56,12 @@ class PostNeedFlowTest {
         }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-    private fun reach(label: String) = compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
-    private fun shown(text: String) = reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
+    private fun shown(text: String) = compose.reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
     private fun click(label: String) {
-        reach(label)
+        compose.reach(label)
         compose.onAllNodesWithText(label)[0].performClick()
         compose.waitForIdle()
     }
-    private fun press(label: String) {
-        reach(label)
-        compose.onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
     @Test
     fun anEventNeedIsPublishedInItsCategoryAndOneEndingBeforeItStartsIsRefused() {
         compose.onNodeWithContentDescription("Create").performClick()
@@ -82,16 +70,16 @@ class PostNeedFlowTest {
         click("Create event")
         shown("Create an Event Need")
         click("Sports & Players")
-        type("Event title", "Lake relay")
-        type("Description", "Four legs around the lake.")
-        reach("Event start date/time")
-        type("Event start date/time", "2099-07-27 18:00")
-        type("Event end date/time", "2099-07-27 17:00")
-        type("Max people needed", "8")
-        press("Publish event")
+        compose.type("Event title", "Lake relay")
+        compose.type("Description", "Four legs around the lake.")
+        compose.reach("Event start date/time")
+        compose.type("Event start date/time", "2099-07-27 18:00")
+        compose.type("Event end date/time", "2099-07-27 17:00")
+        compose.type("Max people needed", "8")
+        compose.press("Publish event")
         shown("Event end date/time is required.")
         compose.onNodeWithText("2099-07-27 17:00").performScrollTo().performTextReplacement("2099-07-27 20:00")
-        press("Publish event")
+        compose.press("Publish event")
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Group or club").performClick()
         click("Lake Runners")

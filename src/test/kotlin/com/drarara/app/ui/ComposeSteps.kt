@@ -1,0 +1,29 @@
+package com.drarara.app.ui
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+
+// The steps most MainActivity tests take, found by the text a user reads.
+
+fun ComposeTestRule.type(label: String, text: String) = onNodeWithText(label).performScrollTo().performTextInput(text)
+
+fun ComposeTestRule.click(label: String) = onNodeWithText(label).performScrollTo().performClick().also { waitForIdle() }
+
+// Lazy lists and forms: a row exists only once scrolled to.
+fun ComposeTestRule.reach(label: String) = onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label))
+
+// A form's last row may sit under the bottom bar, so its button is pressed by its action.
+fun ComposeTestRule.press(label: String) {
+    reach(label)
+    onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    waitForIdle()
+}
