@@ -88,6 +88,7 @@ class EditProfileTest {
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()
         waitForText("Profile settings saved.")
         compose.onNodeWithText("Meera S Shah").assertExists()
+        compose.onNodeWithText("Bani Park, Jaipur").assertExists()
         // The saved message's snackbar covers the lower screen: its buttons are pressed by action.
         compose.onNodeWithText("Settings").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNode(hasText("Connect requests") and hasAnySibling(hasText("Off"))).assertExists()
