@@ -1,6 +1,12 @@
 package com.drarara.app.ui.moment
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -44,6 +50,18 @@ class ComposerFlowTest {
         compose.waitForIdle()
         compose.onNodeWithText("Create Local Flash").assertDoesNotExist()
         compose.onNodeWithText("Local Flash published.").assertExists()
+    }
+
+    @Test
+    fun aPlainPostFromBusinessPostShowsOnHomeAndInProfile() {
+        openCreateMenuItem("Business post")
+        type("What is happening around you?", "Kulfi cart is back near the clock tower")
+        compose.onNodeWithText("Publish").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Post published.").assertExists()
+        compose.onNodeWithTag("home-feed").performScrollToNode(hasText("Kulfi cart is back near the clock tower"))
+        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.onNodeWithText("Kulfi cart is back near the clock tower").performScrollTo().assertExists()
     }
 
     @Test
