@@ -113,7 +113,7 @@ class ComposerMediaTest {
 
     private fun nal(vararg b: Int) = byteArrayOf(0, 0, 0, 1) + b.map(Int::toByte).toByteArray()
 
-    /** A tiny H.264 clip: 16x16, four key frames a second apart. */
+    /** A tiny H.264 clip: 16x16 (SPS, PPS), four key frames a second apart; the optimiser re-muxes them, no codec decodes them. */
     private fun writeClip(file: File) = file.outputStream().use { out ->
         val muxer = Mp4Muxer.Builder(out).build()
         val track = muxer.addTrack(
