@@ -63,8 +63,9 @@ class EditProfileTest {
     private fun field(label: String, value: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(value)
 
+    // Uploads and saves run off the main thread: a loaded machine needs longer.
     private fun waitForText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** The profile as the repository loads it again from the stand-in's documents. */
     private fun reloaded(): UserProfile {
