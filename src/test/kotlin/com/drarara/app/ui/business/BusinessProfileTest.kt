@@ -24,6 +24,9 @@ import com.drarara.app.model.MomentVisibility
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -96,6 +99,30 @@ class BusinessProfileTest {
         open("Lake Books")
         compose.onNodeWithText("Gallery").assertExists()
         compose.onNodeWithText("Book a Table").assertDoesNotExist()
+    }
+
+    // At the class's 400dp width the dialog's window is measured at the platform's preferred dialog
+    // width and again at its own: Robolectric, which never draws that window, leaves its multi-line
+    // fields a layout pending and Compose never gets idle. At 320dp it is measured once.
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun bookATableThenSeeItUnderMyBookings() {
+        open("Lake Bistro")
+        fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+        compose.onNodeWithText("Book a Table").performClick()
+        compose.onNodeWithText("Send Request").performClick()
+        compose.onNodeWithText("Please enter date and time.").assertExists()
+        type("Date (YYYY-MM-DD)", "2030-13-45")
+        type("Time (HH:MM)", "19:30")
+        compose.onNodeWithText("Send Request").performClick()
+        compose.onNodeWithText("Please enter a valid date and time.").assertExists()
+        type("Date (YYYY-MM-DD)", SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000)))
+        compose.onNodeWithText("Send Request").performClick()
+        compose.mainClock.advanceTimeBy(5_000) // the first message goes first
+        compose.onNodeWithText("Booking requested.").assertExists()
+        compose.onNodeWithText("Request Booking").assertDoesNotExist()
+        compose.onNodeWithText("My Bookings").performClick()
+        compose.onNodeWithText("REQUESTED").assertExists()
     }
 
     @Test
