@@ -8,9 +8,11 @@ import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -85,7 +87,7 @@ class BusinessProfileTest {
     }
 
     @Test
-    fun followSeeStoriesThenUnfollowWhereBookingFollowsTheCategory() {
+    fun followSeeStoriesAndGalleryThenUnfollowWhereBookingFollowsTheCategory() {
         open("Lake Bistro")
         compose.onNodeWithText("Book a Table").assertExists()
         compose.onNodeWithText("Tonight: live music").assertDoesNotExist()
@@ -93,6 +95,11 @@ class BusinessProfileTest {
         compose.onNodeWithText("Following").assertExists()
         compose.onNodeWithText("Tonight: live music").assertExists()
         compose.onNodeWithText("Gallery").assertExists()
+        // The gallery tile carries no text (its photo cannot load here): the page's one such clickable.
+        compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        compose.onNodeWithText("1 / 1").assertExists()
+        compose.onNodeWithContentDescription("Close").performClick()
+        compose.onNodeWithText("1 / 1").assertDoesNotExist()
         compose.onNodeWithText("Following").performClick()
         compose.onNodeWithText("Follow").assertExists()
 
