@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
+import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.LocalMoment
@@ -41,8 +42,8 @@ import org.robolectric.annotation.Config
 
 /**
  * A customer's view of a business, from the app's start: Lake Bistro (a restaurant taking table
- * bookings, with a gallery photo and a flash story) and Lake Books (a shop, which cannot take
- * them) are in Udaipur; Meera finds them through Explore.
+ * bookings, with a gallery photo, a flash story, a post and an offer) and Lake Books (a shop, which
+ * cannot take them) are in Udaipur; Meera finds them through Explore.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -60,6 +61,9 @@ class BusinessProfileTest {
                 LocalMomentCategory.FoodCafe, MomentVisibility.Public, "now", System.currentTimeMillis(), 0, 0, false, false,
             )
             FirebaseContentRepository().publishBusinessFlashStory(bistro, story) {}
+            for ((title, caption) in listOf("Thali lunch" to "Rajasthani thali every noon", "Lunch deal" to "20% off thali before 1 pm")) {
+                FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = "Restaurant", title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
+            }
             bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop")
             TestAccounts.local("meera@example.org", "Meera Shah", "meera")
         }
@@ -94,7 +98,7 @@ class BusinessProfileTest {
         compose.onNodeWithText("Follow").performClick()
         compose.onNodeWithText("Following").assertExists()
         compose.onNodeWithText("Tonight: live music").assertExists()
-        compose.onNodeWithText("Gallery").assertExists()
+        compose.onNodeWithText("Photos").performClick()
         // The gallery tile carries no text (its photo cannot load here): the page's one such clickable.
         compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
         compose.onNodeWithText("1 / 1").assertExists()
@@ -104,6 +108,7 @@ class BusinessProfileTest {
         compose.onNodeWithText("Follow").assertExists()
 
         open("Lake Books")
+        compose.onNodeWithText("Photos").performClick()
         compose.onNodeWithText("Gallery").assertExists()
         compose.onNodeWithText("Book a Table").assertDoesNotExist()
     }
@@ -130,6 +135,18 @@ class BusinessProfileTest {
         compose.onNodeWithText("Request Booking").assertDoesNotExist()
         compose.onNodeWithText("My Bookings").performClick()
         compose.onNodeWithText("REQUESTED").assertExists()
+    }
+
+    @Test
+    fun offersAndPostsOfTheBusiness() {
+        open("Lake Bistro")
+        compose.onNodeWithText("Offers").performClick()
+        compose.onNodeWithText("Lunch deal").assertExists()
+        compose.onNodeWithText("Thali lunch").assertDoesNotExist()
+        compose.onNodeWithText("Posts").performClick()
+        compose.onNodeWithText("Recent Posts").assertExists()
+        compose.onNodeWithText("Thali lunch").assertExists()
+        compose.onNodeWithText("Lunch deal").assertExists()
     }
 
     @Test
