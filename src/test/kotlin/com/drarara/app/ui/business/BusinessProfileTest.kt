@@ -8,14 +8,17 @@ import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
+import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.LocalMoment
@@ -24,6 +27,9 @@ import com.drarara.app.model.MomentVisibility
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.google.firebase.FirebaseApp
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -36,8 +42,8 @@ import org.robolectric.annotation.Config
 
 /**
  * A customer's view of a business, from the app's start: Lake Bistro (a restaurant taking table
- * bookings, with a gallery photo and a flash story) and Lake Books (a shop, which cannot take
- * them) are in Udaipur; Meera finds them through Explore.
+ * bookings, with a gallery photo, a flash story, a post and an offer) and Lake Books (a shop, which
+ * cannot take them) are in Udaipur; Meera finds them through Explore.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -55,6 +61,9 @@ class BusinessProfileTest {
                 LocalMomentCategory.FoodCafe, MomentVisibility.Public, "now", System.currentTimeMillis(), 0, 0, false, false,
             )
             FirebaseContentRepository().publishBusinessFlashStory(bistro, story) {}
+            for ((title, caption) in listOf("Thali lunch" to "Rajasthani thali every noon", "Lunch deal" to "20% off thali before 1 pm")) {
+                FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = "Restaurant", title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
+            }
             bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop")
             TestAccounts.local("meera@example.org", "Meera Shah", "meera")
         }
@@ -82,20 +91,62 @@ class BusinessProfileTest {
     }
 
     @Test
-    fun followSeeStoriesThenUnfollowWhereBookingFollowsTheCategory() {
+    fun followSeeStoriesAndGalleryThenUnfollowWhereBookingFollowsTheCategory() {
         open("Lake Bistro")
         compose.onNodeWithText("Book a Table").assertExists()
         compose.onNodeWithText("Tonight: live music").assertDoesNotExist()
         compose.onNodeWithText("Follow").performClick()
         compose.onNodeWithText("Following").assertExists()
         compose.onNodeWithText("Tonight: live music").assertExists()
-        compose.onNodeWithText("Gallery").assertExists()
+        compose.onNodeWithText("Photos").performClick()
+        // The gallery tile carries no text (its photo cannot load here): the page's one such clickable.
+        compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)).performClick()
+        compose.onNodeWithText("1 / 1").assertExists()
+        compose.onNodeWithContentDescription("Close").performClick()
+        compose.onNodeWithText("1 / 1").assertDoesNotExist()
         compose.onNodeWithText("Following").performClick()
         compose.onNodeWithText("Follow").assertExists()
 
         open("Lake Books")
+        compose.onNodeWithText("Photos").performClick()
         compose.onNodeWithText("Gallery").assertExists()
         compose.onNodeWithText("Book a Table").assertDoesNotExist()
+    }
+
+    // At the class's 400dp width the dialog's window is measured at the platform's preferred dialog
+    // width and again at its own: Robolectric, which never draws that window, leaves its multi-line
+    // fields a layout pending and Compose never gets idle. At 320dp it is measured once.
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun bookATableThenSeeItUnderMyBookings() {
+        open("Lake Bistro")
+        fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+        compose.onNodeWithText("Book a Table").performClick()
+        compose.onNodeWithText("Send Request").performClick()
+        compose.onNodeWithText("Please enter date and time.").assertExists()
+        type("Date (YYYY-MM-DD)", "2030-13-45")
+        type("Time (HH:MM)", "19:30")
+        compose.onNodeWithText("Send Request").performClick()
+        compose.onNodeWithText("Please enter a valid date and time.").assertExists()
+        type("Date (YYYY-MM-DD)", SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() + 86_400_000)))
+        compose.onNodeWithText("Send Request").performClick()
+        compose.mainClock.advanceTimeBy(5_000) // the first message goes first
+        compose.onNodeWithText("Booking requested.").assertExists()
+        compose.onNodeWithText("Request Booking").assertDoesNotExist()
+        compose.onNodeWithText("My Bookings").performClick()
+        compose.onNodeWithText("REQUESTED").assertExists()
+    }
+
+    @Test
+    fun offersAndPostsOfTheBusiness() {
+        open("Lake Bistro")
+        compose.onNodeWithText("Offers").performClick()
+        compose.onNodeWithText("Lunch deal").assertExists()
+        compose.onNodeWithText("Thali lunch").assertDoesNotExist()
+        compose.onNodeWithText("Posts").performClick()
+        compose.onNodeWithText("Recent Posts").assertExists()
+        compose.onNodeWithText("Thali lunch").assertExists()
+        compose.onNodeWithText("Lunch deal").assertExists()
     }
 
     @Test
