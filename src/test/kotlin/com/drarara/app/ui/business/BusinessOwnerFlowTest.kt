@@ -2,8 +2,6 @@ package com.drarara.app.ui.business
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import androidx.core.content.FileProvider
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,8 +23,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollTo
 import com.drarara.app.MainActivity
 import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
-import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -68,12 +66,7 @@ class BusinessOwnerFlowTest {
 
     /** Hands a small image the test wrote to the cache as the photo picker's answer. */
     private fun pickPhoto() {
-        val file = File(compose.activity.cacheDir, "local_moment_temp/pick.png")
-        file.parentFile!!.mkdirs()
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // FileProvider keeps each authority's roots across tests; this test's cache dir is another.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        val uri = FileProvider.getUriForFile(compose.activity, "com.drarara.app.fileprovider", file)
+        val uri = PickedFiles.uri(compose.activity, "pick.png")
         val activity = shadowOf(compose.activity)
         val started = activity.nextStartedActivityForResult
         activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))

@@ -3,12 +3,8 @@ package com.drarara.app.ui.moment
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
@@ -16,9 +12,7 @@ import android.media.MediaMetadataRetriever
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
-import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -44,6 +38,7 @@ import androidx.media3.muxer.BufferInfo
 import androidx.media3.muxer.Mp4Muxer
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
 import java.io.File
 import java.nio.ByteBuffer
@@ -101,15 +96,7 @@ class ComposerMediaTest {
     }
 
     /** A picked file as a gallery's provider serves it: a content Uri with its type and size. */
-    private fun picked(name: String, write: (File) -> Unit = ::writePhoto): Uri {
-        write(File(application.cacheDir, name))
-        Robolectric.setupContentProvider(PickedFiles::class.java, "picked")
-        return Uri.parse("content://picked/$name")
-    }
-
-    private fun writePhoto(file: File) = file.outputStream().use {
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-    }
+    private fun picked(name: String, write: (File) -> Unit = PickedFiles::writePhoto) = PickedFiles.uri(application, name, write)
 
     private fun nal(vararg b: Int) = byteArrayOf(0, 0, 0, 1) + b.map(Int::toByte).toByteArray()
 
@@ -122,18 +109,6 @@ class ComposerMediaTest {
         )
         repeat(4) { muxer.writeSampleData(track, ByteBuffer.wrap(nal(0x65, 0x88, 0x84, 0x21, 0xa0)), BufferInfo(it * 1_000_000L, 9, C.BUFFER_FLAG_KEY_FRAME)) }
         muxer.close()
-    }
-
-    class PickedFiles : ContentProvider() {
-        private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = if (uri.toString().endsWith(".mp4")) "video/mp4" else "image/png"
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).length())) }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     @Test

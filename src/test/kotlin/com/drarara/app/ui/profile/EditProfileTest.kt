@@ -3,8 +3,6 @@ package com.drarara.app.ui.profile
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -27,10 +25,9 @@ import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
-import com.drarara.app.ui.moment.ComposerMediaTest
 import com.google.firebase.FirebaseApp
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,7 +35,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -110,13 +106,9 @@ class EditProfileTest {
     fun aPickedPhotoIsUploadedAndBecomesTheAvatar() {
         openEditProfile()
         compose.onNodeWithText("Choose photo").performClick()
-        // The photo picker answers with a small image its provider serves, as in ComposerMediaTest.
-        File(compose.activity.cacheDir, "me.png").outputStream().use {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        Robolectric.setupContentProvider(ComposerMediaTest.PickedFiles::class.java, "picked")
+        // The photo picker answers with a small image its provider serves.
         val activity = shadowOf(compose.activity)
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picked/me.png")))
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(PickedFiles.uri(compose.activity, "me.png")))
         waitForText("Replace photo")
         field("Username", "meera_shah")
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()
