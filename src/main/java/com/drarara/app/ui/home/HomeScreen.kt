@@ -433,7 +433,7 @@ fun HomeScreen(
                     TextButton(onClick = choose(onCreateFlashStory)) { Text("Flash Story") }
                     TextButton(onClick = choose(onCreateEvent)) { Text("Event") }
                     TextButton(onClick = choose(onOpenCreateGroup)) { Text("Group or club") }
-                    TextButton(onClick = choose(onCreateBusinessPost)) { Text("Business post") }
+                    TextButton(onClick = choose(onCreateBusinessPost)) { Text(if (isBusinessAccount) "Business post" else "Post") }
                 }
             }
         )

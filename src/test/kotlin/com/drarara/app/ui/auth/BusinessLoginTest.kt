@@ -37,7 +37,6 @@ class BusinessLoginTest {
         }
     }).around(compose)
 
-
     @Test
     fun aReturningBusinessLogsInToItsDashboard() {
         compose.click("Log in")

@@ -27,7 +27,6 @@ class ReturningUserTest {
         }
     }).around(compose)
 
-
     @Test
     fun aReturningUserResumesSetupAndATakenUsernameIsRefused() {
         compose.onNodeWithText("Set up your profile").assertExists()

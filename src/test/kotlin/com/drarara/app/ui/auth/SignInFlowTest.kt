@@ -41,7 +41,6 @@ class SignInFlowTest {
         }
     }).around(compose)
 
-
     private fun navItem(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
 
     private fun signUp(accountType: String, email: String) {

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.BusinessPostDraft
@@ -31,6 +32,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -108,6 +110,7 @@ class BusinessProfileTest {
         compose.onNodeWithText("Follow").assertExists()
 
         open("Lake Books")
+        // The gallery shows once the directory entry has loaded: only then is the booking rule read.
         compose.onNodeWithText("Photos").performClick()
         compose.onNodeWithText("Gallery").assertExists()
         compose.onNodeWithText("Book a Table").assertDoesNotExist()
@@ -168,5 +171,6 @@ class BusinessProfileTest {
         compose.onNodeWithText("Share").performClick()
         val chooser = shadowOf(compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(IntentCompat.getParcelableExtra(chooser, Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lake Bistro"))
     }
 }

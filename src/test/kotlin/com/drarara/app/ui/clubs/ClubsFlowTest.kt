@@ -52,7 +52,7 @@ class ClubsFlowTest {
         Club(id, owner, "Ravi Mehta", name, category, text, "Udaipur", "Sector 5", "City", 1, private, "Active")
 
     private fun shown(text: String) = compose.reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
-    private fun click(label: String) {
+    private fun clickFirst(label: String) {
         compose.reach(label)
         compose.onAllNodesWithText(label)[0].performClick()
         compose.waitForIdle()
@@ -68,22 +68,22 @@ class ClubsFlowTest {
     fun clubsAreBrowsedBySectionAndCategoryJoinedAndRequested() {
         openClubs()
         shown("Lake Runners")
-        click("Art")
+        clickFirst("Art")
         shown("Sketch Circle")
         compose.onNodeWithText("Lake Runners").assertDoesNotExist()
-        click("All")
+        clickFirst("All")
         compose.onNode(hasSetTextAction()).performTextInput("lake")
         compose.onNodeWithText("Sketch Circle").assertDoesNotExist()
-        click("Join")
+        clickFirst("Join")
         compose.waitForIdle()
         compose.onNode(hasSetTextAction()).performTextClearance()
-        click("Request")
+        clickFirst("Request")
         compose.waitForIdle()
-        click("Requests")
+        clickFirst("Requests")
         compose.onNodeWithText("Private clubs you asked to join wait here until the club leader approves you.").assertExists()
         shown("Sketch Circle")
         compose.onNodeWithText("Lake Runners").assertDoesNotExist()
-        click("Joined")
+        clickFirst("Joined")
         shown("Lake Runners")
         compose.onNodeWithText("Sketch Circle").assertDoesNotExist()
     }
@@ -91,7 +91,7 @@ class ClubsFlowTest {
     @Test
     fun aClubIsCreatedWithItsRulesAndAnIncompleteOneIsRefused() {
         openClubs()
-        click("+ Create your club")
+        clickFirst("+ Create your club")
         tap("Create")
         compose.onNodeWithText("Club name is required.").assertExists()
         compose.type("Club name", "Lake Swimmers")
@@ -107,17 +107,17 @@ class ClubsFlowTest {
     @Test
     fun aClubShowsItsPostsAndTakesANeedOfAChosenCategoryButNotAnUntitledOne() {
         openClubs()
-        click("Lake Runners")
+        clickFirst("Lake Runners")
         shown("No posts in this club yet. Post a need or create an event for its members.")
-        click("Post a need")
+        clickFirst("Post a need")
         compose.press("Publish need")
         shown("Title is required.")
-        click("Sports & Players")
+        clickFirst("Sports & Players")
         compose.type("Title", "Pacer for Sunday")
         compose.type("Description", "Need someone for a 10 km pace.")
         compose.press("Publish need")
         openClubs()
-        click("Lake Runners")
+        clickFirst("Lake Runners")
         shown("Pacer for Sunday")
         shown("Sports & Players")
     }
@@ -125,11 +125,11 @@ class ClubsFlowTest {
     @Test
     fun aClubChatIsLockedUntilTheRequestIsApproved() {
         openClubs()
-        click("Request")
+        clickFirst("Request")
         compose.waitForIdle()
-        click("Requests")
-        click("Sketch Circle")
-        click("Chat")
+        clickFirst("Requests")
+        clickFirst("Sketch Circle")
+        clickFirst("Chat")
         compose.waitForIdle()
         shown("Club chat is locked until you join this club.")
         // The club leader approves: the request turns into an active membership.
@@ -139,7 +139,7 @@ class ClubsFlowTest {
         firestore.collection("clubMemberships").document("sketch_$uid")
             .set(mapOf("membershipId" to "sketch_$uid", "clubId" to "sketch", "uid" to uid, "role" to "member", "status" to "active"))
         compose.waitForIdle()
-        click("Sketch Circle")
+        clickFirst("Sketch Circle")
         compose.onNodeWithContentDescription("Send").assertExists()
     }
 }

@@ -37,7 +37,6 @@ class EventsFlowTest {
         }
     }).around(compose)
 
-
     private fun openCreateForm() {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Event").performClick()

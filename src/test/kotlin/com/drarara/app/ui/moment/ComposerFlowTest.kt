@@ -12,9 +12,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -33,8 +33,6 @@ class ComposerFlowTest {
         }
     }).around(compose)
 
-    private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
-
     private fun openCreateMenuItem(what: String) {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText(what).performClick()
@@ -45,7 +43,7 @@ class ComposerFlowTest {
     fun aLocalFlashIsPublishedAndAnEmptyOneCannotBe() {
         openCreateMenuItem("Local Flash")
         compose.onNodeWithText("Publish").assertIsNotEnabled()
-        type("What is happening around you?", "Fresh jalebi at the corner stall")
+        compose.type("What is happening around you?", "Fresh jalebi at the corner stall")
         compose.onNodeWithText("Publish").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Create Local Flash").assertDoesNotExist()
@@ -53,9 +51,9 @@ class ComposerFlowTest {
     }
 
     @Test
-    fun aPlainPostFromBusinessPostShowsOnHomeAndInProfile() {
-        openCreateMenuItem("Business post")
-        type("What is happening around you?", "Kulfi cart is back near the clock tower")
+    fun aPlainPostFromTheCreateMenuShowsOnHomeAndInProfile() {
+        openCreateMenuItem("Post")
+        compose.type("What is happening around you?", "Kulfi cart is back near the clock tower")
         compose.onNodeWithText("Publish").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Post published.").assertExists()
@@ -67,7 +65,7 @@ class ComposerFlowTest {
     @Test
     fun aFlashStoryIsPublishedAndOpensFromTheStoriesRow() {
         openCreateMenuItem("Flash Story")
-        type("What is happening around you?", "Sunset from the ghat")
+        compose.type("What is happening around you?", "Sunset from the ghat")
         compose.onNodeWithText("Publish").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Flash Story published.").assertExists()

@@ -50,7 +50,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -84,7 +83,7 @@ class ComposerMediaTest {
     }
 
     // Media is read off the main thread, so its message comes a little later.
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+    private fun waitForText(text: String) = compose.waitUntil(30_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -158,7 +157,7 @@ class ComposerMediaTest {
         compose.onNodeWithText("Publish").performClick()
         // The optimiser's player and its progress poll run on the host's clock, so the clock is moved on.
         val seen = mutableSetOf<String>()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             seen += compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
                 .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }

@@ -57,7 +57,7 @@ class PostNeedFlowTest {
     }).around(compose)
 
     private fun shown(text: String) = compose.reach(text).also { compose.onAllNodesWithText(text)[0].assertExists() }
-    private fun click(label: String) {
+    private fun clickFirst(label: String) {
         compose.reach(label)
         compose.onAllNodesWithText(label)[0].performClick()
         compose.waitForIdle()
@@ -66,10 +66,10 @@ class PostNeedFlowTest {
     fun anEventNeedIsPublishedInItsCategoryAndOneEndingBeforeItStartsIsRefused() {
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Group or club").performClick()
-        click("Lake Runners")
-        click("Create event")
+        clickFirst("Lake Runners")
+        clickFirst("Create event")
         shown("Create an Event Need")
-        click("Sports & Players")
+        clickFirst("Sports & Players")
         compose.type("Event title", "Lake relay")
         compose.type("Description", "Four legs around the lake.")
         compose.reach("Event start date/time")
@@ -82,7 +82,7 @@ class PostNeedFlowTest {
         compose.press("Publish event")
         compose.onNodeWithContentDescription("Create").performClick()
         compose.onNodeWithText("Group or club").performClick()
-        click("Lake Runners")
+        clickFirst("Lake Runners")
         shown("Lake relay")
         shown("Sports & Players")
     }
@@ -90,12 +90,12 @@ class PostNeedFlowTest {
     @Test
     fun aNeedCardIsRespondedToSavedAndGivesDirections() {
         shown("Need 4 football players")
-        click("Join")
+        clickFirst("Join")
         shown("Requested")
         compose.onNodeWithContentDescription("Save").performClick()
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Remove from saved").assertExists()
-        click("Directions")
+        clickFirst("Directions")
         val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("geo:0,0?q=Need 4 football players, Sector 5, Udaipur", intent.data.toString().replace("%20", " ").replace("%2C", ","))

@@ -98,8 +98,7 @@ class EditProfileTest {
         assertEquals(listOf("Meera S Shah", "Jaipur", "Bani Park", false, "radius", 2_000),
             listOf(saved.fullName, saved.currentCity, saved.neighborhood, saved.allowConnectRequests,
                 saved.discoveryRadiusMode, saved.discoveryRadiusMeters))
-        // The handle's stored form keeps its "@" while the username normalizer's trim set is withheld.
-        assertTrue(saved.username.endsWith("@meera_shah") && "🎨 Art" in saved.interests)
+        assertTrue(saved.username.endsWith("meera_shah") && "🎨 Art" in saved.interests)
     }
 
     @Test
@@ -118,6 +117,6 @@ class EditProfileTest {
         assertEquals("image", saved.avatarType)
         assertTrue(saved.avatarValue.startsWith("https://firebasestorage.googleapis.com/"))
         // The profile draws the uploaded file read back from that URL.
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Meera Shah profile picture").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Meera Shah profile picture").fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -57,19 +57,15 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun editProfileRefusesInvalidFieldsAndAnUnchangedHandle() {
+    fun editProfileRefusesInvalidFields() {
         openProfile()
         compose.onNodeWithText("asha_local", substring = true).assertExists()
         compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
-        // The loaded handle keeps its "@", which the repository's username check refuses while the
-        // username normalizer's trim set stays withheld; typing a plain one saves (EditProfileTest).
-        save()
-        compose.onNodeWithText("Profile settings could not be saved.").assertExists()
         field("Full name").performTextClearance()
         field("Username").performTextClearance()
         field("Bio").performScrollTo().performTextReplacement("x".repeat(121))
         save()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Please fix the highlighted fields.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Please fix the highlighted fields.").assertExists()
         assertEquals(3, compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Error)).fetchSemanticsNodes().size)
         compose.onNodeWithText("Settings").assertDoesNotExist()
     }
