@@ -1,10 +1,6 @@
 package com.drarara.app.ui
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,11 +24,9 @@ class AppShellTest {
         }
     }).around(compose)
 
-    private fun navItem(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
-
     @Test
     fun aSignedInUserLandsOnTheBottomBarAndEachDestinationOpens() {
-        navItem("Home").assertIsSelected()
+        compose.navItem("Home").assertIsSelected()
         compose.onNodeWithText("Hello, Meera").assertExists()
         val screens = listOf(
             "Explore" to "Search people, @username, places, clubs",
@@ -41,8 +35,8 @@ class AppShellTest {
             "Profile" to "Edit Profile",
         )
         for ((label, text) in screens) {
-            navItem(label).performClick()
-            navItem(label).assertIsSelected()
+            compose.navItem(label).performClick()
+            compose.navItem(label).assertIsSelected()
             compose.onNodeWithText(text).assertExists()
         }
     }

@@ -1,6 +1,9 @@
 package com.drarara.app.ui
 
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -27,3 +30,6 @@ fun ComposeTestRule.press(label: String) {
     onNode(hasText(label) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }
+
+// A destination of the bottom bar.
+fun ComposeTestRule.navItem(label: String) = onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))

@@ -1,10 +1,6 @@
 package com.drarara.app.ui.auth
 
 import android.content.Context
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +10,7 @@ import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
+import com.drarara.app.ui.navItem
 import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +41,7 @@ class BusinessLoginTest {
         compose.type("Password", "secret123")
         compose.click("Log In")
         compose.waitForIdle()
-        compose.onNode(hasText("Dashboard") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Edit Business Profile").assertExists()
     }
 }

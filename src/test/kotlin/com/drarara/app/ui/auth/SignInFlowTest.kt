@@ -3,11 +3,7 @@ package com.drarara.app.ui.auth
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +11,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.click
+import com.drarara.app.ui.navItem
 import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -41,8 +38,6 @@ class SignInFlowTest {
         }
     }).around(compose)
 
-    private fun navItem(label: String) = compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
-
     private fun signUp(accountType: String, email: String) {
         compose.click(accountType)
         compose.click("Create account")
@@ -64,8 +59,8 @@ class SignInFlowTest {
         compose.click("Next")
         compose.click("Finish")
         compose.waitForIdle()
-        navItem("Home").assertIsSelected()
-        navItem("Profile").assertExists()
+        compose.navItem("Home").assertIsSelected()
+        compose.navItem("Profile").assertExists()
     }
 
     @Test
@@ -77,7 +72,7 @@ class SignInFlowTest {
         compose.type("Neighbourhood", "Sector 5")
         compose.click("Finish setup")
         compose.waitForIdle()
-        navItem("Dashboard").performClick()
+        compose.navItem("Dashboard").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Lake Cafe").assertExists()
         compose.onNodeWithText("Edit Business Profile").assertExists()

@@ -1,10 +1,7 @@
 package com.drarara.app.ui.business
 
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,7 +18,7 @@ import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseBusinessBookingRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Rule
 import org.junit.Test
@@ -39,7 +36,6 @@ class BusinessBookingsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val context = ApplicationProvider.getApplicationContext<android.app.Application>()
             val cafe = TestAccounts.business("lakecafe@example.org", "Lake Cafe", "lakecafe")
             val auth = FirebaseAuthRepository(context, AndroidSessionStore(context))
@@ -73,7 +69,7 @@ class BusinessBookingsTest {
     private fun waitFor(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(label: String) {
-        compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem(label).performClick()
         compose.waitForIdle()
     }
 

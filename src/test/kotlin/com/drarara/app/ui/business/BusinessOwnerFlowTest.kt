@@ -1,30 +1,26 @@
 package com.drarara.app.ui.business
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onNodeWithContentDescription
-import android.content.Context
-import org.robolectric.shadows.ShadowServiceManager
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performScrollTo
 import com.drarara.app.MainActivity
-import com.google.firebase.FirebaseApp
 import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -32,6 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class BusinessOwnerFlowTest {
@@ -40,7 +37,6 @@ class BusinessOwnerFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             TestAccounts.business("hillbakery@example.org", "Hill Bakery", "hillbakery")
             TestAccounts.business("lakecafe@example.org", "Lake Cafe", "lakecafe")
         }
@@ -60,7 +56,7 @@ class BusinessOwnerFlowTest {
     private fun replace(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextReplacement(text)
 
     private fun openDashboard() {
-        compose.onNode(hasText("Dashboard") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Dashboard").performClick()
         compose.waitForIdle()
     }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -27,7 +26,7 @@ import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,7 +54,6 @@ class BusinessProfileTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             bookingBusiness("bistro@example.org", "Lake Bistro", "lakebistro", "Restaurant")
             val bistro = FirebaseAuthRepository(context, AndroidSessionStore(context)).loadActiveBusinessProfile()!!
             val story = LocalMoment(
@@ -86,7 +84,7 @@ class BusinessProfileTest {
     }
 
     private fun open(name: String) {
-        compose.onNode(hasText("Explore") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Explore").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement(name)
         compose.mainClock.advanceTimeBy(500)
         compose.onNodeWithText("business@" + name.lowercase().replace(" ", ""), substring = true).performClick()

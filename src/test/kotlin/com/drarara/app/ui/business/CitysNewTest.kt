@@ -2,9 +2,6 @@ package com.drarara.app.ui.business
 
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,7 +18,7 @@ import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.FirebaseEventV1Repository
 import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -45,7 +42,6 @@ class CitysNewTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             val idle = { shadowOf(Looper.getMainLooper()).idle() }
-            FirebaseApp.clearInstancesForTest()
             val cafe = TestAccounts.business("brew@example.org", "Brew Lane", "brewlane")
             val draft = BusinessPostDraft(
                 category = "Cafe", title = "Cold brew launch", caption = "New cold brew", tags = emptyList(),
@@ -70,7 +66,7 @@ class CitysNewTest {
     }).around(compose)
 
     private fun openCitysNew() =
-        compose.onNode(hasText("City's New") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("City's New").performClick()
 
     @Test
     fun browseFilterAndActOnAPlace() {

@@ -17,7 +17,6 @@ import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.press
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
-import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Rule
@@ -36,7 +35,6 @@ class ClubsFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
             val ravi = FirebaseAuth.getInstance().currentUser!!.uid
             listOf(

@@ -25,7 +25,6 @@ import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -44,7 +43,6 @@ class EventGuestTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
             val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_m")
             val events = FirebaseEventV1Repository()

@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +19,7 @@ import com.drarara.app.model.deterministicFriendRequestId
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,7 +41,6 @@ class EventHostTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_m")
             val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
             val hour = 60 * 60 * 1000L
@@ -73,7 +68,7 @@ class EventHostTest {
     }
 
     private fun openHosted(title: String) {
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
         compose.click("Events")
         compose.click("Open Events")
         compose.click("Hosting")

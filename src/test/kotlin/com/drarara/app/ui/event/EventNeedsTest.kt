@@ -2,9 +2,6 @@ package com.drarara.app.ui.event
 
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -25,7 +22,7 @@ import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -46,7 +43,6 @@ class EventNeedsTest {
     private val seed = TestRule { base, description ->
         object : Statement() {
             override fun evaluate() {
-                FirebaseApp.clearInstancesForTest()
                 val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
                 val meera = TestAccounts.local("meera@example.org", "Meera Joshi", "meera_j")
                 val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_m")
@@ -137,7 +133,7 @@ class EventNeedsTest {
 
     @Test
     fun anAcceptedGuestPostsFeedbackAfterTheEventCloses() {
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
         compose.click("Events")
         compose.click("Post feedback")
         compose.onNodeWithText("Your feedback").performTextInput("Lovely evening.")

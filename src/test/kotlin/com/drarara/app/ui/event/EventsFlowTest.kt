@@ -17,7 +17,6 @@ import com.drarara.app.ui.click
 import com.drarara.app.ui.press
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
-import com.google.firebase.FirebaseApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -32,7 +31,6 @@ class EventsFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
         }
     }).around(compose)

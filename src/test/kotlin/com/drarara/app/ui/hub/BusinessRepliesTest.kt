@@ -1,8 +1,5 @@
 package com.drarara.app.ui.hub
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -33,7 +31,7 @@ class BusinessRepliesTest {
 
     @Test
     fun aBusinessRepliesToItsCustomer() {
-        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Messages").performClick()
         compose.onNodeWithText("Customer Inquiries").assertExists()
         compose.onNodeWithText("Meera Shah").performClick()
         compose.waitForIdle()

@@ -1,9 +1,6 @@
 package com.drarara.app.ui.hub
 
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -15,6 +12,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -61,7 +59,7 @@ class ClubChatTest {
 
     @Test
     fun aPendingClubsChatStaysLocked() {
-        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Messages").performClick()
         click("Clubs 2")
         scrollTo("Night Owls")
         click("Night Owls")

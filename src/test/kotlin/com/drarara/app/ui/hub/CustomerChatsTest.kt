@@ -1,15 +1,12 @@
 package com.drarara.app.ui.hub
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -29,7 +26,7 @@ class CustomerChatsTest {
 
     @Test
     fun aBusinessChatIsListedUnderItsSectionAndWritten() {
-        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Messages").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Business 1").performClick()
         compose.onNodeWithText("Lake Cafe").performClick()

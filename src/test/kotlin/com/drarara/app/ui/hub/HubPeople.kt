@@ -12,7 +12,6 @@ import com.drarara.app.model.FirebaseGroupRepository
 import com.drarara.app.model.LocalGroup
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
 import org.robolectric.Shadows.shadowOf
 
 /** People of the messages tests, made and joined through the app's own repositories. */
@@ -28,7 +27,6 @@ object HubPeople {
 
     /** Meera's pending requests: from Ana and Bob, and hers to Carl; Dev is a stranger. Meera stays signed in. */
     fun requests() {
-        FirebaseApp.clearInstancesForTest()
         TestAccounts.local("dev@example.org", "Dev Patel", "dev_patel")
         val carl = TestAccounts.local("carl@example.org", "Carl Diaz", "carl_diaz")
         val meera = TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
@@ -44,7 +42,6 @@ object HubPeople {
 
     /** Meera wrote to the business Lake Cafe; she stays signed in. */
     fun customer() {
-        FirebaseApp.clearInstancesForTest()
         val cafe = TestAccounts.business("cafe@example.org", "Lake Cafe", "lake_cafe")
         TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
         FirebaseFriendRepository().ensureBusinessCustomerConversation(cafe) { result ->
@@ -56,7 +53,6 @@ object HubPeople {
 
     /** Ana's clubs: Meera joined public Lake Runners and asked to join private Night Owls; she stays signed in. */
     fun clubs() {
-        FirebaseApp.clearInstancesForTest()
         val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
         val clubs = listOf("runners" to "Lake Runners", "owls" to "Night Owls").map { (id, name) ->
             Club(id, ana.userId, "Ana Costa", name, "Sports", "$name of Udaipur", "Udaipur", "Sector 5", "2 km", 1, id == "owls", "active")
@@ -91,7 +87,6 @@ object HubPeople {
      * signed in as Ana, given Meera's uid. Meera stays signed in. Returns Ana's uid.
      */
     fun friends(asAna: (String) -> Unit = {}): String {
-        FirebaseApp.clearInstancesForTest()
         val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
         val meera = TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
         FirebaseFriendRepository().sendFriendRequest(ana.userId) {}

@@ -1,19 +1,17 @@
 package com.drarara.app.ui.moment
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.navItem
 import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
@@ -58,7 +56,7 @@ class ComposerFlowTest {
         compose.waitForIdle()
         compose.onNodeWithText("Post published.").assertExists()
         compose.onNodeWithTag("home-feed").performScrollToNode(hasText("Kulfi cart is back near the clock tower"))
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
         compose.onNodeWithText("Kulfi cart is back near the clock tower").performScrollTo().assertExists()
     }
 

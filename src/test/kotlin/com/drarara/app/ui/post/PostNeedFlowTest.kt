@@ -19,7 +19,6 @@ import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.press
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +36,6 @@ class PostNeedFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
             FirebaseClubRepository().createOwnedClub(
                 Club("runners", ravi.userId, "Ravi Mehta", "Lake Runners", "Sports", "Morning runs.", "Udaipur", "Sector 5", "City", 1, false, "Active")

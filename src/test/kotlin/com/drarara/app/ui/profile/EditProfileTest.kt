@@ -4,10 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,7 +24,7 @@ import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,13 +43,12 @@ class EditProfileTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             TestAccounts.local("meera.edit@example.org", "Meera Shah", "meera_local")
         }
     }).around(compose)
 
     private fun openEditProfile() {
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
         compose.onNodeWithText("Edit Profile").performScrollTo().performClick()
     }
 

@@ -2,10 +2,6 @@ package com.drarara.app.ui.profile
 
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -19,7 +15,7 @@ import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseBusinessBookingRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -38,7 +34,6 @@ class MyBookingsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val context = ApplicationProvider.getApplicationContext<Context>()
             val cafe = TestAccounts.business("lake.cafe@example.org", "Lake Cafe", "lakecafe")
             val cafeUid = FirebaseAuth.getInstance().currentUser!!.uid
@@ -55,7 +50,7 @@ class MyBookingsTest {
 
     @Test
     fun myBookingsListsTheBookingAndCancelsIt() {
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
         compose.onNodeWithText("My Bookings").performScrollTo().performClick()
         compose.onNodeWithText("Lake Cafe").assertExists()
         compose.onNodeWithText("REQUESTED").assertExists()

@@ -1,10 +1,6 @@
 package com.drarara.app.ui.profile
 
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -20,7 +16,7 @@ import com.drarara.app.model.SavedPost
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -46,7 +42,6 @@ class MyPostsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val asha = TestAccounts.local("asha.posts@example.org", "Asha Verma", "asha_posts")
             val content = FirebaseContentRepository()
             content.publishLocalMoment(asha, post(asha, "p1", "Lake walk at dawn"), UserContentType.LocalFlash) {}
@@ -57,7 +52,7 @@ class MyPostsTest {
     }).around(compose)
 
     private fun openProfile() =
-        compose.onNode(hasText("Profile") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Profile").performClick()
 
     private fun openPost(text: String) {
         compose.onNodeWithText(text).performScrollTo().performClick()

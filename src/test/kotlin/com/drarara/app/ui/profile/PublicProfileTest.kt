@@ -2,11 +2,7 @@ package com.drarara.app.ui.profile
 
 import android.content.Context
 import android.os.Looper
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,7 +20,7 @@ import com.drarara.app.model.MomentVisibility
 import com.drarara.app.model.UserContentType
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.google.firebase.FirebaseApp
+import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -43,7 +39,6 @@ class PublicProfileTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            FirebaseApp.clearInstancesForTest()
             val context = ApplicationProvider.getApplicationContext<Context>()
             val asha = TestAccounts.local("asha.viewer@example.org", "Asha Verma", "asha_viewer")
             val ravi = TestAccounts.local("ravi.public@example.org", "Ravi Kumar", "ravi_public")
@@ -65,7 +60,7 @@ class PublicProfileTest {
     }).around(compose)
 
     private fun openFromExplore(handle: String, name: String) {
-        compose.onNode(hasText("Explore") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+        compose.navItem("Explore").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement(handle)
         compose.mainClock.advanceTimeBy(500)
         compose.waitForIdle()
