@@ -213,9 +213,7 @@ fun BusinessDashboardScreen(
                         }
                         if (message.value.isNotBlank()) item { ProfileMessageText(message.value) }
                         item { BusinessFlashStoriesRow(flashStories.value) }
-                        val offers = posts.value.filter(BusinessProfilePresentation::isOfferPost).map { post ->
-                            BusinessOfferVisual(badge = "Offer", title = post.title.ifBlank { post.caption }, meta = post.caption, image = 0)
-                        }
+                        val offers = offerVisuals(posts.value)
                         if (offers.isNotEmpty()) {
                             item {
                                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
