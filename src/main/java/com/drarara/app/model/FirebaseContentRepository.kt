@@ -764,9 +764,9 @@ class FirebaseContentRepository(
                     // Linked posts found by the query are hidden together with the main post in
                     // the same batch.
                     linkedSnapshot.documents.forEach { snapshot -> batch.update(snapshot.reference, values) }
-                    // The search entry is marked not searchable as well as hidden, so it leaves
-                    // search results.
-                    batch.update(
+                    // The search entry (only public posts have one) is marked not searchable as
+                    // well as hidden, so it leaves search results.
+                    if (post.visibility == MomentVisibility.Public) batch.update(
                         firestore.collection("searchIndex").document("post_${post.id}"),
                         mapOf(
                             "visibility" to "hidden",

@@ -256,17 +256,24 @@ private fun SignedInApp(
     var businessOffers by remember { mutableStateOf(listOf<BusinessCard>()) }
     var localPlaces by remember { mutableStateOf(listOf<BusinessCard>()) }
     val showBusinessCards = { businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id }) }
+    // The user's own posts stay in the feed whatever their visibility; a post shows once.
+    var ownPosts by remember { mutableStateOf(listOf<PublicPost>()) }
+    val showPosts = {
+        val posts = (ownPosts + persistedPublicPosts).distinctBy { it.postId }.sortedByDescending { it.createdAtMillis }
+        localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
+        needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
+    }
     val city = userProfile.value.currentCity
     DisposableEffect(contentRepository, city) {
         ContentSubscriptionListDisposable(
             listOfNotNull(
                 contentRepository?.observePublicPosts(city, { posts ->
                     persistedPublicPosts = posts
-                    localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
-                    needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
+                    showPosts()
                     localPlaces = posts.mapNotNull { it.toBusinessCardOrNull() }
                     showBusinessCards()
                 }, showMessage),
+                contentRepository?.observeOwnPublicPosts({ ownPosts = it; showPosts() }, showMessage),
                 contentRepository?.observeBusinessPosts(city, { posts ->
                     businessOffers = posts.map { it.toBusinessCard() }
                     showBusinessCards()
@@ -352,7 +359,9 @@ private fun SignedInApp(
     val allNeedCards = needCards.toList()
     val allBusinessCards = businessCards.toList()
     val persistentLocalMoments = localMoments.filter { it.isPersistentContent() }
+    val savedPostIds = savedPosts.value.map { it.postId }.toSet()
     val visibleLocalMoments = localMoments.filter { it.id !in hiddenMomentIds && (it.isPersistentContent() || it.isActiveFlash()) }
+        .map { it.copy(isSavedByCurrentUser = it.id in savedPostIds) }
     val radiusLocalMoments = visibleLocalMoments.filter { profile.matchesDiscoveryLocation(DiscoveryLocation(it.city, it.neighborhood.orEmpty(), it.latitude, it.longitude)) }
     val radiusNeedCards = allNeedCards.filter { profile.matchesDiscoveryLocation(DiscoveryLocation(it.city, it.neighborhood)) }
     val radiusBusinessCards = allBusinessCards.filter { profile.matchesDiscoveryLocation(DiscoveryLocation(it.city, it.neighborhood, it.latitude, it.longitude)) }
@@ -455,6 +464,7 @@ private fun SignedInApp(
                     createdOrder = System.currentTimeMillis(),
                 )
             )
+            localMoments.replaceAll { if (it.id == moment.id) it.copy(replyCount = it.replyCount + 1) else it }
             true
         }
     }
@@ -538,7 +548,7 @@ private fun SignedInApp(
         openOwnProfile = openOwnProfile,
         handleCardAction = handleCardAction,
         handleNeedSave = { card -> toggleSaved(card.toSavedPost(activeUserId)) },
-        handleNeedDirections = { card -> openDirections(context, card.title, card.neighborhood, card.city, null, null, showMessage) },
+        handleNeedDirections = { card -> openDirections(context, card.title, card.neighborhood, card.city, card.centerLatitude, card.centerLongitude, showMessage) },
         handleBusinessAction = handleBusinessAction,
         handleBusinessSave = { card -> toggleSaved(card.toSavedPost(activeUserId)) },
         handleDirections = { card -> openDirections(context, card.businessName, card.neighborhood, card.city, card.latitude, card.longitude, showMessage) },

@@ -503,6 +503,15 @@ internal class DraraRaAppContent(
                                     showMessage("No sharing app is available on this device.")
                                 }
                             },
+                            // The owner's own moment is hidden or deleted as from Profile.
+                            onOwnerHide = { post ->
+                                radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentHide)
+                                    ?: showMessage("Hide your post from your profile.")
+                            },
+                            onOwnerDelete = { post ->
+                                radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentDelete)
+                                    ?: showMessage("Delete your post from your profile.")
+                            },
                             onDismissAction = handleCardAction,
                             recommendationSignals = recommendationSignals,
                             onRecommendationSignal = recordRecommendationSignal,

@@ -86,6 +86,8 @@ fun ExploreCollageScreen(
     savedPostIds: Set<String>,
     onSaveAction: (DiscoveryPost) -> Unit,
     onShareAction: (DiscoveryPost) -> Unit,
+    onOwnerHide: (DiscoveryPost) -> Unit,
+    onOwnerDelete: (DiscoveryPost) -> Unit,
     onDismissAction: (NeedCard) -> Unit,
     recommendationSignals: List<RecommendationSignal>,
     onRecommendationSignal: (RecommendationSignal) -> Unit,
@@ -273,8 +275,8 @@ fun ExploreCollageScreen(
                 onHideCreator = { post -> onRecommendationSignal(signal(post, RecommendationAction.HideCreator)) },
                 currentUserId = currentUserId,
                 onOwnerDetails = { post -> showMessage("${post.likeCount} likes · ${post.replyCount} replies · ${post.saveCount} saves") },
-                onOwnerHide = { showMessage("Hide your post from your profile.") },
-                onOwnerDelete = { showMessage("Delete your post from your profile.") },
+                onOwnerHide = onOwnerHide,
+                onOwnerDelete = onOwnerDelete,
                 style = CanonicalViewerStyle.Immersive,
             )()
         }

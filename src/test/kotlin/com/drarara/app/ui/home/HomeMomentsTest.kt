@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.click
@@ -112,11 +113,13 @@ class HomeMomentsTest {
         compose.onNodeWithContentDescription("Save").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Saved to your profile.").assertExists()
+        compose.onNodeWithContentDescription("Remove from saved").assertExists()
         compose.onNodeWithContentDescription("Reply to Flash").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Comments").assertExists()
         compose.onNode(hasSetTextAction()).performTextInput("See you there")
         compose.onNodeWithText("Post").performClick()
         compose.onNodeWithText("See you there").assertExists()
+        compose.onNode(hasContentDescription("Reply to Flash") and hasText("1")).assertExists()
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.NeedCard
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.press
+import com.drarara.app.ui.navItem
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
 import org.junit.Assert.assertEquals
@@ -45,7 +46,7 @@ class PostNeedFlowTest {
                 NeedCard(
                     id = "need-football", creatorId = ravi.userId, creatorName = ravi.fullName, category = "Sports & Players",
                     title = "Need 4 football players", description = "Evening game at the ground.", city = "Udaipur",
-                    neighborhood = "Sector 5", centerLatitude = null, centerLongitude = null, rangeLabel = "2 km", rangeMeters = 2000,
+                    neighborhood = "Sector 5", centerLatitude = 24.5854, centerLongitude = 73.7125, rangeLabel = "2 km", rangeMeters = 2000,
                     timeLabel = "Expires today", actionLabel = "Join", interestedCount = 0, status = "Active",
                 ),
             ) {}
@@ -83,6 +84,11 @@ class PostNeedFlowTest {
         clickFirst("Lake Runners")
         shown("Lake relay")
         shown("Sports & Players")
+        // Back in the app later, the organiser manages it from Home.
+        compose.activityRule.scenario.recreate()
+        compose.navItem("Home").performClick()
+        clickFirst("Manage")
+        compose.onNodeWithText("Manage Applications").assertExists()
     }
 
     @Test
@@ -96,6 +102,6 @@ class PostNeedFlowTest {
         clickFirst("Directions")
         val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("geo:0,0?q=Need 4 football players, Sector 5, Udaipur", intent.data.toString().replace("%20", " ").replace("%2C", ","))
+        assertEquals("geo:24.5854,73.7125?q=Need 4 football players, Sector 5, Udaipur", intent.data.toString().replace("%20", " ").replace("%2C", ","))
     }
 }

@@ -26,16 +26,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// Asha is signed in with two posts of her own and one saved post of Ravi's, through the app's repositories.
+// Asha is signed in with two posts of her own (one for friends only) and one saved post of Ravi's, through the app's repositories.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1000dp")
 class MyPostsTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun post(author: UserProfile, id: String, text: String) = LocalMoment(
+    private fun post(author: UserProfile, id: String, text: String, visibility: MomentVisibility = MomentVisibility.Public) = LocalMoment(
         id = id, authorId = author.userId, authorName = author.fullName, authorUsername = author.username, authorAvatar = "A",
         text = text, placeName = "Lake road", city = "Udaipur", neighborhood = "Sector 5", category = LocalMomentCategory.FoodCafe,
-        visibility = MomentVisibility.Public, createdAtLabel = "now", createdOrder = System.currentTimeMillis(),
+        visibility = visibility, createdAtLabel = "now", createdOrder = System.currentTimeMillis(),
         likeCount = 0, replyCount = 0, isLikedByCurrentUser = false, isSavedByCurrentUser = false,
     )
 
@@ -44,7 +44,7 @@ class MyPostsTest {
         override fun before() {
             val asha = TestAccounts.local("asha.posts@example.org", "Asha Verma", "asha_posts")
             val content = FirebaseContentRepository()
-            content.publishLocalMoment(asha, post(asha, "p1", "Lake walk at dawn"), UserContentType.LocalFlash) {}
+            content.publishLocalMoment(asha, post(asha, "p1", "Lake walk at dawn", MomentVisibility.FriendsOnly), UserContentType.LocalFlash) {}
             content.publishLocalMoment(asha, post(asha, "p2", "Chai stop on the ghat"), UserContentType.LocalFlash) {}
             FirebaseSavedPostRepository().save(SavedPost("r9", asha.userId, "local_flash", "Rooftop thali", "u-ravi", "Ravi Kumar", "", "Udaipur", "Sector 5"))
             shadowOf(Looper.getMainLooper()).idle()
@@ -68,11 +68,26 @@ class MyPostsTest {
         compose.onNodeWithText("Close").performClick()
         openPost("Lake walk at dawn")
         compose.onNodeWithText("隐藏").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Lake walk at dawn").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Post hidden.").fetchSemanticsNodes().isNotEmpty() }
         openPost("Chai stop on the ghat")
         compose.onNodeWithText("删除").performClick()
         compose.onNodeWithText("Delete").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("No posts yet.").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Post deleted.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Chai stop on the ghat").assertDoesNotExist()
+    }
+
+    @Test
+    fun myPostIsHiddenAndDeletedFromExploresViewer() {
+        compose.navItem("Explore").performClick()
+        compose.onNodeWithText("Lake walk at dawn").performClick()
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Hide").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Post hidden.").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Back").performClick()
+        compose.onNodeWithText("Chai stop on the ghat").performClick()
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Post deleted.").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
