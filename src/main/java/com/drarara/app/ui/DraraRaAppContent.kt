@@ -402,7 +402,9 @@ internal class DraraRaAppContent(
                             clubRepository.createOwnedClub(newClub) { result ->
                                 when (result) {
                                     ClubActionResult.Success -> {
-                                        clubs.add(0, newClub)
+                                        if (clubs.none { it.id == newClub.id }) {
+                                            clubs.add(0, newClub)
+                                        }
                                         if (newClub.id !in joinedClubIds) {
                                             joinedClubIds.add(newClub.id)
                                         }

@@ -26,6 +26,7 @@ internal class ClubCardListItem(
             club = club,
             isMine = isMine,
             isJoinedOrPending = isJoined,
+            isRequested = club.id !in joinedClubIds && club.id in pendingClubRequestIds,
             onActionClick = { onClubAction(club) },
             onClick = { onOpenClub(club) },
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 7.dp),

@@ -26,6 +26,7 @@ fun ClubCardItem(
     club: Club,
     isMine: Boolean,
     isJoinedOrPending: Boolean,
+    isRequested: Boolean,
     onActionClick: () -> Unit,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -59,6 +60,7 @@ fun ClubCardItem(
                 Text(
                     when {
                         isMine -> "Yours"
+                        isRequested -> "Requested"
                         isJoinedOrPending -> "Joined"
                         club.isPrivate -> "Request"
                         else -> "Join"

@@ -26,6 +26,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ClubsFlowTest {
@@ -77,6 +78,8 @@ class ClubsFlowTest {
         compose.onNode(hasSetTextAction()).performTextClearance()
         clickFirst("Request")
         compose.waitForIdle()
+        // The private club's card says it waits for approval.
+        shown("Requested")
         clickFirst("Requests")
         compose.onNodeWithText("Private clubs you asked to join wait here until the club leader approves you.").assertExists()
         shown("Sketch Circle")
@@ -86,7 +89,9 @@ class ClubsFlowTest {
         compose.onNodeWithText("Sketch Circle").assertDoesNotExist()
     }
 
+    // On a small phone My Clubs lists the new club at once.
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     fun aClubIsCreatedWithItsRulesAndAnIncompleteOneIsRefused() {
         openClubs()
         clickFirst("+ Create your club")
