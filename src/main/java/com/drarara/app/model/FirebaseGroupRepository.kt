@@ -454,7 +454,7 @@ class FirebaseGroupRepository(
                             normalizedCity = normalizedCity,
                             normalizedNeighborhood = normalizedNeighborhood,
                             visibility = "neighborhood",
-                            groupType = "neighborhood",
+                            groupType = "neighborhood_auto",
                             createdByUid = uid,
                             createdByName = "JustLocalz",
                             createdByUsername = "@justlocalz",

@@ -72,6 +72,8 @@ class GroupsTest {
     fun aPublicGroupIsJoinedAndTheNeighbourhoodGroupListed() {
         openGroups()
         scrollTo("Sector 5 Local Group")
+        // Listed under Local Groups Near You as the neighbourhood's own group, not a public one.
+        scrollTo("Neighborhood group · Sector 5 · 0 members")
         // A private group is shown but is invite only.
         scrollTo("Chess Circle")
         tap("Join", "Lake Walkers")
