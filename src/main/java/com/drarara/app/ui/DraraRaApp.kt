@@ -12,6 +12,8 @@ import androidx.compose.material.icons.outlined.Explore
 import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.PersonOutline
 import androidx.compose.material.icons.outlined.Storefront
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -21,6 +23,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -43,6 +46,9 @@ import com.drarara.app.model.AuthStartupRoute
 import com.drarara.app.model.AuthStartupRouter
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessProfile
+import com.drarara.app.model.CallActionResult
+import com.drarara.app.model.CallRequest
+import com.drarara.app.model.CallStatus
 import com.drarara.app.model.Club
 import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ClubMembershipPolicy
@@ -223,6 +229,7 @@ private fun SignedInApp(
     val requestedBusinessCustomerConversationAvatar = remember { mutableStateOf("") }
     val eventToManage = remember { mutableStateOf<NeedCard?>(null) }
     var eventToApply by remember { mutableStateOf<NeedCard?>(null) }
+    var incomingCall by remember { mutableStateOf<CallRequest?>(null) }
 
     val clubs = remember { mutableStateListOf<Club>() }
     val joinedClubIds = remember { mutableStateListOf<String>() }
@@ -299,7 +306,7 @@ private fun SignedInApp(
     }
     DisposableEffect(friendRepository) {
         FriendSubscriptionsDisposable(
-            incomingSubscription = null,
+            incomingSubscription = friendRepository?.observeIncomingVoiceCalls({ calls -> incomingCall = calls.firstOrNull() }),
             friendsSubscription = friendRepository?.observeFriends({ friendships ->
                 realAcceptedFriendIds.value = friendships.flatMap { it.memberUids }.filter { it != activeUserId }.toSet()
             }),
@@ -638,6 +645,29 @@ private fun SignedInApp(
             repository = repository,
             onMessage = showMessage,
             onDismiss = { eventToApply = null },
+        )
+    }
+    // A friend's call rings here until it is answered or declined; answering opens their chat.
+    val ringing = incomingCall
+    if (friendRepository != null && ringing != null) {
+        val respond: (CallStatus) -> Unit = { status ->
+            friendRepository.updateVoiceCallStatus(ringing.callId, status) { result ->
+                when (result) {
+                    is CallActionResult.Success -> if (status == CallStatus.Accepted) {
+                        requestedDirectConversationUid.value = ringing.caller.uid
+                        activeHub.value = null
+                        selectedDestination.intValue = 2
+                    }
+                    is CallActionResult.Error -> showMessage(result.message)
+                }
+            }
+        }
+        AlertDialog(
+            onDismissRequest = {},
+            title = { Text("${ringing.caller.name} is calling...") },
+            text = { Text("Incoming voice call.") },
+            confirmButton = { Button(onClick = { respond(CallStatus.Accepted) }) { Text("Answer") } },
+            dismissButton = { TextButton(onClick = { respond(CallStatus.Declined) }) { Text("Decline") } },
         )
     }
 }

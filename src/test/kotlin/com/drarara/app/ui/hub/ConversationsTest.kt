@@ -11,7 +11,12 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
+import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.model.deterministicFriendshipPairId
 import com.drarara.app.ui.navItem
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -42,6 +47,15 @@ class ConversationsTest {
     }
 
     private fun said(text: String) = compose.onAllNodesWithText(text)[0].assertExists()
+
+    // Ana, on her own phone, calls Meera, who has the app open.
+    private fun anaCalls() {
+        val meera = FirebaseAuth.getInstance().currentUser!!.uid
+        HubPeople.signIn("ana@example.org")
+        FirebaseFriendRepository().startVoiceCall(deterministicFriendshipPairId(meera, FirebaseAuth.getInstance().currentUser!!.uid)) {}
+        HubPeople.signIn("meera@example.org")
+        compose.waitForIdle()
+    }
 
     @Test
     fun conversationsAreListedBySectionAndSearched() {
@@ -92,5 +106,22 @@ class ConversationsTest {
         compose.waitForIdle()
         compose.onNodeWithText("Calling Ana Costa...").assertDoesNotExist()
         said("Call cancelled.")
+    }
+
+    @Test
+    fun aFriendsCallRingsAndIsDeclinedOrAnsweredIntoTheirChat() {
+        anaCalls()
+        compose.onNodeWithText("Ana Costa is calling...").assertExists()
+        compose.onNodeWithText("Decline").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Ana Costa is calling...").assertDoesNotExist()
+        anaCalls()
+        compose.onNodeWithText("Answer").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Ana Costa is calling...").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Voice call").assertExists()
+        // Ana's screen follows the call: the first was declined, the second connected.
+        val calls = FirebaseFirestore.getInstance().collection("callRequests").get().result.documents
+        assertEquals(setOf("declined", "accepted"), calls.map { it.getString("status") }.toSet())
     }
 }
