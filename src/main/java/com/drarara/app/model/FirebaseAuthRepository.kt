@@ -814,7 +814,18 @@ class FirebaseAuthRepository(
         store.clearPendingAuth()
     }
 
+    // What sign-up and setup wrote for the account goes with it, so it is no longer found and its
+    // handle (found by its owner) is free again.
     override fun deleteActiveAccount() {
+        auth.currentUser?.uid?.let { uid ->
+            val batch = firestore.batch()
+            listOf("accounts", "userProfiles", "businessProfiles", "publicDirectory").forEach { batch.delete(firestore.collection(it).document(uid)) }
+            listOf("user_$uid", "business_$uid").forEach { batch.delete(firestore.collection("searchIndex").document(it)) }
+            batch.commit()
+            firestore.collection("handles").whereEqualTo("ownerUid", uid).get()
+                .addOnSuccessListener { handles -> handles.documents.forEach { it.reference.delete() } }
+            store.deleteAccount(uid)
+        }
         store.clearActiveSession()
         store.clearPendingAuth()
         auth.currentUser?.delete()

@@ -6,6 +6,7 @@ import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,8 +21,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.type
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -80,17 +86,33 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun deleteAccountReturnsToWelcomeAndTheAccountCannotLogInAgain() {
+    fun deleteAccountReturnsToWelcomeAndLeavesNothingToFindSoTheNameIsFreeAgain() {
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         openProfile()
         compose.onNodeWithText("Settings").performScrollTo().performClick()
         compose.onNodeWithText("Delete Account").performScrollTo().performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Choose how you're joining").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Log in").performScrollTo().performClick()
-        compose.onNodeWithText("Email").performTextInput("asha.profile@example.org")
-        compose.onNodeWithText("Password").performTextInput("secret123")
-        compose.onNodeWithText("Log In").performScrollTo().performClick()
-        compose.onNodeWithText("Incorrect email or password.").assertExists()
+        // Nobody finds the account any more, and its email and username sign up anew.
+        val firestore = FirebaseFirestore.getInstance()
+        listOf("accounts/$uid", "userProfiles/$uid", "publicDirectory/$uid", "searchIndex/user_$uid", "handles/local_asha_local").forEach {
+            assertFalse(it, firestore.document(it).get().result.exists())
+        }
+        compose.click("Local")
+        compose.click("Create account")
+        compose.type("Email", "asha.profile@example.org")
+        compose.type("Password", "secret123")
+        compose.type("Confirm password", "secret123")
+        compose.click("Create account")
+        compose.type("Full name", "Asha Verma")
+        compose.type("Username", "asha_local")
+        compose.click("Next")
+        compose.onNodeWithText("This username is already taken.").assertDoesNotExist()
+        compose.type("City", "Udaipur")
+        compose.type("Neighbourhood", "Sector 5")
+        compose.click("Next")
+        compose.click("Finish")
+        compose.navItem("Home").assertIsSelected()
     }
 
     @Test
