@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase.firestore.FirebaseFirestore (firebase-firestore, not served
 // here): an in-memory document database for the app's process, one per FirebaseApp. Writes apply
 // at once; Task listeners and snapshot listeners run on the main thread, as the real SDK's do.
+// It also keeps the follower counts the service's back end keeps (businessFollowStats).
 package com.google.firebase.firestore
 
 import android.os.Handler
@@ -121,6 +122,14 @@ internal class LocalDocumentStore(private val firestore: FirebaseFirestore) {
                     }
                 }
             }
+            // The service's back-end trigger: a businessFollowers document created or deleted moves
+            // businessFollowStats/{its businessId}.followerCount by one.
+            changed.filter { (path, data) -> path.substringBeforeLast('/') == "businessFollowers" && (data == null) != (documents[path] == null) }
+                .forEach { (path, data) ->
+                    val statsPath = "businessFollowStats/${(data ?: documents[path])?.get("businessId") ?: return@forEach}"
+                    val stats = documents[statsPath].orEmpty()
+                    documents[statsPath] = stats + ("followerCount" to (stats["followerCount"] as? Long ?: 0L) + if (data == null) -1 else 1)
+                }
             changed.forEach { (path, data) -> if (data == null) documents.remove(path) else documents[path] = data }
         }
         watches.forEach { it.refresh() }

@@ -97,6 +97,7 @@ class BusinessProfileTest {
         compose.onNodeWithText("Tonight: live music").assertDoesNotExist()
         compose.onNodeWithText("Follow").performClick()
         compose.onNodeWithText("Following").assertExists()
+        compose.onNodeWithText("1").assertExists() // the About tab's Followers
         compose.onNodeWithText("Tonight: live music").assertExists()
         compose.onNodeWithText("Photos").performClick()
         // The gallery tile carries no text (its photo cannot load here): the page's one such clickable.
@@ -106,6 +107,8 @@ class BusinessProfileTest {
         compose.onNodeWithText("1 / 1").assertDoesNotExist()
         compose.onNodeWithText("Following").performClick()
         compose.onNodeWithText("Follow").assertExists()
+        compose.onNodeWithText("About").performClick()
+        compose.onNodeWithText("0").assertExists()
 
         open("Lake Books")
         // The gallery shows once the directory entry has loaded: only then is the booking rule read.
