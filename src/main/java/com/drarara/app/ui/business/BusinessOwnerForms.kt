@@ -39,8 +39,10 @@ import com.drarara.app.model.ContentActionResult
 import com.drarara.app.model.ContentRepository
 import com.drarara.app.model.DiscoveryRadiusOption
 import com.drarara.app.model.MediaAttachment
+import com.drarara.app.model.MediaUploadActionResult
 import com.drarara.app.model.MediaUploadRepository
 import com.drarara.app.model.supportsTableBooking
+import com.drarara.app.ui.components.ProfileImageEditor
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -146,8 +148,12 @@ internal fun EditBusinessProfileForm(
     val tables = rememberSaveable(p) { mutableStateOf(p.onlineBookableTables.toString()) }
     val bookingInterval = rememberSaveable(p) { mutableStateOf(p.bookingIntervalMinutes.toString()) }
     val saving = remember { mutableStateOf(false) }
+    // The logo: a picked photo is previewed here and uploaded on Save as the business's avatar.
+    val logo = remember { mutableStateOf<MediaAttachment?>(null) }
+    val logoProgress = remember { mutableIntStateOf(0) }
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         EditBusinessProfileText()
+        ProfileImageEditor(p.avatarValue.takeIf { p.avatarType == "image" }, p.businessName, logo.value, { logo.value = it }, onMessage, !saving.value)
         listOf(
             "Business name" to name, "Handle" to handle, "About" to description, "City" to city,
             "Neighborhood" to neighborhood, "Public address" to address, "Opening hours" to hours,
@@ -179,7 +185,8 @@ internal fun EditBusinessProfileForm(
         Button(
             onClick = {
                 saving.value = true
-                onSave(
+                val save: (BusinessProfile) -> Unit = { profile -> onSave(profile) { saving.value = false } }
+                val edited =
                     p.copy(
                         businessName = name.value.trim(),
                         businessHandle = handle.value.trim(),
@@ -198,14 +205,24 @@ internal fun EditBusinessProfileForm(
                         tableBookingEnabled = tableBooking.value,
                         onlineBookableTables = tables.value.toIntOrNull() ?: 0,
                         bookingIntervalMinutes = bookingInterval.value.toIntOrNull() ?: p.bookingIntervalMinutes,
-                    ),
-                ) { saving.value = false }
+                    )
+                val attachment = logo.value
+                if (attachment == null || mediaUploadRepository == null) save(edited) else mediaUploadRepository.uploadProfileImage(
+                    p.ownerAccountId, p.businessId, attachment, {}, { logoProgress.intValue = it },
+                ) { upload ->
+                    when (upload) {
+                        is MediaUploadActionResult.Success -> save(edited.copy(avatarType = "image", avatarValue = upload.upload.downloadUrl))
+                        is MediaUploadActionResult.Error -> {
+                            saving.value = false
+                            onMessage(upload.message)
+                        }
+                    }
+                }
             },
             enabled = !saving.value,
             colors = ButtonDefaults.buttonColors(containerColor = businessSecondary),
         ) {
-            val noAvatar = remember { mutableStateOf<MediaAttachment?>(null) }
-            with(SaveProfileButtonLabel(saving, noAvatar, remember { mutableIntStateOf(0) })) { Content() }
+            with(SaveProfileButtonLabel(saving, logo, logoProgress)) { Content() }
         }
     }
 }

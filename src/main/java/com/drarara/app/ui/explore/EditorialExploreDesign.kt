@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -54,6 +55,7 @@ import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.FriendRepository
 import com.drarara.app.model.SearchIndexEntry
 import com.drarara.app.model.UserProfile
+import com.drarara.app.ui.components.ProfileImage
 
 // The Explore tab's editorial look: palette, fonts and the shared pieces its tabs are built from.
 
@@ -576,6 +578,7 @@ internal fun EditorialBusinessSearchRow(entry: SearchIndexEntry, onClick: () -> 
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
+        if (entry.avatar.startsWith("https://")) ProfileImage(entry.avatar, entry.title, "${entry.title} logo", Modifier.size(36.dp))
         Column(Modifier.weight(1f)) {
             Text(entry.title, color = palette.ink, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = exploreBodyFont, maxLines = 1)
             Text(

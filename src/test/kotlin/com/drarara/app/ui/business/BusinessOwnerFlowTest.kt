@@ -6,13 +6,16 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -37,6 +40,7 @@ class BusinessOwnerFlowTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
+            TestAccounts.local("meera@example.org", "Meera Shah", "meera")
             TestAccounts.business("hillbakery@example.org", "Hill Bakery", "hillbakery")
             TestAccounts.business("lakecafe@example.org", "Lake Cafe", "lakecafe")
         }
@@ -107,6 +111,35 @@ class BusinessOwnerFlowTest {
         click("Save profile")
         waitFor("This business handle is already taken.")
         compose.onNodeWithText("Save profile").assertExists()
+    }
+
+    @Test
+    fun theLogoIsUploadedOnSaveAndShownOnTheDashboardAndToACustomer() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        val logoShown = { compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Lake Cafe logo").fetchSemanticsNodes().isNotEmpty() } }
+        openDashboard()
+        click("Edit Business Profile")
+        click("Choose photo")
+        pickPhoto()
+        waitFor("Replace photo")
+        click("Save profile")
+        waitFor("Business profile settings saved.")
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToIndex(0) // the header
+        logoShown()
+        // Meera finds the cafe in Explore's search, its logo on the row and on its page.
+        click("Logout")
+        waitFor("Log in")
+        click("Log in")
+        type("Email", "meera@example.org")
+        type("Password", "secret123")
+        click("Log In")
+        compose.navItem("Explore").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Lake Cafe")
+        compose.mainClock.advanceTimeBy(500)
+        logoShown()
+        compose.onNodeWithText("business@lakecafe", substring = true).performClick()
+        compose.onNodeWithText("Follow").assertExists() // the customer's page
+        logoShown()
     }
 
     @Test
