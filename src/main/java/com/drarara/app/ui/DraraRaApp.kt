@@ -41,6 +41,8 @@ import com.drarara.app.model.AuthRepository
 import com.drarara.app.model.AuthSession
 import com.drarara.app.model.AuthStartupRoute
 import com.drarara.app.model.AuthStartupRouter
+import com.drarara.app.model.BusinessAnalyticsEventType
+import com.drarara.app.model.BusinessAnalyticsSource
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessProfile
 import com.drarara.app.model.Club
@@ -48,6 +50,7 @@ import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ClubMembershipPolicy
 import com.drarara.app.model.ClubPrimaryAction
 import com.drarara.app.model.ContentActionResult
+import com.drarara.app.model.DiscoveryContentType
 import com.drarara.app.model.DiscoveryLocation
 import com.drarara.app.model.DiscoveryPost
 import com.drarara.app.model.EventApplication
@@ -94,6 +97,7 @@ import com.drarara.app.model.toLocalMomentOrNull
 import com.drarara.app.model.toNeedCardOrNull
 import com.drarara.app.model.toSavedPost
 import com.drarara.app.platform.AndroidSessionStore
+import com.drarara.app.platform.AppTelemetry
 import com.drarara.app.ui.auth.AuthFlow
 import com.drarara.app.ui.auth.AuthRoute
 import com.drarara.app.ui.event.EventApplicationSheet
@@ -379,6 +383,14 @@ private fun SignedInApp(
         if (business == null) {
             entry.toFriendPublicProfileOrNull()?.let(openUserProfile) ?: showMessage("This profile is unavailable.")
         } else {
+            // The search index's entries come from a search; one made here, from a post in Explore.
+            val fromSearch = entry.sourceCollection != "local"
+            recordBusinessEvent(
+                contentRepository, profile, business.ownerAccountId,
+                if (fromSearch) BusinessAnalyticsEventType.SearchProfileOpen else BusinessAnalyticsEventType.ProfileView,
+                if (fromSearch) BusinessAnalyticsSource.Search else BusinessAnalyticsSource.Explore,
+            )
+            AppTelemetry.businessOpened()
             selectedViewedProfile.value = null
             selectedViewedBusinessProfile.value = business
             activeHub.value = null
@@ -410,7 +422,10 @@ private fun SignedInApp(
         when {
             repository == null -> showMessage("Saved posts need Firebase sign-in.")
             savedPosts.value.any { it.postId == post.postId } -> repository.remove(post.postId) { reportResult(it, "Removed from Saved Posts.", showMessage) }
-            else -> repository.save(post) { reportResult(it, "Saved to your profile.", showMessage) }
+            else -> {
+                businessSaveEvent(post.postType)?.let { recordBusinessEvent(contentRepository, profile, post.ownerUid, it) }
+                repository.save(post) { reportResult(it, "Saved to your profile.", showMessage) }
+            }
         }
     }
     val recordRecommendationSignal: (RecommendationSignal) -> Unit = { signal ->
@@ -541,7 +556,11 @@ private fun SignedInApp(
         handleNeedDirections = { card -> openDirections(context, card.title, card.neighborhood, card.city, null, null, showMessage) },
         handleBusinessAction = handleBusinessAction,
         handleBusinessSave = { card -> toggleSaved(card.toSavedPost(activeUserId)) },
-        handleDirections = { card -> openDirections(context, card.businessName, card.neighborhood, card.city, card.latitude, card.longitude, showMessage) },
+        handleDirections = { card ->
+            recordBusinessEvent(contentRepository, profile, card.ownerId, BusinessAnalyticsEventType.DirectionClick)
+            AppTelemetry.directionsOpened("business_post")
+            openDirections(context, card.businessName, card.neighborhood, card.city, card.latitude, card.longitude, showMessage)
+        },
         handleMomentLike = handleMomentLike,
         handleMomentSave = { moment -> toggleSaved(moment.toSavedPost(activeUserId)) },
         localMomentComments = localMomentComments,
@@ -560,6 +579,10 @@ private fun SignedInApp(
         openUserProfile = openUserProfile,
         openBusinessProfile = openBusinessProfile,
         handleExploreDirections = { post: DiscoveryPost ->
+            if (post.type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)) {
+                recordBusinessEvent(contentRepository, profile, post.ownerUid, BusinessAnalyticsEventType.DirectionClick, BusinessAnalyticsSource.Explore)
+                AppTelemetry.directionsOpened(post.type.name.lowercase())
+            }
             openDirections(context, post.title, post.neighborhood, post.city, post.location?.latitude, post.location?.longitude, showMessage)
         },
         handleExploreSave = { post: DiscoveryPost -> toggleSaved(post.toSavedPost(activeUserId)) },

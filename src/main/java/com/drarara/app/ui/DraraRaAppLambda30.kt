@@ -337,6 +337,33 @@ internal fun saveProfileSettings(
     }
 }
 
+/**
+ * A customer's act on a business (its page opened, a save, directions), counted in the owner's
+ * Stats with the customer's area and first three interests, as a started chat is below.
+ */
+internal fun recordBusinessEvent(
+    contentRepository: FirebaseContentRepository?,
+    customer: UserProfile,
+    businessUid: String,
+    eventType: BusinessAnalyticsEventType,
+    source: BusinessAnalyticsSource = BusinessAnalyticsSource.Unknown,
+) {
+    contentRepository?.recordBusinessAnalyticsEvent(
+        businessUid = businessUid,
+        eventType = eventType,
+        source = source,
+        area = customer.neighborhood,
+        interest = customer.interests.take(3).joinToString(","),
+    )
+}
+
+/** The Stats event of saving a saved post's type: an offer, or a business's card, place or post. */
+internal fun businessSaveEvent(postType: String): BusinessAnalyticsEventType? = when (postType) {
+    "offer" -> BusinessAnalyticsEventType.OfferSave
+    "business_post", "businesspost", "place" -> BusinessAnalyticsEventType.BusinessSave
+    else -> null
+}
+
 internal fun openBusinessChat(
     contentRepository: FirebaseContentRepository?,
     businessProfile: BusinessProfile,

@@ -48,6 +48,7 @@ import com.drarara.app.model.toDiscoveryPostOrNull
 import com.drarara.app.model.toFriendPublicProfileOrNull
 import com.drarara.app.model.toLocalSearchIndexEntry
 import com.drarara.app.model.toSearchTokens
+import com.drarara.app.platform.AppTelemetry
 import kotlinx.coroutines.delay
 
 /**
@@ -155,6 +156,7 @@ fun ExploreCollageScreen(
             ),
             onResult = { response ->
                 if (searchTracker.accepts(token, queryState.value)) {
+                    AppTelemetry.searchCompleted(response.allResults.size)
                     remoteResults.value = response
                     searchLoading.value = false
                 }

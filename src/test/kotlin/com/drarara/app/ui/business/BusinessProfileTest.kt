@@ -5,15 +5,23 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +35,7 @@ import com.drarara.app.model.MomentVisibility
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
+import com.google.firebase.analytics.FirebaseAnalytics
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -40,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowServiceManager
 
 /**
  * A customer's view of a business, from the app's start: Lake Bistro (a restaurant taking table
@@ -151,6 +161,35 @@ class BusinessProfileTest {
         compose.onNodeWithText("Recent Posts").assertExists()
         compose.onNodeWithText("Thali lunch").assertExists()
         compose.onNodeWithText("Lunch deal").assertExists()
+    }
+
+    @Test
+    fun aCustomersVisitSaveAndDirectionsShowInTheOwnersStats() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        val logged = FirebaseAnalytics.getInstance(context).loggedEvents.size
+        open("Lake Bistro") // from a search
+        compose.navItem("City's New").performClick()
+        compose.onAllNodesWithContentDescription("Save").onFirst().performClick()
+        compose.onAllNodesWithContentDescription("Remove from saved").onFirst().assertExists()
+        compose.onAllNodesWithText("Directions").onFirst().performClick()
+        assertEquals(
+            listOf("search_completed", "business_open", "directions_opened"),
+            FirebaseAnalytics.getInstance(context).loggedEvents.drop(logged).map { it.first }.filter { it in setOf("search_completed", "business_open", "directions_opened") },
+        )
+        // Meera logs out; the bistro's owner logs in and opens Stats.
+        compose.navItem("Profile").performClick()
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick) // under the save's message
+        compose.onNodeWithText("Logout").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Log in").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Log in").performScrollTo().performClick()
+        compose.onNodeWithText("Email").performTextInput("bistro@example.org")
+        compose.onNodeWithText("Password").performTextInput("secret123")
+        compose.onNodeWithText("Log In").performScrollTo().performClick()
+        compose.navItem("Dashboard").performClick()
+        compose.onNodeWithText("Stats").performClick()
+        for (kpi in listOf("Profile views", "Saves", "Directions")) compose.onNode(hasText(kpi) and hasAnySibling(hasText("1"))).assertExists()
+        compose.onNode(hasText("Search") and hasAnySibling(hasText("100% (1)"))).assertExists()
     }
 
     @Test
