@@ -383,7 +383,7 @@ private fun SignedInApp(
         if (business == null) {
             entry.toFriendPublicProfileOrNull()?.let(openUserProfile) ?: showMessage("This profile is unavailable.")
         } else {
-            // The search index's entries come from a search; one made here, from a post in Explore.
+            // An entry of the search index comes from a search; a local one, from a post in Explore.
             val fromSearch = entry.sourceCollection != "local"
             recordBusinessEvent(
                 contentRepository, profile, business.ownerAccountId,
