@@ -33,3 +33,14 @@ fun ComposeTestRule.press(label: String) {
 
 // A destination of the bottom bar.
 fun ComposeTestRule.navItem(label: String) = onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
+
+// A local account's profile setup after sign-up: name and username, then its place.
+fun ComposeTestRule.setUpLocalProfile(fullName: String, username: String) {
+    type("Full name", fullName)
+    type("Username", username)
+    click("Next")
+    type("City", "Udaipur")
+    type("Neighbourhood", "Sector 5")
+    click("Next")
+    click("Finish")
+}

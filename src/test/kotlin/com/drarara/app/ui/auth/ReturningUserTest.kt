@@ -5,8 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import com.drarara.app.MainActivity
 import com.drarara.app.model.AccountType
 import com.drarara.app.ui.TestAccounts
-import com.drarara.app.ui.click
-import com.drarara.app.ui.type
+import com.drarara.app.ui.setUpLocalProfile
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -30,13 +29,7 @@ class ReturningUserTest {
     @Test
     fun aReturningUserResumesSetupAndATakenUsernameIsRefused() {
         compose.onNodeWithText("Set up your profile").assertExists()
-        compose.type("Full name", "Dev Joshi")
-        compose.type("Username", "kiran_lake")
-        compose.click("Next")
-        compose.type("City", "Udaipur")
-        compose.type("Neighbourhood", "Sector 5")
-        compose.click("Next")
-        compose.click("Finish")
+        compose.setUpLocalProfile("Dev Joshi", "kiran_lake")
         compose.waitForIdle()
         compose.onNodeWithText("This username is already taken.").assertExists()
         compose.onNodeWithText("Step 1 of 3").assertExists()

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.click
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.setUpLocalProfile
 import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -51,13 +52,7 @@ class SignInFlowTest {
     @Test
     fun aNewLocalUserSignsUpCompletesSetupAndReachesHome() {
         signUp("Local", "asha.signup@example.org")
-        compose.type("Full name", "Asha Verma")
-        compose.type("Username", "asha_signup")
-        compose.click("Next")
-        compose.type("City", "Udaipur")
-        compose.type("Neighbourhood", "Sector 5")
-        compose.click("Next")
-        compose.click("Finish")
+        compose.setUpLocalProfile("Asha Verma", "asha_signup")
         compose.waitForIdle()
         compose.navItem("Home").assertIsSelected()
         compose.navItem("Profile").assertExists()

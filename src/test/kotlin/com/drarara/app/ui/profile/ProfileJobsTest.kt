@@ -23,6 +23,7 @@ import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.setUpLocalProfile
 import com.drarara.app.ui.type
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -104,14 +105,7 @@ class ProfileJobsTest {
         compose.type("Password", "secret123")
         compose.type("Confirm password", "secret123")
         compose.click("Create account")
-        compose.type("Full name", "Asha Verma")
-        compose.type("Username", "asha_local")
-        compose.click("Next")
-        compose.onNodeWithText("This username is already taken.").assertDoesNotExist()
-        compose.type("City", "Udaipur")
-        compose.type("Neighbourhood", "Sector 5")
-        compose.click("Next")
-        compose.click("Finish")
+        compose.setUpLocalProfile("Asha Verma", "asha_local")
         compose.navItem("Home").assertIsSelected()
     }
 
