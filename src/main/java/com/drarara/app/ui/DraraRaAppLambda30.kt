@@ -338,8 +338,8 @@ internal fun saveProfileSettings(
 }
 
 /**
- * A customer's act on a business (its page opened, a save, directions), counted in the owner's
- * Stats with the customer's area and first three interests, as a started chat is below.
+ * A customer's act on a business (its page opened, a save, directions, a started chat), counted
+ * in the owner's Stats with the customer's area and first three interests.
  */
 internal fun recordBusinessEvent(
     contentRepository: FirebaseContentRepository?,
@@ -385,13 +385,7 @@ internal fun openBusinessChat(
             AppTelemetry.messageStarted("business")
             // Analytics is recorded only when a repository exists. Interests are capped at three,
             // e.g. [a, b, c, d] becomes "a,b,c".
-            contentRepository?.recordBusinessAnalyticsEvent(
-                businessUid = businessProfile.ownerAccountId,
-                eventType = BusinessAnalyticsEventType.MessageStarted,
-                source = BusinessAnalyticsSource.Unknown,
-                area = currentUser.value.neighborhood,
-                interest = currentUser.value.interests.take(3).joinToString(","),
-            )
+            recordBusinessEvent(contentRepository, currentUser.value, businessProfile.ownerAccountId, BusinessAnalyticsEventType.MessageStarted)
             // Clears the pending business target, the draft target and the loading marker so none
             // of them carry over once the conversation is active.
             businessChatTarget.value = null
