@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -43,4 +44,13 @@ fun ComposeTestRule.setUpLocalProfile(fullName: String, username: String) {
     type("Neighbourhood", "Sector 5")
     click("Next")
     click("Finish")
+}
+
+// Logging in from the Welcome screen with a TestAccounts account, once Welcome shows.
+fun ComposeTestRule.logIn(email: String) {
+    waitUntil(30_000) { onAllNodesWithText("Log in").fetchSemanticsNodes().isNotEmpty() }
+    click("Log in")
+    type("Email", email)
+    type("Password", "secret123")
+    click("Log In")
 }

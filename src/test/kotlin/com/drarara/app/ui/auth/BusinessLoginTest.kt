@@ -9,9 +9,8 @@ import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
-import com.drarara.app.ui.click
+import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
-import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -36,10 +35,7 @@ class BusinessLoginTest {
 
     @Test
     fun aReturningBusinessLogsInToItsDashboard() {
-        compose.click("Log in")
-        compose.type("Email", "lakecafe.login@example.org")
-        compose.type("Password", "secret123")
-        compose.click("Log In")
+        compose.logIn("lakecafe.login@example.org")
         compose.waitForIdle()
         compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Edit Business Profile").assertExists()

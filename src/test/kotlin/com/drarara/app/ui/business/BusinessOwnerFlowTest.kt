@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
@@ -128,11 +129,7 @@ class BusinessOwnerFlowTest {
         logoShown()
         // Meera finds the cafe in Explore's search, its logo on the row and on its page.
         click("Logout")
-        waitFor("Log in")
-        click("Log in")
-        type("Email", "meera@example.org")
-        type("Password", "secret123")
-        click("Log In")
+        compose.logIn("meera@example.org")
         compose.navItem("Explore").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("Lake Cafe")
         compose.mainClock.advanceTimeBy(500)

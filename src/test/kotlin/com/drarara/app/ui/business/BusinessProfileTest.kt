@@ -21,7 +21,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
@@ -34,6 +33,7 @@ import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.text.SimpleDateFormat
@@ -181,11 +181,7 @@ class BusinessProfileTest {
         compose.onNodeWithText("Settings").performScrollTo().performClick()
         compose.onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick) // under the save's message
         compose.onNodeWithText("Logout").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Log in").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Log in").performScrollTo().performClick()
-        compose.onNodeWithText("Email").performTextInput("bistro@example.org")
-        compose.onNodeWithText("Password").performTextInput("secret123")
-        compose.onNodeWithText("Log In").performScrollTo().performClick()
+        compose.logIn("bistro@example.org")
         compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Stats").performClick()
         for (kpi in listOf("Profile views", "Saves", "Directions")) compose.onNode(hasText(kpi) and hasAnySibling(hasText("1"))).assertExists()
