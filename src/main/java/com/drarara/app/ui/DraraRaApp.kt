@@ -111,6 +111,7 @@ import com.drarara.app.ui.event.ManageEventApplicationsSheet
 import com.drarara.app.ui.home.HomeNotificationAction
 import com.drarara.app.ui.theme.DraraRaTheme
 import com.drarara.app.ui.theme.ThemeMode
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The bottom bar, by index: 0 Home, 1 Explore, 2 Messages, 3 City's New, 4 Profile. */
@@ -680,9 +681,16 @@ private fun SignedInApp(
             onDismiss = { eventToApply = null },
         )
     }
-    // A friend's call rings here until it is answered or declined; answering opens their chat.
+    // A friend's call rings here until it is answered or declined, or is marked Missed when its
+    // timeoutAt comes (at once if it has passed); answering opens their chat.
     val ringing = incomingCall
-    if (friendRepository != null && ringing != null) {
+    LaunchedEffect(ringing?.callId, ringing?.timeoutAt) {
+        val call = ringing ?: return@LaunchedEffect
+        delay((call.timeoutAt - System.currentTimeMillis()).coerceAtLeast(0L))
+        incomingCall = null
+        friendRepository?.updateVoiceCallStatus(call.callId, CallStatus.Missed) {}
+    }
+    if (friendRepository != null && ringing != null && ringing.timeoutAt > System.currentTimeMillis()) {
         val respond: (CallStatus) -> Unit = { status ->
             friendRepository.updateVoiceCallStatus(ringing.callId, status) { result ->
                 when (result) {

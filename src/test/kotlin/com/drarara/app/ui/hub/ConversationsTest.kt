@@ -11,9 +11,11 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
+import com.drarara.app.model.CallActionResult
 import com.drarara.app.model.FirebaseFriendRepository
 import com.drarara.app.model.deterministicFriendshipPairId
 import com.drarara.app.ui.navItem
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 /** Meera's conversations: her friend Ana (who wrote first), from the Messages tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +51,13 @@ class ConversationsTest {
 
     private fun said(text: String) = compose.onAllNodesWithText(text)[0].assertExists()
 
-    // Ana, on her own phone, calls Meera, who has the app open.
-    private fun anaCalls() {
+    // Ana, on her own phone, calls Meera, who has the app open; [then] gets the call's id.
+    private fun anaCalls(then: (String) -> Unit = {}) {
         val meera = FirebaseAuth.getInstance().currentUser!!.uid
         HubPeople.signIn("ana@example.org")
-        FirebaseFriendRepository().startVoiceCall(deterministicFriendshipPairId(meera, FirebaseAuth.getInstance().currentUser!!.uid)) {}
+        FirebaseFriendRepository().startVoiceCall(deterministicFriendshipPairId(meera, FirebaseAuth.getInstance().currentUser!!.uid)) {
+            then((it as CallActionResult.Success).call.callId)
+        }
         HubPeople.signIn("meera@example.org")
         compose.waitForIdle()
     }
@@ -123,5 +128,17 @@ class ConversationsTest {
         // Ana's screen follows the call: the first was declined, the second connected.
         val calls = FirebaseFirestore.getInstance().collection("callRequests").get().result.documents
         assertEquals(setOf("declined", "accepted"), calls.map { it.getString("status") }.toSet())
+    }
+
+    @Test
+    fun aFriendsCallPastItsTimeoutIsMarkedMissedInsteadOfRinging() {
+        // Ana called, then her phone went off; her call timed out a minute ago, unanswered.
+        anaCalls { callId ->
+            FirebaseFirestore.getInstance().collection("callRequests").document(callId)
+                .update("expiresAt", Timestamp(Date(System.currentTimeMillis() - 60_000)))
+        }
+        compose.onNodeWithText("Ana Costa is calling...").assertDoesNotExist()
+        val calls = FirebaseFirestore.getInstance().collection("callRequests").get().result.documents
+        assertEquals(listOf("missed"), calls.map { it.getString("status") })
     }
 }
