@@ -245,6 +245,7 @@ private fun SignedInApp(
     val businessCards = remember { mutableStateListOf<BusinessCard>() }
     val localMomentComments = remember { mutableStateListOf<LocalMomentComment>() }
     val hiddenMomentIds = remember { mutableStateListOf<String>() }
+    val likedMomentIds = remember { mutableStateListOf<String>() }
     val recommendationSignals = remember { mutableStateListOf<RecommendationSignal>() }
     val viewedFlashIds = remember { mutableStateOf(setOf<String>()) }
     var persistedPublicPosts by remember { mutableStateOf(listOf<PublicPost>()) }
@@ -369,9 +370,18 @@ private fun SignedInApp(
     val profile = userProfile.value
     val allNeedCards = needCards.toList()
     val allBusinessCards = businessCards.toList()
-    val persistentLocalMoments = localMoments.filter { it.isPersistentContent() }
+    // The session's likes and comments are not stored, so they are applied to the moments as rebuilt.
+    val sessionLocalMoments = localMoments.map { moment ->
+        val liked = moment.id in likedMomentIds
+        moment.copy(
+            isLikedByCurrentUser = liked,
+            likeCount = moment.likeCount + if (liked) 1 else 0,
+            replyCount = moment.replyCount + localMomentComments.count { it.momentId == moment.id },
+        )
+    }
+    val persistentLocalMoments = sessionLocalMoments.filter { it.isPersistentContent() }
     val savedPostIds = savedPosts.value.map { it.postId }.toSet()
-    val visibleLocalMoments = localMoments.filter { it.id !in hiddenMomentIds && (it.isPersistentContent() || it.isActiveFlash()) }
+    val visibleLocalMoments = sessionLocalMoments.filter { it.id !in hiddenMomentIds && (it.isPersistentContent() || it.isActiveFlash()) }
         .map { it.copy(isSavedByCurrentUser = it.id in savedPostIds) }
     val radiusLocalMoments = visibleLocalMoments.filter { profile.matchesDiscoveryLocation(DiscoveryLocation(it.city, it.neighborhood.orEmpty(), it.latitude, it.longitude)) }
     val radiusNeedCards = allNeedCards.filter { profile.matchesDiscoveryLocation(DiscoveryLocation(it.city, it.neighborhood)) }
@@ -467,7 +477,7 @@ private fun SignedInApp(
     }
     val handleMomentLike: (LocalMoment) -> Unit = { moment ->
         contentRepository?.recordInterestSignal(moment.id, "moment", emptyList(), InterestAction.Like)
-        localMoments.replaceAll { if (it.id == moment.id) it.copy(isLikedByCurrentUser = !it.isLikedByCurrentUser, likeCount = it.likeCount + if (it.isLikedByCurrentUser) -1 else 1) else it }
+        if (!likedMomentIds.remove(moment.id)) likedMomentIds.add(moment.id)
     }
     val handleMomentCommentSubmit: (LocalMoment, String) -> Boolean = { moment, text ->
         if (text.isBlank()) {
@@ -486,7 +496,6 @@ private fun SignedInApp(
                     createdOrder = System.currentTimeMillis(),
                 )
             )
-            localMoments.replaceAll { if (it.id == moment.id) it.copy(replyCount = it.replyCount + 1) else it }
             true
         }
     }

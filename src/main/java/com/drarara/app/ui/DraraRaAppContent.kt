@@ -507,11 +507,11 @@ internal class DraraRaAppContent(
                             },
                             // The owner's own moment is hidden or deleted as from Profile.
                             onOwnerHide = { post ->
-                                radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentHide)
+                                persistentLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentHide)
                                     ?: showMessage("Hide your post from your profile.")
                             },
                             onOwnerDelete = { post ->
-                                radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentDelete)
+                                persistentLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentDelete)
                                     ?: showMessage("Delete your post from your profile.")
                             },
                             onDismissAction = handleCardAction,

@@ -27,7 +27,9 @@ import com.drarara.app.model.FriendRepository
 import com.drarara.app.model.LatestSearchRequestTracker
 import com.drarara.app.model.LocalEvent
 import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocationVisibility
 import com.drarara.app.model.NeedCard
+import com.drarara.app.model.PostLocation
 import com.drarara.app.model.RecommendationAction
 import com.drarara.app.model.RecommendationProfileBuilder
 import com.drarara.app.model.RecommendationSignal
@@ -99,7 +101,12 @@ fun ExploreCollageScreen(
         (momentPosts.map { it.toDiscoveryPost() } +
             businessPosts.map { it.toDiscoveryPost() } +
             eventNeeds.map { it.toDiscoveryPost() } +
-            needPosts.mapNotNull { card -> card.toLocalSearchIndexEntry().toDiscoveryPostOrNull()?.copy(canonicalPostId = card.id) })
+            needPosts.mapNotNull { card ->
+                card.toLocalSearchIndexEntry().toDiscoveryPostOrNull()?.copy(
+                    canonicalPostId = card.id,
+                    location = PostLocation(card.centerLatitude, card.centerLongitude, "", null, LocationVisibility.Approximate, card.city, card.neighborhood),
+                )
+            })
             .filterNot { it.id in hiddenPostIds || it.canonicalPostId in hiddenPostIds }
     }
     val signals = recommendationSignals.toList()

@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource
 class HomeMomentsTest {
     companion object {
         private var posted = false
+        private lateinit var asha: UserProfile
         private const val VOICE = "https://firebasestorage.googleapis.com/v0/b/app/o/voice.m4a"
     }
 
@@ -79,7 +80,7 @@ class HomeMomentsTest {
                 post(ravi, "Evening aarti voice note", UserContentType.LocalFlash, LocalMomentCategory.Event, LocalMomentMediaType.Audio)
                 post(ravi, "Ravi story one", UserContentType.FlashStory)
                 post(ravi, "Ravi story two", UserContentType.FlashStory)
-                val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+                asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
                 post(asha, "Our community group meets today", UserContentType.LocalFlash)
                 post(asha, "Asha story", UserContentType.FlashStory)
             }
@@ -119,6 +120,10 @@ class HomeMomentsTest {
         compose.onNode(hasSetTextAction()).performTextInput("See you there")
         compose.onNodeWithText("Post").performClick()
         compose.onNodeWithText("See you there").assertExists()
+        compose.onNode(hasContentDescription("Reply to Flash") and hasText("1")).assertExists()
+        // A new post in the city rebuilds the feed; the session's like and reply stay.
+        post(asha, "Sunset over the lake", UserContentType.LocalFlash, LocalMomentCategory.Travel)
+        compose.onNodeWithContentDescription("Unlike Flash").assertExists()
         compose.onNode(hasContentDescription("Reply to Flash") and hasText("1")).assertExists()
     }
 

@@ -100,8 +100,17 @@ class PostNeedFlowTest {
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Remove from saved").assertExists()
         clickFirst("Directions")
+        assertEquals("geo:24.5854,73.7125?q=Need 4 football players, Sector 5, Udaipur", openedMap())
+        // Explore's viewer sends the same need to the same place.
+        compose.navItem("Explore").performClick()
+        compose.onNodeWithText("Need 4 football players").performClick()
+        clickFirst("Directions")
+        assertEquals("geo:24.5854,73.7125?q=Need 4 football players, Sector 5, Udaipur", openedMap())
+    }
+
+    private fun openedMap(): String {
         val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("geo:24.5854,73.7125?q=Need 4 football players, Sector 5, Udaipur", intent.data.toString().replace("%20", " ").replace("%2C", ","))
+        return intent.data.toString().replace("%20", " ").replace("%2C", ",")
     }
 }

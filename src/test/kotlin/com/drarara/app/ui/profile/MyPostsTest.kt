@@ -83,8 +83,7 @@ class MyPostsTest {
         compose.onNodeWithText("More").performClick()
         compose.onNodeWithText("Hide").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Post hidden.").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Back").performClick()
-        compose.onNodeWithText("Chai stop on the ghat").performClick()
+        // The hidden post can still be deleted.
         compose.onNodeWithText("More").performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Post deleted.").fetchSemanticsNodes().isNotEmpty() }
