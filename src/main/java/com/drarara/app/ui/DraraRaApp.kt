@@ -433,13 +433,17 @@ private fun SignedInApp(
             }
         }
     }
+    // Only a business's content counts in its Stats: a local person's place records nothing.
+    fun recordContentEvent(ownerUid: String, contentId: String, eventType: BusinessAnalyticsEventType, source: BusinessAnalyticsSource = BusinessAnalyticsSource.Unknown) {
+        if (persistedPublicPosts.none { it.postId == contentId && it.ownerType == "local" }) recordBusinessEvent(contentRepository, profile, ownerUid, eventType, source, contentId)
+    }
     val toggleSaved: (SavedPost) -> Unit = { post ->
         val repository = savedPostRepository
         when {
             repository == null -> showMessage("Saved posts need Firebase sign-in.")
             savedPosts.value.any { it.postId == post.postId } -> repository.remove(post.postId) { reportResult(it, "Removed from Saved Posts.", showMessage) }
             else -> {
-                businessSaveEvent(post.postType)?.let { recordBusinessEvent(contentRepository, profile, post.ownerUid, it) }
+                businessSaveEvent(post.postType)?.let { recordContentEvent(post.ownerUid, post.postId, it) }
                 repository.save(post) { reportResult(it, "Saved to your profile.", showMessage) }
             }
         }
@@ -574,7 +578,7 @@ private fun SignedInApp(
         handleBusinessAction = handleBusinessAction,
         handleBusinessSave = { card -> toggleSaved(card.toSavedPost(activeUserId)) },
         handleDirections = { card ->
-            recordBusinessEvent(contentRepository, profile, card.ownerId, BusinessAnalyticsEventType.DirectionClick)
+            recordContentEvent(card.ownerId, card.id, BusinessAnalyticsEventType.DirectionClick)
             AppTelemetry.directionsOpened("business_post")
             openDirections(context, card.businessName, card.neighborhood, card.city, card.latitude, card.longitude, showMessage)
         },
@@ -597,12 +601,13 @@ private fun SignedInApp(
         openBusinessProfile = openBusinessProfile,
         handleExploreDirections = { post: DiscoveryPost ->
             if (post.type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)) {
-                recordBusinessEvent(contentRepository, profile, post.ownerUid, BusinessAnalyticsEventType.DirectionClick, BusinessAnalyticsSource.Explore)
+                recordContentEvent(post.ownerUid, post.canonicalPostId, BusinessAnalyticsEventType.DirectionClick, BusinessAnalyticsSource.Explore)
                 AppTelemetry.directionsOpened(post.type.name.lowercase())
             }
             openDirections(context, post.title, post.neighborhood, post.city, post.location?.latitude, post.location?.longitude, showMessage)
         },
         handleExploreSave = { post: DiscoveryPost -> toggleSaved(post.toSavedPost(activeUserId)) },
+        recordContentEvent = ::recordContentEvent,
         recommendationSignals = recommendationSignals,
         recordRecommendationSignal = recordRecommendationSignal,
         requestedDirectConversationUid = requestedDirectConversationUid,

@@ -12,6 +12,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import com.drarara.app.model.AuthRepository
 import com.drarara.app.model.AuthResult
+import com.drarara.app.model.BusinessAnalyticsEventType
+import com.drarara.app.model.BusinessAnalyticsSource
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessProfile
 import com.drarara.app.model.Club
@@ -143,6 +145,7 @@ internal class DraraRaAppContent(
     val openBusinessProfile: (SearchIndexEntry) -> Unit,
     val handleExploreDirections: (DiscoveryPost) -> Unit,
     val handleExploreSave: (DiscoveryPost) -> Unit,
+    val recordContentEvent: (String, String, BusinessAnalyticsEventType, BusinessAnalyticsSource) -> Unit,
     val recommendationSignals: SnapshotStateList<RecommendationSignal>,
     val recordRecommendationSignal: (RecommendationSignal) -> Unit,
     val requestedDirectConversationUid: MutableState<String?>,
@@ -495,6 +498,7 @@ internal class DraraRaAppContent(
                             onDirectionsClick = handleExploreDirections,
                             savedPostIds = savedPosts.value.map { it.postId }.toSet(),
                             onSaveAction = handleExploreSave,
+                            onBusinessEvent = recordContentEvent,
                             onShareAction = { post ->
                                 val moment = radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }
                                 if (moment == null) {

@@ -339,7 +339,8 @@ internal fun saveProfileSettings(
 
 /**
  * A customer's act on a business (its page opened, a save, directions, a started chat), counted
- * in the owner's Stats with the customer's area and first three interests.
+ * in the owner's Stats with the customer's area and first three interests; contentId names the
+ * post acted on, so it counts for that offer too.
  */
 internal fun recordBusinessEvent(
     contentRepository: FirebaseContentRepository?,
@@ -347,11 +348,13 @@ internal fun recordBusinessEvent(
     businessUid: String,
     eventType: BusinessAnalyticsEventType,
     source: BusinessAnalyticsSource = BusinessAnalyticsSource.Unknown,
+    contentId: String = "",
 ) {
     contentRepository?.recordBusinessAnalyticsEvent(
         businessUid = businessUid,
         eventType = eventType,
         source = source,
+        contentId = contentId,
         area = customer.neighborhood,
         interest = customer.interests.take(3).joinToString(","),
     )

@@ -14,6 +14,8 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
+import com.drarara.app.model.BusinessAnalyticsEventType
+import com.drarara.app.model.BusinessAnalyticsSource
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.Club
 import com.drarara.app.model.ClubRepository
@@ -86,6 +88,7 @@ fun ExploreCollageScreen(
     onDirectionsClick: (DiscoveryPost) -> Unit,
     savedPostIds: Set<String>,
     onSaveAction: (DiscoveryPost) -> Unit,
+    onBusinessEvent: (businessUid: String, contentId: String, BusinessAnalyticsEventType, BusinessAnalyticsSource) -> Unit,
     onShareAction: (DiscoveryPost) -> Unit,
     onOwnerHide: (DiscoveryPost) -> Unit,
     onOwnerDelete: (DiscoveryPost) -> Unit,
@@ -159,6 +162,9 @@ fun ExploreCollageScreen(
             onResult = { response ->
                 if (searchTracker.accepts(token, queryState.value)) {
                     AppTelemetry.searchCompleted(response.allResults.size)
+                    // Each business among the results counts once for this search.
+                    response.allResults.map { it.businessUid }.filter { it.isNotBlank() }.distinct()
+                        .forEach { onBusinessEvent(it, "", BusinessAnalyticsEventType.SearchImpression, BusinessAnalyticsSource.Search) }
                     remoteResults.value = response
                     searchLoading.value = false
                 }
@@ -215,6 +221,12 @@ fun ExploreCollageScreen(
         tags = post.tags,
         action = action,
     )
+    // A business's offer, place or post acted on in the viewer counts in its Stats.
+    fun businessEvent(post: DiscoveryPost, eventType: BusinessAnalyticsEventType) {
+        if (post.type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)) {
+            onBusinessEvent(post.ownerUid, post.canonicalPostId, eventType, BusinessAnalyticsSource.Explore)
+        }
+    }
     val openViewer = viewerPosts.value
     if (openViewer != null) {
         BackHandler { viewerPosts.value = null }
@@ -236,6 +248,7 @@ fun ExploreCollageScreen(
                     }
                 },
                 onLikeClick = { post ->
+                    if (post.id !in likedPostIds.value) businessEvent(post, if (post.type == DiscoveryContentType.Offer) BusinessAnalyticsEventType.OfferLike else BusinessAnalyticsEventType.PostLike)
                     likedPostIds.value = if (post.id in likedPostIds.value) likedPostIds.value - post.id else likedPostIds.value + post.id
                 },
                 onSaveClick = onSaveAction,
@@ -265,6 +278,7 @@ fun ExploreCollageScreen(
                     needPosts.firstOrNull { it.id == post.canonicalPostId && post.type == DiscoveryContentType.Need }?.let(onDismissAction)
                 },
                 onEngagementSummary = { post, summary ->
+                    businessEvent(post, BusinessAnalyticsEventType.OfferView)
                     onRecommendationSignal(
                         signal(post, summary.action).copy(
                             watchDurationMillis = summary.activeDurationMillis,

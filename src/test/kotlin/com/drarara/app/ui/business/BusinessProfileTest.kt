@@ -8,14 +8,14 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,17 +25,20 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
+import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.FirebaseAuthRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.firestore.FirebaseFirestore
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -75,11 +78,14 @@ class BusinessProfileTest {
                 FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = "Restaurant", title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
             }
             bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop")
+            ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi")
+            FirebaseContentRepository().publishLocalPlace(ravi, BusinessCard("ravi-tea", ravi.userId, "Ravi's Tea", "Cafe", "Chai corner", "Masala chai all day", "", "Udaipur", "Sector 5", "", "City", 15_000, false, "Free Listing", 0, "Active", "Today")) {}
             TestAccounts.local("meera@example.org", "Meera Shah", "meera")
         }
     }).around(compose)
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private lateinit var ravi: UserProfile // a local person, whose place is no business's
 
     // The owner's settings ask for online table bookings and add a gallery photo.
     private fun bookingBusiness(email: String, name: String, handle: String, category: String) {
@@ -164,18 +170,29 @@ class BusinessProfileTest {
     }
 
     @Test
-    fun aCustomersVisitSaveAndDirectionsShowInTheOwnersStats() {
+    fun aCustomersSearchViewLikeSaveAndDirectionsOfAnOfferShowInTheOwnersStats() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val logged = FirebaseAnalytics.getInstance(context).loggedEvents.size
+        compose.navItem("Explore").performClick()
+        compose.onNodeWithText("Lunch deal").performClick() // the bistro's offer, in the viewer
+        compose.onNodeWithText("Like").performClick()
+        compose.onNodeWithText("Back").performClick()
         open("Lake Bistro") // from a search
         compose.navItem("City's New").performClick()
-        compose.onAllNodesWithContentDescription("Save").onFirst().performClick()
-        compose.onAllNodesWithContentDescription("Remove from saved").onFirst().assertExists()
-        compose.onAllNodesWithText("Directions").onFirst().performClick()
+        val lunchDeal = hasAnyAncestor(hasText("Lunch deal"))
+        compose.onNode(hasContentDescription("Save") and lunchDeal).performClick()
+        compose.onNode(hasContentDescription("Remove from saved") and lunchDeal).assertExists()
+        compose.onNode(hasText("Directions") and lunchDeal).performClick()
         assertEquals(
             listOf("search_completed", "business_open", "directions_opened"),
             FirebaseAnalytics.getInstance(context).loggedEvents.drop(logged).map { it.first }.filter { it in setOf("search_completed", "business_open", "directions_opened") },
         )
+        compose.onNode(hasText("Directions") and hasAnyAncestor(hasText("Chai corner"))).performClick()
+        var raviEvents: List<Any>? = null
+        FirebaseFirestore.getInstance().collection("businessAnalyticsEvents").whereEqualTo("businessUid", ravi.userId).get()
+            .addOnSuccessListener { raviEvents = it.documents }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), raviEvents)
         // Meera logs out; the bistro's owner logs in and opens Stats.
         compose.navItem("Profile").performClick()
         compose.onNodeWithText("Settings").performScrollTo().performClick()
@@ -184,8 +201,11 @@ class BusinessProfileTest {
         compose.logIn("bistro@example.org")
         compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Stats").performClick()
-        for (kpi in listOf("Profile views", "Saves", "Directions")) compose.onNode(hasText(kpi) and hasAnySibling(hasText("1"))).assertExists()
-        compose.onNode(hasText("Search") and hasAnySibling(hasText("100% (1)"))).assertExists()
+        for (kpi in listOf("Profile views", "Likes", "Saves", "Directions", "In search")) compose.onNode(hasText(kpi) and hasAnySibling(hasText("1"))).assertExists()
+        compose.onNode(hasText("Search") and hasAnySibling(hasText("67% (2)"))).assertExists()
+        compose.onNode(hasText("Explore") and hasAnySibling(hasText("33% (1)"))).assertExists()
+        // The offer's view, like, save and directions: 1 + 2 + 4 + 4.
+        compose.onNode(hasText("Lunch deal") and hasText("Engagement score")).assert(hasText("11"))
     }
 
     @Test
