@@ -56,7 +56,6 @@ import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ClubMembershipPolicy
 import com.drarara.app.model.ClubPrimaryAction
 import com.drarara.app.model.ContentActionResult
-import com.drarara.app.model.DiscoveryContentType
 import com.drarara.app.model.DiscoveryLocation
 import com.drarara.app.model.DiscoveryPost
 import com.drarara.app.model.EventApplication
@@ -108,6 +107,7 @@ import com.drarara.app.ui.auth.AuthFlow
 import com.drarara.app.ui.auth.AuthRoute
 import com.drarara.app.ui.event.EventApplicationSheet
 import com.drarara.app.ui.event.ManageEventApplicationsSheet
+import com.drarara.app.ui.explore.isBusinessContent
 import com.drarara.app.ui.home.HomeNotificationAction
 import com.drarara.app.ui.theme.DraraRaTheme
 import com.drarara.app.ui.theme.ThemeMode
@@ -610,7 +610,7 @@ private fun SignedInApp(
         openUserProfile = openUserProfile,
         openBusinessProfile = openBusinessProfile,
         handleExploreDirections = { post: DiscoveryPost ->
-            if (post.type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)) {
+            if (post.isBusinessContent) {
                 recordContentEvent(post.ownerUid, post.canonicalPostId, BusinessAnalyticsEventType.DirectionClick, BusinessAnalyticsSource.Explore)
                 AppTelemetry.directionsOpened(post.type.name.lowercase())
             }

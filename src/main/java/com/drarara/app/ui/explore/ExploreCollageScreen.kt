@@ -60,6 +60,10 @@ import kotlinx.coroutines.delay
  * For You engine from the recorded recommendation signals; a query searches the public index and
  * the loaded content; a post opens the full-screen viewer.
  */
+/** A business's offer, place or post: what counts in the business's Stats. */
+internal val DiscoveryPost.isBusinessContent: Boolean
+    get() = type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)
+
 @Composable
 fun ExploreCollageScreen(
     needPosts: List<NeedCard>,
@@ -230,7 +234,7 @@ fun ExploreCollageScreen(
     )
     // A business's offer, place or post acted on in the viewer counts in its Stats.
     fun businessEvent(post: DiscoveryPost, eventType: BusinessAnalyticsEventType) {
-        if (post.type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)) {
+        if (post.isBusinessContent) {
             onBusinessEvent(post.ownerUid, post.canonicalPostId, eventType, BusinessAnalyticsSource.Explore)
         }
     }
