@@ -1,6 +1,7 @@
 package com.drarara.app.ui
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -246,6 +247,12 @@ internal class DraraRaAppContent(
                 // fall back to the user's profile. Coordinates always come from the user's last
                 // known approximate position.
                 val club = clubs.firstOrNull { it.id == createForClubId.value }
+                // Back publishes nothing and returns to the club's page or to the destination the
+                // form was opened from.
+                BackHandler {
+                    activeCreateFlow.value = null
+                    if (club != null) activeHub.value = "club_content"
+                }
                 PostNeedScreen(
                     currentUserId = activeUserId,
                     currentUserName = userProfile.value.fullName,
@@ -598,6 +605,11 @@ internal class DraraRaAppContent(
                                     activeHub,
                                     activeCreateFlow,
                                 )
+                            },
+                            onCreateNeed = {
+                                createForClubId.value = null
+                                clubCreationType.value = "Basic Need"
+                                activeCreateFlow.value = "need"
                             },
                             onJoinOpenProjects = {
                                 requestedClubSectionName.value = "Discover"

@@ -50,6 +50,7 @@ import com.drarara.app.model.PostInsights
 import com.drarara.app.model.RecommendationContext
 import com.drarara.app.model.UserNotification
 import com.drarara.app.model.UserProfile
+import com.drarara.app.model.eventPrimaryAction
 import com.drarara.app.model.isActiveFlash
 import com.drarara.app.model.isEphemeralFlash
 import com.drarara.app.model.toDiscoveryPost
@@ -91,6 +92,7 @@ fun HomeScreen(
     onCreateLocalFlash: () -> Unit,
     onCreateFlashStory: () -> Unit,
     onCreateBusinessPost: () -> Unit,
+    onCreateNeed: () -> Unit,
     onJoinOpenProjects: () -> Unit,
     onOpenExplore: () -> Unit,
     onOpenLocalBusinesses: () -> Unit,
@@ -382,6 +384,7 @@ fun HomeScreen(
                 val card = filteredNeeds[index]
                 HomeNeedRow(
                     card = card,
+                    currentUserId = currentUserId,
                     isOwn = card.creatorId == currentUserId,
                     requested = card.id in requestedNeedIds,
                     saved = card.id in savedNeedIds,
@@ -432,6 +435,7 @@ fun HomeScreen(
                     TextButton(onClick = choose(onCreateLocalFlash)) { Text("Local Flash") }
                     TextButton(onClick = choose(onCreateFlashStory)) { Text("Flash Story") }
                     TextButton(onClick = choose(onCreateEvent)) { Text("Event") }
+                    TextButton(onClick = choose(onCreateNeed)) { Text("Need") }
                     TextButton(onClick = choose(onOpenCreateGroup)) { Text("Group or club") }
                     TextButton(onClick = choose(onCreateBusinessPost)) { Text(if (isBusinessAccount) "Business post" else "Post") }
                 }
@@ -473,11 +477,13 @@ fun HomeScreen(
 }
 
 /**
- * One open need: the owner of an event need manages it; anyone else offers help once.
+ * One open need: the owner of an event need manages it; anyone else offers help once, or takes
+ * the event need's own action (Apply, or Full / Event Ended).
  */
 @Composable
 private fun HomeNeedRow(
     card: NeedCard,
+    currentUserId: String,
     isOwn: Boolean,
     requested: Boolean,
     saved: Boolean,
@@ -510,7 +516,7 @@ private fun HomeNeedRow(
                         Button(onClick = { onManageEventNeed(card) }) { Text("Manage") }
                     isOwn -> Unit
                     else -> Button(onClick = { onCardAction(card) }, enabled = !requested) {
-                        Text(if (requested) "Requested" else card.actionLabel.ifBlank { "Offer help" })
+                        Text(if (requested) "Requested" else card.eventPrimaryAction(currentUserId).ifBlank { "Offer help" })
                     }
                 }
                 TextButton(onClick = { onDirectionsClick(card) }) { Text("Directions") }

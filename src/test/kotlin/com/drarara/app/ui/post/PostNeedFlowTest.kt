@@ -1,13 +1,16 @@
 package com.drarara.app.ui.post
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
@@ -16,6 +19,8 @@ import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.NeedCard
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
+import com.drarara.app.ui.logIn
 import com.drarara.app.ui.press
 import com.drarara.app.ui.navItem
 import com.drarara.app.ui.reach
@@ -28,6 +33,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class PostNeedFlowTest {
@@ -106,6 +112,69 @@ class PostNeedFlowTest {
         compose.onNodeWithText("Need 4 football players").performClick()
         clickFirst("Directions")
         assertEquals("geo:24.5854,73.7125?q=Need 4 football players, Sector 5, Udaipur", openedMap())
+    }
+
+    @Test
+    fun aNeedAndAnEventNeedArePostedFromHomeAndAnsweredByANeighbour() {
+        val createNeed = {
+            compose.onNodeWithContentDescription("Create").performClick()
+            compose.onNodeWithText("Need").performClick()
+            shown("Post a Need")
+        }
+        // Back leaves the form, publishing nothing.
+        createNeed()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Post a Need").assertDoesNotExist()
+        compose.navItem("Home").assertExists()
+        createNeed()
+        compose.press("Publish need")
+        shown("Title is required.")
+        clickFirst("Sports & Players")
+        compose.type("Title", "Need a badminton partner")
+        compose.type("Description", "Evenings at the club court.")
+        compose.press("Publish need")
+        message("Need Card posted and saved.")
+        createNeed()
+        clickFirst("Event Need")
+        clickFirst("Sports & Players")
+        compose.type("Event title", "Lake clean-up")
+        compose.type("Description", "Bags and gloves provided.")
+        compose.type("Event start date/time", "2099-07-27 18:00")
+        compose.type("Event end date/time", "2099-07-27 20:00")
+        compose.type("Max people needed", "1")
+        compose.press("Publish event")
+        message("Event Need published.")
+        // Ravi, a neighbour, offers help and applies; Asha accepts him, which fills the event.
+        switchTo("ravi@example.org")
+        shown("Need a badminton partner")
+        clickFirst("Connect")
+        shown("Requested")
+        shown("Lake clean-up")
+        clickFirst("Apply")
+        compose.type("Why would you like to join?", "I have gloves.")
+        compose.click("Submit Application")
+        message("Application submitted.")
+        switchTo("asha@example.org")
+        shown("Lake clean-up")
+        clickFirst("Manage")
+        compose.click("Accept")
+        compose.onNodeWithText("Accepted").assertExists()
+        compose.click("Done")
+        switchTo("ravi@example.org")
+        shown("Lake clean-up")
+        compose.onNodeWithText("Full").assertExists()
+    }
+
+    // A message waits for the one before it to leave.
+    private fun message(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun switchTo(email: String) {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        compose.navItem("Profile").performClick()
+        compose.onNodeWithText("Settings").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Logout").performClick()
+        compose.logIn(email)
     }
 
     private fun openedMap(): String {
