@@ -246,7 +246,8 @@ private fun SignedInApp(
     val businessCards = remember { mutableStateListOf<BusinessCard>() }
     val localMomentComments = remember { mutableStateListOf<LocalMomentComment>() }
     val hiddenMomentIds = remember { mutableStateListOf<String>() }
-    val likedMomentIds = remember { mutableStateListOf<String>() }
+    // The session's likes by source post id (a moment's, a card's), shared by Home and Explore's viewer.
+    val likedPostIds = remember { mutableStateListOf<String>() }
     val recommendationSignals = remember { mutableStateListOf<RecommendationSignal>() }
     val viewedFlashIds = remember { mutableStateOf(setOf<String>()) }
     var persistedPublicPosts by remember { mutableStateOf(listOf<PublicPost>()) }
@@ -373,7 +374,7 @@ private fun SignedInApp(
     val allBusinessCards = businessCards.toList()
     // The session's likes and comments are not stored, so they are applied to the moments as rebuilt.
     val sessionLocalMoments = localMoments.map { moment ->
-        val liked = moment.id in likedMomentIds
+        val liked = moment.id in likedPostIds
         moment.copy(
             isLikedByCurrentUser = liked,
             likeCount = moment.likeCount + if (liked) 1 else 0,
@@ -482,7 +483,7 @@ private fun SignedInApp(
     }
     val handleMomentLike: (LocalMoment) -> Unit = { moment ->
         contentRepository?.recordInterestSignal(moment.id, "moment", emptyList(), InterestAction.Like)
-        if (!likedMomentIds.remove(moment.id)) likedMomentIds.add(moment.id)
+        if (!likedPostIds.remove(moment.id)) likedPostIds.add(moment.id)
     }
     val handleMomentCommentSubmit: (LocalMoment, String) -> Boolean = { moment, text ->
         if (text.isBlank()) {
@@ -504,9 +505,12 @@ private fun SignedInApp(
             true
         }
     }
-    val handleMomentDelete: (LocalMoment) -> Unit = { moment ->
+    val handleMomentDelete: (LocalMoment, () -> Unit) -> Unit = { moment, onDeleted ->
         contentRepository?.deleteOwnedPost(moment) { result ->
-            if (result is ContentActionResult.Success) localMoments.removeAll { it.id == moment.id }
+            if (result is ContentActionResult.Success) {
+                localMoments.removeAll { it.id == moment.id }
+                onDeleted()
+            }
             reportResult(result, "Post deleted.", showMessage)
         } ?: showMessage("Post deleting is unavailable for this build.")
     }
@@ -617,6 +621,8 @@ private fun SignedInApp(
             openDirections(context, post.title, post.neighborhood, post.city, post.location?.latitude, post.location?.longitude, showMessage)
         },
         handleExploreSave = { post: DiscoveryPost -> toggleSaved(post.toSavedPost(activeUserId)) },
+        likedPostIds = likedPostIds.toSet(),
+        handleExploreLike = { post: DiscoveryPost -> if (!likedPostIds.remove(post.canonicalPostId)) likedPostIds.add(post.canonicalPostId) },
         recordContentEvent = ::recordContentEvent,
         recommendationSignals = recommendationSignals,
         recordRecommendationSignal = recordRecommendationSignal,
@@ -695,16 +701,22 @@ private fun SignedInApp(
             onDismiss = { eventToApply = null },
         )
     }
-    // A friend's call rings here until it is answered or declined, or is marked Missed when its
-    // timeoutAt comes (at once if it has passed); answering opens their chat.
+    // A friend's call rings here until it is answered or declined, or its timeoutAt comes;
+    // answering opens their chat. Whoever marks an unanswered call Missed leaves the unread mark to
+    // the other: the caller's open chat marks it at timeoutAt + 500 ms, so this side marks it only
+    // if it still rings 1.5 s past timeoutAt (the caller's mark drops it from incomingCall, ending
+    // this wait), or at once if it had expired when it came.
     val ringing = incomingCall
+    var ringEndedCallId by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(ringing?.callId, ringing?.timeoutAt) {
         val call = ringing ?: return@LaunchedEffect
-        delay((call.timeoutAt - System.currentTimeMillis()).coerceAtLeast(0L))
-        incomingCall = null
+        val remaining = call.timeoutAt - System.currentTimeMillis()
+        delay(remaining.coerceAtLeast(0L))
+        ringEndedCallId = call.callId
+        if (remaining > 0) delay(1_500)
         friendRepository?.updateVoiceCallStatus(call.callId, CallStatus.Missed) {}
     }
-    if (friendRepository != null && ringing != null && ringing.timeoutAt > System.currentTimeMillis()) {
+    if (friendRepository != null && ringing != null && ringing.callId != ringEndedCallId && ringing.timeoutAt > System.currentTimeMillis()) {
         val respond: (CallStatus) -> Unit = { status ->
             friendRepository.updateVoiceCallStatus(ringing.callId, status) { result ->
                 when (result) {

@@ -130,7 +130,7 @@ internal class DraraRaAppContent(
     val handleMomentSave: (LocalMoment) -> Unit,
     val localMomentComments: SnapshotStateList<LocalMomentComment>,
     val handleMomentCommentSubmit: (LocalMoment, String) -> Boolean,
-    val handleMomentDelete: (LocalMoment) -> Unit,
+    val handleMomentDelete: (LocalMoment, onDeleted: () -> Unit) -> Unit,
     val handleMomentHide: (LocalMoment) -> Unit,
     val viewedFlashIds: MutableState<Set<String>>,
     val radiusLocalMoments: List<LocalMoment>,
@@ -145,6 +145,8 @@ internal class DraraRaAppContent(
     val openBusinessProfile: (SearchIndexEntry) -> Unit,
     val handleExploreDirections: (DiscoveryPost) -> Unit,
     val handleExploreSave: (DiscoveryPost) -> Unit,
+    val likedPostIds: Set<String>,
+    val handleExploreLike: (DiscoveryPost) -> Unit,
     val recordContentEvent: (String, String, BusinessAnalyticsEventType, BusinessAnalyticsSource) -> Unit,
     val recommendationSignals: SnapshotStateList<RecommendationSignal>,
     val recordRecommendationSignal: (RecommendationSignal) -> Unit,
@@ -498,6 +500,8 @@ internal class DraraRaAppContent(
                             onDirectionsClick = handleExploreDirections,
                             savedPostIds = savedPosts.value.map { it.postId }.toSet(),
                             onSaveAction = handleExploreSave,
+                            likedPostIds = likedPostIds,
+                            onLikeAction = handleExploreLike,
                             onBusinessEvent = recordContentEvent,
                             onShareAction = { post ->
                                 val moment = radiusLocalMoments.firstOrNull { it.id == post.canonicalPostId }
@@ -514,8 +518,8 @@ internal class DraraRaAppContent(
                                 persistentLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentHide)
                                     ?: showMessage("Hide your post from your profile.")
                             },
-                            onOwnerDelete = { post ->
-                                persistentLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let(handleMomentDelete)
+                            onOwnerDelete = { post, onDeleted ->
+                                persistentLocalMoments.firstOrNull { it.id == post.canonicalPostId }?.let { handleMomentDelete(it, onDeleted) }
                                     ?: showMessage("Delete your post from your profile.")
                             },
                             onDismissAction = handleCardAction,
@@ -631,7 +635,7 @@ internal class DraraRaAppContent(
                                     showMessage("No sharing app is available on this device.")
                                 }
                             },
-                            onMomentDelete = handleMomentDelete,
+                            onMomentDelete = { handleMomentDelete(it) {} },
                             onMomentReport = {
                                 showMessage("Report feature will be connected to moderation later.")
                             },
@@ -974,7 +978,7 @@ internal class DraraRaAppContent(
                                         handleResult(null)
                                     }
                                 },
-                                onDeleteMedia = handleMomentDelete,
+                                onDeleteMedia = { handleMomentDelete(it) {} },
                                 onHideMedia = handleMomentHide,
                                 modifier = screenModifier,
                             )

@@ -55,15 +55,15 @@ import com.drarara.app.model.toSearchTokens
 import com.drarara.app.platform.AppTelemetry
 import kotlinx.coroutines.delay
 
+/** A business's offer, place or post: what counts in the business's Stats. */
+internal val DiscoveryPost.isBusinessContent: Boolean
+    get() = type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)
+
 /**
  * The Explore tab: For You, People, Localz Flash and Places over the nearby content, ranked by the
  * For You engine from the recorded recommendation signals; a query searches the public index and
  * the loaded content; a post opens the full-screen viewer.
  */
-/** A business's offer, place or post: what counts in the business's Stats. */
-internal val DiscoveryPost.isBusinessContent: Boolean
-    get() = type in listOf(DiscoveryContentType.Offer, DiscoveryContentType.Place, DiscoveryContentType.BusinessPost)
-
 @Composable
 fun ExploreCollageScreen(
     needPosts: List<NeedCard>,
@@ -94,10 +94,12 @@ fun ExploreCollageScreen(
     onDirectionsClick: (DiscoveryPost) -> Unit,
     savedPostIds: Set<String>,
     onSaveAction: (DiscoveryPost) -> Unit,
+    likedPostIds: Set<String>,
+    onLikeAction: (DiscoveryPost) -> Unit,
     onBusinessEvent: (businessUid: String, contentId: String, BusinessAnalyticsEventType, BusinessAnalyticsSource) -> Unit,
     onShareAction: (DiscoveryPost) -> Unit,
     onOwnerHide: (DiscoveryPost) -> Unit,
-    onOwnerDelete: (DiscoveryPost) -> Unit,
+    onOwnerDelete: (DiscoveryPost, onDeleted: () -> Unit) -> Unit,
     onDismissAction: (NeedCard) -> Unit,
     recommendationSignals: List<RecommendationSignal>,
     onRecommendationSignal: (RecommendationSignal) -> Unit,
@@ -139,7 +141,6 @@ fun ExploreCollageScreen(
     val selectedTab = rememberSaveable { mutableStateOf(ExplorePresentation.tabs.first()) }
     val searchFocusRequester = remember { FocusRequester() }
     val viewerPosts = remember { mutableStateOf<List<DiscoveryPost>?>(null) }
-    val likedPostIds = remember { mutableStateOf(emptySet<String>()) }
 
     // Each search request from elsewhere in the app focuses the search field.
     LaunchedEffect(requestedSearchSession) {
@@ -249,7 +250,8 @@ fun ExploreCollageScreen(
                 paginator = paginator,
                 onBack = { viewerPosts.value = null },
                 reasonByPostId = reasonByPostId,
-                isLiked = { it.isLikedByCurrentUser || it.id in likedPostIds.value },
+                // The session's like of the post's source, shared with Home.
+                isLiked = { it.canonicalPostId in likedPostIds },
                 isSaved = isPostSaved,
                 eventActionLabel = { post ->
                     when (post.type) {
@@ -259,8 +261,8 @@ fun ExploreCollageScreen(
                     }
                 },
                 onLikeClick = { post ->
-                    if (post.id !in likedPostIds.value) businessEvent(post, if (post.type == DiscoveryContentType.Offer) BusinessAnalyticsEventType.OfferLike else BusinessAnalyticsEventType.PostLike)
-                    likedPostIds.value = if (post.id in likedPostIds.value) likedPostIds.value - post.id else likedPostIds.value + post.id
+                    if (post.canonicalPostId !in likedPostIds) businessEvent(post, if (post.type == DiscoveryContentType.Offer) BusinessAnalyticsEventType.OfferLike else BusinessAnalyticsEventType.PostLike)
+                    onLikeAction(post)
                 },
                 onSaveClick = onSaveAction,
                 onShareClick = onShareAction,
@@ -303,7 +305,14 @@ fun ExploreCollageScreen(
                 currentUserId = currentUserId,
                 onOwnerDetails = { post -> showMessage("${post.likeCount} likes · ${post.replyCount} replies · ${post.saveCount} saves") },
                 onOwnerHide = onOwnerHide,
-                onOwnerDelete = onOwnerDelete,
+                // A deleted post leaves the viewer, which closes once it has none.
+                onOwnerDelete = { post ->
+                    onOwnerDelete(post) {
+                        paginator.remove(post.id)
+                        visiblePosts.value = paginator.visibleItems
+                        if (paginator.visibleItems.isEmpty()) viewerPosts.value = null
+                    }
+                },
                 style = CanonicalViewerStyle.Immersive,
             )()
         }

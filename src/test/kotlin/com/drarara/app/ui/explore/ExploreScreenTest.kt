@@ -28,6 +28,7 @@ import com.drarara.app.model.RecommendationSignal
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.navItem
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -168,6 +169,17 @@ class ExploreScreenTest {
         compose.onNodeWithText("Places").performClick()
         compose.onNodeWithText("Cold brew happy hour").assertExists()
         compose.onNodeWithText("Sunset coffee on the terrace").assertDoesNotExist()
+    }
+
+    @Test
+    fun anOfferLikedInTheViewerIsStillLikedAfterLeavingExplore() {
+        openExplore()
+        compose.onNodeWithText("Cold brew happy hour").performClick()
+        compose.onNodeWithText("Like").performClick()
+        compose.navItem("Home").performClick()
+        openExplore()
+        compose.onNodeWithText("Cold brew happy hour").performClick()
+        compose.onNodeWithText("Liked").assertExists()
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.navItem
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -125,6 +126,19 @@ class HomeMomentsTest {
         post(asha, "Sunset over the lake", UserContentType.LocalFlash, LocalMomentCategory.Travel)
         compose.onNodeWithContentDescription("Unlike Flash").assertExists()
         compose.onNode(hasContentDescription("Reply to Flash") and hasText("1")).assertExists()
+    }
+
+    @Test
+    fun aMomentLikedOnHomeIsLikedInExploresViewerAndUnlikedThere() {
+        show("Cafés", "Coffee tasting at the lake cafe")
+        compose.onNodeWithContentDescription("Like Flash").performClick()
+        compose.navItem("Explore").performClick()
+        compose.onNodeWithText("Coffee tasting at the lake cafe").performClick()
+        compose.onNodeWithText("Liked").performClick()
+        compose.onNodeWithText("Like").assertExists()
+        compose.navItem("Home").performClick()
+        show("Cafés", "Coffee tasting at the lake cafe")
+        compose.onNodeWithContentDescription("Like Flash").assertExists()
     }
 
     @Test

@@ -87,6 +87,12 @@ class MyPostsTest {
         compose.onNodeWithText("More").performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Post deleted.").fetchSemanticsNodes().isNotEmpty() }
+        // The viewer moves on to the next post, and closes once its last one is deleted.
+        compose.onNodeWithText("Lake walk at dawn").assertDoesNotExist()
+        compose.onNodeWithText("More").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Chai stop on the ghat").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("No local content is available yet.").assertDoesNotExist()
     }
 
     @Test
