@@ -56,6 +56,7 @@ import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ClubMembershipPolicy
 import com.drarara.app.model.ClubPrimaryAction
 import com.drarara.app.model.ContentActionResult
+import com.drarara.app.model.DirectConversation
 import com.drarara.app.model.DiscoveryLocation
 import com.drarara.app.model.DiscoveryPost
 import com.drarara.app.model.EventApplication
@@ -89,6 +90,7 @@ import com.drarara.app.model.SearchIndexEntry
 import com.drarara.app.model.UserNotification
 import com.drarara.app.model.UserNotificationType
 import com.drarara.app.model.UserProfile
+import com.drarara.app.model.derivedMessageNotifications
 import com.drarara.app.model.isActiveFeedCard
 import com.drarara.app.model.isActiveFlash
 import com.drarara.app.model.isEventNeed
@@ -251,6 +253,11 @@ private fun SignedInApp(
     val viewedFlashIds = remember { mutableStateOf(setOf<String>()) }
     var persistedPublicPosts by remember { mutableStateOf(listOf<PublicPost>()) }
     var notifications by remember { mutableStateOf(listOf<UserNotification>()) }
+    // The user's friend, business and club chats, as the Messages tab observes them: their unread
+    // messages from others join the bell's feed.
+    var directConversations by remember { mutableStateOf(listOf<DirectConversation>()) }
+    var businessConversations by remember { mutableStateOf(listOf<DirectConversation>()) }
+    var clubConversations by remember { mutableStateOf(listOf<DirectConversation>()) }
     val discoverableEvents = remember { mutableStateOf(listOf<LocalEvent>()) }
     val hostedEvents = remember { mutableStateOf(listOf<LocalEvent>()) }
     val eventTickets = remember { mutableStateOf(listOf<EventTicket>()) }
@@ -326,9 +333,9 @@ private fun SignedInApp(
             outgoingSubscription = friendRepository?.observeOutgoingRequests({ requests ->
                 pendingFriendIds.value = requests.map { it.toUid }.toSet()
             }),
-            directSubscription = null,
-            businessSubscription = null,
-            clubSubscription = null,
+            directSubscription = friendRepository?.observeDirectConversations({ directConversations = it }),
+            businessSubscription = friendRepository?.observeBusinessCustomerConversations({ businessConversations = it }),
+            clubSubscription = friendRepository?.observeClubConversations({ clubConversations = it }),
         )
     }
     DisposableEffect(clubRepository) {
@@ -526,7 +533,13 @@ private fun SignedInApp(
                 notificationRepository?.markRead(notification)
                 when (notification.type) {
                     UserNotificationType.DirectMessage, UserNotificationType.BusinessCustomerMessage, UserNotificationType.BusinessReply -> {
-                        requestedDirectConversationUid.value = notification.actorUid.takeIf(String::isNotBlank)
+                        // A friend's chat opens by the friend; a business chat by its conversation.
+                        if (notification.type == UserNotificationType.DirectMessage) {
+                            requestedDirectConversationUid.value = notification.actorUid.takeIf(String::isNotBlank)
+                        } else {
+                            requestedBusinessCustomerConversationId.value = notification.conversationId.takeIf(String::isNotBlank)
+                            requestedBusinessCustomerConversationTitle.value = notification.actorName
+                        }
                         activeHub.value = null
                         selectedDestination.intValue = 2
                     }
@@ -542,6 +555,7 @@ private fun SignedInApp(
         }
     }
 
+    val notificationFeed = notifications + derivedMessageNotifications(directConversations + businessConversations + clubConversations, activeUserId)
     val content = DraraRaAppContent(
         mediaUploadRepository = mediaUploadRepository,
         activeCreateFlow = activeCreateFlow,
@@ -576,8 +590,8 @@ private fun SignedInApp(
         radiusHomeBusinessCards = radiusBusinessCards,
         visibleLocalMoments = visibleLocalMoments,
         radiusPeople = radiusPeople,
-        notificationFeed = notifications,
-        notificationUnreadCount = notifications.count { it.isUnread },
+        notificationFeed = notificationFeed,
+        notificationUnreadCount = notificationFeed.count { it.isUnread },
         handleNotificationAction = handleNotificationAction,
         notificationRepository = notificationRepository,
         requestedClubSectionName = requestedClubSectionName,

@@ -892,6 +892,10 @@ internal class DraraRaAppContent(
                                     authRepository.deleteActiveAccount()
                                     refreshAuth()
                                 },
+                                onRepairSearch = {
+                                    ensureSearchProfileRepaired(authRepository, showMessage)
+                                    repairVisibleSearchIndexFor(unifiedSearchRepository, userProfile, showMessage)
+                                },
                                 currentUserId = activeUserId,
                                 themeMode = themeMode,
                                 onThemeModeChange = onThemeModeChange,

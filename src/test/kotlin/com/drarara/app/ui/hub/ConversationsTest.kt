@@ -1,7 +1,9 @@
 package com.drarara.app.ui.hub
 
 import android.Manifest
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -98,6 +100,16 @@ class ConversationsTest {
         // Opening the chat marked it read.
         compose.onNodeWithText("1 new").assertDoesNotExist()
         compose.onNodeWithText("Hello Ana").assertExists()
+    }
+
+    @Test
+    fun aFriendsNewMessageShowsInHomesBellAndOpensTheirChat() {
+        // Unread: Ana's acceptance of Meera's request, and her message.
+        compose.onNode(hasContentDescription("Notifications") and hasText("2")).performClick()
+        compose.onNodeWithText("Ana Costa sent you a message").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Welcome to Udaipur!").assertExists()
+        compose.onNodeWithContentDescription("Voice call").assertExists()
     }
 
     @Test

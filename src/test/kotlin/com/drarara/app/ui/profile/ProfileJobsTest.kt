@@ -29,6 +29,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -107,6 +108,19 @@ class ProfileJobsTest {
         compose.click("Create account")
         compose.setUpLocalProfile("Asha Verma", "asha_local")
         compose.navItem("Home").assertIsSelected()
+    }
+
+    @Test
+    fun settingsRepairRestoresARemovedSearchEntry() {
+        val entry = FirebaseFirestore.getInstance().document("searchIndex/user_${FirebaseAuth.getInstance().currentUser!!.uid}")
+        entry.delete()
+        openProfile()
+        compose.onNodeWithText("Settings").performScrollTo().performClick()
+        compose.onNodeWithText("Repair").performScrollTo().performClick()
+        for (message in listOf("Search profile repaired.", "Visible search index repaired (1 items).")) {
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertTrue(entry.get().result.exists())
     }
 
     @Test
