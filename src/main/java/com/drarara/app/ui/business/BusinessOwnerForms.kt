@@ -42,19 +42,24 @@ import com.drarara.app.model.MediaAttachment
 import com.drarara.app.model.MediaUploadActionResult
 import com.drarara.app.model.MediaUploadRepository
 import com.drarara.app.model.supportsTableBooking
+import com.drarara.app.model.toCanonicalDateMillis
+import com.drarara.app.model.validatePromotionDateRange
+import com.drarara.app.ui.components.DateRangeSelector
 import com.drarara.app.ui.components.ProfileImageEditor
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Date
 import java.util.Locale
 
-/** A new ad: copy, target area, reach package with its price, and run length. */
+/** A new ad: copy, target area, reach package with its price, and start and end dates. */
 @Composable
 internal fun AdDraftForm(businessProfile: BusinessProfile, repository: ContentRepository, onMessage: (String) -> Unit) {
     val title = rememberSaveable { mutableStateOf("") }
     val caption = rememberSaveable { mutableStateOf("") }
     val neighborhood = rememberSaveable { mutableStateOf(businessProfile.neighborhood) }
     val tags = rememberSaveable { mutableStateOf(businessProfile.category) }
-    val days = rememberSaveable { mutableIntStateOf(3) }
+    val startDate = rememberSaveable { mutableStateOf(LocalDate.now()) }
+    val endDate = rememberSaveable { mutableStateOf(LocalDate.now().plusDays(2)) }
     val radius = rememberSaveable { mutableIntStateOf(AdPricing.packages.first().radiusMeters) }
     val saving = remember { mutableStateOf(false) }
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -65,12 +70,7 @@ internal fun AdDraftForm(businessProfile: BusinessProfile, repository: ContentRe
         OutlinedTextField(tags.value, { tags.value = it }, Modifier.fillMaxWidth(), label = { Text("Target interests (comma separated)") }, singleLine = true)
         Text("Reach", color = businessInk, fontWeight = FontWeight.Bold, fontFamily = businessBodyFont)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { AdDraftFormReachPackages(radius) }
-        Text("Runs for", color = businessInk, fontWeight = FontWeight.Bold, fontFamily = businessBodyFont)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            listOf(1, 3, 6).forEach { option ->
-                OutlinedButton(onClick = { days.intValue = option }) { Text((if (days.intValue == option) "✓ " else "") + "$option days") }
-            }
-        }
+        DateRangeSelector(startDate.value, endDate.value, { startDate.value = it }, { endDate.value = it }, minDate = LocalDate.now())
         Text(
             "${AdPricing.labelFor(radius.intValue)} · ₹${AdPricing.priceInRupees(radius.intValue)}",
             color = businessSecondary,
@@ -83,7 +83,11 @@ internal fun AdDraftForm(businessProfile: BusinessProfile, repository: ContentRe
                     onMessage("Add a title for your ad.")
                     return@Button
                 }
-                val start = System.currentTimeMillis()
+                val dates = validatePromotionDateRange(startDate.value, endDate.value)
+                if (!dates.isValid) {
+                    onMessage(dates.message.orEmpty())
+                    return@Button
+                }
                 saving.value = true
                 repository.createAdDraft(
                     businessProfile,
@@ -95,8 +99,8 @@ internal fun AdDraftForm(businessProfile: BusinessProfile, repository: ContentRe
                         targetNeighborhood = neighborhood.value.trim(),
                         targetTags = tags.value.split(",").map { it.trim() }.filter { it.isNotBlank() },
                         radiusMeters = radius.intValue,
-                        startDateMillis = start,
-                        endDateMillis = start + days.intValue * 24L * 60 * 60 * 1000,
+                        startDateMillis = startDate.value.toCanonicalDateMillis(),
+                        endDateMillis = endDate.value.toCanonicalDateMillis(),
                     ),
                 ) { result ->
                     saving.value = false

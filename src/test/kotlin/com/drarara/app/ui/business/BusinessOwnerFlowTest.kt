@@ -1,9 +1,14 @@
 package com.drarara.app.ui.business
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,6 +30,12 @@ import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.FirebaseFirestore
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -171,8 +182,36 @@ class BusinessOwnerFlowTest {
         waitFor("No activity yet")
     }
 
+    /** Types a day into the date picker's text mode, opened from the form's date field. */
+    private fun pickDate(field: String, date: LocalDate) {
+        click(field)
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasText("Date") and hasSetTextAction()).performTextReplacement(date.format(DateTimeFormatter.ofPattern("MMddyyyy")))
+        click("OK")
+    }
+
     @Test
-    fun anAdDraftIsCreatedWithItsReachPriceAndStaysUnpaid() {
+    fun anOfferPublishedWithAnApproximateLocationGivesDirectionsToIt() {
+        val application = compose.activity.application
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 24.5854; longitude = 73.7125; time = System.currentTimeMillis() }
+        shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        openDashboard()
+        click("Create Post")
+        click("Offer")
+        type("Offer title", "Lunch deal")
+        type("Caption", "20% off before 1 pm")
+        click("Use Approx Location")
+        click("Publish Offer")
+        waitFor("Offer published.")
+        compose.navItem("City's New").performClick()
+        compose.onNode(hasText("Directions") and hasAnyAncestor(hasText("Lunch deal"))).performSemanticsAction(SemanticsActions.OnClick) // under the snackbar
+        assertEquals("geo:24.59,73.71", shadowOf(application).nextStartedActivity.data.toString().substringBefore("?"))
+    }
+
+    @Test
+    fun anAdDraftIsCreatedWithItsReachPriceAndDatesAndStaysUnpaid() {
+        val start = LocalDate.now().plusDays(9)
         openDashboard()
         click("My Promotions")
         click("Create Ad Draft")
@@ -181,9 +220,21 @@ class BusinessOwnerFlowTest {
         type("Caption", "Two for one, all week")
         click("Entire City")
         compose.onNodeWithText("Entire City · ₹699").assertExists()
+        pickDate("End date", start.minusDays(1)) // nine days, from today
+        click("Create Ad Draft")
+        waitFor("Promotions can run for up to 7 days.")
+        pickDate("Start date", start) // after the end
+        click("Create Ad Draft")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("End date must be after the start date.").fetchSemanticsNodes().size == 2 } // the form's and the refusal's
+        pickDate("End date", start.plusDays(6))
         click("Create Ad Draft")
         waitFor("Ad draft created.")
         scrollTo("Draft · Entire City · ₹699")
+        var run: List<Any?>? = null
+        FirebaseFirestore.getInstance().collection("adCampaigns").get().addOnSuccessListener { run = it.documents.map { d -> listOf(d.get("startAt"), d.get("endAt")) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        val day = { date: LocalDate -> Timestamp(date.atStartOfDay(ZoneOffset.UTC).toEpochSecond(), 0) }
+        assertEquals(listOf(listOf(day(start), day(start.plusDays(6)))), run)
     }
 
     @Test
