@@ -695,7 +695,8 @@ private fun SignedInApp(
     ) { innerPadding -> content(innerPadding) }
 
     val repository = eventNeedRepository
-    val managed = eventToManage.value
+    // The open event as last loaded, so its approved count and status follow each review.
+    val managed = eventToManage.value?.let { open -> allNeedCards.firstOrNull { it.id == open.id } ?: open }
     if (repository != null && managed != null) {
         ManageEventApplicationsSheet(
             event = managed,

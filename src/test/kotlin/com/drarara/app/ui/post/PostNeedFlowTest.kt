@@ -159,6 +159,7 @@ class PostNeedFlowTest {
         clickFirst("Manage")
         compose.click("Accept")
         compose.onNodeWithText("Accepted").assertExists()
+        compose.onNodeWithText("1/1 participants approved").assertExists()
         compose.click("Done")
         switchTo("ravi@example.org")
         shown("Lake clean-up")
