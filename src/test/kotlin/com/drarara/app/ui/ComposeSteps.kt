@@ -1,5 +1,6 @@
 package com.drarara.app.ui
 
+import android.content.Context
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import org.robolectric.shadows.ShadowServiceManager
 
 // The steps most MainActivity tests take, found by the text a user reads.
 
@@ -44,6 +46,16 @@ fun ComposeTestRule.setUpLocalProfile(fullName: String, username: String) {
     type("Neighbourhood", "Sector 5")
     click("Next")
     click("Finish")
+}
+
+// A local user logs out from Profile's settings (Robolectric's credential service never answers
+// the logout's credential clearing, so it is turned off); a message may cover the buttons.
+fun ComposeTestRule.logOut() {
+    ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+    navItem("Profile").performClick()
+    onNodeWithText("Settings").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+    onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+    onNodeWithText("Logout").performClick()
 }
 
 // Logging in from the Welcome screen with a TestAccounts account, once Welcome shows.

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -19,8 +18,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.IntentCompat
 import androidx.test.core.app.ApplicationProvider
@@ -36,6 +33,7 @@ import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
+import com.drarara.app.ui.logOut
 import com.drarara.app.ui.navItem
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
@@ -52,7 +50,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowServiceManager
 
 /**
  * A customer's view of a business, from the app's start: Lake Bistro (a restaurant taking table
@@ -171,7 +168,6 @@ class BusinessProfileTest {
 
     @Test
     fun aCustomersSearchViewLikeSaveAndDirectionsOfAnOfferShowInTheOwnersStats() {
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val logged = FirebaseAnalytics.getInstance(context).loggedEvents.size
         compose.navItem("Explore").performClick()
         compose.onNodeWithText("Lunch deal").performClick() // the bistro's offer, in the viewer
@@ -194,10 +190,7 @@ class BusinessProfileTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<Any>(), raviEvents)
         // Meera logs out; the bistro's owner logs in and opens Stats.
-        compose.navItem("Profile").performClick()
-        compose.onNodeWithText("Settings").performScrollTo().performClick()
-        compose.onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick) // under the save's message
-        compose.onNodeWithText("Logout").performClick()
+        compose.logOut()
         compose.logIn("bistro@example.org")
         compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Stats").performClick()

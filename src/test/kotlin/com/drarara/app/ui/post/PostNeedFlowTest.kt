@@ -1,16 +1,13 @@
 package com.drarara.app.ui.post
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
@@ -21,6 +18,7 @@ import com.drarara.app.model.NeedCard
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
 import com.drarara.app.ui.logIn
+import com.drarara.app.ui.logOut
 import com.drarara.app.ui.press
 import com.drarara.app.ui.navItem
 import com.drarara.app.ui.reach
@@ -33,7 +31,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class PostNeedFlowTest {
@@ -170,11 +167,7 @@ class PostNeedFlowTest {
     private fun message(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun switchTo(email: String) {
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        compose.navItem("Profile").performClick()
-        compose.onNodeWithText("Settings").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("Log Out").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        compose.onNodeWithText("Logout").performClick()
+        compose.logOut()
         compose.logIn(email)
     }
 
