@@ -470,6 +470,7 @@ private fun SignedInApp(
     val recordRecommendationSignal: (RecommendationSignal) -> Unit = { signal ->
         recommendationSignals.add(signal)
         contentRepository?.recordRecommendationSignal(signal)
+        AppTelemetry.recommendationSignal(signal)
     }
     val handleCardAction: (NeedCard) -> Unit = { card ->
         when {
@@ -671,6 +672,13 @@ private fun SignedInApp(
         viewedProfilePublicEvents = viewedProfilePublicEvents,
         ownEventApplications = ownEventApplications,
     )
+    // Each screen is logged as it opens: a create flow, a hub by its name, else the destination.
+    val screenName = when {
+        activeCreateFlow.value != null -> "create_post"
+        activeHub.value != null -> activeHub.value.orEmpty().removeSuffix("_create")
+        else -> listOf("home", "explore", "messages", "citys_new", "profile")[selectedDestination.intValue]
+    }
+    LaunchedEffect(screenName) { AppTelemetry.screenViewed(screenName) }
     Scaffold(
         snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {

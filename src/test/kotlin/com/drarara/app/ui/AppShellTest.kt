@@ -4,7 +4,10 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -39,5 +42,8 @@ class AppShellTest {
             compose.navItem(label).assertIsSelected()
             compose.onNodeWithText(text).assertExists()
         }
+        val viewed = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents
+            .filter { it.first == "screen_view" }.map { it.second?.getString("screen_name") }
+        assertEquals(listOf("home", "explore", "messages", "citys_new", "profile"), viewed)
     }
 }

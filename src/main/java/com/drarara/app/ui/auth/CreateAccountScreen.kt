@@ -20,6 +20,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import com.drarara.app.model.AuthRepository
 import com.drarara.app.model.AuthResult
 import com.drarara.app.model.AuthValidators
+import com.drarara.app.platform.AppTelemetry
 import com.drarara.app.ui.business.businessMuted
 import com.drarara.app.ui.business.businessSecondary
 
@@ -46,7 +47,10 @@ internal fun CreateAccountScreen(
     val handleResult: (AuthResult) -> Unit = { result ->
         busy = false
         error = authResultMessage(result)
-        if (result is AuthResult.Success) onSessionChanged()
+        if (result is AuthResult.Success) {
+            AppTelemetry.authSucceeded("signup", accountType?.label.orEmpty())
+            onSessionChanged()
+        }
     }
     AuthScreenColumn(title = if (awaitingVerification) "Verify your email" else "Create your ${accountType?.label ?: ""} account", modifier = modifier) {
         if (awaitingVerification) {

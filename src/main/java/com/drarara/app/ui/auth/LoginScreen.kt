@@ -18,6 +18,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import com.drarara.app.model.AuthRepository
 import com.drarara.app.model.AuthResult
+import com.drarara.app.platform.AppTelemetry
 import com.drarara.app.ui.business.businessMuted
 import com.drarara.app.ui.business.businessSecondary
 
@@ -54,6 +55,7 @@ internal fun LoginScreen(
                     error = authResultMessage(result)
                     // NeedsAccountType leaves the user signed in without an account; the shell
                     // then shows Welcome to choose the type.
+                    if (result is AuthResult.Success) AppTelemetry.authSucceeded("login", authRepository.activeSession()?.accountType?.label.orEmpty())
                     if (result is AuthResult.Success || result == AuthResult.NeedsAccountType) onSessionChanged()
                 }
             },

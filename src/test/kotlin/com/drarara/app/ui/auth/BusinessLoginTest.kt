@@ -11,6 +11,8 @@ import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -39,5 +41,7 @@ class BusinessLoginTest {
         compose.waitForIdle()
         compose.navItem("Dashboard").performClick()
         compose.onNodeWithText("Edit Business Profile").assertExists()
+        val login = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents.last { it.first == "login" }
+        assertEquals("Business", login.second?.getString("account_type"))
     }
 }

@@ -15,6 +15,7 @@ import com.drarara.app.ui.navItem
 import com.drarara.app.ui.setUpLocalProfile
 import com.drarara.app.ui.type
 import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -56,6 +57,8 @@ class SignInFlowTest {
         compose.waitForIdle()
         compose.navItem("Home").assertIsSelected()
         compose.navItem("Profile").assertExists()
+        val signUp = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents.last { it.first == "sign_up" }
+        assertEquals("Local", signUp.second?.getString("account_type"))
     }
 
     @Test

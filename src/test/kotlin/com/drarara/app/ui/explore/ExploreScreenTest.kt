@@ -29,6 +29,7 @@ import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -202,5 +203,7 @@ class ExploreScreenTest {
         val hidden = signals.filter { it.action == RecommendationAction.NotInterested || it.action == RecommendationAction.HideCreator }
         assertEquals(listOf("Bean Bar" to RecommendationAction.NotInterested, "Ana Silva" to RecommendationAction.HideCreator),
             hidden.sortedBy { it.action }.map { creators[it.creatorUid] to it.action })
+        val logged = FirebaseAnalytics.getInstance(compose.activity).loggedEvents.filter { it.first == "recommendation_signal" }
+        assertEquals(listOf("not_interested", "hide_creator"), logged.map { it.second?.getString("action") }.filter { it in setOf("not_interested", "hide_creator") })
     }
 }
