@@ -859,6 +859,40 @@ class FirebaseContentRepository(
             }.asContentSubscription()
     }
 
+    /**
+     * The given friends' posts shared with visibility "friends", in ownerUid whereIn queries of at
+     * most 10 owners (Firestore's limit). Each update sends every query's latest posts together;
+     * with no friends, an empty list is sent straight away.
+     */
+    fun observeFriendsPosts(
+        friendUids: Set<String>,
+        onUpdate: (List<PublicPost>) -> Unit,
+        onError: (String) -> Unit = {}
+    ): ContentSubscription {
+        if (auth.currentUser == null) {
+            onError(SESSION_ERROR)
+            return ContentSubscription {}
+        }
+        val chunks = friendUids.sorted().chunked(10)
+        if (chunks.isEmpty()) onUpdate(emptyList())
+        val postsByChunk = MutableList(chunks.size) { emptyList<PublicPost>() }
+        val registrations = chunks.mapIndexed { index, uids ->
+            firestore.collection(PUBLIC_POSTS)
+                .whereIn("ownerUid", uids)
+                .whereEqualTo("visibility", "friends")
+                .limit(150)
+                .addSnapshotListener { snapshot, error ->
+                    if (error != null) {
+                        onError(error.toContentMessage("Friends' posts"))
+                        return@addSnapshotListener
+                    }
+                    postsByChunk[index] = snapshot?.documents.orEmpty().mapNotNull { it.toPublicPost() }
+                    onUpdate(postsByChunk.flatten())
+                }
+        }
+        return ContentSubscription { registrations.forEach { it.remove() } }
+    }
+
     override fun createAdDraft(
         profile: BusinessProfile,
         draft: AdCampaignDraft,

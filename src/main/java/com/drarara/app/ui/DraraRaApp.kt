@@ -277,10 +277,12 @@ private fun SignedInApp(
     var businessOffers by remember { mutableStateOf(listOf<BusinessCard>()) }
     var localPlaces by remember { mutableStateOf(listOf<BusinessCard>()) }
     val showBusinessCards = { businessCards.replaceWith((businessOffers + localPlaces).distinctBy { it.id }) }
-    // The user's own posts stay in the feed whatever their visibility; a post shows once.
+    // The user's own posts stay in the feed whatever their visibility, and the accepted friends'
+    // "friends" posts join it; a post shows once.
     var ownPosts by remember { mutableStateOf(listOf<PublicPost>()) }
+    var friendsPosts by remember { mutableStateOf(listOf<PublicPost>()) }
     val showPosts = {
-        val posts = (ownPosts + persistedPublicPosts).distinctBy { it.postId }.sortedByDescending { it.createdAtMillis }
+        val posts = (ownPosts + persistedPublicPosts + friendsPosts).distinctBy { it.postId }.sortedByDescending { it.createdAtMillis }
         localMoments.replaceWith(posts.mapNotNull { it.toLocalMomentOrNull() })
         needCards.replaceWith(posts.mapNotNull { it.toNeedCardOrNull() })
     }
@@ -300,6 +302,11 @@ private fun SignedInApp(
                     showBusinessCards()
                 }, showMessage),
             )
+        )
+    }
+    DisposableEffect(contentRepository, realAcceptedFriendIds.value) {
+        SingleContentSubscriptionDisposable5(
+            contentRepository?.observeFriendsPosts(realAcceptedFriendIds.value, { friendsPosts = it; showPosts() }, showMessage)
         )
     }
     DisposableEffect(contentRepository) {

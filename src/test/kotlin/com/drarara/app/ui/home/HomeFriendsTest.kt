@@ -23,10 +23,17 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseAuthRepository
+import com.drarara.app.model.FirebaseContentRepository
 import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocalMomentCategory
+import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.UserContentType
+import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -37,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 // Friends from Home: Ravi and Meera have sent Asha friend requests; Dev is in Asha's contacts
-// (as is Kiran, who has no account).
+// (as is Kiran, who has no account). Each of the three shared a Flash with friends only.
 @RunWith(RobolectricTestRunner::class)
 class HomeFriendsTest {
     class Contacts : ContentProvider() {
@@ -56,11 +63,11 @@ class HomeFriendsTest {
         override fun before() {
             val context = ApplicationProvider.getApplicationContext<Context>()
             val n = ++runs
-            TestAccounts.local("dev$n@example.org", "Dev Patel", "dev_$n")
+            shareWithFriends(TestAccounts.local("dev$n@example.org", "Dev Patel", "dev_$n"))
             val asha = TestAccounts.local("asha$n@example.org", "Asha Verma", "asha_$n")
             for (name in listOf("Ravi Kumar", "Meera Shah")) {
                 val first = name.substringBefore(' ').lowercase()
-                TestAccounts.local("$first$n@example.org", name, "${first}_$n")
+                shareWithFriends(TestAccounts.local("$first$n@example.org", name, "${first}_$n"))
                 FirebaseFriendRepository().sendFriendRequest(asha.userId) {}
                 shadowOf(Looper.getMainLooper()).idle()
             }
@@ -70,6 +77,17 @@ class HomeFriendsTest {
         }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun shareWithFriends(by: UserProfile) {
+        val moment = LocalMoment(
+            id = "f-${by.username}", authorId = by.userId, authorName = by.fullName, authorUsername = by.username,
+            authorAvatar = by.avatarValue, text = "${by.fullName}'s rooftop supper", placeName = null, city = by.currentCity,
+            neighborhood = null, category = LocalMomentCategory.FoodCafe, visibility = MomentVisibility.FriendsOnly,
+            createdAtLabel = "Just now", createdOrder = 0L, likeCount = 0, replyCount = 0, isLikedByCurrentUser = false, isSavedByCurrentUser = false,
+        )
+        FirebaseContentRepository().publishLocalMoment(by, moment, UserContentType.LocalFlash) {}
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     companion object {
         private var runs = 0
@@ -104,5 +122,16 @@ class HomeFriendsTest {
         compose.onAllNodesWithText("Add friend").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Friend request sent to Dev Patel.").assertExists()
+    }
+
+    @Test
+    fun aFriendsOnlyFlashShowsToAcceptedFriendsOnly() {
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        repeat(2) { compose.onAllNodesWithText("Accept")[0].performClick(); compose.waitForIdle() }
+        compose.onNodeWithText("Close").performClick()
+        val feed = compose.onNodeWithTag("home-feed")
+        feed.performScrollToNode(hasText("Ravi Kumar's rooftop supper"))
+        // Dev is not Asha's friend.
+        assertThrows(AssertionError::class.java) { feed.performScrollToNode(hasText("Dev Patel's rooftop supper")) }
     }
 }
