@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.EventDraft
@@ -20,6 +21,9 @@ import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.press
+import com.drarara.app.ui.reach
+import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,11 +41,13 @@ import org.robolectric.Shadows.shadowOf
 class EventHostTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private var raviUid = ""
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_m")
+            raviUid = ravi.userId
             val asha = TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
             val hour = 60 * 60 * 1000L
             val start = System.currentTimeMillis() + 24 * hour
@@ -103,6 +109,18 @@ class EventHostTest {
         compose.click("Export PDF")
         compose.onNodeWithText("PDF export could not start.").assertExists()
         assertNull(shadowOf(compose.activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aNewVenueNotifiesWhoJoined() {
+        openHosted("Lake cleanup")
+        compose.click("Edit")
+        compose.reach("Venue")
+        compose.onNodeWithText("Gulab Bagh").performTextReplacement("Fateh Sagar ghat")
+        compose.press("Save changes")
+        compose.onNodeWithText("Event updated.").assertExists()
+        val notices = FirebaseFirestore.getInstance().collection("userNotifications").document(raviUid).collection("items").get().result
+        assertTrue(notices.documents.any { it.getString("title") == "Event details updated" })
     }
 
     @Test
