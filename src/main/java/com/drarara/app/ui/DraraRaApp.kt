@@ -230,6 +230,7 @@ private fun SignedInApp(
     val selectedViewedProfile = remember { mutableStateOf<FriendPublicProfile?>(null) }
     val selectedViewedBusinessProfile = remember { mutableStateOf<BusinessProfile?>(null) }
     val requestedDirectConversationUid = remember { mutableStateOf<String?>(null) }
+    val answeredCall = remember { mutableStateOf<CallRequest?>(null) }
     val requestedBusinessCustomerConversationId = remember { mutableStateOf<String?>(null) }
     val requestedBusinessCustomerConversationTitle = remember { mutableStateOf("") }
     val requestedBusinessCustomerConversationSubtitle = remember { mutableStateOf("") }
@@ -642,6 +643,7 @@ private fun SignedInApp(
         recommendationSignals = recommendationSignals,
         recordRecommendationSignal = recordRecommendationSignal,
         requestedDirectConversationUid = requestedDirectConversationUid,
+        answeredCall = answeredCall,
         requestedBusinessCustomerConversationId = requestedBusinessCustomerConversationId,
         requestedBusinessCustomerConversationTitle = requestedBusinessCustomerConversationTitle,
         requestedBusinessCustomerConversationSubtitle = requestedBusinessCustomerConversationSubtitle,
@@ -745,6 +747,7 @@ private fun SignedInApp(
                 when (result) {
                     is CallActionResult.Success -> if (status == CallStatus.Accepted) {
                         requestedDirectConversationUid.value = ringing.caller.uid
+                        answeredCall.value = result.call
                         activeHub.value = null
                         selectedDestination.intValue = 2
                     }

@@ -17,6 +17,7 @@ import com.drarara.app.model.BusinessAnalyticsEventType
 import com.drarara.app.model.BusinessAnalyticsSource
 import com.drarara.app.model.BusinessCard
 import com.drarara.app.model.BusinessProfile
+import com.drarara.app.model.CallRequest
 import com.drarara.app.model.Club
 import com.drarara.app.model.ClubActionResult
 import com.drarara.app.model.ContentActionResult
@@ -152,6 +153,7 @@ internal class DraraRaAppContent(
     val recommendationSignals: SnapshotStateList<RecommendationSignal>,
     val recordRecommendationSignal: (RecommendationSignal) -> Unit,
     val requestedDirectConversationUid: MutableState<String?>,
+    val answeredCall: MutableState<CallRequest?>,
     val requestedBusinessCustomerConversationId: MutableState<String?>,
     val requestedBusinessCustomerConversationTitle: MutableState<String>,
     val requestedBusinessCustomerConversationSubtitle: MutableState<String>,
@@ -554,6 +556,7 @@ internal class DraraRaAppContent(
                             initialDirectPartnerStatus = requestedBusinessCustomerConversationSubtitle.value,
                             initialDirectPartnerImageUrl = requestedBusinessCustomerConversationAvatar.value,
                             onDirectMessageOpened = { requestedDirectConversationUid.value = null },
+                            answeredCall = answeredCall,
                             onDirectConversationOpened = {
                                 requestedBusinessCustomerConversationId.value = null
                                 requestedBusinessCustomerConversationTitle.value = ""

@@ -17,6 +17,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.BusinessBookingRepository
+import com.drarara.app.model.CallRequest
 import com.drarara.app.model.Club
 import com.drarara.app.model.ConversationType
 import com.drarara.app.model.DirectConversation
@@ -88,6 +90,7 @@ fun ChatHubScreen(
     initialDirectPartnerStatus: String = "",
     initialDirectPartnerImageUrl: String = "",
     onDirectMessageOpened: () -> Unit = {},
+    answeredCall: MutableState<CallRequest?>? = null,
     onDirectConversationOpened: () -> Unit = {},
     businessMode: Boolean = false,
     title: String = "Chats",
@@ -295,6 +298,7 @@ fun ChatHubScreen(
             subtitle = openedConversationSubtitle.value,
             avatar = openedConversationAvatar.value,
             businessBookingRepository = businessBookingRepository,
+            answeredCall = answeredCall,
         )
         return
     }

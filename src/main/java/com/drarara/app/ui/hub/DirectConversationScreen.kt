@@ -47,6 +47,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -94,7 +95,8 @@ fun DirectConversationScreen(
     subtitle: String = "",
     avatar: String = "",
     onCall: (() -> Unit)? = null,
-    businessBookingRepository: BusinessBookingRepository? = null
+    businessBookingRepository: BusinessBookingRepository? = null,
+    answeredCall: MutableState<CallRequest?>? = null
 ) {
     // Keyed on conversationId, so switching conversations drops the old list at once. It is not
     // saveable; the listener refills it.
@@ -138,6 +140,12 @@ fun DirectConversationScreen(
             onError = { error -> inlineError = error }
         )
         onDispose { subscription.remove() }
+    }
+
+    // A call answered in the shell's ringing dialog becomes this chat's active call, taken once so
+    // the callee gets the same call screen and End Call as the caller.
+    LaunchedEffect(answeredCall?.value) {
+        answeredCall?.value?.takeIf { it.conversationId == conversationId }?.let { activeCall = it; answeredCall.value = null }
     }
 
     // Keyed on callId rather than the whole call, so each status update from this listener does

@@ -136,10 +136,14 @@ class ConversationsTest {
         compose.onNodeWithText("Answer").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Ana Costa is calling...").assertDoesNotExist()
+        compose.onNodeWithText("Connected").assertExists()
+        compose.onNodeWithText("End Call").performClick()
+        compose.waitForIdle()
+        said("Audio call ended.")
         compose.onNodeWithContentDescription("Voice call").assertExists()
-        // Ana's screen follows the call: the first was declined, the second connected.
+        // Ana's screen follows the call: the first was declined, the second connected, then ended.
         val calls = FirebaseFirestore.getInstance().collection("callRequests").get().result.documents
-        assertEquals(setOf("declined", "accepted"), calls.map { it.getString("status") }.toSet())
+        assertEquals(setOf("declined", "ended"), calls.map { it.getString("status") }.toSet())
     }
 
     @Test
