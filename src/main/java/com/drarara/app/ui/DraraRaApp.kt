@@ -214,6 +214,15 @@ private fun SignedInApp(
     val userProfile = remember {
         mutableStateOf(authRepository.loadActiveLocalProfile() ?: shellProfileFor(activeUserId, businessProfileForShell))
     }
+    // A saved business profile (reloaded by the refresh) redraws the shell's user; its session-only
+    // approximate location stays.
+    LaunchedEffect(businessProfileForShell) {
+        val kept = userProfile.value
+        if (isBusinessAccount) userProfile.value = shellProfileFor(activeUserId, businessProfileForShell).copy(
+            lastKnownApproxLatitude = kept.lastKnownApproxLatitude, lastKnownApproxLongitude = kept.lastKnownApproxLongitude,
+            lastKnownLocationUpdatedAt = kept.lastKnownLocationUpdatedAt,
+        )
+    }
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val showMessage: (String) -> Unit = { message -> scope.launch { showSnackbarMessage(snackbarHostState, message) } }

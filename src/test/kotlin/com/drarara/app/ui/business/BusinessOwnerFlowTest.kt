@@ -126,6 +126,17 @@ class BusinessOwnerFlowTest {
     }
 
     @Test
+    fun aSavedCityReachesCitysNew() {
+        openDashboard()
+        click("Edit Business Profile")
+        replace("City", "Jaipur")
+        click("Save profile")
+        waitFor("Business profile settings saved.")
+        compose.navItem("City's New").performClick()
+        waitFor("Jaipur's New")
+    }
+
+    @Test
     fun theLogoIsUploadedOnSaveAndShownOnTheDashboardAndToACustomer() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val logoShown = { compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Lake Cafe logo").fetchSemanticsNodes().isNotEmpty() } }
