@@ -151,7 +151,7 @@ fun BusinessDashboardScreen(
     Box(modifier) {
         BusinessSurfaceBackground()
         when (ownerMode.value) {
-            BusinessOwnerMode.CreatePost, BusinessOwnerMode.CreateStory -> BusinessPostComposerScreen(
+            BusinessOwnerMode.CreatePost, BusinessOwnerMode.CreateStory, BusinessOwnerMode.CreateOffer -> BusinessPostComposerScreen(
                 profile = profile,
                 contentRepository = contentRepository,
                 onBack = { ownerMode.value = BusinessOwnerMode.Profile },
@@ -160,6 +160,7 @@ fun BusinessDashboardScreen(
                 onClose = { ownerMode.value = BusinessOwnerMode.Profile },
                 mediaUploadRepository = mediaUploadRepository,
                 startAsFlashStory = ownerMode.value == BusinessOwnerMode.CreateStory,
+                startAsOffer = ownerMode.value == BusinessOwnerMode.CreateOffer,
             )
             else -> LazyColumn(
                 contentPadding = PaddingValues(16.dp),
@@ -221,7 +222,7 @@ fun BusinessDashboardScreen(
                                 }
                             }
                         } else {
-                            item { TextButton(onClick = { ownerMode.value = BusinessOwnerMode.CreatePost }) { CreateOfferButtonLabel() } }
+                            item { TextButton(onClick = { ownerMode.value = BusinessOwnerMode.CreateOffer }) { CreateOfferButtonLabel() } }
                         }
                         item { PhotoGalleryItem(profile) }
                         item { RecentPostsItem(profile, posts.value) { ownerMode.value = BusinessOwnerMode.CreatePost } }

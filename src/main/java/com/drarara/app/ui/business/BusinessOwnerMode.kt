@@ -8,6 +8,7 @@ internal enum class BusinessOwnerMode {
     Stats,
     CreatePost,
     CreateStory,
+    CreateOffer,
     Promotions,
     EditProfile,
     Bookings,

@@ -208,8 +208,7 @@ class BusinessOwnerFlowTest {
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 24.5854; longitude = 73.7125; time = System.currentTimeMillis() }
         shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         openDashboard()
-        click("Create Post")
-        click("Offer")
+        click("Create offer") // shown while the business has no offers; opens on the Offer kind
         type("Offer title", "Lunch deal")
         type("Caption", "20% off before 1 pm")
         click("Use Approx Location")
