@@ -38,9 +38,10 @@ internal fun AuthFlow(
     modifier: Modifier = Modifier,
 ) {
     var route by remember(startRoute) { mutableStateOf(startRoute) }
-    // Carries a notice from one screen to the next, e.g. "reset email sent" back to Login.
+    // Carries a notice from one screen to the next, e.g. "reset email sent" back to Login; moving
+    // on from there clears it.
     var notice by remember(startRoute) { mutableStateOf<String?>(null) }
-    val go: (AuthRoute) -> Unit = { route = it }
+    val go: (AuthRoute) -> Unit = { route = it; notice = null }
     when (route) {
         AuthRoute.Welcome -> WelcomeScreen(authRepository, notice, go, onSessionChanged, modifier)
         AuthRoute.CreateAccount -> CreateAccountScreen(authRepository, go, onSessionChanged, modifier)

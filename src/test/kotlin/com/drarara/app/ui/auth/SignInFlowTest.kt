@@ -92,6 +92,8 @@ class SignInFlowTest {
         compose.click("Send reset link")
         compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertExists()
         assertEquals("ravi.login@example.org", FirebaseAuth.getInstance().sentPasswordResetEmails.last())
+        compose.click("New here? Create an account")
+        compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertDoesNotExist()
     }
 
     @Test
