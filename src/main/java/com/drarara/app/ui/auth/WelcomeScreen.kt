@@ -56,7 +56,8 @@ internal fun WelcomeScreen(
     val handleResult: (AuthResult) -> Unit = { result ->
         busy = false
         error = authResultMessage(result)
-        if (result is AuthResult.Success) onSessionChanged()
+        // A Google sign-in with no account yet (NeedsAccountType) rebuilds Welcome to choose the type.
+        if (result is AuthResult.Success || result == AuthResult.NeedsAccountType) onSessionChanged()
     }
     AuthScreenColumn(title = "", modifier = modifier) {
         WelcomeAccountSelectorContent(

@@ -96,16 +96,29 @@ class SignInFlowTest {
         compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertDoesNotExist()
     }
 
-    @Test
-    fun continueWithGoogleSignsInWithTheDevicesGoogleAccountAndLeadsToSetup() {
+    private fun addGoogleAccount(email: String) {
         val context = ApplicationProvider.getApplicationContext<Context>()
         // The system credential service is absent, so CredentialManager asks the app's provider.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        shadowOf(AccountManager.get(context)).addAccount(Account("neha.google@example.org", "com.google"))
+        shadowOf(AccountManager.get(context)).addAccount(Account(email, "com.google"))
+    }
+
+    @Test
+    fun continueWithGoogleSignsInWithTheDevicesGoogleAccountAndLeadsToSetup() {
+        addGoogleAccount("neha.google@example.org")
         compose.click("Local")
         compose.click("Continue with Google")
         compose.waitForIdle()
         compose.onNodeWithText("Set up your profile").assertExists()
         assertEquals("neha.google@example.org", FirebaseAuth.getInstance().currentUser?.email)
+    }
+
+    @Test
+    fun continueWithGoogleBeforeChoosingATypeThenLocalLeadsToSetup() {
+        addGoogleAccount("kabir.google@example.org")
+        compose.click("Continue with Google")
+        compose.click("Local")
+        compose.click("Continue as Local")
+        compose.onNodeWithText("Set up your profile").assertExists()
     }
 }
