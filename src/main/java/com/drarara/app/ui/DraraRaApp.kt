@@ -27,6 +27,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -148,6 +149,8 @@ fun DraraRaApp(themeMode: ThemeMode, onThemeModeChange: (ThemeMode) -> Unit) {
     var session by remember { mutableStateOf<AuthSession?>(null) }
     var resolvingSession by remember { mutableStateOf(true) }
     var authVersion by remember { mutableIntStateOf(0) }
+    // A sign-in's notice (e.g. the account kept its type), shown once by the app that opens next.
+    val authNotice = remember { mutableStateOf<String?>(null) }
     val refreshAuth: () -> Unit = { authVersion += 1 }
     LaunchedEffect(authVersion) {
         if (authVersion == 0) authRepository.prepareSignedOutStartup()
@@ -167,7 +170,7 @@ fun DraraRaApp(themeMode: ThemeMode, onThemeModeChange: (ThemeMode) -> Unit) {
         }
         (route == AuthStartupRoute.LocalHome || route == AuthStartupRoute.BusinessHome || refreshing) && activeSession != null ->
             key(activeSession.accountId) {
-                SignedInApp(activeSession, authRepository, firebaseConfigured, themeMode, onThemeModeChange, refreshAuth)
+                SignedInApp(activeSession, authRepository, firebaseConfigured, themeMode, onThemeModeChange, refreshAuth, authNotice)
             }
         else -> {
             val startRoute = when (route) {
@@ -177,7 +180,7 @@ fun DraraRaApp(themeMode: ThemeMode, onThemeModeChange: (ThemeMode) -> Unit) {
             }
             // The sign-in screens use the light look whatever the chosen theme.
             DraraRaTheme(ThemeMode.Light) {
-                AuthFlow(authRepository, startRoute, refreshAuth)
+                AuthFlow(authRepository, startRoute, refreshAuth, { authNotice.value = it })
             }
         }
     }
@@ -191,6 +194,7 @@ private fun SignedInApp(
     themeMode: ThemeMode,
     onThemeModeChange: (ThemeMode) -> Unit,
     refreshAuth: () -> Unit,
+    authNotice: MutableState<String?>,
 ) {
     val context = LocalContext.current
     val activeUserId = session.accountId
@@ -226,6 +230,7 @@ private fun SignedInApp(
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val showMessage: (String) -> Unit = { message -> scope.launch { showSnackbarMessage(snackbarHostState, message) } }
+    LaunchedEffect(Unit) { authNotice.value?.let { authNotice.value = null; showMessage(it) } }
 
     val activeCreateFlow = remember { mutableStateOf<String?>(null) }
     val activeHub = remember { mutableStateOf<String?>(null) }

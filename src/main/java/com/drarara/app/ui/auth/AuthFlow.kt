@@ -28,13 +28,15 @@ import com.drarara.app.ui.business.businessSurface
 
 /**
  * The sign-in flow: moves between the AuthRoute screens and calls [onSessionChanged] whenever the
- * repository's session may have changed, so the shell resolves it again and picks the next step.
+ * repository's session may have changed, so the shell resolves it again and picks the next step;
+ * a sign-in's notice goes to [onNotice] for the app that opens to show.
  */
 @Composable
 internal fun AuthFlow(
     authRepository: AuthRepository,
     startRoute: AuthRoute,
     onSessionChanged: () -> Unit,
+    onNotice: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     var route by remember(startRoute) { mutableStateOf(startRoute) }
@@ -43,7 +45,7 @@ internal fun AuthFlow(
     var notice by remember(startRoute) { mutableStateOf<String?>(null) }
     val go: (AuthRoute) -> Unit = { route = it; notice = null }
     when (route) {
-        AuthRoute.Welcome -> WelcomeScreen(authRepository, notice, go, onSessionChanged, modifier)
+        AuthRoute.Welcome -> WelcomeScreen(authRepository, notice, go, onSessionChanged, onNotice, modifier)
         AuthRoute.CreateAccount -> CreateAccountScreen(authRepository, go, onSessionChanged, modifier)
         AuthRoute.Login -> LoginScreen(authRepository, notice, go, onSessionChanged, modifier)
         AuthRoute.ForgotPassword -> ForgotPasswordScreen(authRepository, { notice = it; route = AuthRoute.Login }, go, modifier)

@@ -46,6 +46,7 @@ internal fun WelcomeScreen(
     notice: String?,
     onNavigate: (AuthRoute) -> Unit,
     onSessionChanged: () -> Unit,
+    onNotice: (String) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
@@ -56,6 +57,7 @@ internal fun WelcomeScreen(
     val handleResult: (AuthResult) -> Unit = { result ->
         busy = false
         error = authResultMessage(result)
+        if (result is AuthResult.Success) result.notice?.let(onNotice)
         // A Google sign-in with no account yet (NeedsAccountType) rebuilds Welcome to choose the type.
         if (result is AuthResult.Success || result == AuthResult.NeedsAccountType) onSessionChanged()
     }
