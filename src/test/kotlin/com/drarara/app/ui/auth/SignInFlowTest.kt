@@ -92,18 +92,33 @@ class SignInFlowTest {
         compose.click("Send reset link")
         compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertExists()
         assertEquals("ravi.login@example.org", FirebaseAuth.getInstance().sentPasswordResetEmails.last())
+        compose.click("New here? Create an account")
+        compose.onNodeWithText("If an account exists for that email, a reset link is on its way.").assertDoesNotExist()
+    }
+
+    private fun addGoogleAccount(email: String) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The system credential service is absent, so CredentialManager asks the app's provider.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        shadowOf(AccountManager.get(context)).addAccount(Account(email, "com.google"))
     }
 
     @Test
     fun continueWithGoogleSignsInWithTheDevicesGoogleAccountAndLeadsToSetup() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        // The system credential service is absent, so CredentialManager asks the app's provider.
-        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        shadowOf(AccountManager.get(context)).addAccount(Account("neha.google@example.org", "com.google"))
+        addGoogleAccount("neha.google@example.org")
         compose.click("Local")
         compose.click("Continue with Google")
         compose.waitForIdle()
         compose.onNodeWithText("Set up your profile").assertExists()
         assertEquals("neha.google@example.org", FirebaseAuth.getInstance().currentUser?.email)
+    }
+
+    @Test
+    fun continueWithGoogleBeforeChoosingATypeThenLocalLeadsToSetup() {
+        addGoogleAccount("kabir.google@example.org")
+        compose.click("Continue with Google")
+        compose.click("Local")
+        compose.click("Continue as Local")
+        compose.onNodeWithText("Set up your profile").assertExists()
     }
 }

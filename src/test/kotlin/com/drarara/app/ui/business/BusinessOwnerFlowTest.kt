@@ -126,6 +126,17 @@ class BusinessOwnerFlowTest {
     }
 
     @Test
+    fun aSavedCityReachesCitysNew() {
+        openDashboard()
+        click("Edit Business Profile")
+        replace("City", "Jaipur")
+        click("Save profile")
+        waitFor("Business profile settings saved.")
+        compose.navItem("City's New").performClick()
+        waitFor("Jaipur's New")
+    }
+
+    @Test
     fun theLogoIsUploadedOnSaveAndShownOnTheDashboardAndToACustomer() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val logoShown = { compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Lake Cafe logo").fetchSemanticsNodes().isNotEmpty() } }
@@ -197,8 +208,7 @@ class BusinessOwnerFlowTest {
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 24.5854; longitude = 73.7125; time = System.currentTimeMillis() }
         shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
         openDashboard()
-        click("Create Post")
-        click("Offer")
+        click("Create offer") // shown while the business has no offers; opens on the Offer kind
         type("Offer title", "Lunch deal")
         type("Caption", "20% off before 1 pm")
         click("Use Approx Location")
