@@ -76,6 +76,7 @@ import com.drarara.app.model.FirebaseNotificationRepository
 import com.drarara.app.model.FirebaseRuntimeConfig
 import com.drarara.app.model.FirebaseSavedPostRepository
 import com.drarara.app.model.FirebaseUnifiedSearchRepository
+import com.drarara.app.model.FriendActionResult
 import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.InterestAction
 import com.drarara.app.model.LocalAuthRepository
@@ -529,10 +530,14 @@ private fun SignedInApp(
         if (moment.id !in hiddenMomentIds) hiddenMomentIds.add(moment.id)
     }
     val handleNotificationAction: (UserNotification, HomeNotificationAction) -> Unit = { notification, action ->
+        // Only friend requests are accepted or declined here; their source is the request, and they
+        // are marked acted on only once answered.
+        val markActed: (FriendActionResult) -> Unit = { result ->
+            if (result is FriendActionResult.Error) showMessage(result.message) else notificationRepository?.markActed(notification)
+        }
         when (action) {
-            // A friend request notification's source is the request.
-            HomeNotificationAction.Accept -> friendRepository?.acceptFriendRequest(notification.sourceId) { notificationRepository?.markActed(notification) }
-            HomeNotificationAction.Decline -> friendRepository?.rejectFriendRequest(notification.sourceId) { notificationRepository?.markActed(notification) }
+            HomeNotificationAction.Accept -> friendRepository?.acceptFriendRequest(notification.sourceId, markActed)
+            HomeNotificationAction.Decline -> friendRepository?.rejectFriendRequest(notification.sourceId, markActed)
             HomeNotificationAction.MarkRead -> notificationRepository?.markRead(notification)
             HomeNotificationAction.Open, HomeNotificationAction.View -> {
                 notificationRepository?.markRead(notification)

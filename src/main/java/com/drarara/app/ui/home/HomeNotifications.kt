@@ -137,8 +137,8 @@ internal fun RowScope.NotificationsDialogMarkAllContent(unreadCount: Int, closeB
 }
 
 /**
- * Requests not yet acted on get Accept and Decline; messages open, anything else is viewed.
- * Tapping the card does the same as its main action.
+ * Friend requests not yet acted on get Accept and Decline; messages open, anything else (invites
+ * too, answered in their hub) is viewed. Tapping the card does the same as its main action.
  */
 @Composable
 internal fun PremiumNotificationCard(
@@ -146,7 +146,7 @@ internal fun PremiumNotificationCard(
     onAction: (UserNotification, HomeNotificationAction) -> Unit,
 ) {
     val palette = editorialHomePalette()
-    val isPendingRequest = notification.type in requestNotificationTypes &&
+    val isPendingRequest = notification.type == UserNotificationType.FriendRequest &&
         notification.status != UserNotificationStatus.Acted
     val openAction = if (notification.type in messageNotificationTypes) HomeNotificationAction.Open else HomeNotificationAction.View
     Surface(

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -99,5 +100,16 @@ class GroupsTest {
         // The snackbar says each outcome in turn; this one comes after the earlier three.
         compose.mainClock.advanceTimeBy(15_000)
         said("Invite sent to Ana Costa.")
+    }
+
+    @Test
+    fun aGroupInviteInHomesBellIsViewedThenAcceptedInTheChatsHub() {
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onNodeWithText("Accept").assertDoesNotExist()
+        compose.onAllNodesWithText("Private group invite")[0].performClick()
+        compose.waitForIdle()
+        click("Groups 0")
+        tap("Accept", "Book Readers")
+        scrollTo("Groups 1")
     }
 }
