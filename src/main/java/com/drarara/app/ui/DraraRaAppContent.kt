@@ -492,7 +492,8 @@ internal class DraraRaAppContent(
                                 onClubChatTapped(joinedClubIds, clubs, showMessage, activeHub, club)
                             },
                             showMessage = showMessage,
-                            onProfileClick = {
+                            onOpenConversation = { uid ->
+                                requestedDirectConversationUid.value = uid
                                 selectedViewedProfile.value = null
                                 selectedViewedBusinessProfile.value = null
                                 selectedDestination.intValue = 2

@@ -113,6 +113,17 @@ class ConversationsTest {
     }
 
     @Test
+    fun aFriendFoundInExploresSearchIsMessagedInTheirChat() {
+        compose.navItem("Explore").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("@ana_costa")
+        compose.mainClock.advanceTimeBy(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Message").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Voice call").assertExists()
+    }
+
+    @Test
     fun aVoiceCallToAFriendRingsAndIsCancelled() {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         openAna()
