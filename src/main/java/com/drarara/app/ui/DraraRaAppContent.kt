@@ -218,8 +218,8 @@ internal class DraraRaAppContent(
                         LocalMomentCategory.entries.firstOrNull { it.name == requestedCategory }
                     }
                     ?: LocalMomentCategory.LocalUpdate
-                // Back clears only the create flow. The hub and destination that were active
-                // before show again.
+                // Back (Cancel or the system's) clears only the create flow. The hub and destination
+                // that were active before show again.
                 LocalMomentComposerScreen(
                     user = userProfile.value,
                     type = selectedType,

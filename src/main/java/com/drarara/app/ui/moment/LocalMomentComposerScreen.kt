@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -184,6 +185,14 @@ fun LocalMomentComposerScreen(
         RecorderAndPlayerDisposer(
             mediaRepository, recorder, recorderFile, isRecording, recordingElapsedMillis, mediaAttachment, mediaMessage, player, isPlayingAudio,
         )
+    }
+
+    // System Back does what Cancel does: nothing while recording or busy, else drop the attachment and leave.
+    BackHandler {
+        if (!isRecording.value && !isMediaBusy.value) {
+            mediaRepository.deleteAttachment(mediaAttachment.value)
+            onBack()
+        }
     }
 
     val category = LocalMomentCategory.valueOf(selectedCategoryName.value)

@@ -44,6 +44,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -119,6 +120,19 @@ class ComposerMediaTest {
         waitForText("Photo selected.")
         compose.onNodeWithText("Publish").performClick()
         waitForText("Local Flash published.")
+    }
+
+    @Test
+    fun backLeavesTheComposerAndDropsThePickedPhoto() {
+        openComposer()
+        compose.onNodeWithText("Gallery").performClick()
+        answer(Intent().setData(picked("lake.png")))
+        waitForText("Photo selected.")
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        assertFalse(compose.activity.isFinishing)
+        compose.onNodeWithText("Create Local Flash").assertDoesNotExist()
+        assertEquals(0, File(application.filesDir, "local_moment_media").list()!!.size)
     }
 
     @Test
