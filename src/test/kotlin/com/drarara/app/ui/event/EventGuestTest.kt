@@ -122,4 +122,12 @@ class EventGuestTest {
         compose.click("My tickets")
         compose.onAllNodesWithText("Joined · ticket ready").assertCountEquals(1)
     }
+
+    @Test
+    fun anInviteInHomesBellOpensTheEventsInvites() {
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onAllNodesWithText("ravi_m invited you")[0].performClick()
+        compose.waitForIdle()
+        compose.onAllNodesWithText("PRIVATE INVITE").assertCountEquals(2)
+    }
 }
