@@ -336,6 +336,7 @@ internal class DraraRaAppContent(
                         selectedDestination.intValue = 1
                         exploreSearchRequest.intValue += 1
                     },
+                    onOpenFriendProfile = openUserProfile,
                 )
             }
             activeHub.value == "club_content" -> {

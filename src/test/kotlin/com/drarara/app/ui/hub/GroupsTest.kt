@@ -2,6 +2,7 @@ package com.drarara.app.ui.hub
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -111,5 +112,15 @@ class GroupsTest {
         click("Groups 0")
         tap("Accept", "Book Readers")
         scrollTo("Groups 1")
+    }
+
+    @Test
+    fun aFriendsProfileOpensFromTheChatsHub() {
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onAllNodesWithText("Private group invite")[0].performClick()
+        compose.waitForIdle()
+        compose.onNode(hasText("An") and hasClickAction()).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("No posts yet").assertExists()
     }
 }
