@@ -220,8 +220,8 @@ internal class DraraRaAppContent(
                         LocalMomentCategory.entries.firstOrNull { it.name == requestedCategory }
                     }
                     ?: LocalMomentCategory.LocalUpdate
-                // Back clears only the create flow. The hub and destination that were active
-                // before show again.
+                // Back (Cancel or the system's) clears only the create flow. The hub and destination
+                // that were active before show again.
                 LocalMomentComposerScreen(
                     user = userProfile.value,
                     type = selectedType,
@@ -338,6 +338,7 @@ internal class DraraRaAppContent(
                         selectedDestination.intValue = 1
                         exploreSearchRequest.intValue += 1
                     },
+                    onOpenFriendProfile = openUserProfile,
                 )
             }
             activeHub.value == "club_content" -> {
@@ -494,7 +495,8 @@ internal class DraraRaAppContent(
                                 onClubChatTapped(joinedClubIds, clubs, showMessage, activeHub, club)
                             },
                             showMessage = showMessage,
-                            onProfileClick = {
+                            onOpenConversation = { uid ->
+                                requestedDirectConversationUid.value = uid
                                 selectedViewedProfile.value = null
                                 selectedViewedBusinessProfile.value = null
                                 selectedDestination.intValue = 2
