@@ -580,7 +580,7 @@ private fun SignedInApp(
                         activeHub.value = "events"
                     }
                     UserNotificationType.ClubInvite, UserNotificationType.ClubUpdate, UserNotificationType.ClubMessage -> activeHub.value = "clubs"
-                    UserNotificationType.GroupInvite, UserNotificationType.PrivateGroupInvite, UserNotificationType.GroupMessage -> activeHub.value = "chats"
+                    UserNotificationType.GroupInvite, UserNotificationType.PrivateGroupInvite, UserNotificationType.GroupMessage -> activeHub.value = "chats_groups"
                     else -> friendRepository?.getPublicProfile(notification.actorUid, { person -> person?.let(openUserProfile) })
                 }
             }

@@ -326,6 +326,8 @@ internal class DraraRaAppContent(
                     onBack = { activeHub.value = null },
                     modifier = screenModifier,
                     initialGroupName = openedGroupName,
+                    // "chats_groups" (a group's notification) opens on the Groups tab, where invites are.
+                    initialSectionName = "Groups".takeIf { activeHub.value == "chats_groups" },
                     businessMode = isBusinessAccount,
                     friendRepository = friendRepository,
                     businessBookingRepository = businessBookingRepository,

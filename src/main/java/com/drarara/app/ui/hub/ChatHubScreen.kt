@@ -84,6 +84,7 @@ fun ChatHubScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     initialGroupName: String? = null,
+    initialSectionName: String? = null,
     initialDirectMessageUid: String? = null,
     initialDirectConversationId: String? = null,
     initialDirectPartnerName: String = "",
@@ -130,7 +131,7 @@ fun ChatHubScreen(
     val chatSearchQuery = rememberSaveable { mutableStateOf("") }
     val selectedMessageSectionName = rememberSaveable {
         mutableStateOf(
-            when {
+            initialSectionName ?: when {
                 initialGroupName != null -> MessagesSection.Clubs.name
                 businessMode -> MessagesSection.Customers.name
                 else -> MessagesSection.Friends.name

@@ -109,7 +109,7 @@ class GroupsTest {
         compose.onNodeWithText("Accept").assertDoesNotExist()
         compose.onAllNodesWithText("Private group invite")[0].performClick()
         compose.waitForIdle()
-        click("Groups 0")
+        // The Chats hub opens on its Groups tab, where the invite is.
         tap("Accept", "Book Readers")
         scrollTo("Groups 1")
     }
@@ -119,6 +119,7 @@ class GroupsTest {
         compose.onNodeWithContentDescription("Notifications").performClick()
         compose.onAllNodesWithText("Private group invite")[0].performClick()
         compose.waitForIdle()
+        click("Friends 1")
         compose.onNode(hasText("An") and hasClickAction()).performClick()
         compose.waitForIdle()
         compose.onNodeWithText("No posts yet").assertExists()
