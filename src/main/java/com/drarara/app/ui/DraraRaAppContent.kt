@@ -359,9 +359,9 @@ internal class DraraRaAppContent(
                     // Posts that cannot be turned into a NeedCard are dropped rather than shown
                     // partly filled.
                     val clubPosts = clubPublicPosts.value.mapNotNull { it.toNeedCardOrNull() }
-                    // Back returns to the clubs list rather than the previous destination. Both
-                    // create actions record the club id and need type, then clear the hub so the
-                    // "need" create flow takes over.
+                    // Back returns to the clubs list, on the section the club was opened from,
+                    // rather than the previous destination. Both create actions record the club id
+                    // and need type, then clear the hub so the "need" create flow takes over.
                     ClubContentScreen(
                         club = club,
                         posts = clubPosts,
@@ -438,6 +438,7 @@ internal class DraraRaAppContent(
                     },
                     onOpenChat = { club -> activeHub.value = "chats:${club.name}" },
                     modifier = screenModifier,
+                    onSectionChanged = { requestedClubSectionName.value = it.name },
                 )
             }
             activeHub.value == "requests" -> {

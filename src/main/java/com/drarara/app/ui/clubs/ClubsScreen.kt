@@ -45,7 +45,9 @@ fun ClubsScreen(
     onCreateClub: (Club) -> Unit,
     onOpenClub: (Club) -> Unit,
     onOpenChat: (Club) -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    // Reports the shown section, so the caller can reopen it (e.g. after Back from a club's page).
+    onSectionChanged: (ClubSection) -> Unit = {},
 ) {
     // This value is saveable, so an open create form survives configuration changes.
     var showCreateScreen by rememberSaveable { mutableStateOf(false) }
@@ -75,6 +77,7 @@ fun ClubsScreen(
                 onCreateClub(club)
                 showCreateScreen = false
                 selectedSectionName = ClubSection.MyClubs.name
+                onSectionChanged(ClubSection.MyClubs)
             },
             modifier = modifier
         )
@@ -85,7 +88,10 @@ fun ClubsScreen(
             joinedClubIds = joinedClubIds,
             pendingClubRequestIds = pendingClubRequestIds,
             section = section,
-            onSectionSelected = { selectedSectionName = it.name },
+            onSectionSelected = {
+                selectedSectionName = it.name
+                onSectionChanged(it)
+            },
             onClubAction = onClubAction,
             onCreateClick = { showCreateScreen = true },
             onOpenClub = onOpenClub,

@@ -126,6 +126,17 @@ class ClubsFlowTest {
     }
 
     @Test
+    fun backFromAClubsPageReturnsToTheSectionItWasOpenedFrom() {
+        openClubs()
+        clickFirst("Request")
+        clickFirst("Requests")
+        clickFirst("Sketch Circle")
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Private clubs you asked to join wait here until the club leader approves you.").assertExists()
+    }
+
+    @Test
     fun aClubChatIsLockedUntilTheRequestIsApproved() {
         openClubs()
         clickFirst("Request")
