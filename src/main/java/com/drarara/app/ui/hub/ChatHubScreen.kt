@@ -248,14 +248,14 @@ fun ChatHubScreen(
         onDirectConversationOpened()
     }
 
-    // "chats:<club name>" opens that club's chat if it is joined, and says it is locked if the
-    // request is still pending.
+    // "chats:<club name>" opens that club's chat if it is joined, and otherwise (a pending request
+    // or no membership) says it is locked.
     LaunchedEffect(initialGroupName) {
         val name = initialGroupName ?: return@LaunchedEffect
         val joined = clubMessages.firstOrNull { it.name == name }
         if (joined != null) {
             OpenClubClick(joined, openedClubId)()
-        } else if (pendingMessages.any { it.name == name }) {
+        } else {
             ClubChatLockedClick(clubChatsError)()
         }
     }

@@ -137,6 +137,14 @@ class ClubsFlowTest {
     }
 
     @Test
+    fun aClubsChatButtonSaysTheChatIsLockedToANonMember() {
+        openClubs()
+        clickFirst("Lake Runners")
+        clickFirst("Chat")
+        shown("Club chat is locked until you join this club.")
+    }
+
+    @Test
     fun aClubChatIsLockedUntilTheRequestIsApproved() {
         openClubs()
         clickFirst("Request")
