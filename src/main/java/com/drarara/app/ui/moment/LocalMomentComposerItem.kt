@@ -73,6 +73,16 @@ internal class LocalMomentComposerItem(
     private val attachedLocation: MutableState<PostLocation?>,
     private val mediaProcessingStage: MutableState<MediaProcessingStage?>,
 ) {
+    /** Cancel, the button's or the system Back's. */
+    fun cancel() {
+        if (!isRecording.value && !isMediaBusy.value) {
+            // Cancel does nothing while recording or while media is busy. Otherwise
+            // the local attachment is deleted before leaving the screen.
+            mediaRepository.deleteAttachment(mediaAttachment.value)
+            onBack()
+        }
+    }
+
     @Composable
     fun LazyItemScope.Content() {
         Row(
@@ -81,14 +91,7 @@ internal class LocalMomentComposerItem(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TextButton(
-                onClick = {
-                    if (!isRecording.value && !isMediaBusy.value) {
-                        // Cancel does nothing while recording or while media is busy. Otherwise
-                        // the local attachment is deleted before leaving the screen.
-                        mediaRepository.deleteAttachment(mediaAttachment.value)
-                        onBack()
-                    }
-                },
+                onClick = ::cancel,
             ) {
                 Text("Cancel")
             }

@@ -187,14 +187,6 @@ fun LocalMomentComposerScreen(
         )
     }
 
-    // System Back does what Cancel does: nothing while recording or busy, else drop the attachment and leave.
-    BackHandler {
-        if (!isRecording.value && !isMediaBusy.value) {
-            mediaRepository.deleteAttachment(mediaAttachment.value)
-            onBack()
-        }
-    }
-
     val category = LocalMomentCategory.valueOf(selectedCategoryName.value)
     val visibility = MomentVisibility.valueOf(selectedVisibilityName.value)
     val draftValidation = validateLocalMomentDraft(
@@ -208,6 +200,8 @@ fun LocalMomentComposerScreen(
         user, text.value.trim(), category, visibility, mediaMessage, onPublish, mediaUploadRepository, isRecording, isMediaBusy,
         mediaAttachment, isPublishing, attachedLocation, mediaProcessingStage,
     )
+    // System Back does what Cancel does.
+    BackHandler { header.cancel() }
 
     LazyColumn(
         modifier = modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding(),
