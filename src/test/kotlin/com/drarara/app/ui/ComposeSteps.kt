@@ -34,6 +34,10 @@ fun ComposeTestRule.press(label: String) {
     waitForIdle()
 }
 
+// A message or a result that comes off the main thread: waits until the text shows.
+fun ComposeTestRule.waitFor(text: String, timeoutMillis: Long = 30_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
 // A destination of the bottom bar.
 fun ComposeTestRule.navItem(label: String) = onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
 

@@ -19,6 +19,7 @@ import com.drarara.app.model.FirebaseBusinessBookingRepository
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.waitFor
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Rule
 import org.junit.Test
@@ -66,7 +67,6 @@ class BusinessBookingsTest {
         compose.waitForIdle()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(label: String) {
         compose.navItem(label).performClick()
@@ -77,16 +77,16 @@ class BusinessBookingsTest {
     fun bookingRequestsAreConfirmedWithATableOrDeclined() {
         tab("Dashboard")
         click("Bookings")
-        waitFor("“Window seat”")
+        compose.waitFor("“Window seat”", 15_000)
         click("Confirm")
         click("Confirm Booking")
         compose.onNodeWithText("Enter a table label (up to 20 letters/numbers) or choose Assign on arrival.").assertExists()
         compose.onNodeWithText("Table label").performTextInput("t4")
         click("Confirm Booking")
-        waitFor("Booking confirmed.")
+        compose.waitFor("Booking confirmed.", 15_000)
         click("Decline")
-        waitFor("Booking declined.")
+        compose.waitFor("Booking declined.", 15_000)
         click("Upcoming")
-        waitFor("Table T4")
+        compose.waitFor("Table T4", 15_000)
     }
 }

@@ -30,6 +30,7 @@ import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.waitFor
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.LocalDate
@@ -67,7 +68,6 @@ class BusinessOwnerFlowTest {
         compose.waitForIdle()
     }
     /** Waits for a text while uploads prepare off the main thread. */
-    private fun waitFor(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun replace(label: String, text: String) = compose.onNodeWithText(label).performScrollTo().performTextReplacement(text)
 
@@ -97,7 +97,7 @@ class BusinessOwnerFlowTest {
         pickPhoto()
         compose.onNodeWithText("Photo ready to publish.").assertExists()
         click("Publish Post")
-        waitFor("Post published.")
+        compose.waitFor("Post published.")
         scrollTo("Monsoon menu")
         click("Create Flash Story")
         click("Publish Flash Story")
@@ -106,7 +106,7 @@ class BusinessOwnerFlowTest {
         click("Add photo")
         pickPhoto()
         click("Publish Flash Story")
-        waitFor("Flash story published.")
+        compose.waitFor("Flash story published.")
         scrollTo("Rain view from the terrace")
     }
 
@@ -116,12 +116,12 @@ class BusinessOwnerFlowTest {
         click("Edit Business Profile")
         replace("About", "Lakeside coffee and snacks")
         click("Save profile")
-        waitFor("Business profile settings saved.")
+        compose.waitFor("Business profile settings saved.")
         scrollTo("Lakeside coffee and snacks")
         click("Edit Business Profile")
         replace("Handle", "business@hillbakery")
         click("Save profile")
-        waitFor("This business handle is already taken.")
+        compose.waitFor("This business handle is already taken.")
         compose.onNodeWithText("Save profile").assertExists()
     }
 
@@ -131,9 +131,9 @@ class BusinessOwnerFlowTest {
         click("Edit Business Profile")
         replace("City", "Jaipur")
         click("Save profile")
-        waitFor("Business profile settings saved.")
+        compose.waitFor("Business profile settings saved.")
         compose.navItem("City's New").performClick()
-        waitFor("Jaipur's New")
+        compose.waitFor("Jaipur's New")
     }
 
     @Test
@@ -144,9 +144,9 @@ class BusinessOwnerFlowTest {
         click("Edit Business Profile")
         click("Choose photo")
         pickPhoto()
-        waitFor("Replace photo")
+        compose.waitFor("Replace photo")
         click("Save profile")
-        waitFor("Business profile settings saved.")
+        compose.waitFor("Business profile settings saved.")
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToIndex(0) // the header
         logoShown()
         // Meera finds the cafe in Explore's search, its logo on the row and on its page.
@@ -168,19 +168,19 @@ class BusinessOwnerFlowTest {
         compose.onNodeWithContentDescription("Change cover photo").performClick()
         click("Change cover photo")
         pickPhoto()
-        waitFor("New cover photo")
+        compose.waitFor("New cover photo")
         click("Save")
-        waitFor("Business profile settings saved.")
+        compose.waitFor("Business profile settings saved.")
         compose.onNodeWithContentDescription("Change cover photo").performClick()
         click("Remove cover photo") // offered only once a cover is saved
         compose.waitForIdle()
         click("Edit Business Profile")
         click("+ Add Photos")
         pickPhoto()
-        waitFor("Gallery updated.")
+        compose.waitFor("Gallery updated.")
         scrollTo("Gallery (1/12)")
         click("Remove")
-        waitFor("Business profile settings saved.")
+        compose.waitFor("Business profile settings saved.")
         scrollTo("No photos yet.")
     }
 
@@ -188,9 +188,9 @@ class BusinessOwnerFlowTest {
     fun statsAreShownForTheChosenPeriod() {
         openDashboard()
         click("Stats")
-        waitFor("No activity yet")
+        compose.waitFor("No activity yet")
         click("This Month")
-        waitFor("No activity yet")
+        compose.waitFor("No activity yet")
     }
 
     /** Types a day into the date picker's text mode, opened from the form's date field. */
@@ -213,7 +213,7 @@ class BusinessOwnerFlowTest {
         type("Caption", "20% off before 1 pm")
         click("Use Approx Location")
         click("Publish Offer")
-        waitFor("Offer published.")
+        compose.waitFor("Offer published.")
         compose.navItem("City's New").performClick()
         compose.onNode(hasText("Directions") and hasAnyAncestor(hasText("Lunch deal"))).performSemanticsAction(SemanticsActions.OnClick) // under the snackbar
         assertEquals("geo:24.59,73.71", shadowOf(application).nextStartedActivity.data.toString().substringBefore("?"))
@@ -232,13 +232,13 @@ class BusinessOwnerFlowTest {
         compose.onNodeWithText("Entire City · ₹699").assertExists()
         pickDate("End date", start.minusDays(1)) // nine days, from today
         click("Create Ad Draft")
-        waitFor("Promotions can run for up to 7 days.")
+        compose.waitFor("Promotions can run for up to 7 days.")
         pickDate("Start date", start) // after the end
         click("Create Ad Draft")
         compose.waitUntil(30_000) { compose.onAllNodesWithText("End date must be after the start date.").fetchSemanticsNodes().size == 2 } // the form's and the refusal's
         pickDate("End date", start.plusDays(6))
         click("Create Ad Draft")
-        waitFor("Ad draft created.")
+        compose.waitFor("Ad draft created.")
         scrollTo("Draft · Entire City · ₹699")
         var run: List<Any?>? = null
         FirebaseFirestore.getInstance().collection("adCampaigns").get().addOnSuccessListener { run = it.documents.map { d -> listOf(d.get("startAt"), d.get("endAt")) } }
@@ -259,7 +259,7 @@ class BusinessOwnerFlowTest {
         type("Title", "Monsoon menu")
         type("Description", "Hot chai and pakoras by the lake")
         click("Publish Free")
-        waitFor("Business card published.")
+        compose.waitFor("Business card published.")
     }
 
     @Test
@@ -267,6 +267,6 @@ class BusinessOwnerFlowTest {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         openDashboard()
         click("Logout")
-        waitFor("Log in")
+        compose.waitFor("Log in")
     }
 }

@@ -40,6 +40,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.waitFor
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -83,11 +84,6 @@ class ComposerMediaTest {
         compose.waitForIdle()
     }
 
-    // Media is read off the main thread, so its message comes a little later.
-    private fun waitForText(text: String) = compose.waitUntil(30_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Answers the activity the composer started for a result (picker or camera). */
     private fun answer(data: Intent?) {
         val activity = shadowOf(compose.activity)
@@ -117,9 +113,9 @@ class ComposerMediaTest {
         compose.onNodeWithText("What is happening around you?").performTextInput("Lake at dusk")
         compose.onNodeWithText("Gallery").performClick()
         answer(Intent().setData(picked("lake.png")))
-        waitForText("Photo selected.")
+        compose.waitFor("Photo selected.")
         compose.onNodeWithText("Publish").performClick()
-        waitForText("Local Flash published.")
+        compose.waitFor("Local Flash published.")
     }
 
     @Test
@@ -127,7 +123,7 @@ class ComposerMediaTest {
         openComposer()
         compose.onNodeWithText("Gallery").performClick()
         answer(Intent().setData(picked("lake.png")))
-        waitForText("Photo selected.")
+        compose.waitFor("Photo selected.")
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         assertFalse(compose.activity.isFinishing)
@@ -147,7 +143,7 @@ class ComposerMediaTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         answer(null)
-        waitForText("Camera photo selected.")
+        compose.waitFor("Camera photo selected.")
     }
 
     @Test
@@ -155,7 +151,7 @@ class ComposerMediaTest {
         openComposer()
         compose.onNodeWithText("Video").performClick()
         answer(Intent().setData(picked("clip.mp4")))
-        waitForText("This video's duration could not be read.")
+        compose.waitFor("This video's duration could not be read.")
     }
 
     @Test
@@ -167,7 +163,7 @@ class ComposerMediaTest {
         compose.onNodeWithText("What is happening around you?").performTextInput("Evening walk by the lake")
         compose.onNodeWithText("Video").performClick()
         answer(Intent().setData(clip))
-        waitForText("Video selected.")
+        compose.waitFor("Video selected.")
         compose.onNodeWithText("Publish").performClick()
         // The optimiser's player and its progress poll run on the host's clock, so the clock is moved on.
         val seen = mutableSetOf<String>()
@@ -202,7 +198,7 @@ class ComposerMediaTest {
         writeClip(File(application.cacheDir, "recorded.mp4"))
         application.contentResolver.openOutputStream(output)!!.use { File(application.cacheDir, "recorded.mp4").inputStream().copyTo(it) }
         answer(null)
-        waitForText("Camera video selected.")
+        compose.waitFor("Camera video selected.")
         compose.onNodeWithText("Video · 0:04").assertExists()
     }
 
@@ -214,7 +210,7 @@ class ComposerMediaTest {
         openComposer()
         compose.onNode(hasScrollToNodeAction() and hasAnyChild(hasText("Gallery"))).performScrollToNode(hasText("Location"))
         compose.onNodeWithText("Location").performClick()
-        waitForText("Approximate location attached.")
+        compose.waitFor("Approximate location attached.")
     }
 
     /**

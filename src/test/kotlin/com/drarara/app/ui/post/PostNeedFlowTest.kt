@@ -23,6 +23,7 @@ import com.drarara.app.ui.press
 import com.drarara.app.ui.navItem
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
+import com.drarara.app.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -130,7 +131,7 @@ class PostNeedFlowTest {
         compose.type("Title", "Need a badminton partner")
         compose.type("Description", "Evenings at the club court.")
         compose.press("Publish need")
-        message("Need Card posted and saved.")
+        compose.waitFor("Need Card posted and saved.", 15_000)
         createNeed()
         clickFirst("Event Need")
         clickFirst("Sports & Players")
@@ -140,7 +141,7 @@ class PostNeedFlowTest {
         compose.type("Event end date/time", "2099-07-27 20:00")
         compose.type("Max people needed", "1")
         compose.press("Publish event")
-        message("Event Need published.")
+        compose.waitFor("Event Need published.", 15_000)
         // Ravi, a neighbour, offers help and applies; Asha accepts him, which fills the event.
         switchTo("ravi@example.org")
         shown("Need a badminton partner")
@@ -150,7 +151,7 @@ class PostNeedFlowTest {
         clickFirst("Apply")
         compose.type("Why would you like to join?", "I have gloves.")
         compose.click("Submit Application")
-        message("Application submitted.")
+        compose.waitFor("Application submitted.", 15_000)
         switchTo("asha@example.org")
         shown("Lake clean-up")
         clickFirst("Manage")
@@ -162,9 +163,6 @@ class PostNeedFlowTest {
         shown("Lake clean-up")
         compose.onNodeWithText("Full").assertExists()
     }
-
-    // A message waits for the one before it to leave.
-    private fun message(text: String) = compose.waitUntil(15_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun switchTo(email: String) {
         compose.logOut()

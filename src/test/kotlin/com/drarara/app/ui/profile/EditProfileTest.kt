@@ -25,6 +25,7 @@ import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.PickedFiles
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -55,10 +56,6 @@ class EditProfileTest {
     private fun field(label: String, value: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(value)
 
-    // Uploads and saves run off the main thread: a loaded machine needs longer.
-    private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     /** The profile as the repository loads it again from the stand-in's documents. */
     private fun reloaded(): UserProfile {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -79,7 +76,7 @@ class EditProfileTest {
         compose.onNodeWithText("🎨 Art").performScrollTo().performClick()
         compose.onNodeWithContentDescription("Allow connect requests").performScrollTo().performClick()
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()
-        waitForText("Profile settings saved.")
+        compose.waitFor("Profile settings saved.")
         compose.onNodeWithText("Meera S Shah").assertExists()
         compose.onNodeWithText("Bani Park, Jaipur").assertExists()
         // The saved message's snackbar covers the lower screen: its buttons are pressed by action.
@@ -88,7 +85,7 @@ class EditProfileTest {
         compose.onNodeWithText("Change").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Kilometers2").performClick()
         compose.onNodeWithText("Apply").performClick()
-        waitForText("Bani Park · 2km")
+        compose.waitFor("Bani Park · 2km")
 
         val saved = reloaded()
         assertEquals(listOf("Meera S Shah", "Jaipur", "Bani Park", false, "radius", 2_000),
@@ -104,10 +101,10 @@ class EditProfileTest {
         // The photo picker answers with a small image its provider serves.
         val activity = shadowOf(compose.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(PickedFiles.uri(compose.activity, "me.png")))
-        waitForText("Replace photo")
+        compose.waitFor("Replace photo")
         field("Username", "meera_shah")
         compose.onNodeWithText("Save Profile").performScrollTo().performClick()
-        waitForText("Profile settings saved.")
+        compose.waitFor("Profile settings saved.")
 
         val saved = reloaded()
         assertEquals("image", saved.avatarType)
