@@ -57,7 +57,9 @@ import com.drarara.app.model.UserProfile
 import com.drarara.app.model.isEventEnded
 import com.drarara.app.model.isEventNeed
 import com.drarara.app.model.isPersistentContent
+import com.drarara.app.model.toBusinessProfilePreviewOrNull
 import com.drarara.app.model.toLocalMomentOrNull
+import com.drarara.app.model.toLocalSearchIndexEntry
 import com.drarara.app.model.toNeedCardOrNull
 import com.drarara.app.platform.LocalMomentShareHelper
 import com.drarara.app.ui.business.BusinessDashboardScreen
@@ -510,7 +512,29 @@ internal class DraraRaAppContent(
                                 requestedEventId.value = event.eventId
                                 activeHub.value = "events"
                             },
-                            onCommentAction = { },
+                            // Reply in the viewer: a business's post opens the customer chat with the
+                            // business, as its page's Message does; a person's post, the chat with its
+                            // owner, as a Flash's Reply on a public profile does.
+                            onCommentAction = { post ->
+                                val business = radiusBusinessCards.firstOrNull { it.id == post.canonicalPostId }
+                                    ?.toLocalSearchIndexEntry()?.toBusinessProfilePreviewOrNull()
+                                when {
+                                    business != null -> friendRepository?.ensureBusinessCustomerConversation(business) { conversation ->
+                                        openBusinessChat(
+                                            contentRepository, business, showMessage, userProfile, selectedViewedProfile,
+                                            selectedViewedBusinessProfile, requestedDirectConversationUid,
+                                            requestedBusinessCustomerConversationId, requestedBusinessCustomerConversationTitle,
+                                            requestedBusinessCustomerConversationSubtitle, requestedBusinessCustomerConversationAvatar,
+                                            selectedDestination, activeHub, conversation,
+                                        )
+                                    } ?: showMessage("Business messaging requires Firebase sign-in.")
+                                    post.ownerUid == activeUserId -> showMessage("Open this Flash on Home to view its replies.")
+                                    else -> {
+                                        requestedDirectConversationUid.value = post.ownerUid.takeIf(String::isNotBlank)
+                                        selectedDestination.intValue = 2
+                                    }
+                                }
+                            },
                             onDirectionsClick = handleExploreDirections,
                             savedPostIds = savedPosts.value.map { it.postId }.toSet(),
                             onSaveAction = handleExploreSave,

@@ -20,6 +20,7 @@ import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.Club
 import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.FirebaseFriendRepository
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
@@ -28,7 +29,9 @@ import com.drarara.app.model.RecommendationSignal
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.hub.HubPeople
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.waitFor
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -55,6 +58,7 @@ class ExploreScreenTest {
     }).around(compose)
 
     private val creators = mutableMapOf<String, String>()
+    private lateinit var ana: UserProfile
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -70,7 +74,7 @@ class ExploreScreenTest {
         val draft = BusinessPostDraft(category = "Offer", title = "Cold brew happy hour", caption = "Two for one", tags = listOf("Coffee"),
             city = bean.city, neighborhood = bean.neighborhood, location = null)
         FirebaseContentRepository().publishBusinessPost(bean, draft) { }
-        val ana = TestAccounts.local("ana@example.com", "Ana Silva", "ana")
+        ana = TestAccounts.local("ana@example.com", "Ana Silva", "ana")
         val content = FirebaseContentRepository()
         content.publishLocalMoment(ana, moment(ana, "m1", "Sunset coffee on the terrace"), UserContentType.Post) { }
         content.publishLocalMoment(ana, moment(ana, "m2", "Street market this morning"), UserContentType.Post) { }
@@ -81,6 +85,14 @@ class ExploreScreenTest {
         idle()
         creators += mapOf(bean.ownerAccountId to bean.businessName, ana.userId to ana.fullName)
         TestAccounts.local("mia@example.com", "Mia Costa", "mia")
+    }
+
+    // Ana, on her own phone, does [asAna] while Mia has the app open.
+    private fun onAnasPhone(asAna: () -> Unit) {
+        HubPeople.signIn("ana@example.com")
+        asAna()
+        idle()
+        HubPeople.signIn("mia@example.com")
     }
 
     private fun openExplore() {
@@ -205,5 +217,26 @@ class ExploreScreenTest {
             hidden.sortedBy { it.action }.map { creators[it.creatorUid] to it.action })
         val logged = FirebaseAnalytics.getInstance(compose.activity).loggedEvents.filter { it.first == "recommendation_signal" }
         assertEquals(listOf("not_interested", "hide_creator"), logged.map { it.second?.getString("action") }.filter { it in setOf("not_interested", "hide_creator") })
+    }
+
+    @Test
+    fun replyInTheViewerOpensTheChatWithTheOwnerOrWithTheBusiness() {
+        // Mia asks Ana to be friends; Ana accepts.
+        FirebaseFriendRepository().sendFriendRequest(ana.userId) { }
+        idle()
+        onAnasPhone {
+            FirebaseFriendRepository().observeIncomingRequests({ list -> list.forEach { FirebaseFriendRepository().acceptFriendRequest(it.requestId) { } } }, { })
+        }
+        openExplore()
+        compose.onNodeWithText("Sunset coffee on the terrace").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithContentDescription("Voice call").assertExists()
+        compose.onNodeWithText("Ana Silva").assertExists()
+        openExplore()
+        compose.onNodeWithText("Cold brew happy hour").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        compose.waitFor("Business chat opened.")
+        compose.onNodeWithText("Bean Bar").assertExists()
     }
 }
