@@ -45,7 +45,9 @@ import com.drarara.app.model.UniversalSearchResult
 import com.drarara.app.model.UserProfile
 import com.drarara.app.model.UserRecommendationContext
 import com.drarara.app.model.cleanSearchText
+import com.drarara.app.model.eventPrimaryAction
 import com.drarara.app.model.fuzzyContainsAny
+import com.drarara.app.model.isEventNeed
 import com.drarara.app.model.toClubOrNull
 import com.drarara.app.model.toDiscoveryPost
 import com.drarara.app.model.toDiscoveryPostOrNull
@@ -253,10 +255,13 @@ fun ExploreCollageScreen(
                 // The session's like of the post's source, shared with Home.
                 isLiked = { it.canonicalPostId in likedPostIds },
                 isSaved = isPostSaved,
+                // A need, or an event need, reads as on Home (its organiser's Manage); a real event, View event.
                 eventActionLabel = { post ->
-                    when (post.type) {
-                        DiscoveryContentType.Event -> "View event"
-                        DiscoveryContentType.Need -> needPosts.firstOrNull { it.id == post.canonicalPostId }?.actionLabel.orEmpty()
+                    val need = needPosts.firstOrNull { it.id == post.canonicalPostId }
+                    when {
+                        need != null && need.isEventNeed() && need.creatorId == currentUserId -> "Manage"
+                        need != null -> need.eventPrimaryAction(currentUserId)
+                        post.type == DiscoveryContentType.Event -> "View event"
                         else -> ""
                     }
                 },
@@ -288,7 +293,7 @@ fun ExploreCollageScreen(
                 onDirectionsClick = onDirectionsClick,
                 onEventAction = { post ->
                     eventNeeds.firstOrNull { it.toDiscoveryPost().id == post.id }?.let(onOpenEvent)
-                    needPosts.firstOrNull { it.id == post.canonicalPostId && post.type == DiscoveryContentType.Need }?.let(onDismissAction)
+                    needPosts.firstOrNull { it.id == post.canonicalPostId }?.let(onDismissAction)
                 },
                 onEngagementSummary = { post, summary ->
                     businessEvent(post, BusinessAnalyticsEventType.OfferView)

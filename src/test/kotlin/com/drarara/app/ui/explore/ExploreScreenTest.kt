@@ -20,17 +20,22 @@ import com.drarara.app.model.BusinessPostDraft
 import com.drarara.app.model.Club
 import com.drarara.app.model.FirebaseClubRepository
 import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.FirebaseEventNeedRepository
 import com.drarara.app.model.FirebaseFriendRepository
 import com.drarara.app.model.LocalMoment
 import com.drarara.app.model.LocalMomentCategory
 import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.NeedCard
+import com.drarara.app.model.NeedCardType
 import com.drarara.app.model.RecommendationAction
 import com.drarara.app.model.RecommendationSignal
 import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.click
 import com.drarara.app.ui.hub.HubPeople
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.type
 import com.drarara.app.ui.waitFor
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
@@ -59,6 +64,7 @@ class ExploreScreenTest {
 
     private val creators = mutableMapOf<String, String>()
     private lateinit var ana: UserProfile
+    private lateinit var mia: UserProfile
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -84,7 +90,7 @@ class ExploreScreenTest {
         )) { }
         idle()
         creators += mapOf(bean.ownerAccountId to bean.businessName, ana.userId to ana.fullName)
-        TestAccounts.local("mia@example.com", "Mia Costa", "mia")
+        mia = TestAccounts.local("mia@example.com", "Mia Costa", "mia")
     }
 
     // Ana, on her own phone, does [asAna] while Mia has the app open.
@@ -93,6 +99,17 @@ class ExploreScreenTest {
         asAna()
         idle()
         HubPeople.signIn("mia@example.com")
+    }
+
+    private fun publishEventNeed(owner: UserProfile, title: String) {
+        val start = System.currentTimeMillis() + 86_400_000
+        FirebaseEventNeedRepository().publishEvent(owner, NeedCard(
+            id = "event-${owner.username}", creatorId = owner.userId, creatorName = owner.fullName, type = NeedCardType.EVENT_NEED,
+            category = "Sports & Players", title = title, description = "Gloves provided.", city = owner.currentCity, neighborhood = owner.neighborhood,
+            centerLatitude = null, centerLongitude = null, rangeLabel = "2 km", rangeMeters = 2000, timeLabel = "Event", actionLabel = "Apply",
+            interestedCount = 0, status = "Open", eventStartAtMillis = start, eventEndAtMillis = start + 7_200_000, maxParticipants = 5,
+        )) { }
+        idle()
     }
 
     private fun openExplore() {
@@ -238,5 +255,22 @@ class ExploreScreenTest {
         compose.onNodeWithText("Reply").performClick()
         compose.waitFor("Business chat opened.")
         compose.onNodeWithText("Bean Bar").assertExists()
+    }
+
+    @Test
+    fun aNeighboursEventNeedIsAppliedToInTheViewerAndTheOrganiserManagesTheirs() {
+        onAnasPhone { publishEventNeed(ana, "Lake clean-up") }
+        publishEventNeed(mia, "Chess night")
+        openExplore()
+        compose.onNodeWithText("Chess night").performClick()
+        compose.onNodeWithText("Manage").performClick()
+        compose.onNodeWithText("Manage Applications").assertExists()
+        compose.click("Done")
+        compose.onNodeWithText("Back").performClick()
+        compose.onNodeWithText("Lake clean-up").performClick()
+        compose.onNodeWithText("Apply").performClick()
+        compose.type("Why would you like to join?", "I have gloves.")
+        compose.click("Submit Application")
+        compose.waitFor("Application submitted.", 15_000)
     }
 }
