@@ -446,6 +446,9 @@ fun NeedCard.eventPrimaryAction(currentUserId: String, nowMillis: Long = System.
     return "Apply"
 }
 
+/** The event actions that take no application: a button reading one opens nothing. */
+val closedEventActions = setOf("Full", "Event Ended")
+
 fun validateNeedCardDraft(
     title: String,
     description: String,

@@ -35,6 +35,7 @@ import com.drarara.app.model.DiscoveryPost
 import com.drarara.app.model.ForYouFeedPaginator
 import com.drarara.app.model.MediaEngagementSummary
 import com.drarara.app.model.MediaEngagementTracker
+import com.drarara.app.model.closedEventActions
 
 /** Grows the viewer's list when the current page nears the end of what is loaded. */
 internal fun loadMore(
@@ -174,7 +175,7 @@ internal fun ExploreViewerPage(
                 TextButton(onClick = onDirections) { Text("Directions", color = Color.White) }
             }
             if (eventActionLabel.isNotBlank()) {
-                TextButton(onClick = onEvent) { Text(eventActionLabel, color = Color.White) }
+                TextButton(onClick = onEvent, enabled = eventActionLabel !in closedEventActions) { Text(eventActionLabel, color = Color.White) }
             }
             if (showLoading) {
                 Text("You’re all caught up", color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)

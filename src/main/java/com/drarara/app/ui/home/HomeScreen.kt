@@ -50,6 +50,7 @@ import com.drarara.app.model.PostInsights
 import com.drarara.app.model.RecommendationContext
 import com.drarara.app.model.UserNotification
 import com.drarara.app.model.UserProfile
+import com.drarara.app.model.closedEventActions
 import com.drarara.app.model.eventPrimaryAction
 import com.drarara.app.model.isActiveFlash
 import com.drarara.app.model.isEphemeralFlash
@@ -478,7 +479,7 @@ fun HomeScreen(
 
 /**
  * One open need: the owner of an event need manages it; anyone else offers help once, or takes
- * the event need's own action (Apply, or Full / Event Ended).
+ * the event need's own action (Apply; Full and Event Ended open nothing).
  */
 @Composable
 private fun HomeNeedRow(
@@ -515,7 +516,7 @@ private fun HomeNeedRow(
                     isOwn && card.type == NeedCardType.EVENT_NEED ->
                         Button(onClick = { onManageEventNeed(card) }) { Text("Manage") }
                     isOwn -> Unit
-                    else -> Button(onClick = { onCardAction(card) }, enabled = !requested) {
+                    else -> Button(onClick = { onCardAction(card) }, enabled = !requested && card.eventPrimaryAction(currentUserId) !in closedEventActions) {
                         Text(if (requested) "Requested" else card.eventPrimaryAction(currentUserId).ifBlank { "Offer help" })
                     }
                 }

@@ -161,7 +161,13 @@ class PostNeedFlowTest {
         compose.click("Done")
         switchTo("ravi@example.org")
         shown("Lake clean-up")
-        compose.onNodeWithText("Full").assertExists()
+        // Full opens no form, on Home and in Explore's viewer.
+        compose.onNodeWithText("Full").performClick()
+        compose.onNodeWithText("Apply to join event").assertDoesNotExist()
+        compose.navItem("Explore").performClick()
+        compose.onNodeWithText("Lake clean-up").performClick()
+        compose.onNodeWithText("Full").performClick()
+        compose.onNodeWithText("Apply to join event").assertDoesNotExist()
     }
 
     private fun switchTo(email: String) {
