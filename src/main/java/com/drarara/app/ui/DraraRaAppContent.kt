@@ -839,6 +839,7 @@ internal class DraraRaAppContent(
                                     .orEmpty(),
                                 publicEvents = viewedProfilePublicEvents.value,
                                 savedPostIds = savedPosts.value.map { it.postId }.toSet(),
+                                likedPostIds = likedPostIds,
                                 onMomentLike = handleMomentLike,
                                 onMomentSave = handleMomentSave,
                                 onMomentShare = { moment ->

@@ -95,6 +95,10 @@ class PublicProfileTest {
         // The strip shows each moment's first 24 characters.
         compose.onNodeWithText("Kachori stall near the l").performScrollTo().performClick()
         compose.onNodeWithText("Reply").assertExists()
+        compose.onNodeWithText("This Flash is no longer available.").assertDoesNotExist()
+        // Like follows the session's like state, both ways.
+        compose.onNodeWithText("Like").performClick()
+        compose.onNodeWithText("Liked").performClick()
         compose.onNodeWithText("Like").assertExists()
     }
 }
