@@ -143,8 +143,9 @@ fun DirectConversationScreen(
     }
 
     // A call answered in the shell's ringing dialog becomes this chat's active call, taken once so
-    // the callee gets the same call screen and End Call as the caller.
-    LaunchedEffect(answeredCall?.value) {
+    // the callee gets the same call screen and End Call as the caller. Keyed on the conversation too,
+    // so a call answered while another chat shows is taken once the caller's chat opens.
+    LaunchedEffect(answeredCall?.value, conversationId) {
         answeredCall?.value?.takeIf { it.conversationId == conversationId }?.let { activeCall = it; answeredCall.value = null }
     }
 

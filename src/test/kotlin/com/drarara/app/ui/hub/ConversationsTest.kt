@@ -15,7 +15,9 @@ import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
 import com.drarara.app.model.CallActionResult
 import com.drarara.app.model.FirebaseFriendRepository
+import com.drarara.app.model.deterministicFriendRequestId
 import com.drarara.app.model.deterministicFriendshipPairId
+import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
@@ -155,6 +157,25 @@ class ConversationsTest {
         // Ana's screen follows the call: the first was declined, the second connected, then ended.
         val calls = FirebaseFirestore.getInstance().collection("callRequests").get().result.documents
         assertEquals(setOf("declined", "ended"), calls.map { it.getString("status") }.toSet())
+    }
+
+    @Test
+    fun aCallAnsweredWhileAnotherFriendsChatIsOpenConnectsInTheCallersChat() {
+        val meera = FirebaseAuth.getInstance().currentUser!!.uid
+        val bob = TestAccounts.local("bob@example.org", "Bob Lee", "bob_lee").userId
+        FirebaseFriendRepository().sendFriendRequest(meera) {}
+        HubPeople.signIn("meera@example.org")
+        FirebaseFriendRepository().acceptFriendRequest(deterministicFriendRequestId(bob, meera)) {}
+        openMessages()
+        compose.onNodeWithText("Bob Lee").performClick()
+        // Ana calls while Bob's chat is open; Answer opens her chat on the call.
+        anaCalls()
+        compose.onNodeWithText("Answer").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Connected").assertExists()
+        compose.onNodeWithText("End Call").performClick()
+        compose.waitForIdle()
+        said("Audio call ended.")
     }
 
     @Test
