@@ -50,6 +50,9 @@ interface EventV1Repository {
         onError: (String) -> Unit = {}
     ): FriendSubscription
 
+    /** The event read once by its id; null when it is missing or cannot be read. */
+    fun loadEvent(eventId: String, onResult: (LocalEvent?) -> Unit)
+
     /**
      * The write operations return nothing directly; their outcome reaches the caller only through
      * onResult as a ContentActionResult.

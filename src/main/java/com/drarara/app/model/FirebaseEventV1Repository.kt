@@ -166,6 +166,12 @@ class FirebaseEventV1Repository(
         return FriendSubscription { registration.remove() }
     }
 
+    override fun loadEvent(eventId: String, onResult: (LocalEvent?) -> Unit) {
+        firestore.collection("events").document(eventId).get()
+            .addOnSuccessListener { onResult(it.toLocalEvent()) }
+            .addOnFailureListener { onResult(null) }
+    }
+
     override fun observeParticipants(
         eventId: String,
         onUpdate: (List<EventParticipant>) -> Unit,

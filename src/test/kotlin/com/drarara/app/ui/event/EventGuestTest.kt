@@ -113,6 +113,11 @@ class EventGuestTest {
     fun invitesToPrivateEventsAreAcceptedOrDeclined() {
         openEvents("Invites")
         compose.onAllNodesWithText("PRIVATE INVITE").assertCountEquals(2)
+        // Open shows the private event, not yet joined, as the other lists do.
+        compose.onAllNodesWithText("Open")[0].performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("PRIVATE EVENT").assertExists()
+        compose.click("Close")
         compose.onAllNodesWithText("Accept")[0].performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Invite accepted. Ticket generated.").assertExists()
