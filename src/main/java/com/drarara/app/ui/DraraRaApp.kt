@@ -560,7 +560,8 @@ private fun SignedInApp(
         when (action) {
             HomeNotificationAction.Accept -> friendRepository?.acceptFriendRequest(notification.sourceId, markActed)
             HomeNotificationAction.Decline -> friendRepository?.rejectFriendRequest(notification.sourceId, markActed)
-            HomeNotificationAction.MarkRead -> notificationRepository?.markRead(notification)
+            // A message entry is derived from its conversation, so reading it reads the conversation.
+            HomeNotificationAction.MarkRead -> if (notification.derived) friendRepository?.markConversationRead(notification.conversationId) else notificationRepository?.markRead(notification)
             HomeNotificationAction.Open, HomeNotificationAction.View -> {
                 notificationRepository?.markRead(notification)
                 when (notification.type) {

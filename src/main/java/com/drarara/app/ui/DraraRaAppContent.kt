@@ -605,7 +605,10 @@ internal class DraraRaAppContent(
                             unreadCount = notificationUnreadCount,
                             isBusinessAccount = isBusinessAccount,
                             onNotificationAction = handleNotificationAction,
-                            onMarkNotificationsRead = { notificationRepository?.markAllRead() },
+                            onMarkNotificationsRead = {
+                                notificationRepository?.markAllRead()
+                                notificationFeed.filter { it.derived }.forEach { friendRepository?.markConversationRead(it.conversationId) }
+                            },
                             onCreateEvent = { activeHub.value = "events_create" },
                             onCreateLocalFlash = { activeCreateFlow.value = "content:LocalFlash" },
                             onCreateFlashStory = { activeCreateFlow.value = "content:FlashStory" },

@@ -1,6 +1,7 @@
 package com.drarara.app.ui.hub
 
 import android.Manifest
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -110,6 +111,23 @@ class ConversationsTest {
         compose.waitForIdle()
         compose.onNodeWithText("Welcome to Udaipur!").assertExists()
         compose.onNodeWithContentDescription("Voice call").assertExists()
+    }
+
+    @Test
+    fun aMessageInHomesBellIsMarkedReadAndTheNextOneByMarkAllRead() {
+        val meera = FirebaseAuth.getInstance().currentUser!!.uid
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onNode(hasText("Mark read") and hasAnyAncestor(hasText("Ana Costa sent you a message"))).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Ana Costa sent you a message").assertDoesNotExist()
+        HubPeople.signIn("ana@example.org")
+        FirebaseFriendRepository().sendMessage(deterministicFriendshipPairId(meera, FirebaseAuth.getInstance().currentUser!!.uid), "See you at the lake") {}
+        HubPeople.signIn("meera@example.org")
+        compose.waitForIdle()
+        compose.onNodeWithText("Ana Costa sent you a message").assertExists()
+        compose.onNodeWithText("Mark all read").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Ana Costa sent you a message").assertDoesNotExist()
     }
 
     @Test
