@@ -221,6 +221,8 @@ class FirebaseUnifiedSearchRepository(
                 firestore
                     .collection(PUBLIC_POSTS)
                     .whereEqualTo("ownerUid", uid)
+                    // Only public posts have a search entry; friends-only, hidden and club posts get none.
+                    .whereEqualTo("visibility", "public")
                     .limit(DIRECTORY_FALLBACK_LIMIT)
                     .get()
                     .addOnSuccessListener { postSnapshot ->

@@ -2,6 +2,7 @@ package com.drarara.app.ui.profile
 
 import android.Manifest
 import android.content.Context
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,6 +21,12 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.drarara.app.MainActivity
+import com.drarara.app.model.FirebaseContentRepository
+import com.drarara.app.model.LocalMoment
+import com.drarara.app.model.LocalMomentCategory
+import com.drarara.app.model.MomentVisibility
+import com.drarara.app.model.UserContentType
+import com.drarara.app.model.UserProfile
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
 import com.drarara.app.ui.navItem
@@ -41,12 +48,13 @@ import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
+    private lateinit var asha: UserProfile
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            TestAccounts.local("asha.profile@example.org", "Asha Verma", "asha_local")
+            asha = TestAccounts.local("asha.profile@example.org", "Asha Verma", "asha_local")
         }
     }).around(compose)
 
@@ -111,16 +119,27 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun settingsRepairRestoresARemovedSearchEntry() {
-        val entry = FirebaseFirestore.getInstance().document("searchIndex/user_${FirebaseAuth.getInstance().currentUser!!.uid}")
-        entry.delete()
+    fun settingsRepairRestoresRemovedSearchEntriesButGivesAFriendsOnlyPostNone() {
+        for (visibility in listOf(MomentVisibility.Public, MomentVisibility.FriendsOnly)) {
+            FirebaseContentRepository().publishLocalMoment(asha, LocalMoment(
+                id = "$visibility", authorId = asha.userId, authorName = asha.fullName, authorUsername = asha.username,
+                authorAvatar = asha.avatarValue, text = "Lake walk", placeName = null, city = asha.currentCity, neighborhood = null,
+                category = LocalMomentCategory.FoodCafe, visibility = visibility, createdAtLabel = "Just now", createdOrder = 0L,
+                likeCount = 0, replyCount = 0, isLikedByCurrentUser = false, isSavedByCurrentUser = false,
+            ), UserContentType.Post) {}
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val firestore = FirebaseFirestore.getInstance()
+        val entries = listOf("searchIndex/user_${asha.userId}", "searchIndex/post_Public").map(firestore::document)
+        entries.forEach { it.delete() }
         openProfile()
         compose.onNodeWithText("Settings").performScrollTo().performClick()
         compose.onNodeWithText("Repair").performScrollTo().performClick()
-        for (message in listOf("Search profile repaired.", "Visible search index repaired (1 items).")) {
+        for (message in listOf("Search profile repaired.", "Visible search index repaired (2 items).")) {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isNotEmpty() }
         }
-        assertTrue(entry.get().result.exists())
+        entries.forEach { assertTrue(it.get().result.exists()) }
+        assertFalse(firestore.document("searchIndex/post_FriendsOnly").get().result.exists())
     }
 
     @Test
