@@ -519,15 +519,7 @@ internal class DraraRaAppContent(
                                 val business = radiusBusinessCards.firstOrNull { it.id == post.canonicalPostId }
                                     ?.toLocalSearchIndexEntry()?.toBusinessProfilePreviewOrNull()
                                 when {
-                                    business != null -> friendRepository?.ensureBusinessCustomerConversation(business) { conversation ->
-                                        openBusinessChat(
-                                            contentRepository, business, showMessage, userProfile, selectedViewedProfile,
-                                            selectedViewedBusinessProfile, requestedDirectConversationUid,
-                                            requestedBusinessCustomerConversationId, requestedBusinessCustomerConversationTitle,
-                                            requestedBusinessCustomerConversationSubtitle, requestedBusinessCustomerConversationAvatar,
-                                            selectedDestination, activeHub, conversation,
-                                        )
-                                    } ?: showMessage("Business messaging requires Firebase sign-in.")
+                                    business != null -> messageBusiness(business)
                                     post.ownerUid == activeUserId -> showMessage("Open this Flash on Home to view its replies.")
                                     else -> {
                                         requestedDirectConversationUid.value = post.ownerUid.takeIf(String::isNotBlank)
@@ -897,35 +889,7 @@ internal class DraraRaAppContent(
                                     selectedDestination.intValue = 2
                                     activeHub.value = null
                                 },
-                                onMessageBusiness = { business ->
-                                    if (friendRepository == null) {
-                                        // Without a friend repository no business conversation is
-                                        // created, so nothing opens.
-                                        showMessage("Business messaging requires Firebase sign-in.")
-                                    } else {
-                                        // Navigation to Messages happens inside the callback,
-                                        // after the conversation exists, so the requested
-                                        // conversation id is set only once it can be opened.
-                                        friendRepository.ensureBusinessCustomerConversation(business) { conversation ->
-                                            openBusinessChat(
-                                                contentRepository,
-                                                business,
-                                                showMessage,
-                                                userProfile,
-                                                selectedViewedProfile,
-                                                selectedViewedBusinessProfile,
-                                                requestedDirectConversationUid,
-                                                requestedBusinessCustomerConversationId,
-                                                requestedBusinessCustomerConversationTitle,
-                                                requestedBusinessCustomerConversationSubtitle,
-                                                requestedBusinessCustomerConversationAvatar,
-                                                selectedDestination,
-                                                activeHub,
-                                                conversation,
-                                            )
-                                        }
-                                    }
-                                },
+                                onMessageBusiness = ::messageBusiness,
                                 mediaUploadRepository = mediaUploadRepository,
                                 bookingRepository = businessBookingRepository,
                                 businessFollowRepository = businessFollowRepository,
@@ -1045,6 +1009,37 @@ internal class DraraRaAppContent(
                         )
                     }
                 }
+            }
+        }
+    }
+
+    // Opens the customer chat with a business: its page's Message, and Reply on its post or story.
+    private fun messageBusiness(business: BusinessProfile) {
+        if (friendRepository == null) {
+            // Without a friend repository no business conversation is
+            // created, so nothing opens.
+            showMessage("Business messaging requires Firebase sign-in.")
+        } else {
+            // Navigation to Messages happens inside the callback,
+            // after the conversation exists, so the requested
+            // conversation id is set only once it can be opened.
+            friendRepository.ensureBusinessCustomerConversation(business) { conversation ->
+                openBusinessChat(
+                    contentRepository,
+                    business,
+                    showMessage,
+                    userProfile,
+                    selectedViewedProfile,
+                    selectedViewedBusinessProfile,
+                    requestedDirectConversationUid,
+                    requestedBusinessCustomerConversationId,
+                    requestedBusinessCustomerConversationTitle,
+                    requestedBusinessCustomerConversationSubtitle,
+                    requestedBusinessCustomerConversationAvatar,
+                    selectedDestination,
+                    activeHub,
+                    conversation,
+                )
             }
         }
     }

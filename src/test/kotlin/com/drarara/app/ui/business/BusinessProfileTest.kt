@@ -210,6 +210,16 @@ class BusinessProfileTest {
     }
 
     @Test
+    fun replyToTheBusinessStoryOpensItsChat() {
+        open("Lake Bistro")
+        compose.onNodeWithText("Follow").performClick()
+        compose.onNodeWithText("Tonight: live music").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)).assertExists()
+        compose.onNodeWithText("Business chat opened.").assertExists()
+    }
+
+    @Test
     fun shareTheProfile() {
         open("Lake Bistro")
         val target = ComponentName("org.example.share", "org.example.share.ShareActivity")
