@@ -24,12 +24,12 @@ internal fun DocumentSnapshot.toPublicBusinessProfile(): BusinessProfile? {
         city = getString("city").orEmpty(),
         neighborhood = getString("neighborhood").orEmpty(),
         publicAddress = getString("publicAddress").orEmpty(),
-        openingHours = "",
+        openingHours = getString("openingHours").orEmpty(),
         services = getStringList("tags"),
         showPhone = false,
         showEmail = false,
         showAddress = getBoolean("showAddress") == true,
-        allowCustomerMessages = true,
+        allowCustomerMessages = getBoolean("allowCustomerMessages") != false,
         accountVerificationStatus = "Public",
         createdAt = (get("createdAt") as? Timestamp)
             ?.toDate()

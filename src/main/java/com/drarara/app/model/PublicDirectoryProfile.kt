@@ -115,6 +115,8 @@ fun BusinessProfile.toSafePublicDirectoryData(
         "tags" to services,
         "publicAddress" to safeAddress,
         "showAddress" to showAddress,
+        "openingHours" to openingHours.trim(),
+        "allowCustomerMessages" to allowCustomerMessages,
         "diningServices" to diningServices.filter { it in setOf("Dine-in", "Takeaway", "Delivery") },
         "tableBookingEnabled" to (supportsTableBooking(category) && tableBookingEnabled && onlineBookableTables > 0),
         "onlineBookableTables" to onlineBookableTables.coerceIn(0, 100),

@@ -798,9 +798,10 @@ internal class DraraRaAppContent(
                             )
                         } else {
                             // Stories are keyed by the business owner's account id. With no
-                            // business viewed, or no entry for that owner, the list is empty.
+                            // business viewed, one not followed, or no entry for that owner, the list is empty.
                             val flashStories = selectedViewedBusinessProfile.value
                                 ?.ownerAccountId
+                                ?.takeIf { it in followedBusinessIds.value }
                                 ?.let { ownerId ->
                                     businessStoryPublicPosts.value[ownerId]
                                         .orEmpty()

@@ -71,10 +71,11 @@ class BusinessProfileTest {
                 LocalMomentCategory.FoodCafe, MomentVisibility.Public, "now", System.currentTimeMillis(), 0, 0, false, false,
             )
             FirebaseContentRepository().publishBusinessFlashStory(bistro, story) {}
-            for ((title, caption) in listOf("Thali lunch" to "Rajasthani thali every noon", "Lunch deal" to "20% off thali before 1 pm")) {
-                FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = "Restaurant", title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
+            // The composer marks an offer by its category alone.
+            for ((title, caption, category) in listOf(Triple("Thali lunch", "Rajasthani thali every noon", "Restaurant"), Triple("Lunch deal", "20% off thali before 1 pm", "Restaurant"), Triple("Monsoon special", "Mango lassi with every thali", "Offer"))) {
+                FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = category, title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
             }
-            bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop")
+            bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop", allowCustomerMessages = false)
             ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi")
             FirebaseContentRepository().publishLocalPlace(ravi, BusinessCard("ravi-tea", ravi.userId, "Ravi's Tea", "Cafe", "Chai corner", "Masala chai all day", "", "Udaipur", "Sector 5", "", "City", 15_000, false, "Free Listing", 0, "Active", "Today")) {}
             TestAccounts.local("meera@example.org", "Meera Shah", "meera")
@@ -84,12 +85,13 @@ class BusinessProfileTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var ravi: UserProfile // a local person, whose place is no business's
 
-    // The owner's settings ask for online table bookings and add a gallery photo.
-    private fun bookingBusiness(email: String, name: String, handle: String, category: String) {
+    // The owner's settings ask for online table bookings, give opening hours and add a gallery photo.
+    private fun bookingBusiness(email: String, name: String, handle: String, category: String, allowCustomerMessages: Boolean = true) {
         val profile = TestAccounts.business(email, name, handle, category)
         FirebaseAuthRepository(context, AndroidSessionStore(context)).completeBusinessSetup(
             profile.copy(
                 businessHandle = "business@$handle", tableBookingEnabled = true, onlineBookableTables = 4,
+                openingHours = "9 am - 10 pm", allowCustomerMessages = allowCustomerMessages,
                 galleryUrls = listOf("https://firebasestorage.googleapis.com/v0/b/app/o/$handle.jpg"),
             )
         ) {}
@@ -120,14 +122,17 @@ class BusinessProfileTest {
         compose.onNodeWithText("1 / 1").assertDoesNotExist()
         compose.onNodeWithText("Following").performClick()
         compose.onNodeWithText("Follow").assertExists()
+        compose.onNodeWithText("Tonight: live music").assertDoesNotExist()
         compose.onNodeWithText("About").performClick()
         compose.onNodeWithText("0").assertExists()
+        compose.onNodeWithText("9 am - 10 pm").assertExists()
 
         open("Lake Books")
         // The gallery shows once the directory entry has loaded: only then is the booking rule read.
         compose.onNodeWithText("Photos").performClick()
         compose.onNodeWithText("Gallery").assertExists()
         compose.onNodeWithText("Book a Table").assertDoesNotExist()
+        compose.onNodeWithText("Message").assertDoesNotExist() // its owner turned customer messages off
     }
 
     // At the class's 400dp width the dialog's window is measured at the platform's preferred dialog
@@ -159,6 +164,7 @@ class BusinessProfileTest {
         open("Lake Bistro")
         compose.onNodeWithText("Offers").performClick()
         compose.onNodeWithText("Lunch deal").assertExists()
+        compose.onNodeWithText("Monsoon special").assertExists()
         compose.onNodeWithText("Thali lunch").assertDoesNotExist()
         compose.onNodeWithText("Posts").performClick()
         compose.onNodeWithText("Recent Posts").assertExists()
