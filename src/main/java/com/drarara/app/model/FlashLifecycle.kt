@@ -57,7 +57,7 @@ fun LocalMoment.isActiveFlash(nowMillis: Long = System.currentTimeMillis()): Boo
     return isEphemeralFlash() &&
         status == FLASH_STATUS_ACTIVE &&
         expiresAtMillis.let { it != null && it > nowMillis } &&
-        visibility == MomentVisibility.Public
+        visibility != MomentVisibility.Private
 }
 
 fun LocalMoment.isPersistentContent(): Boolean = !isEphemeralFlash()

@@ -12,6 +12,9 @@ import androidx.compose.ui.test.performScrollToNode
 import com.drarara.app.MainActivity
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.press
+import com.drarara.app.ui.click
+import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
 import org.junit.Rule
 import org.junit.Test
@@ -61,10 +64,12 @@ class ComposerFlowTest {
     }
 
     @Test
-    fun aFlashStoryIsPublishedAndOpensFromTheStoriesRow() {
+    fun aFriendsOnlyFlashStoryIsPublishedAndOpensFromTheStoriesRow() {
         openCreateMenuItem("Flash Story")
         compose.type("What is happening around you?", "Sunset from the ghat")
-        compose.onNodeWithText("Publish").performClick()
+        compose.reach("👥 Friends")
+        compose.click("👥 Friends")
+        compose.press("Publish")
         compose.waitForIdle()
         compose.onNodeWithText("Flash Story published.").assertExists()
         compose.onNodeWithText("Flash Stories").assertExists()
