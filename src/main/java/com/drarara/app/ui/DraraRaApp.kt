@@ -90,6 +90,7 @@ import com.drarara.app.model.RecommendationSignal
 import com.drarara.app.model.SavedPost
 import com.drarara.app.model.SearchIndexEntry
 import com.drarara.app.model.UserNotification
+import com.drarara.app.model.UserNotificationStatus
 import com.drarara.app.model.UserNotificationType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.model.derivedMessageNotifications
@@ -282,6 +283,7 @@ private fun SignedInApp(
     val clubPublicPosts = remember { mutableStateOf(listOf<PublicPost>()) }
     val realAcceptedFriendIds = remember { mutableStateOf(setOf<String>()) }
     val pendingFriendIds = remember { mutableStateOf(setOf<String>()) }
+    val pendingIncomingRequestIds = remember { mutableStateOf<Set<String>?>(null) }
     val followedBusinessIds = remember { mutableStateOf(setOf<String>()) }
     val businessStoryPublicPosts = remember { mutableStateOf(mapOf<String, List<PublicPost>>()) }
     val savedPosts = remember { mutableStateOf(listOf<SavedPost>()) }
@@ -361,6 +363,9 @@ private fun SignedInApp(
             businessSubscription = friendRepository?.observeBusinessCustomerConversations({ businessConversations = it }),
             clubSubscription = friendRepository?.observeClubConversations({ clubConversations = it }),
         )
+    }
+    DisposableEffect(friendRepository) {
+        SingleFriendSubscriptionDisposable(friendRepository?.observeIncomingRequests({ requests -> pendingIncomingRequestIds.value = requests.map { it.requestId }.toSet() }))
     }
     DisposableEffect(clubRepository) {
         SingleFriendSubscriptionDisposable(clubRepository?.observeClubs({ clubs.replaceWith(it) }, showMessage))
@@ -588,7 +593,10 @@ private fun SignedInApp(
         }
     }
 
-    val notificationFeed = notifications + derivedMessageNotifications(directConversations + businessConversations + clubConversations, activeUserId)
+    // A friend request answered in Messages or on a profile no longer offers Accept and Decline.
+    val notificationFeed = notifications.map { notification ->
+        if (notification.type == UserNotificationType.FriendRequest && pendingIncomingRequestIds.value?.contains(notification.sourceId) == false) notification.copy(status = UserNotificationStatus.Acted) else notification
+    } + derivedMessageNotifications(directConversations + businessConversations + clubConversations, activeUserId)
     val content = DraraRaAppContent(
         mediaUploadRepository = mediaUploadRepository,
         activeCreateFlow = activeCreateFlow,

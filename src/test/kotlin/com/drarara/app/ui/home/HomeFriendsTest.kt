@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.FirebaseAuthRepository
@@ -32,6 +34,7 @@ import com.drarara.app.model.UserContentType
 import com.drarara.app.model.UserProfile
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
+import com.drarara.app.ui.navItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Rule
@@ -105,6 +108,16 @@ class HomeFriendsTest {
         compose.onNodeWithText("Mark all read", substring = true).performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Mark all read", substring = true).assertIsNotEnabled()
+    }
+
+    @Test
+    fun aRequestDeclinedInMessagesNoLongerOffersAcceptInTheBell() {
+        compose.navItem("Messages").performClick()
+        compose.onAllNodesWithText("Decline")[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        compose.navItem("Home").performClick()
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        assertEquals(1, compose.onAllNodesWithText("Accept").fetchSemanticsNodes().size)
     }
 
     @Test
