@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.functions.FirebaseFunctions
@@ -120,6 +121,7 @@ class FirebaseEventV1Repository(
                 onError("Please sign in again to manage events.")
                 return FriendSubscription { }
             }
+        var eventsRegistration: ListenerRegistration? = null
         val registration = firestore.collection("eventParticipants")
             .whereEqualTo("uid", uid)
             .whereEqualTo("status", EventParticipantStatus.Joined.firestoreValue)
@@ -132,15 +134,16 @@ class FirebaseEventV1Repository(
                 val participants = participantSnapshot?.documents.orEmpty()
                     .mapNotNull { it.toEventParticipant() }
                     .filter { it.role == EventParticipantRole.Participant }
+                eventsRegistration?.remove()
                 // An empty list is sent straight away because Firestore rejects a whereIn filter
                 // with no values.
                 if (participants.isEmpty()) {
                     onUpdate(emptyList())
                     return@addSnapshotListener
                 }
-                fetchEventsForParticipants(participants, onUpdate, onError)
+                eventsRegistration = fetchEventsForParticipants(participants, onUpdate, onError)
             }
-        return FriendSubscription { registration.remove() }
+        return FriendSubscription { registration.remove(); eventsRegistration?.remove() }
     }
 
     override fun observeIncomingInvites(
@@ -655,17 +658,17 @@ class FirebaseEventV1Repository(
         participants: List<EventParticipant>,
         onUpdate: (List<EventTicket>) -> Unit,
         onError: (String) -> Unit
-    ) {
+    ): ListenerRegistration {
         // If two participant documents share an event id, associateBy keeps the last one, so each
         // event yields at most one ticket.
         val participantsByEventId = participants.associateBy { it.eventId }
         // Only the first ten event ids are looked up.
         val eventIds = participantsByEventId.keys.take(10)
-        firestore.collection("events")
+        return firestore.collection("events")
             .whereIn("eventId", eventIds)
-            .get()
-            .addOnSuccessListener { eventSnapshot ->
-                val tickets = eventSnapshot.documents.mapNotNull { document ->
+            .addSnapshotListener { eventSnapshot, error ->
+                if (error != null) return@addSnapshotListener onError(eventErrorMessage("load ticket events"))
+                val tickets = eventSnapshot?.documents.orEmpty().mapNotNull { document ->
                     val event = document.toLocalEvent() ?: return@mapNotNull null
                     // Events returned without a matching participant are dropped instead of
                     // producing a ticket with no holder.
@@ -673,7 +676,6 @@ class FirebaseEventV1Repository(
                 }.sortedBy { it.event.startAtMillis }
                 onUpdate(tickets)
             }
-            .addOnFailureListener { onError(eventErrorMessage("load ticket events")) }
     }
 
     private fun shareFile(

@@ -25,6 +25,7 @@ import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -103,10 +104,14 @@ class EventGuestTest {
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Sunrise yoga"))
         compose.click("Close")
+        // Ravi cancels it after she joined: her ticket follows.
+        FirebaseFirestore.getInstance().collection("events").whereEqualTo("title", "Sunrise yoga").get().result
+            .documents.single().reference.update("status", "cancelled")
         compose.click("My tickets")
         compose.click("Sunrise yoga")
         compose.onNodeWithText("TICKET").assertExists()
         compose.onNodeWithText("Asha Verma · @asha_local").assertExists()
+        compose.onNodeWithText("Cancelled").assertExists()
     }
 
     @Test
