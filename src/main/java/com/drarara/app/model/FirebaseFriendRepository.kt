@@ -1226,10 +1226,13 @@ class FirebaseFriendRepository(
         conversationRef.get()
             .addOnSuccessListener { snapshot ->
                 val existing = snapshot.toDirectConversation()
-                // An existing club conversation for this club returns success without adding the
-                // signed-in user to memberUids.
+                // An existing club conversation for this club adds the signed-in user to memberUids
+                // (with no unread messages) if they are not in it yet, then returns success.
                 if (existing?.type == ConversationType.Club && existing.clubId == club.id) {
-                    onResult(FriendActionResult.Success)
+                    if (uid in existing.memberUids) onResult(FriendActionResult.Success)
+                    else conversationRef.update(mapOf("memberUids" to FieldValue.arrayUnion(uid), "unreadCounts.$uid" to 0L))
+                        .addOnSuccessListener { onResult(FriendActionResult.Success) }
+                        .addOnFailureListener { error -> onResult(FriendActionResult.Error(error.toFriendMessage())) }
                 } else {
                     senderDoc.get()
                         .addOnSuccessListener { senderSnapshot ->

@@ -51,13 +51,18 @@ object HubPeople {
         idle()
     }
 
-    /** Ana's clubs: Meera joined public Lake Runners and asked to join private Night Owls; she stays signed in. */
+    /**
+     * Ana's clubs: Ana opened Lake Runners' chat, which Meera joined; Meera asked to join private
+     * Night Owls. Meera stays signed in.
+     */
     fun clubs() {
         val ana = TestAccounts.local("ana@example.org", "Ana Costa", "ana_costa")
         val clubs = listOf("runners" to "Lake Runners", "owls" to "Night Owls").map { (id, name) ->
             Club(id, ana.userId, "Ana Costa", name, "Sports", "$name of Udaipur", "Udaipur", "Sector 5", "2 km", 1, id == "owls", "active")
         }
         clubs.forEach { FirebaseClubRepository().createOwnedClub(it) {} }
+        idle()
+        FirebaseFriendRepository().ensureClubConversation(clubs[0]) {}
         idle()
         TestAccounts.local("meera@example.org", "Meera Shah", "meera_shah")
         FirebaseClubRepository().joinPublicClub(clubs[0]) {}
