@@ -384,6 +384,8 @@ internal class DraraRaAppContent(
                             activeCreateFlow.value = "need"
                         },
                         onOpenChat = { activeHub.value = "chats:${club.name}" },
+                        currentUserId = activeUserId,
+                        onPostAction = handleCardAction,
                         modifier = screenModifier,
                     )
                 }

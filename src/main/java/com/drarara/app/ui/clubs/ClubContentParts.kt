@@ -23,6 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 import com.drarara.app.model.NeedCard
+import com.drarara.app.model.closedEventActions
+import com.drarara.app.model.eventPrimaryAction
 
 /** The club's name, place and description, with its actions: post a need, create an event, chat. */
 @Composable
@@ -66,7 +68,7 @@ internal fun ClubEmptyState() {
 
 /** One need or event card posted inside the club. */
 @Composable
-internal fun ClubPostItem(post: NeedCard) {
+internal fun ClubPostItem(post: NeedCard, currentUserId: String, onPostAction: (NeedCard) -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp),
         shape = RoundedCornerShape(20.dp),
@@ -82,6 +84,11 @@ internal fun ClubPostItem(post: NeedCard) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
+            if (post.creatorId != currentUserId) {
+                Button(onClick = { onPostAction(post) }, enabled = post.eventPrimaryAction(currentUserId) !in closedEventActions) {
+                    Text(post.eventPrimaryAction(currentUserId).ifBlank { "Offer help" })
+                }
+            }
         }
     }
 }

@@ -18,6 +18,8 @@ fun ClubContentScreen(
     onCreateBasicNeed: () -> Unit,
     onCreateEventNeed: () -> Unit,
     onOpenChat: () -> Unit,
+    currentUserId: String,
+    onPostAction: (NeedCard) -> Unit,
     modifier: Modifier = Modifier
 ) {
     LazyColumn(
@@ -44,7 +46,7 @@ fun ClubContentScreen(
                 items = posts,
                 key = { it.id }
             ) { post ->
-                ClubPostItem(post)
+                ClubPostItem(post, currentUserId, onPostAction)
             }
         }
     }

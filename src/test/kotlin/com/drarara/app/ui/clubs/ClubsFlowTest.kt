@@ -12,11 +12,16 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
 import com.drarara.app.model.Club
+import com.drarara.app.model.EventNeedStatus
 import com.drarara.app.model.FirebaseClubRepository
+import com.drarara.app.model.FirebaseEventNeedRepository
+import com.drarara.app.model.NeedCard
+import com.drarara.app.model.NeedCardType
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.press
 import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
+import com.drarara.app.ui.waitFor
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Rule
@@ -32,18 +37,33 @@ import org.robolectric.annotation.Config
 class ClubsFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    // Ravi's two clubs exist before Asha, who stays signed in, opens the app.
+    // Ravi's three clubs exist before Asha, who stays signed in, opens the app; she is a member of
+    // Clay Circle, where Ravi posted an event tagged "pottery" then "Events".
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
-            TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
+            val raviProfile = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_local")
             val ravi = FirebaseAuth.getInstance().currentUser!!.uid
+            val clay = club("clay", ravi, "Clay Circle", "General", "Pottery and tea on Sundays.", false)
             listOf(
                 club("runners", ravi, "Lake Runners", "Sports", "Morning runs around the lake.", false),
                 club("sketch", ravi, "Sketch Circle", "Art", "Drawing in the old city.", true),
+                clay,
             ).forEach { FirebaseClubRepository().createOwnedClub(it) {} }
+            val now = System.currentTimeMillis()
+            val event = NeedCard(
+                id = "event-$now", creatorId = ravi, creatorName = "Ravi Mehta", type = NeedCardType.EVENT_NEED,
+                category = "Events", title = "Pottery evening", description = "Clay and tea.", city = "Udaipur",
+                neighborhood = "Sector 5", centerLatitude = null, centerLongitude = null, rangeLabel = "City", rangeMeters = 10_000,
+                timeLabel = "Event", actionLabel = "Apply", interestedCount = 0, status = "Open", tags = listOf("pottery", "Events"),
+                createdAtMillis = now, updatedAtMillis = now, eventStartAtMillis = now + 86_400_000, eventEndAtMillis = now + 93_600_000,
+                maxParticipants = 5, eventStatus = EventNeedStatus.OPEN, audienceType = "Club Members Only", clubId = "clay",
+            )
+            FirebaseEventNeedRepository().publishEvent(raviProfile, event) {}
             shadowOf(Looper.getMainLooper()).idle()
             TestAccounts.local("asha@example.org", "Asha Verma", "asha_local")
+            FirebaseClubRepository().joinPublicClub(clay) {}
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }).around(compose)
 
@@ -123,6 +143,15 @@ class ClubsFlowTest {
         clickFirst("Lake Runners")
         shown("Pacer for Sunday")
         shown("Sports & Players")
+    }
+
+    @Test
+    fun aMemberAppliesToAnEventPostedInTheClub() {
+        openClubs()
+        clickFirst("Clay Circle")
+        shown("Events")
+        compose.press("Apply")
+        compose.waitFor("Submit Application")
     }
 
     @Test
