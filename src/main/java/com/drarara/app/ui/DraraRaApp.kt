@@ -720,6 +720,7 @@ private fun SignedInApp(
                             selected = selectedDestination.intValue == index && activeHub.value == null,
                             onClick = {
                                 activeHub.value = null
+                                requestedEventId.value = null
                                 if (index == 4) openOwnProfile() else selectedDestination.intValue = index
                             },
                             icon = { Icon(destination.icon, contentDescription = null) },

@@ -287,8 +287,8 @@ internal class DraraRaAppContent(
                 )
             }
             // "events_create" shows the same hub as "events" but opens the creation form straight
-            // away. Back also clears requestedEventId, so a later visit does not jump to the old
-            // event.
+            // away. Back, like the bottom bar, also clears requestedEventId, so a later visit does
+            // not jump to the old event.
             activeHub.value == "events" || activeHub.value == "events_create" -> {
                 EventV1HubScreen(
                     profile = userProfile.value,
