@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.EventDraft
@@ -25,6 +27,7 @@ import com.drarara.app.model.LocalEventAccessType
 import com.drarara.app.platform.AndroidSessionStore
 import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.click
+import com.drarara.app.ui.navItem
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Asha, signed in, meets Ravi's events: a public one to discover and join, private ones she is invited to. */
+/**
+ * Asha, signed in, meets Ravi's events: a public one to discover and join, one in Jaipur seen on his
+ * profile, private ones she is invited to.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EventGuestTest {
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -48,13 +54,14 @@ class EventGuestTest {
             val ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi_m")
             val events = FirebaseEventV1Repository()
             val hour = 60 * 60 * 1000L
-            fun create(title: String, access: LocalEventAccessType) {
+            fun create(title: String, access: LocalEventAccessType, city: String = "Udaipur") {
                 val start = System.currentTimeMillis() + 24 * hour
-                val draft = EventDraft(title, "All welcome.", "Community", start, start + 2 * hour, "Udaipur", "Sector 5", "Gulab Bagh", "", access, true)
+                val draft = EventDraft(title, "All welcome.", "Community", start, start + 2 * hour, city, "Sector 5", "Gulab Bagh", "", access, true)
                 events.createEvent(ravi, null, draft) {}
                 idle()
             }
             create("Sunrise yoga", LocalEventAccessType.Public)
+            create("Desert walk", LocalEventAccessType.Public, "Jaipur")
             create("Rooftop dinner", LocalEventAccessType.Private)
             create("Board games night", LocalEventAccessType.Private)
             var hosted = emptyList<LocalEvent>()
@@ -112,6 +119,22 @@ class EventGuestTest {
         compose.onNodeWithText("TICKET").assertExists()
         compose.onNodeWithText("Asha Verma · @asha_local").assertExists()
         compose.onNodeWithText("Cancelled").assertExists()
+    }
+
+    // An event in no list of hers opens from Ravi's profile, and only then: a later visit to Events shows no event.
+    @Test
+    fun anotherCitysEventOpensFromItsHostsProfileOnce() {
+        compose.navItem("Explore").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("@ravi_m")
+        compose.mainClock.advanceTimeBy(500)
+        compose.click("Ravi Mehta")
+        compose.click("Desert walk")
+        compose.onNodeWithText("Join public event").assertExists()
+        compose.click("Close")
+        compose.navItem("Profile").performClick()
+        compose.click("Events")
+        compose.click("Open Events")
+        compose.onNodeWithText("Join public event").assertDoesNotExist()
     }
 
     @Test
