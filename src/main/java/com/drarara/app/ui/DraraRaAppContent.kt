@@ -520,14 +520,7 @@ internal class DraraRaAppContent(
                             onCommentAction = { post ->
                                 val business = radiusBusinessCards.firstOrNull { it.id == post.canonicalPostId }
                                     ?.toLocalSearchIndexEntry()?.toBusinessProfilePreviewOrNull()
-                                when {
-                                    business != null -> messageBusiness(business)
-                                    post.ownerUid == activeUserId -> showMessage("Open this Flash on Home to view its replies.")
-                                    else -> {
-                                        requestedDirectConversationUid.value = post.ownerUid.takeIf(String::isNotBlank)
-                                        selectedDestination.intValue = 2
-                                    }
-                                }
+                                if (business != null) messageBusiness(business) else replyTo(post.ownerUid)
                             },
                             onDirectionsClick = handleExploreDirections,
                             savedPostIds = savedPosts.value.map { it.postId }.toSet(),
@@ -625,7 +618,7 @@ internal class DraraRaAppContent(
                             onNotificationAction = handleNotificationAction,
                             onMarkNotificationsRead = {
                                 notificationRepository?.markAllRead()
-                                notificationFeed.filter { it.derived }.forEach { friendRepository?.markConversationRead(it.conversationId) }
+                                notificationFeed.filter { it.derived }.forEach { handleNotificationAction(it, HomeNotificationAction.MarkRead) }
                             },
                             onCreateEvent = { activeHub.value = "events_create" },
                             onCreateLocalFlash = { activeCreateFlow.value = "content:LocalFlash" },
@@ -869,29 +862,9 @@ internal class DraraRaAppContent(
                                         showMessage("No sharing app is available on this device.")
                                     }
                                 },
-                                onOpenProfileReply = { moment ->
-                                    if (moment.authorId == activeUserId) {
-                                        // The user's own Flash replies are not routed to a chat
-                                        // with themselves; only a message is shown.
-                                        showMessage("Open this Flash on Home to view its replies.")
-                                    } else {
-                                        selectedViewedProfile.value = null
-                                        // A blank author id becomes null, so no direct
-                                        // conversation is requested and Messages opens on its
-                                        // list. Clearing selectedViewedProfile first means the
-                                        // Profile tab shows the user's own profile on return.
-                                        requestedDirectConversationUid.value = moment.authorId.takeIf(String::isNotBlank)
-                                        selectedDestination.intValue = 2
-                                    }
-                                },
+                                onOpenProfileReply = { moment -> replyTo(moment.authorId) },
                                 onBack = openOwnProfile,
-                                onOpenMessages = { userId ->
-                                    selectedViewedProfile.value = null
-                                    selectedViewedBusinessProfile.value = null
-                                    requestedDirectConversationUid.value = userId.takeIf(String::isNotBlank)
-                                    selectedDestination.intValue = 2
-                                    activeHub.value = null
-                                },
+                                onOpenMessages = ::openDirectChat,
                                 onMessageBusiness = ::messageBusiness,
                                 mediaUploadRepository = mediaUploadRepository,
                                 bookingRepository = businessBookingRepository,
@@ -1014,6 +987,29 @@ internal class DraraRaAppContent(
                 }
             }
         }
+    }
+
+    // Reply to a person's Flash or post (a public profile's Flash, Explore's viewer): the chat with
+    // its author.
+    private fun replyTo(authorId: String) {
+        if (authorId == activeUserId) {
+            // The user's own Flash replies are not routed to a chat
+            // with themselves; only a message is shown.
+            showMessage("Open this Flash on Home to view its replies.")
+        } else {
+            openDirectChat(authorId)
+        }
+    }
+
+    // A blank user id becomes null, so no direct conversation is requested and Messages opens on
+    // its list. Clearing the viewed profiles first means the Profile tab shows the user's own
+    // profile on return.
+    private fun openDirectChat(userId: String) {
+        selectedViewedProfile.value = null
+        selectedViewedBusinessProfile.value = null
+        requestedDirectConversationUid.value = userId.takeIf(String::isNotBlank)
+        selectedDestination.intValue = 2
+        activeHub.value = null
     }
 
     // Opens the customer chat with a business: its page's Message, and Reply on its post or story.

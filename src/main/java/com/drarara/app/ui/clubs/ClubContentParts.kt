@@ -23,8 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drarara.app.model.Club
 import com.drarara.app.model.NeedCard
-import com.drarara.app.model.closedEventActions
-import com.drarara.app.model.eventPrimaryAction
+import com.drarara.app.ui.home.NeedActionButton
 
 /** The club's name, place and description, with its actions: post a need, create an event, chat. */
 @Composable
@@ -84,11 +83,7 @@ internal fun ClubPostItem(post: NeedCard, currentUserId: String, onPostAction: (
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
-            if (post.creatorId != currentUserId) {
-                Button(onClick = { onPostAction(post) }, enabled = post.eventPrimaryAction(currentUserId) !in closedEventActions) {
-                    Text(post.eventPrimaryAction(currentUserId).ifBlank { "Offer help" })
-                }
-            }
+            if (post.creatorId != currentUserId) NeedActionButton(post, currentUserId, requested = false, onPostAction)
         }
     }
 }

@@ -516,12 +516,19 @@ private fun HomeNeedRow(
                     isOwn && card.type == NeedCardType.EVENT_NEED ->
                         Button(onClick = { onManageEventNeed(card) }) { Text("Manage") }
                     isOwn -> Unit
-                    else -> Button(onClick = { onCardAction(card) }, enabled = !requested && card.eventPrimaryAction(currentUserId) !in closedEventActions) {
-                        Text(if (requested) "Requested" else card.eventPrimaryAction(currentUserId).ifBlank { "Offer help" })
-                    }
+                    else -> NeedActionButton(card, currentUserId, requested, onCardAction)
                 }
                 TextButton(onClick = { onDirectionsClick(card) }) { Text("Directions") }
             }
         }
+    }
+}
+
+/** A need's button for anyone but its poster: Offer help (once), or the event need's own action. */
+@Composable
+internal fun NeedActionButton(card: NeedCard, currentUserId: String, requested: Boolean, onClick: (NeedCard) -> Unit) {
+    val action = card.eventPrimaryAction(currentUserId)
+    Button(onClick = { onClick(card) }, enabled = !requested && action !in closedEventActions) {
+        Text(if (requested) "Requested" else action.ifBlank { "Offer help" })
     }
 }
