@@ -183,6 +183,8 @@ class BusinessProfileTest {
         compose.navItem("City's New").performClick()
         val lunchDeal = hasAnyAncestor(hasText("Lunch deal"))
         compose.onNode(hasContentDescription("Save") and lunchDeal).performClick()
+        // The save comes back through the saved-posts listener, which may land a frame later.
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Remove from saved") and lunchDeal).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasContentDescription("Remove from saved") and lunchDeal).assertExists()
         compose.onNode(hasText("Directions") and lunchDeal).performClick()
         assertEquals(
