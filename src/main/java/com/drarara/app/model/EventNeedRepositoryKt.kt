@@ -49,7 +49,7 @@ internal fun NeedCard.eventFirestoreMap(profile: UserProfile): Map<String, Any?>
 /**
  * Feed post for the same event, keyed by the event id in both postId and eventId. A non-blank
  * clubId makes it private; otherwise it is public. A blank image placeholder falls back to
- * "event". Tag and text limits match the event document.
+ * "event". Tag and text limits match the event document; the category tag comes before them.
  */
 internal fun NeedCard.publicEventPostMap(profile: UserProfile): Map<String, Any?> {
     val shortDescription = description.trim().take(1000)
@@ -64,7 +64,9 @@ internal fun NeedCard.publicEventPostMap(profile: UserProfile): Map<String, Any?
         "eventId" to id,
         "title" to title.trim().take(120),
         "caption" to shortDescription,
-        "tags" to tags
+        // The chosen category leads as a "category:" tag, as a need's post carries it, so a user's
+        // tag naming another category doesn't replace it on the card.
+        "tags" to listOf("category:$category") + tags
             .map { it.trim() }
             .filter { it.isNotBlank() }
             .map { it.lowercase() }

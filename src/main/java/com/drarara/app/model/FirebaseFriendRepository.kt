@@ -1226,13 +1226,20 @@ class FirebaseFriendRepository(
         conversationRef.get()
             .addOnSuccessListener { snapshot ->
                 val existing = snapshot.toDirectConversation()
-                // An existing club conversation for this club adds the signed-in user to memberUids
-                // (with no unread messages) if they are not in it yet, then returns success.
+                // An existing club conversation for this club adds the signed-in user, if not in it
+                // yet, to memberUids (with no unread messages) and their name and avatar beside the
+                // creator's, then returns success.
                 if (existing?.type == ConversationType.Club && existing.clubId == club.id) {
                     if (uid in existing.memberUids) onResult(FriendActionResult.Success)
-                    else conversationRef.update(mapOf("memberUids" to FieldValue.arrayUnion(uid), "unreadCounts.$uid" to 0L))
-                        .addOnSuccessListener { onResult(FriendActionResult.Success) }
-                        .addOnFailureListener { error -> onResult(FriendActionResult.Error(error.toFriendMessage())) }
+                    else senderDoc.get().addOnSuccessListener { senderSnapshot ->
+                        val member = senderSnapshot.toFriendPublicProfile(allowMissingIndex = false)
+                        conversationRef.update(
+                            mapOf("memberUids" to FieldValue.arrayUnion(uid), "unreadCounts.$uid" to 0L) +
+                                member?.let { mapOf("memberNames.$uid" to it.displayName, "memberAvatars.$uid" to it.avatar) }.orEmpty()
+                        )
+                            .addOnSuccessListener { onResult(FriendActionResult.Success) }
+                            .addOnFailureListener { error -> onResult(FriendActionResult.Error(error.toFriendMessage())) }
+                    }.addOnFailureListener { error -> onResult(FriendActionResult.Error(error.toFriendMessage())) }
                 } else {
                     senderDoc.get()
                         .addOnSuccessListener { senderSnapshot ->
@@ -1284,6 +1291,8 @@ class FirebaseFriendRepository(
                                         conversationRef.update(
                                             mapOf(
                                                 "memberUids" to FieldValue.arrayUnion(uid),
+                                                "memberNames.$uid" to creator.displayName,
+                                                "memberAvatars.$uid" to creator.avatar,
                                                 "unreadCounts.$uid" to 0L,
                                                 "updatedAt" to FieldValue.serverTimestamp()
                                             )

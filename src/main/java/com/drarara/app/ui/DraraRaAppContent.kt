@@ -1022,23 +1022,28 @@ internal class DraraRaAppContent(
             // Navigation to Messages happens inside the callback,
             // after the conversation exists, so the requested
             // conversation id is set only once it can be opened.
-            friendRepository.ensureBusinessCustomerConversation(business) { conversation ->
-                openBusinessChat(
-                    contentRepository,
-                    business,
-                    showMessage,
-                    userProfile,
-                    selectedViewedProfile,
-                    selectedViewedBusinessProfile,
-                    requestedDirectConversationUid,
-                    requestedBusinessCustomerConversationId,
-                    requestedBusinessCustomerConversationTitle,
-                    requestedBusinessCustomerConversationSubtitle,
-                    requestedBusinessCustomerConversationAvatar,
-                    selectedDestination,
-                    activeHub,
-                    conversation,
-                )
+            // A search preview always allows messages; the public directory entry carries the
+            // owner's own setting, so it is read first.
+            businessBookingRepository.loadPublicBusinessProfile(business.businessId) { entry ->
+                val target = business.copy(allowCustomerMessages = entry?.allowCustomerMessages ?: business.allowCustomerMessages)
+                friendRepository.ensureBusinessCustomerConversation(target) { conversation ->
+                    openBusinessChat(
+                        contentRepository,
+                        business,
+                        showMessage,
+                        userProfile,
+                        selectedViewedProfile,
+                        selectedViewedBusinessProfile,
+                        requestedDirectConversationUid,
+                        requestedBusinessCustomerConversationId,
+                        requestedBusinessCustomerConversationTitle,
+                        requestedBusinessCustomerConversationSubtitle,
+                        requestedBusinessCustomerConversationAvatar,
+                        selectedDestination,
+                        activeHub,
+                        conversation,
+                    )
+                }
             }
         }
     }

@@ -175,7 +175,9 @@ internal fun ExploreViewerPage(
                 TextButton(onClick = onDirections) { Text("Directions", color = Color.White) }
             }
             if (eventActionLabel.isNotBlank()) {
-                TextButton(onClick = onEvent, enabled = eventActionLabel !in closedEventActions) { Text(eventActionLabel, color = Color.White) }
+                val eventActionOpen = eventActionLabel !in closedEventActions
+                // A closed event's button is dimmed, as a disabled one is on Home.
+                TextButton(onClick = onEvent, enabled = eventActionOpen) { Text(eventActionLabel, color = if (eventActionOpen) Color.White else Color.White.copy(alpha = 0.5f)) }
             }
             if (showLoading) {
                 Text("You’re all caught up", color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)

@@ -30,6 +30,7 @@ import com.drarara.app.model.CallRequest
 import com.drarara.app.model.Club
 import com.drarara.app.model.ConversationType
 import com.drarara.app.model.DirectConversation
+import com.drarara.app.model.DirectMessagePolicy
 import com.drarara.app.model.FRIENDS_LOAD_ERROR_MESSAGE
 import com.drarara.app.model.FriendActionResult
 import com.drarara.app.model.FriendChatsContentState
@@ -222,9 +223,18 @@ fun ChatHubScreen(
 
     val friendRows = buildRealFriendChatRows(activeUid, directConversations.value, friendships.value)
 
-    // A requested friend chat opens as soon as that friend's row exists.
-    LaunchedEffect(initialDirectMessageUid, friendRows) {
-        val row = friendRows.firstOrNull { it.uid == initialDirectMessageUid } ?: return@LaunchedEffect
+    // A requested friend chat opens as soon as that friend's row exists. Once the friends have
+    // loaded without that row, the person is no accepted friend, and the rule's message shows.
+    LaunchedEffect(initialDirectMessageUid, friendRows, friendsLoaded.value) {
+        val uid = initialDirectMessageUid ?: return@LaunchedEffect
+        val row = friendRows.firstOrNull { it.uid == uid }
+        if (row == null) {
+            if (friendsLoaded.value) {
+                showMessage(DirectMessagePolicy.NOT_FRIENDS_MESSAGE)
+                onDirectMessageOpened()
+            }
+            return@LaunchedEffect
+        }
         OpenDirectConversationAction(
             row,
             openedConversationId,

@@ -35,6 +35,7 @@ import com.drarara.app.ui.TestAccounts
 import com.drarara.app.ui.logIn
 import com.drarara.app.ui.logOut
 import com.drarara.app.ui.navItem
+import com.drarara.app.ui.waitFor
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
 import java.text.SimpleDateFormat
@@ -76,6 +77,8 @@ class BusinessProfileTest {
                 FirebaseContentRepository().publishBusinessPost(bistro, BusinessPostDraft(category = category, title = title, caption = caption, tags = emptyList(), city = "Udaipur", neighborhood = "Sector 5", location = null)) {}
             }
             bookingBusiness("books@example.org", "Lake Books", "lakebooks", "Shop", allowCustomerMessages = false)
+            val books = FirebaseAuthRepository(context, AndroidSessionStore(context)).loadActiveBusinessProfile()!!
+            FirebaseContentRepository().publishBusinessFlashStory(books, story.copy(id = "story-2", authorId = books.ownerAccountId, authorName = "Lake Books", text = "New arrivals")) {}
             ravi = TestAccounts.local("ravi@example.org", "Ravi Mehta", "ravi")
             FirebaseContentRepository().publishLocalPlace(ravi, BusinessCard("ravi-tea", ravi.userId, "Ravi's Tea", "Cafe", "Chai corner", "Masala chai all day", "", "Udaipur", "Sector 5", "", "City", 15_000, false, "Free Listing", 0, "Active", "Today")) {}
             TestAccounts.local("meera@example.org", "Meera Shah", "meera")
@@ -218,13 +221,19 @@ class BusinessProfileTest {
     }
 
     @Test
-    fun replyToTheBusinessStoryOpensItsChat() {
+    fun replyToABusinessStoryOpensItsChatUnlessItsOwnerTurnedCustomerMessagesOff() {
+        open("Lake Books")
+        compose.onNodeWithText("Follow").performClick()
+        compose.onNodeWithText("New arrivals").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        compose.waitFor("Customer messaging is not enabled for this business.")
+        compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)).assertDoesNotExist()
         open("Lake Bistro")
         compose.onNodeWithText("Follow").performClick()
         compose.onNodeWithText("Tonight: live music").performClick()
         compose.onNodeWithText("Reply").performClick()
         compose.onNode(hasText("Messages") and SemanticsMatcher.expectValue(SemanticsProperties.Selected, true)).assertExists()
-        compose.onNodeWithText("Business chat opened.").assertExists()
+        compose.waitFor("Business chat opened.")
     }
 
     @Test

@@ -115,10 +115,12 @@ class EventGuestTest {
         FirebaseFirestore.getInstance().collection("events").whereEqualTo("title", "Sunrise yoga").get().result
             .documents.single().reference.update("status", "cancelled")
         compose.click("My tickets")
+        compose.onNodeWithText("Joined · ticket ready").assertDoesNotExist()
+        compose.onNodeWithText("Cancelled").assertExists()
         compose.click("Sunrise yoga")
         compose.onNodeWithText("TICKET").assertExists()
         compose.onNodeWithText("Asha Verma · @asha_local").assertExists()
-        compose.onNodeWithText("Cancelled").assertExists()
+        compose.onAllNodesWithText("Cancelled").assertCountEquals(2) // the card's and the ticket's
     }
 
     // An event in no list of hers opens from Ravi's profile, and only then: a later visit to Events shows no event.

@@ -238,6 +238,12 @@ class ExploreScreenTest {
 
     @Test
     fun replyInTheViewerOpensTheChatWithTheOwnerOrWithTheBusiness() {
+        // Before they are friends, Reply only tells Mia why no chat opens.
+        openExplore()
+        compose.onNodeWithText("Sunset coffee on the terrace").performClick()
+        compose.onNodeWithText("Reply").performClick()
+        compose.waitFor("You can message after the friend request is accepted.")
+        compose.mainClock.advanceTimeBy(5_000) // the message goes, uncovering the viewer's Reply
         // Mia asks Ana to be friends; Ana accepts.
         FirebaseFriendRepository().sendFriendRequest(ana.userId) { }
         idle()

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.drarara.app.MainActivity
+import com.drarara.app.ui.logIn
+import com.drarara.app.ui.logOut
 import com.drarara.app.ui.navItem
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +57,11 @@ class ClubChatTest {
         compose.onNodeWithContentDescription("Club actions").performClick()
         click("Send discussion request")
         said("Group discussion request started.")
+        // Ana, who opened the chat, sees Meera's request by her name in the bell.
+        compose.logOut()
+        compose.logIn("ana@example.org")
+        compose.onNodeWithContentDescription("Notifications").performClick()
+        compose.onNodeWithText("Meera Shah: ", substring = true).assertExists()
     }
 
     @Test

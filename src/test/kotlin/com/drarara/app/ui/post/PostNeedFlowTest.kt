@@ -2,6 +2,7 @@ package com.drarara.app.ui.post
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.drarara.app.MainActivity
 import com.drarara.app.model.Club
@@ -25,6 +27,7 @@ import com.drarara.app.ui.reach
 import com.drarara.app.ui.type
 import com.drarara.app.ui.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -140,6 +143,7 @@ class PostNeedFlowTest {
         compose.type("Event start date/time", "2099-07-27 18:00")
         compose.type("Event end date/time", "2099-07-27 20:00")
         compose.type("Max people needed", "1")
+        compose.type("Tags", "Travel Help, tourists")
         compose.press("Publish event")
         compose.waitFor("Event Need published.", 15_000)
         // Ravi, a neighbour, offers help and applies; Asha accepts him, which fills the event.
@@ -148,6 +152,7 @@ class PostNeedFlowTest {
         clickFirst("Connect")
         shown("Requested")
         shown("Lake clean-up")
+        shown("Sports & Players · Sector 5 · Event") // the category chosen, not the tag naming another
         clickFirst("Apply")
         compose.type("Why would you like to join?", "I have gloves.")
         compose.click("Submit Application")
@@ -168,6 +173,10 @@ class PostNeedFlowTest {
         compose.onNodeWithText("Lake clean-up").performClick()
         compose.onNodeWithText("Full").performClick()
         compose.onNodeWithText("Apply to join event").assertDoesNotExist()
+        // It looks disabled too: its text is dimmed.
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Full", useUnmergedTree = true).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertTrue(layouts.single().layoutInput.style.color.alpha < 1f)
     }
 
     private fun switchTo(email: String) {
