@@ -223,14 +223,13 @@ fun PublicPost.toNeedCardOrNull(): NeedCard? {
 
     val isEventNeed = postType == "event_need"
 
-    // Without a "category:" tag, the first tag naming a need category is tried, then the first tag
-    // of any kind. The result must then match needCardCategories, ignoring case, or it becomes
-    // "General Help"; tags ["action:help"] give "General Help".
+    // Without a "category:" tag, the first tag of any kind is tried. The result must then match
+    // needCardCategories, ignoring case, or it becomes "General Help"; tags ["action:help"] give
+    // "General Help".
     val category = tags.firstOrNull {
         it.startsWith("category:")
     }?.substringAfter("category:")
         ?.takeIf { it.isNotBlank() }
-        ?: tags.firstOrNull { tag -> needCardCategories.any { it.equals(tag, ignoreCase = true) } }
         ?: tags.firstOrNull().orEmpty().ifBlank { "General Help" }
 
     val resolvedCategory = needCardCategories.firstOrNull {
