@@ -32,7 +32,7 @@ interface AuthRepository {
     fun completeBusinessSetup(profile: BusinessProfile): AuthResult
     fun updateSetupStep(step: Int)
     fun logout()
-    fun deleteActiveAccount()
+    fun deleteActiveAccount(onDeleted: () -> Unit)
     fun allLocalUserProfiles(): List<UserProfile>
     fun allBusinessProfiles(): List<BusinessProfile>
     fun loadActiveLocalProfile(): UserProfile?

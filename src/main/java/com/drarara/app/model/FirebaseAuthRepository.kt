@@ -815,21 +815,32 @@ class FirebaseAuthRepository(
     }
 
     // What sign-up and setup wrote for the account goes with it, so it is no longer found and its
-    // handle (found by its owner) is free again.
-    override fun deleteActiveAccount() {
+    // handle (found by its owner) is free again. The user is signed out, and onDeleted called, only
+    // once those deletes have run with the user's sign-in.
+    override fun deleteActiveAccount(onDeleted: () -> Unit) {
         auth.currentUser?.uid?.let { uid ->
             val batch = firestore.batch()
             listOf("accounts", "userProfiles", "businessProfiles", "publicDirectory").forEach { batch.delete(firestore.collection(it).document(uid)) }
             listOf("user_$uid", "business_$uid").forEach { batch.delete(firestore.collection("searchIndex").document(it)) }
-            batch.commit()
             firestore.collection("handles").whereEqualTo("ownerUid", uid).get()
-                .addOnSuccessListener { handles -> handles.documents.forEach { it.reference.delete() } }
+                .addOnCompleteListener { handles ->
+                    if (handles.isSuccessful) handles.result.documents.forEach { batch.delete(it.reference) }
+                    batch.commit().addOnCompleteListener {
+                        auth.currentUser?.delete()
+                        auth.signOut()
+                        onDeleted()
+                    }
+                }
             store.deleteAccount(uid)
+            store.clearActiveSession()
+            store.clearPendingAuth()
+            return
         }
         store.clearActiveSession()
         store.clearPendingAuth()
         auth.currentUser?.delete()
         auth.signOut()
+        onDeleted()
     }
 
     // A stored session counts only when it belongs to the current Firebase user and is marked
@@ -869,13 +880,13 @@ class FirebaseAuthRepository(
             normalizedValue = email,
             verifiedAt = clock()
         )
-        // The pending type is passed even when the pending state came from beginLogin, unlike
-        // selectedAccountTypeForSignup. A resolution error clears the active session but keeps the
+        // The pending type is passed only for a signup, as selectedAccountTypeForSignup decides.
+        // A resolution error clears the active session but keeps the
         // pending state, and reports only null.
         loadAccountForUid(
             uid = uid,
             verifiedIdentifier = identifier,
-            selectedAccountType = store.loadPendingAuth()?.accountType,
+            selectedAccountType = selectedAccountTypeForSignup(),
             authProvider = currentAuthProviderLabel(),
             onResult = onResult,
             onError = {

@@ -255,10 +255,11 @@ class LocalAuthRepository(
         store.clearPendingAuth()
     }
 
-    override fun deleteActiveAccount() {
-        val session = store.loadActiveSession() ?: return
+    override fun deleteActiveAccount(onDeleted: () -> Unit) {
+        val session = store.loadActiveSession() ?: return onDeleted()
         store.deleteAccount(session.accountId)
         store.clearPendingAuth()
+        onDeleted()
     }
 
     override fun activeSession(): AuthSession? = store.loadActiveSession()

@@ -880,10 +880,7 @@ internal class DraraRaAppContent(
                                     selectedDestination.intValue = 2
                                 },
                                 onSignOut = { logoutFromSettings(authRepository, context, refreshAuth) },
-                                onDeleteAccount = {
-                                    authRepository.deleteActiveAccount()
-                                    refreshAuth()
-                                },
+                                onDeleteAccount = { authRepository.deleteActiveAccount(refreshAuth) },
                                 onRepairSearch = {
                                     ensureSearchProfileRepaired(authRepository, showMessage)
                                     repairVisibleSearchIndexFor(unifiedSearchRepository, userProfile, showMessage)
