@@ -600,11 +600,11 @@ class FirebaseEventV1Repository(
         headingPaint.textSize = 13f
         canvas.drawText("# | Ticket | Participant | Handle | Entry", 40f, y, headingPaint)
         y += 18f
-        // At 18 per row, the 32nd row is drawn at y = 808.
+        // At 18 per row, the 30th row is drawn at y = 772, which leaves room for the footer.
         participants
             .filter { it.role == EventParticipantRole.Participant }
             .sortedBy { it.ticketSequence }
-            .take(32)
+            .take(30)
             .forEachIndexed { index, participant ->
                 canvas.drawText("${index + 1} | ${participant.ticketNumber} | ${participant.displayName} | ${participant.handle} | [ ]".take(92), 40f, y, bodyPaint)
                 y += 18f
@@ -662,20 +662,27 @@ class FirebaseEventV1Repository(
         // If two participant documents share an event id, associateBy keeps the last one, so each
         // event yields at most one ticket.
         val participantsByEventId = participants.associateBy { it.eventId }
-        // Only the first ten event ids are looked up.
-        val eventIds = participantsByEventId.keys.take(10)
-        return firestore.collection("events")
-            .whereIn("eventId", eventIds)
-            .addSnapshotListener { eventSnapshot, error ->
-                if (error != null) return@addSnapshotListener onError(eventErrorMessage("load ticket events"))
-                val tickets = eventSnapshot?.documents.orEmpty().mapNotNull { document ->
-                    val event = document.toLocalEvent() ?: return@mapNotNull null
-                    // Events returned without a matching participant are dropped instead of
-                    // producing a ticket with no holder.
-                    participantsByEventId[event.eventId]?.let { EventTicket(event, it) }
-                }.sortedBy { it.event.startAtMillis }
-                onUpdate(tickets)
-            }
+        // Event ids are looked up in groups of ten, one listener per group.
+        val chunks = participantsByEventId.keys.toList().chunked(10)
+        val ticketsByChunk = arrayOfNulls<List<EventTicket>>(chunks.size)
+        val registrations = chunks.mapIndexed { index, eventIds ->
+            firestore.collection("events")
+                .whereIn("eventId", eventIds)
+                .addSnapshotListener { eventSnapshot, error ->
+                    if (error != null) return@addSnapshotListener onError(eventErrorMessage("load ticket events"))
+                    val tickets = eventSnapshot?.documents.orEmpty().mapNotNull { document ->
+                        val event = document.toLocalEvent() ?: return@mapNotNull null
+                        // Events returned without a matching participant are dropped instead of
+                        // producing a ticket with no holder.
+                        participantsByEventId[event.eventId]?.let { EventTicket(event, it) }
+                    }
+                    ticketsByChunk[index] = tickets
+                    if (ticketsByChunk.all { it != null }) {
+                        onUpdate(ticketsByChunk.flatMap { it.orEmpty() }.sortedBy { it.event.startAtMillis })
+                    }
+                }
+        }
+        return ListenerRegistration { registrations.forEach { it.remove() } }
     }
 
     private fun shareFile(
