@@ -10,15 +10,17 @@ open class Query internal constructor(
     internal val collectionPath: String,
     private val filters: List<Pair<String, (Any?, Boolean) -> Boolean>> = emptyList(),
     private val orders: List<Pair<String, Direction>> = emptyList(),
-    private val limitCount: Long? = null
+    private val limitCount: Long? = null,
+    private val limitFromEnd: Boolean = false
 ) {
     enum class Direction { ASCENDING, DESCENDING }
 
     private fun copy(
         filters: List<Pair<String, (Any?, Boolean) -> Boolean>> = this.filters,
         orders: List<Pair<String, Direction>> = this.orders,
-        limitCount: Long? = this.limitCount
-    ) = Query(firestore, collectionPath, filters, orders, limitCount)
+        limitCount: Long? = this.limitCount,
+        limitFromEnd: Boolean = this.limitFromEnd
+    ) = Query(firestore, collectionPath, filters, orders, limitCount, limitFromEnd)
 
     /** The test gets the field's value and whether the document has that field at all. */
     private fun where(field: String, test: (Any?, Boolean) -> Boolean) = copy(filters = filters + (field to test))
@@ -70,14 +72,16 @@ open class Query internal constructor(
 
     fun orderBy(field: String, direction: Direction): Query = copy(orders = orders + (field to direction))
 
-    fun limit(limit: Long): Query = copy(limitCount = limit)
+    fun limit(limit: Long): Query = copy(limitCount = limit, limitFromEnd = false)
+
+    fun limitToLast(limit: Long): Query = copy(limitCount = limit, limitFromEnd = true)
 
     fun get(): Task<QuerySnapshot> = completedTask { firestore.store.query(this) }
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>): ListenerRegistration =
         firestore.store.watch(this) { listener.onEvent(it as QuerySnapshot, null) }
 
-    /** Filters, then orders (documents without an ordered field drop out; ties by id), then limits. */
+    /** Filters, then orders (documents without an ordered field drop out; ties by id), then limits from the start or the end. */
     internal fun apply(documents: List<QueryDocumentSnapshot>): List<QueryDocumentSnapshot> {
         val matching = documents.filter { document ->
             filters.all { (field, test) -> test(document.get(field), document.contains(field)) } &&
@@ -90,7 +94,7 @@ open class Query internal constructor(
             }
         }.thenBy { it.id }
         val sorted = matching.sortedWith(comparator)
-        return limitCount?.let { sorted.take(it.toInt()) } ?: sorted
+        return limitCount?.let { if (limitFromEnd) sorted.takeLast(it.toInt()) else sorted.take(it.toInt()) } ?: sorted
     }
 }
 

@@ -431,7 +431,7 @@ class FirebaseFriendRepository(
     }
 
     /**
-     * Ascending order with limit(200) keeps the 200 oldest messages.
+     * Ascending order with limitToLast(200) keeps the 200 newest messages.
      */
     override fun observeMessages(
         conversationId: String,
@@ -449,7 +449,7 @@ class FirebaseFriendRepository(
             .document(conversationId)
             .collection(MESSAGES)
             .orderBy("createdAt")
-            .limit(200)
+            .limitToLast(200)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) {
                     logFirestoreFailure(FirestoreFeature.ConversationMessages, error)
