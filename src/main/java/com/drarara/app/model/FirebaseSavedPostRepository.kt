@@ -3,6 +3,7 @@ package com.drarara.app.model
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 
 /**
  * Stores saved posts per user at userSavedPosts/{uid}/items/{postId}; every operation needs a
@@ -28,6 +29,7 @@ class FirebaseSavedPostRepository(
         val registration = firestore.collection(USER_SAVED_POSTS)
             .document(uid)
             .collection(ITEMS)
+            .orderBy("savedAt", Query.Direction.DESCENDING)
             .limit(200L)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) {
