@@ -221,7 +221,7 @@ object ForYouRecommendationEngine {
         return when {
             matchedTag != null -> "Because you like ${matchedTag.trim()}"
             post.neighborhood.isNotBlank() && post.neighborhood.equals(context.neighborhood, ignoreCase = true) -> "Popular near you"
-            post.city.equals(context.city, ignoreCase = true) -> "Fresh in ${post.city}"
+            post.city.isNotBlank() && post.city.equals(context.city, ignoreCase = true) -> "Fresh in ${post.city}"
             else -> "Explore something local"
         }
     }
