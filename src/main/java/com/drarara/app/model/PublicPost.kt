@@ -339,7 +339,7 @@ fun PublicPost.toBusinessCardOrNull(): BusinessCard? {
 
         category = tagValue("category:")
             ?.replaceFirstChar { it.titlecase() }
-            ?: tags.firstOrNull()?.replaceFirstChar { it.titlecase() }
+            ?: tags.firstOrNull { !it.contains(':') }?.replaceFirstChar { it.titlecase() }
             ?: "Local Business",
 
         title = title,
