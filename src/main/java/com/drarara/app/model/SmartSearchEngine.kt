@@ -141,6 +141,7 @@ object SmartSearchEngine {
             .trim()
             .lowercase(Locale.ROOT)
             .replace(Regex("[^a-z0-9@_&% '\\-]+"), " ")
+            .replace("&", " ")
             .replace(Regex("\\s+"), " ")
             .trim()
 
@@ -205,7 +206,7 @@ object SmartSearchEngine {
         }
         // The same-city bonus is added on top of the text score. For example, a name match worth
         // 130 becomes 155.
-        val adjustedScore = if (business.city.equals(currentUser.currentCity, true)) score + 25 else score
+        val adjustedScore = if (score > 0 && business.city.equals(currentUser.currentCity, true)) score + 25 else score
         if (adjustedScore <= 0) return null
         return UniversalSearchResult.PlaceResult(
             id = "business-profile-${business.businessId}",
@@ -271,6 +272,7 @@ object SmartSearchEngine {
             tokens.any { it.length > 1 && name.contains(it) } -> add(60, "Name match")
         }
 
+        if (score <= 0) return null
         if (user.currentCity.equals(currentUser.currentCity, true)) add(20, "Same city")
         if (user.neighborhood.equals(currentUser.neighborhood, true)) add(15, "Same neighborhood")
         if (user.userId in acceptedFriendIds) add(20, "Already friends")
