@@ -594,7 +594,7 @@ fun SearchIndexEntry.toBusinessProfilePreviewOrNull(): BusinessProfile? {
         showEmail = false,
         showAddress = false,
         allowCustomerMessages = true,
-        accountVerificationStatus = if (rankingScore > 0) "Verified" else "Public",
+        accountVerificationStatus = if (sourceCollection != "publicPosts" && rankingScore > 0) "Verified" else "Public",
         createdAt = createdAtMillis
     )
 }
@@ -783,7 +783,7 @@ internal fun com.google.firebase.firestore.DocumentSnapshot.toClubSearchIndexEnt
         memberCount = (get("memberCount") as? Number)?.toInt() ?: 0,
         isPrivate = getString("visibility") == "private",
         status = "Active"
-    ).takeIf { it.id.isNotBlank() && it.name.isNotBlank() }?.toSearchIndexEntry(getString("ownerUid").orEmpty())
+    ).takeIf { it.id.isNotBlank() && it.name.isNotBlank() }?.let { club -> club.toSearchIndexEntry(getString("ownerUid").orEmpty().ifBlank { club.creatorId }) }
 }
 
 internal fun com.google.firebase.firestore.DocumentSnapshot.toPublicPostSearchIndexEntry(): SearchIndexEntry? {
