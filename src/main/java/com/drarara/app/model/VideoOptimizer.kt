@@ -71,14 +71,18 @@ class VideoOptimizer(context: Context) {
                     outputFile.delete()
                     onResult(VideoOptimizationResult.Error("This video is too large. Try a shorter or smaller video."))
                 } else {
+                    // When resized, the reported height is the one given to the resize effect, and
+                    // the width follows the source aspect ratio.
+                    val originalHeight = attachment.height
+                    val resizedHeight = if (videoEffects.isNotEmpty() && attachment.width != null && originalHeight != null) resolveOutputHeight(attachment) else null
                     onResult(
                         VideoOptimizationResult.Success(
                             OptimizedVideo(
                                 outputFile,
                                 "video/mp4",
                                 optimizedSize,
-                                attachment.width?.let { scaledDimension(it, attachment.height, TARGET_SHORT_SIDE) },
-                                attachment.height?.let { scaledDimension(it, attachment.width, TARGET_SHORT_SIDE) },
+                                attachment.width?.let { width -> if (resizedHeight != null && originalHeight != null) (width.toDouble() * resizedHeight / originalHeight).toInt() else scaledDimension(width, attachment.height, TARGET_SHORT_SIDE) },
+                                attachment.height?.let { resizedHeight ?: scaledDimension(it, attachment.width, TARGET_SHORT_SIDE) },
                                 durationMillis,
                             ),
                         ),
