@@ -26,8 +26,8 @@ object ContactDiscoveryHelper {
             val key = rawName.normalizeContactKey()
             // Set.add returns false for a repeat, so "Ann Lee" and "ann-lee" produce one entry.
             if (!seen.add(key)) return@mapNotNull null
-            // A contact matches when either normalized name contains the other
-            val match = demoUsers.firstOrNull { user ->
+            // A contact with a non-empty key matches when either normalized name contains the other
+            val match = if (key.isEmpty()) null else demoUsers.firstOrNull { user ->
                 user.userId !in blockedUserIds && (user.fullName.normalizeContactKey() == key || key.contains(user.fullName.normalizeContactKey()) || user.fullName.normalizeContactKey().contains(key))
             }
             if (match == null) {
