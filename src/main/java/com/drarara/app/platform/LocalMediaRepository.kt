@@ -74,7 +74,7 @@ class LocalMediaRepository(
         )
 
         val localUri = Uri.fromFile(target)
-        val metadata = readMetadata(localUri, requestedType)
+        val metadata = runCatching { readMetadata(localUri, requestedType) }.onFailure { target.delete() }.getOrThrow()
         // The duration read from the copied file wins; the provider's value is only a fallback.
         val finalDuration = metadata.durationMillis ?: duration
         val finalValidation = MediaAttachmentValidator.validate(
@@ -83,7 +83,10 @@ class LocalMediaRepository(
             target.length(),
             finalDuration
         )
-        if (!finalValidation.isValid) throw IllegalArgumentException(finalValidation.message ?: "This media could not be used.")
+        if (!finalValidation.isValid) {
+            target.delete()
+            throw IllegalArgumentException(finalValidation.message ?: "This media could not be used.")
+        }
 
         val thumbnail = if (requestedType == MediaAttachmentType.Video) createVideoThumbnail(localUri) else null
         MediaAttachment(
