@@ -85,7 +85,7 @@ internal fun CreateAccountScreen(
                             if (result is AuthResult.Success && authRepository.requiresEmailVerification()) {
                                 busy = false
                                 awaitingVerification = true
-                                authRepository.sendVerificationEmail { }
+                                authRepository.sendVerificationEmail { error = authResultMessage(it) }
                             } else {
                                 handleResult(result)
                             }
