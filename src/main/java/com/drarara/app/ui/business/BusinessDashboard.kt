@@ -313,12 +313,13 @@ private fun businessStatsItems(
         val stats = remember { mutableStateOf<BusinessStatsInsight?>(null) }
         val error = remember { mutableStateOf<String?>(null) }
         val selectedOffer = remember { mutableStateOf<BusinessOfferAnalytics?>(null) }
-        DisposableEffect(contentRepository, profile, period.value) {
+        val offers = posts.filter(BusinessProfilePresentation::isOfferPost)
+        DisposableEffect(contentRepository, profile, period.value, offers) {
             stats.value = null
             val subscription = contentRepository?.observeBusinessStatsInsight(
                 profile = profile,
                 period = period.value,
-                offers = posts.filter(BusinessProfilePresentation::isOfferPost),
+                offers = offers,
                 onUpdate = { stats.value = it; error.value = null },
                 onError = { error.value = it },
             )
