@@ -40,7 +40,7 @@ internal fun ClubsHubSectionRow(
                 Text(
                     text = section.label,
                     modifier = Modifier.padding(horizontal = 13.dp, vertical = 9.dp),
-                    color = if (isSelected) MaterialTheme.colorScheme.onSecondary
+                    color = if (isSelected) MaterialTheme.colorScheme.onTertiary
                     else MaterialTheme.colorScheme.onSurface,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelMedium,
