@@ -58,13 +58,18 @@ fun ClubsScreen(
     // valueOf throws on an unknown name. This is safe here only because every write below stores a
     // ClubSection name.
     val section = ClubSection.valueOf(selectedSectionName)
+    // The last initialSection applied below, saved so a recreated composition does not reapply it.
+    var appliedInitialSectionName by rememberSaveable { mutableStateOf(initialSection.name) }
 
-    // This effect runs on first composition and whenever the caller passes a different
-    // initialSection. The caller's section then replaces the user's tab choice, and any open
+    // This effect acts only when the caller passes an initialSection different from the last one
+    // applied. The caller's section then replaces the user's tab choice, and any open
     // create form is closed.
     LaunchedEffect(initialSection) {
-        selectedSectionName = initialSection.name
-        showCreateScreen = false
+        if (appliedInitialSectionName != initialSection.name) {
+            appliedInitialSectionName = initialSection.name
+            selectedSectionName = initialSection.name
+            showCreateScreen = false
+        }
     }
 
     if (showCreateScreen) {
