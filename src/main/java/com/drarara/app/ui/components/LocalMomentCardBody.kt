@@ -181,8 +181,9 @@ internal class LocalMomentCardBody(
                         stopAudio(audioPlayer, isAudioPlaying)
                         val audioUri = moment.effectiveMediaUri
                         if (!audioUri.isNullOrBlank()) {
+                            var player: MediaPlayer? = null
                             runCatching {
-                                MediaPlayer().apply {
+                                MediaPlayer().also { player = it }.apply {
                                     setDataSource(context, Uri.parse(audioUri))
                                     setOnCompletionListener {
                                         release()
@@ -204,7 +205,7 @@ internal class LocalMomentCardBody(
                                     audioPlayer.value = this
                                     isAudioPlaying.value = true
                                 }
-                            }
+                            }.onFailure { player?.release() }
                         }
                     }
                 }
