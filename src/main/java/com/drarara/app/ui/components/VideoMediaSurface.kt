@@ -81,6 +81,14 @@ fun VideoMediaSurface(
     val dialogHoldController = remember(player) { ViewerPlaybackHoldController() }
     var wasPausedByCaller by remember(player) { mutableStateOf(false) }
 
+    // Declared before the effect below so that, on leaving or on a new player, that effect is
+    // disposed first and this release runs last.
+    DisposableEffect(player) {
+        onDispose {
+            player.release()
+        }
+    }
+
     DisposableEffect(player, lifecycleOwner, isActive, loop) {
         player.repeatMode = if (loop) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
 
@@ -136,12 +144,11 @@ fun VideoMediaSurface(
             player.pause()
         }
 
-        // The observer and listener are removed before release so no callback reaches a released
-        // player.
+        // The observer and listener are removed before the player is released so no callback
+        // reaches a released player.
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
             player.removeListener(playerListener)
-            player.release()
         }
     }
 
