@@ -372,7 +372,10 @@ fun HomeScreen(
                             Text("Find friends from contacts", modifier = Modifier.padding(16.dp), color = palette.ink)
                         }
                     } else {
-                        ClearContactsItem { contactSuggestions = emptyList() }(this)
+                        ClearContactsItem {
+                            contactSuggestions = emptyList()
+                            contactsWanted = false
+                        }(this)
                     }
                 }
             }
