@@ -362,7 +362,7 @@ fun ChatHubScreen(
     val totalNewCount = friendRows.sumOf { it.unreadCount } +
         businessConversations.value.sumOf { it.unreadCounts[activeUid] ?: 0L } +
         clubConversations.value.sumOf { it.unreadCounts[activeUid] ?: 0L } +
-        filteredIncomingRequests.size
+        incomingRequests.value.count { it.status == FriendRequestStatus.Pending }
     val friendsContentState = resolveFriendChatsContentState(
         FriendChatsUiInput(
             isLoaded = friendRepository == null || friendsLoaded.value,
