@@ -751,7 +751,7 @@ private fun BookingConfirmationMessageCard(
                             context.startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse("$geo?q=${Uri.encode(destination)}"))
                             )
-                        }
+                        }.onFailure { onMessage("No maps app is available on this device.") }
                     }) {
                         Text("Navigate")
                     }
