@@ -358,8 +358,10 @@ private fun playVoicePreview(
     // Any player still held in state is cleared before a new one is created, so at most one player
     // is kept.
     stopPlayer(playerState, playingState)
+    var createdPlayer: MediaPlayer? = null
     runCatching {
         val mediaPlayer = MediaPlayer().apply {
+            createdPlayer = this
             setDataSource(context, Uri.parse(attachment.localUri))
             // The identity check stops a player that finishes after being replaced from clearing
             // the newer player's state.
@@ -380,6 +382,7 @@ private fun playVoicePreview(
         playerState.value = mediaPlayer
         playingState.value = true
     }.onFailure {
+        createdPlayer?.release()
         messageState.value = "Voice preview could not be played."
     }
 }
