@@ -75,8 +75,8 @@ internal class LocalMomentComposerItem(
 ) {
     /** Cancel, the button's or the system Back's. */
     fun cancel() {
-        if (!isRecording.value && !isMediaBusy.value) {
-            // Cancel does nothing while recording or while media is busy. Otherwise
+        if (!isRecording.value && !isMediaBusy.value && !isPublishing.value) {
+            // Cancel does nothing while recording, while media is busy or while publishing. Otherwise
             // the local attachment is deleted before leaving the screen.
             mediaRepository.deleteAttachment(mediaAttachment.value)
             onBack()
