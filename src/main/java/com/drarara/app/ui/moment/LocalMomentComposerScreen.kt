@@ -549,9 +549,11 @@ internal fun startVoiceRecording(
     if (isRecording.value) return@withPermission
     stopPlayer(player, isPlayingAudio)
     val file = mediaRepository.createVoiceFile()
+    var createdRecorder: MediaRecorder? = null
     runCatching {
         @Suppress("DEPRECATION")
-        val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
+        val mediaRecorder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder())
+            .also { createdRecorder = it }
         mediaRecorder.apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -568,6 +570,7 @@ internal fun startVoiceRecording(
         isRecording.value = true
         mediaMessage.value = "Recording voice update..."
     }.onFailure {
+        createdRecorder?.release()
         file.delete()
         mediaMessage.value = "Voice recording could not start."
     }
