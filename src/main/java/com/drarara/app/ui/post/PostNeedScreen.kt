@@ -160,6 +160,7 @@ internal fun ColumnScope.PostNeedFormColumn(
                 onSelected = {
                     creationType.value = it
                     validation.value = null; eventValidation.value = null
+                    locationSharing.value = "No location"
                 }
             )
         }
