@@ -35,7 +35,9 @@ internal fun PostManageButtons(
                 managedPostState.value = null
                 detailsPostState.value = post
                 postInsightsState.value = null
-                onLoadPostInsights(post) { insights -> postInsightsState.value = insights }
+                onLoadPostInsights(post) { insights ->
+                    if (detailsPostState.value == post) postInsightsState.value = insights
+                }
             },
             modifier = Modifier
                 .fillMaxWidth(),
