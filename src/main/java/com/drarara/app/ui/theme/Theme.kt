@@ -52,6 +52,8 @@ private val DarkColors = darkColorScheme(
 private val AppTypography = Typography().let { base ->
     base.copy(
         displayLarge = base.displayLarge.copy(fontFamily = AppFont),
+        displayMedium = base.displayMedium.copy(fontFamily = AppFont),
+        displaySmall = base.displaySmall.copy(fontFamily = AppFont),
         headlineLarge = base.headlineLarge.copy(fontFamily = AppFont),
         headlineMedium = base.headlineMedium.copy(fontFamily = AppFont),
         headlineSmall = base.headlineSmall.copy(fontFamily = AppFont),
