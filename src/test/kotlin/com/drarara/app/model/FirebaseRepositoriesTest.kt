@@ -130,6 +130,9 @@ class FirebaseRepositoriesTest {
         assertEquals(FriendActionResult.Success, last { friends.acceptFriendRequest(request.requestId, it) })
         assertEquals(listOf(ana.uid, ben.uid).sorted(), last<List<Friendship>> { friends.observeFriends(it) }.single().memberUids.sorted())
         val conversation = last<List<DirectConversation>> { friends.observeDirectConversations(it) }.single()
+        // A chat keeps its newest 200 messages, so the latest still comes after 200 earlier ones.
+        repeat(200) { index -> assertEquals(FriendActionResult.Success, last { friends.sendMessage(conversation.conversationId, "Hello $index", it) }) }
+        Thread.sleep(2)
         assertEquals(FriendActionResult.Success, last { friends.sendMessage(conversation.conversationId, "See you at the lake", it) })
         switchTo(ana)
         val messages = last<List<ChatMessage>> { friends.observeMessages(conversation.conversationId, it) }
@@ -182,13 +185,14 @@ class FirebaseRepositoriesTest {
             city = CITY, neighborhood = "Fatehpura", venueName = "Fateh Sagar", address = "Lake road",
             accessType = LocalEventAccessType.Public, showParticipantCount = true
         )
-        assertTrue(last { events.createEvent(ana.profile, null, draft, it) } is ContentActionResult.Success)
-        val event = last<List<LocalEvent>> { events.observeHostedEvents(it) }.single()
+        // More than ten joined events, as the tickets' events are looked up ten at a time.
+        repeat(11) { index -> assertTrue(last { events.createEvent(ana.profile, null, draft.copy(startAtMillis = start + index), it) } is ContentActionResult.Success) }
+        val hosted = last<List<LocalEvent>> { events.observeHostedEvents(it) }
         switchTo(ben)
-        assertTrue(last { events.joinPublicEvent(event, ben.profile, null, it) } is ContentActionResult.Success)
-        val ticket = last<List<EventTicket>> { events.observeMyTickets(it) }.single()
-        assertEquals(event.eventId, ticket.event.eventId)
-        assertTrue(ticket.participant.ticketNumber.isNotBlank())
+        hosted.forEach { event -> assertTrue(last { events.joinPublicEvent(event, ben.profile, null, it) } is ContentActionResult.Success) }
+        val tickets = last<List<EventTicket>> { events.observeMyTickets(it) }
+        assertEquals(hosted.map { it.eventId }.toSet(), tickets.map { it.event.eventId }.toSet())
+        assertTrue(tickets.all { it.participant.ticketNumber.isNotBlank() })
     }
 
     @Test

@@ -24,6 +24,8 @@ class SearchEnginesTest {
         val blocked = search("@rohan_rides", blocked = setOf("rohan-mehta")).groupedResults.values.flatten()
         assertTrue(blocked.none { it is UniversalSearchResult.PersonResult && it.userId == "rohan-mehta" })
         assertEquals(SearchIntent.Mixed, SmartSearchEngine.detectIntent("cafe offer", listOf("cafe", "offer")))
+        // Living in the same city is no match on its own.
+        assertEquals(0, search("xylophone").totalResultCount)
     }
 
     @Test
