@@ -236,7 +236,7 @@ internal fun EditorialForYouTab(
     val featured = ExplorePresentation.featured(posts)
     LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
         if (featured == null) {
-            item(content = EditorialExploreDesignLambda1)
+            item(content = EditorialForYouEmptyItem)
         } else {
             item { EditorialForYouHeroItem(featured, onPostClick, onDirectionsClick)(this) }
             item {
@@ -260,9 +260,9 @@ internal fun EditorialFlashTab(
     onSavePost: (DiscoveryPost) -> Unit,
 ) {
     LazyColumn(contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 24.dp)) {
-        item(content = EditorialExploreDesignLambda5)
+        item(content = EditorialFlashHeadingItem)
         if (posts.isEmpty()) {
-            item(content = EditorialExploreDesignLambda6)
+            item(content = EditorialFlashEmptyItem)
         } else {
             item { EditorialFlashRowsItem(posts, isPostSaved, onPostClick, onSavePost)(this) }
             item { EditorialFlashCaughtUpText(posts)(this) }
@@ -276,11 +276,11 @@ internal fun EditorialPeopleTab(
     onPersonClick: (FriendPublicProfile) -> Unit,
 ) {
     LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
-        item(content = EditorialExploreDesignLambda2)
+        item(content = EditorialPeopleTabHeadingItem)
         if (suggestions.isEmpty()) {
-            item(content = EditorialExploreDesignLambda3)
+            item(content = EditorialPeopleTabEmptyItem)
         } else {
-            item(content = EditorialExploreDesignLambda4)
+            item(content = EditorialPeopleTabPreviewNoteItem)
             PersonItem(suggestions, onPersonClick)
         }
     }
@@ -295,9 +295,9 @@ internal fun EditorialPlacesTab(
     onSavePost: (DiscoveryPost) -> Unit,
 ) {
     LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
-        item(content = EditorialExploreDesignLambda7)
+        item(content = EditorialPlacesHeadingItem)
         if (posts.isEmpty()) {
-            item(content = EditorialExploreDesignLambda8)
+            item(content = EditorialPlacesEmptyItem)
         } else {
             PlacesGrid(posts, onPostClick, onDirectionsClick, isPostSaved, onSavePost)
         }
@@ -365,24 +365,24 @@ internal fun EditorialSearchResults(
             item { EditorialSearchEmptyItem(query)(this) }
         }
         if (shownPeople.isNotEmpty()) {
-            item(content = EditorialExploreDesignLambda9)
+            item(content = EditorialSearchPeopleHeadingItem)
             val personItem = EditorialSearchPersonItem(
                 shownPeople, currentUserId, currentIsPrivate, onPersonClick, friendRepository, onMessage, onOpenConversation,
             )
             items(shownPeople.size, key = { shownPeople[it].uid }) { index -> personItem(this, index) }
         }
         if (shownClubs.isNotEmpty()) {
-            item(content = EditorialExploreDesignLambda11)
+            item(content = EditorialSearchClubsHeadingItem)
             val clubItem = EditorialClubItemContent(shownClubs, currentUserId, joinedClubIds, pendingClubIds, onClubClick, onClubAction)
             items(shownClubs.size, key = { "club-" + shownClubs[it].id }) { index -> clubItem(this, index) }
         }
         if (shownBusinesses.isNotEmpty()) {
-            item(content = EditorialExploreDesignLambda12)
+            item(content = EditorialSearchBusinessesHeadingItem)
             val businessItem = EditorialSearchBusinessItem(shownBusinesses, onBusinessClick)
             items(shownBusinesses.size, key = { shownBusinesses[it].id }) { index -> businessItem(this, index) }
         }
         if (shownPosts.isNotEmpty()) {
-            item(content = EditorialExploreDesignLambda13)
+            item(content = EditorialSearchLocalResultsHeadingItem)
             item { EditorialSearchPostGridItem(shownPosts, onPostClick, onDirectionsClick, isPostSaved, onSavePost)(this) }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Empty-state item for places. Its body suggests search terms and depends on no input.
  */
-internal val EditorialExploreDesignLambda8: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialPlacesEmptyItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreEmptyState(
         title = "No places found nearby",
         body = "Try searching a cafe, event, offer, or neighborhood.",

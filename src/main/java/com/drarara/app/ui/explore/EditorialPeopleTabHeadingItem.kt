@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Section heading item. It takes no arguments, so the heading text can only change here.
  */
-internal val EditorialExploreDesignLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialPeopleTabHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "People nearby and in your network")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item for local results. The title is fixed and captures no outside state.
  */
-internal val EditorialExploreDesignLambda13: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialSearchLocalResultsHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "LOCAL RESULTS")
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * The color is read from the palette an ancestor provides when this composes. A 14.sp line height
  * over 10.sp text gives 1.4× spacing.
  */
-internal val EditorialExploreDesignLambda4: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialPeopleTabPreviewNoteItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Suggested profiles are previews. Search by @username to connect with a live account.",
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item combining places and businesses. The slash is part of the displayed text.
  */
-internal val EditorialExploreDesignLambda12: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialSearchBusinessesHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "PLACES & CAFES / BUSINESSES")
 }

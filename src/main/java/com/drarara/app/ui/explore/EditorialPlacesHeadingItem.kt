@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item for places. Sharing the kicker keeps heading styling consistent across sections.
  */
-internal val EditorialExploreDesignLambda7: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialPlacesHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "PLACES")
 }

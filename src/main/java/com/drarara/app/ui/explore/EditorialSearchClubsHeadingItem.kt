@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item for clubs and groups. The ampersand is displayed literally in the title.
  */
-internal val EditorialExploreDesignLambda11: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialSearchClubsHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "CLUBS & GROUPS")
 }

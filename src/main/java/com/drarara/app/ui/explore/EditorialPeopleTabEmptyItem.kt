@@ -3,7 +3,7 @@ package com.drarara.app.ui.explore
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal val EditorialExploreDesignLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialPeopleTabEmptyItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreEmptyState(
         title = "Find people nearby",
         body = "Search a name or @username to find a live JustLocalz profile.",

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item for the flash section. The title is fixed and captures nothing.
  */
-internal val EditorialExploreDesignLambda5: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialFlashHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "LOCALZ FLASH")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Heading item for people. The title is fixed here, not passed in by a caller.
  */
-internal val EditorialExploreDesignLambda9: @Composable LazyItemScope.() -> Unit = {
+internal val EditorialSearchPeopleHeadingItem: @Composable LazyItemScope.() -> Unit = {
     EditorialExploreKicker(title = "PEOPLE")
 }
