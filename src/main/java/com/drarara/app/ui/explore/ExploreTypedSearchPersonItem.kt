@@ -7,7 +7,7 @@ import com.drarara.app.model.FriendPublicProfile
 import com.drarara.app.model.FriendRepository
 
 // This shim renders a person row in explore typed search results.
-class ExploreTypedSearchResultsPersonContent4(
+class ExploreTypedSearchPersonItem(
     private val items: List<FriendPublicProfile>,
     private val currentUserId: String,
     private val ownProfileIsPrivate: Boolean,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.drarara.app.model.Club
 import com.drarara.app.model.ClubMembershipPolicy
 
-class ExploreTypedSearchItems8(
+class ExploreTypedSearchClubItem(
     private val items: List<Club>,
     private val currentUserId: String,
     private val joinedClubIds: Set<String>,
