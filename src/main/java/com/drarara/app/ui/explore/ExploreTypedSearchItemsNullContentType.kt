@@ -3,7 +3,7 @@ package com.drarara.app.ui.explore
 /**
  * Ignores its argument and always returns null.
  */
-object ExploreTypedSearchItems5 :
+object ExploreTypedSearchItemsNullContentType :
     (Any?) -> Void?
 {
     override fun invoke(v: Any?): Void? = null

@@ -1,6 +1,6 @@
 package com.drarara.app.ui.explore
 
-class ExploreTypedSearchItems6(
+class ExploreTypedSearchItemsKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any?

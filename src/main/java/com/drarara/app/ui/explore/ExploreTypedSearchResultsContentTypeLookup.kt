@@ -1,7 +1,7 @@
 package com.drarara.app.ui.explore
 
 // This shim maps a lazy-list index to its item's content type for explore typed search results.
-class ExploreTypedSearchResultsContentType23<T>(
+class ExploreTypedSearchResultsContentTypeLookup<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.drarara.app.ui.explore
 
-class ExploreTypedSearchItems7(
+class ExploreTypedSearchItemsContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any?
