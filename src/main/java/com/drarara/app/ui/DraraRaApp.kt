@@ -323,7 +323,7 @@ private fun SignedInApp(
         )
     }
     DisposableEffect(contentRepository, realAcceptedFriendIds.value) {
-        SingleContentSubscriptionDisposable5(
+        SingleContentSubscriptionDisposable(
             contentRepository?.observeFriendsPosts(realAcceptedFriendIds.value, { friendsPosts = it; showPosts() }, showMessage)
         )
     }
@@ -331,18 +331,18 @@ private fun SignedInApp(
         SingleContentSubscriptionDisposable(contentRepository?.observeFlashViews({ viewedFlashIds.value = viewedFlashIds.value + it }))
     }
     DisposableEffect(savedPostRepository) {
-        SingleContentSubscriptionDisposable2(savedPostRepository?.observeSavedPosts({ savedPosts.value = it }, showMessage))
+        SingleContentSubscriptionDisposable(savedPostRepository?.observeSavedPosts({ savedPosts.value = it }, showMessage))
     }
     DisposableEffect(eventNeedRepository) {
-        SingleContentSubscriptionDisposable3(eventNeedRepository?.observeOwnApplications({ ownEventApplications.value = it }))
+        SingleContentSubscriptionDisposable(eventNeedRepository?.observeOwnApplications({ ownEventApplications.value = it }))
     }
     DisposableEffect(contentRepository, selectedClubContentId.value) {
-        SingleContentSubscriptionDisposable4(
+        SingleContentSubscriptionDisposable(
             selectedClubContentId.value?.let { clubId -> contentRepository?.observeClubPosts(clubId, { clubPublicPosts.value = it }, showMessage) }
         )
     }
     DisposableEffect(contentRepository, followedBusinessIds.value) {
-        ContentSubscriptionListDisposable2(
+        ContentSubscriptionListDisposable(
             followedBusinessIds.value.mapNotNull { businessId ->
                 contentRepository?.observeBusinessFlashStories(businessId, { stories ->
                     businessStoryPublicPosts.value = businessStoryPublicPosts.value + (businessId to stories)
@@ -371,7 +371,7 @@ private fun SignedInApp(
         SingleFriendSubscriptionDisposable(clubRepository?.observeClubs({ clubs.replaceWith(it) }, showMessage))
     }
     DisposableEffect(clubRepository) {
-        SingleFriendSubscriptionDisposable2(
+        SingleFriendSubscriptionDisposable(
             clubRepository?.observeOwnMemberships({ membership ->
                 joinedClubIds.replaceWith(membership.activeClubIds.toList())
                 pendingClubRequestIds.replaceWith(membership.pendingClubIds.toList())
@@ -379,7 +379,7 @@ private fun SignedInApp(
         )
     }
     DisposableEffect(notificationRepository) {
-        SingleFriendSubscriptionDisposable3(notificationRepository?.observeNotifications({ notifications = it }))
+        SingleFriendSubscriptionDisposable(notificationRepository?.observeNotifications({ notifications = it }))
     }
     DisposableEffect(eventV1Repository, businessFollowRepository, city) {
         FriendSubscriptionListDisposable(

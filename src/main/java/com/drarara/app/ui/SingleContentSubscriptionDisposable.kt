@@ -9,8 +9,10 @@ import com.drarara.app.model.ContentSubscription
 internal class SingleContentSubscriptionDisposable(
     private val subscription: ContentSubscription?
 ) : DisposableEffectResult {
+    /**
+     * Null means no subscription was made, so nothing is removed.
+     */
     override fun dispose() {
-        // A null subscription is skipped, so dispose does nothing.
         subscription?.remove()
     }
 }
