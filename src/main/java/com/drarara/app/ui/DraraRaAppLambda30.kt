@@ -372,15 +372,15 @@ internal fun openBusinessChat(
     businessProfile: BusinessProfile,
     showToast: (String) -> Unit,
     currentUser: MutableState<UserProfile>,
-    businessChatTarget: MutableState<FriendPublicProfile?>,
-    pendingChatDraftTarget: MutableState<BusinessProfile?>,
-    chatLoading: MutableState<String?>,
-    activeConversationId: MutableState<String?>,
-    activeChatTitle: MutableState<String>,
-    activeChatSubtitle: MutableState<String>,
-    activeChatAvatar: MutableState<String>,
-    selectedTab: MutableIntState,
-    pendingRoute: MutableState<String?>,
+    viewedProfile: MutableState<FriendPublicProfile?>,
+    viewedBusinessProfile: MutableState<BusinessProfile?>,
+    requestedDirectConversationUid: MutableState<String?>,
+    requestedConversationId: MutableState<String?>,
+    requestedConversationTitle: MutableState<String>,
+    requestedConversationSubtitle: MutableState<String>,
+    requestedConversationAvatar: MutableState<String>,
+    selectedDestination: MutableIntState,
+    activeHub: MutableState<String?>,
     result: BusinessConversationOpenResult,
 ) {
     when (result) {
@@ -389,19 +389,19 @@ internal fun openBusinessChat(
             // Analytics is recorded only when a repository exists. Interests are capped at three,
             // e.g. [a, b, c, d] becomes "a,b,c".
             recordBusinessEvent(contentRepository, currentUser.value, businessProfile.ownerAccountId, BusinessAnalyticsEventType.MessageStarted)
-            // Clears the pending business target, the draft target and the loading marker so none
-            // of them carry over once the conversation is active.
-            businessChatTarget.value = null
-            pendingChatDraftTarget.value = null
-            chatLoading.value = null
-            activeConversationId.value = result.conversationId
-            activeChatTitle.value = result.title
-            activeChatSubtitle.value = result.subtitle
-            activeChatAvatar.value = result.avatar
-            // Switches to tab 2 and clears any pending route after the conversation fields are
+            // Clears the viewed profile, the viewed business page and any requested friend chat so
+            // none of them carry over once the conversation is active.
+            viewedProfile.value = null
+            viewedBusinessProfile.value = null
+            requestedDirectConversationUid.value = null
+            requestedConversationId.value = result.conversationId
+            requestedConversationTitle.value = result.title
+            requestedConversationSubtitle.value = result.subtitle
+            requestedConversationAvatar.value = result.avatar
+            // Switches to tab 2 and closes any open hub after the conversation fields are
             // set.
-            selectedTab.intValue = 2
-            pendingRoute.value = null
+            selectedDestination.intValue = 2
+            activeHub.value = null
             showToast("Business chat opened.")
         }
         is BusinessConversationOpenResult.Error -> showToast(result.message)
