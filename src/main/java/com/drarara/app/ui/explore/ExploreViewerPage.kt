@@ -105,7 +105,7 @@ internal fun ExploreViewerPage(
     onOwnerDetails: () -> Unit,
     onOwnerHide: () -> Unit,
     onOwnerDelete: () -> Unit,
-    showLoading: Boolean,
+    showAllCaughtUp: Boolean,
     onBack: () -> Unit,
     style: CanonicalViewerStyle,
     modifier: Modifier = Modifier,
@@ -179,7 +179,7 @@ internal fun ExploreViewerPage(
                 // A closed event's button is dimmed, as a disabled one is on Home.
                 TextButton(onClick = onEvent, enabled = eventActionOpen) { Text(eventActionLabel, color = if (eventActionOpen) Color.White else Color.White.copy(alpha = 0.5f)) }
             }
-            if (showLoading) {
+            if (showAllCaughtUp) {
                 Text("You’re all caught up", color = Color.White.copy(alpha = 0.7f), fontSize = 11.sp)
             }
         }

@@ -79,7 +79,7 @@ class PostPagerContent(
             onOwnerDetails = remember(onOwnerDetails, post) { { onOwnerDetails(post) } },
             onOwnerHide = remember(onOwnerHide, post) { { onOwnerHide(post) } },
             onOwnerDelete = remember(onOwnerDelete, post) { { onOwnerDelete(post) } },
-            showLoading = !paginator.hasMore && index == visiblePosts.value.lastIndex,
+            showAllCaughtUp = !paginator.hasMore && index == visiblePosts.value.lastIndex,
             onBack = onBack, style = style, modifier = Modifier.fillMaxSize(),
         )
     }
