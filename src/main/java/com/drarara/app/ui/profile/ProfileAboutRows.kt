@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.drarara.app.model.UserProfile
 
 @Composable
-internal fun ColumnScope.ProfileDetailsSection1(userProfile: UserProfile) {
+internal fun ColumnScope.ProfileAboutRows(userProfile: UserProfile) {
     InfoRow("Current city", userProfile.currentCity)
     // The stored neighborhood appears only when showNeighborhood is true; otherwise the literal
     // "Hidden" takes its place.

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.drarara.app.platform.PermissionCoordinator
 
 @Composable
-internal fun ColumnScope.ProfileDetailsSection4(context: Context) {
+internal fun ColumnScope.PermissionStatusRows(context: Context) {
     // One row per status returned, labelled by status.label and showing the state's enum constant
     // name.
     PermissionCoordinator.statusList(context, emptySet()).forEach { status ->

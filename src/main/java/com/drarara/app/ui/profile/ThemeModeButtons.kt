@@ -20,7 +20,7 @@ import com.drarara.app.ui.theme.ThemeMode
 import androidx.compose.foundation.layout.ColumnScope
 
 @Composable
-internal fun ColumnScope.ProfileDetailsSection3(
+internal fun ColumnScope.ThemeModeButtons(
     themeMode: ThemeMode,
     onThemeModeChange: (ThemeMode) -> Unit,
 ) {
