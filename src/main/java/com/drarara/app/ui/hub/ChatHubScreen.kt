@@ -51,18 +51,8 @@ import com.drarara.app.model.groupConversationId
 import com.drarara.app.model.resolveFriendChatsContentState
 
 // The compiled-form pieces of the lists below, named by what they serve.
-private typealias FriendRowKey = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$10`
-private typealias FriendRowContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$11`
 private typealias FriendRowItem = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$12`
-private typealias NoFriendRowContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$13`
-private typealias ClubKey = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$14`
-private typealias ClubContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$15`
 private typealias ClubItem = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$16`
-private typealias NoClubContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$17`
-private typealias PendingClubKey = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$18`
-private typealias PendingClubContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$19`
-private typealias NoPendingClubContentType = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$1`
-private typealias FriendRequestKey = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$2`
 private typealias FriendSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$151$lambda$150$$inlined$onDispose$1`
 private typealias GroupSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$164$lambda$163$$inlined$onDispose$1`
 

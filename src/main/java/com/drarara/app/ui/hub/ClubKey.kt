@@ -2,7 +2,7 @@ package com.drarara.app.ui.hub
 
 import kotlin.jvm.internal.Lambda
 
-class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$14`(
+class ClubKey(
     private val key: (Any?) -> Any,
     private val items: List<*>
 ) : Lambda<Any>(1), (Int) -> Any {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null, whatever the item.
  */
-object `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$17`: Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object NoFriendRowContentType: Lambda<Nothing?>(1), (Any?) -> Nothing? {
     @Suppress("UNUSED_ANONYMOUS_PARAMETER")
     public override fun invoke(item: Any?): Nothing? = null
 }
