@@ -51,8 +51,6 @@ import com.drarara.app.model.groupConversationId
 import com.drarara.app.model.resolveFriendChatsContentState
 
 // The compiled-form pieces of the lists below, named by what they serve.
-private typealias FriendRowItem = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$12`
-private typealias ClubItem = `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$16`
 private typealias FriendSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$151$lambda$150$$inlined$onDispose$1`
 private typealias GroupSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$164$lambda$163$$inlined$onDispose$1`
 

@@ -11,7 +11,7 @@ import com.drarara.app.model.Club
 import com.drarara.app.model.DirectConversation
 import com.drarara.app.model.FriendRepository
 
-class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$16`(
+class ClubItem(
     private val items: List<*>,
     private val friendRepository: FriendRepository?,
     private val openedClubId: MutableState<String?>,

@@ -14,7 +14,7 @@ import com.drarara.app.model.RealFriendChatRow
  * Renders one friend chat row per index, passing the six opened-conversation states through to
  * that row's open handler.
  */
-class `ChatHubScreenKt$ChatHubScreen$lambda$229$lambda$228$$inlined$items$default$12`(
+class FriendRowItem(
     private val items: List<*>,
     private val openedConversationId: MutableState<String>,
     private val openedConversationTitle: MutableState<String>,
