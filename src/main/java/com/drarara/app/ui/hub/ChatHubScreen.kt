@@ -50,10 +50,6 @@ import com.drarara.app.model.clubConversationId
 import com.drarara.app.model.groupConversationId
 import com.drarara.app.model.resolveFriendChatsContentState
 
-// The compiled-form pieces of the lists below, named by what they serve.
-private typealias FriendSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$151$lambda$150$$inlined$onDispose$1`
-private typealias GroupSubscriptionsDisposer = `ChatHubScreenKt$ChatHubScreen$lambda$164$lambda$163$$inlined$onDispose$1`
-
 // Fixed labels of the create-group dialog.
 internal val chatHubLambda18: @Composable () -> Unit = { Text("Create") }
 internal val chatHubLambda21: @Composable () -> Unit = { Text("Group name") }
