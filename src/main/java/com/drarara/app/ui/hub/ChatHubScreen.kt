@@ -51,9 +51,9 @@ import com.drarara.app.model.groupConversationId
 import com.drarara.app.model.resolveFriendChatsContentState
 
 // Fixed labels of the create-group dialog.
-internal val chatHubLambda18: @Composable () -> Unit = { Text("Create") }
-internal val chatHubLambda21: @Composable () -> Unit = { Text("Group name") }
-internal val chatHubLambda22: @Composable () -> Unit = { Text("Description") }
+internal val createGroupConfirmLabel: @Composable () -> Unit = { Text("Create") }
+internal val groupNameFieldLabel: @Composable () -> Unit = { Text("Group name") }
+internal val groupDescriptionFieldLabel: @Composable () -> Unit = { Text("Description") }
 
 /**
  * The messages hub: friend chats and friend requests, business chats, club chats and local

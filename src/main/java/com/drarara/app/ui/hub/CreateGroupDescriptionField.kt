@@ -23,7 +23,7 @@ internal class CreateGroupDescriptionField(private val descriptionState: Mutable
             value = description,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { chatHubLambda22() },
+            label = { groupDescriptionFieldLabel() },
             maxLines = 3,
         )
     }

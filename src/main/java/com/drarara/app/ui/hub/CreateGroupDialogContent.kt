@@ -67,6 +67,6 @@ internal class CreateGroupDialogContent(
                 )
             }
         }
-        Button(onClick = onCreateClick, content = { chatHubLambda18() })
+        Button(onClick = onCreateClick, content = { createGroupConfirmLabel() })
     }
 }

@@ -21,7 +21,7 @@ internal class CreateGroupNameField(private val nameState: MutableState<String>)
             value = name,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { chatHubLambda21() },
+            label = { groupNameFieldLabel() },
             singleLine = true,
         )
     }
