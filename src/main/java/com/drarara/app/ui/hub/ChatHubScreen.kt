@@ -174,7 +174,7 @@ fun ChatHubScreen(
                 ),
             )
         }
-        FriendSubscriptionsDisposer(subscriptions)
+        ChatHubSubscriptionsDisposer(subscriptions)
     }
 
     DisposableEffect(groupRepository) {
@@ -188,7 +188,7 @@ fun ChatHubScreen(
                 repository.observePublicGroups(onUpdate = { publicGroups.value = it }, onError = { groupsError.value = it }),
             )
         }
-        GroupSubscriptionsDisposer(subscriptions)
+        ChatHubSubscriptionsDisposer(subscriptions)
     }
 
     // The neighborhood's own group is created once enough neighbors are around, then listed.
@@ -402,7 +402,7 @@ fun ChatHubScreen(
                     item(content = friendRequestsTitleItem(filteredIncomingRequests))
                     items(
                         count = filteredIncomingRequests.size,
-                        key = FriendRequestKey({ "request_" + FriendRequestIdSelector[it as FriendRequest] }, filteredIncomingRequests),
+                        key = ChatHubItemKey({ "request_" + FriendRequestIdSelector[it as FriendRequest] }, filteredIncomingRequests),
                     ) { index ->
                         FriendRequestItemContent(filteredIncomingRequests, friendRepository, showMessage, onOpenFriendProfile)(this, index)
                     }
@@ -430,8 +430,8 @@ fun ChatHubScreen(
                 when (friendsContentState) {
                     FriendChatsContentState.Content -> items(
                         count = filteredFriendRows.size,
-                        key = FriendRowKey({ "friend_" + (it as RealFriendChatRow).conversationId }, filteredFriendRows),
-                        contentType = FriendRowContentType(NoFriendRowContentType, filteredFriendRows),
+                        key = ChatHubItemKey({ "friend_" + (it as RealFriendChatRow).conversationId }, filteredFriendRows),
+                        contentType = ChatHubItemContentType(ChatHubNullContentType, filteredFriendRows),
                     ) { index ->
                         FriendRowItem(
                             filteredFriendRows,
@@ -498,15 +498,15 @@ fun ChatHubScreen(
                 item { JoinedClubsTitleItem(filteredUnlockedClubs)(this) }
                 items(
                     count = filteredUnlockedClubs.size,
-                    key = ClubKey({ "club_" + (it as Club).id }, filteredUnlockedClubs),
-                    contentType = ClubContentType(NoClubContentType, filteredUnlockedClubs),
+                    key = ChatHubItemKey({ "club_" + (it as Club).id }, filteredUnlockedClubs),
+                    contentType = ChatHubItemContentType(ChatHubNullContentType, filteredUnlockedClubs),
                 ) { index ->
                     ClubItem(filteredUnlockedClubs, friendRepository, openedClubId, clubConversations)(this, index)
                 }
                 items(
                     count = filteredPendingClubs.size,
-                    key = PendingClubKey({ "pending_" + (it as Club).id }, filteredPendingClubs),
-                    contentType = PendingClubContentType(NoPendingClubContentType, filteredPendingClubs),
+                    key = ChatHubItemKey({ "pending_" + (it as Club).id }, filteredPendingClubs),
+                    contentType = ChatHubItemContentType(ChatHubNullContentType, filteredPendingClubs),
                 ) { index ->
                     PendingClubItem(filteredPendingClubs, clubChatsError)(this, index)
                 }

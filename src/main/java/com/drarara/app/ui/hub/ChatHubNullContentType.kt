@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores its argument and always returns null, whatever the item.
  */
-object NoFriendRowContentType: Lambda<Nothing?>(1), (Any?) -> Nothing? {
+object ChatHubNullContentType: Lambda<Nothing?>(1), (Any?) -> Nothing? {
     @Suppress("UNUSED_ANONYMOUS_PARAMETER")
     public override fun invoke(item: Any?): Nothing? = null
 }

@@ -2,7 +2,7 @@ package com.drarara.app.ui.hub
 
 import kotlin.jvm.internal.Lambda
 
-class FriendRequestKey(
+class ChatHubItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>
 ) : Lambda<Any>(1), (Int) -> Any {
