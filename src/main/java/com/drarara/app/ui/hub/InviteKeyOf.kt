@@ -1,8 +1,0 @@
-package com.drarara.app.ui.hub
-
-private class InviteKeyOf(
-    private val key: (Any?) -> Any?,
-    private val items: List<*>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
-}

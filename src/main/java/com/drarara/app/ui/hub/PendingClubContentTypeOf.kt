@@ -1,8 +1,0 @@
-package com.drarara.app.ui.hub
-
-private class PendingClubContentTypeOf(
-    private val contentType: (Any?) -> Any?,
-    private val items: List<*>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}
