@@ -77,7 +77,7 @@ internal fun removeCover(
 }
 
 // The cover menu's button labels.
-object `ComposableSingletons$BusinessDashboardScreenKt` {
-    internal val `lambda-6`: @Composable RowScope.() -> Unit = { Text("Change cover photo", color = businessInk, fontFamily = businessBodyFont) }
-    internal val `lambda-7`: @Composable RowScope.() -> Unit = { Text("Remove cover photo", color = businessInk, fontFamily = businessBodyFont) }
+object CoverMenuLabels {
+    internal val changeCoverPhotoLabel: @Composable RowScope.() -> Unit = { Text("Change cover photo", color = businessInk, fontFamily = businessBodyFont) }
+    internal val removeCoverPhotoLabel: @Composable RowScope.() -> Unit = { Text("Remove cover photo", color = businessInk, fontFamily = businessBodyFont) }
 }

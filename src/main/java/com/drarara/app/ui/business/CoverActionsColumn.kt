@@ -45,7 +45,7 @@ internal class CoverActionsColumn(
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$BusinessDashboardScreenKt`.`lambda-6`,
+                content = CoverMenuLabels.changeCoverPhotoLabel,
             )
             // A blank or whitespace-only bannerImageUrl counts as no cover, so the remove button
             // is hidden.
@@ -63,7 +63,7 @@ internal class CoverActionsColumn(
                         )
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$BusinessDashboardScreenKt`.`lambda-7`,
+                    content = CoverMenuLabels.removeCoverPhotoLabel,
                 )
             }
         }

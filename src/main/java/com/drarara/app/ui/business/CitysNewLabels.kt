@@ -7,27 +7,27 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Holds the screen's composable lambdas as singletons so they are built only once.
-object `ComposableSingletons$CitysNewScreenKt` {
+object CitysNewLabels {
 
     /**
      * The caught-up footer's title. Nothing captured can change, so one instance serves every use.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val caughtUpTitle: @Composable () -> Unit = {
         Text("You're all caught up", color = businessInk, fontSize = 20.sp, fontFamily = BusinessDisplayFont)
     }
 
     /**
      * The RowScope receiver means this content only fits slots expecting Row-scoped content.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val addPlaceLabel: @Composable RowScope.() -> Unit = {
         Text("+ Add place", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold, fontFamily = businessBodyFont)
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val directionsLabel: @Composable RowScope.() -> Unit = {
         Text("Directions", color = businessSecondary, fontFamily = businessBodyFont)
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val caughtUpMark: @Composable () -> Unit = {
         Text("✦", color = CityAccent, fontSize = 22.sp)
     }
 }
