@@ -136,14 +136,8 @@ object SmartSearchEngine {
         )
     }
 
-    fun normalizeQuery(query: String): String =
-        query
-            .trim()
-            .lowercase(Locale.ROOT)
-            .replace(Regex("[^a-z0-9@_&% '\\-]+"), " ")
-            .replace("&", " ")
-            .replace(Regex("\\s+"), " ")
-            .trim()
+    // Cleaned as the searched names and texts are, so a query matches them character for character.
+    fun normalizeQuery(query: String): String = cleanSearchText(query)
 
     /**
      * The "business@" check must come before the "@" check, or handle queries would read as

@@ -72,17 +72,22 @@ class VideoOptimizer(context: Context) {
                     onResult(VideoOptimizationResult.Error("This video is too large. Try a shorter or smaller video."))
                 } else {
                     // When resized, the reported height is the one given to the resize effect, and
-                    // the width follows the source aspect ratio.
-                    val originalHeight = attachment.height
-                    val resizedHeight = if (videoEffects.isNotEmpty() && attachment.width != null && originalHeight != null) resolveOutputHeight(attachment) else null
+                    // the width follows the source aspect ratio; otherwise the source's size stays.
+                    val width = attachment.width
+                    val height = attachment.height
+                    val resized = if (videoEffects.isNotEmpty() && width != null && height != null) {
+                        resolveOutputHeight(attachment).let { (width.toDouble() * it / height).toInt() to it }
+                    } else {
+                        null
+                    }
                     onResult(
                         VideoOptimizationResult.Success(
                             OptimizedVideo(
                                 outputFile,
                                 "video/mp4",
                                 optimizedSize,
-                                attachment.width?.let { width -> if (resizedHeight != null && originalHeight != null) (width.toDouble() * resizedHeight / originalHeight).toInt() else scaledDimension(width, attachment.height, TARGET_SHORT_SIDE) },
-                                attachment.height?.let { resizedHeight ?: scaledDimension(it, attachment.width, TARGET_SHORT_SIDE) },
+                                resized?.first ?: width,
+                                resized?.second ?: height,
                                 durationMillis,
                             ),
                         ),
@@ -143,16 +148,6 @@ class VideoOptimizer(context: Context) {
             val aspectRatio = originalHeight.toDouble() / (attachment.width ?: 1)
             (TARGET_SHORT_SIDE * aspectRatio).toInt().coerceAtMost(TARGET_LONG_SIDE)
         }
-    }
-
-    private fun scaledDimension(originalDimension: Int, pairedDimension: Int?, targetShortSide: Int): Int {
-        if (pairedDimension == null) return originalDimension
-        val originalShortSide = minOf(originalDimension, pairedDimension)
-        // Sources already within the short side keep their size, matching the check that skips the
-        // resize effect.
-        if (originalShortSide <= targetShortSide) return originalDimension
-        val scaleRatio = originalDimension.toDouble() / originalShortSide
-        return (targetShortSide * scaleRatio).toInt().coerceAtLeast(1)
     }
 
     companion object {
