@@ -506,6 +506,12 @@ class FirebaseGroupRepository(
                 // with set().
                 conversationRef.get()
                     .addOnSuccessListener { conversationSnapshot ->
+                        // A member or the owner is already in the conversation: their membership
+                        // and the member count stay as they are, and an invite is only accepted.
+                        if (conversationSnapshot.get("memberUids").asStringList().contains(uid)) {
+                            acceptedInvite?.let { updateInviteStatus(it, "accepted", onResult) } ?: onResult(GroupActionResult.Success)
+                            return@addOnSuccessListener
+                        }
                         val now = FieldValue.serverTimestamp()
                         firestore.batch().apply {
                             set(

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -172,6 +173,12 @@ class FirebaseRepositoriesTest {
         val invite = last<List<GroupInvite>> { groups.observeInvites(it) }.single()
         assertEquals(GroupActionResult.Success, last { groups.acceptInvite(invite, it) })
         assertEquals(listOf(group.groupId), last<List<LocalGroup>> { groups.observeMyGroups(it) }.map { it.groupId })
+        // The owner joining her public group again stays its owner, and no one is counted twice.
+        switchTo(ana)
+        assertEquals(GroupActionResult.Success, last { groups.joinPublicGroup(group, it) })
+        assertEquals(2, last<List<LocalGroup>> { groups.observeMyGroups(it) }.single().memberCount)
+        val membership = FirebaseFirestore.getInstance().collection("groupMemberships").document(groupMembershipId(group.groupId, ana.uid))
+        assertEquals("owner", last<String?> { role -> membership.get().addOnSuccessListener { role(it.getString("role")) } })
     }
 
     @Test

@@ -195,15 +195,17 @@ internal class LocalMomentCardBody(
                                             isAudioPlaying.value = false
                                         }
                                     }
-                                    // prepare() is synchronous and blocks the calling thread until
-                                    // the source is ready. start() must not come before it.
-                                    prepare()
-                                    start()
-                                    // Shared state is set only after prepare() and start()
-                                    // succeed. If any step throws, runCatching swallows it and
-                                    // playing stays false.
+                                    // prepareAsync() buffers off the main thread; start() waits for
+                                    // the prepared callback. The player is tracked at once, so a
+                                    // stop or another moment's click releases it while it buffers.
+                                    setOnPreparedListener {
+                                        start()
+                                        isAudioPlaying.value = true
+                                    }
+                                    prepareAsync()
+                                    // If any step throws, runCatching swallows it and playing stays
+                                    // false.
                                     audioPlayer.value = this
-                                    isAudioPlaying.value = true
                                 }
                             }.onFailure { player?.release() }
                         }

@@ -1,5 +1,7 @@
 package com.drarara.app.ui.event
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -23,6 +25,8 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class EventsFlowTest {
@@ -63,7 +67,18 @@ class EventsFlowTest {
 
     @Test
     fun anEndBeforeTheStartIsRefused() {
+        // Far from UTC, the start's day stays as it was when the date picker is confirmed untouched.
+        val zone = TimeZone.getDefault()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone(if (utcHour >= 11) "Etc/GMT-14" else "Etc/GMT+12"))
         openCreateForm()
+        compose.reach("End")
+        val startDay = compose.onAllNodes(hasText("202", substring = true) and hasClickAction())[0]
+        val day = startDay.fetchSemanticsNode().config[SemanticsProperties.Text].single().text
+        startDay.performClick()
+        compose.onNodeWithText("OK").performClick()
+        compose.onAllNodes(hasText("202", substring = true) and hasClickAction())[0].assertTextEquals(day)
+        TimeZone.setDefault(zone)
         fillForm("Lake cleanup")
         // The end's date typed a year back in the date picker's text mode.
         compose.reach("End")

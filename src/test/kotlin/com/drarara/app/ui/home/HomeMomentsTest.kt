@@ -3,6 +3,7 @@ package com.drarara.app.ui.home
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,6 +36,7 @@ import com.drarara.app.ui.navItem
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 // Moments and Flash stories on Home. Ravi posted a café moment, a voice note and two stories;
 // Asha, signed in, posted a note and a story of her own.
@@ -157,8 +160,13 @@ class HomeMomentsTest {
 
     @Test
     fun playAVoiceMoment() {
+        // The voice buffers for two seconds; the tap does not hold the screen while it does.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(compose.activity, Uri.parse(VOICE)), ShadowMediaPlayer.MediaInfo(3_000, 2_000))
         show("Events", "Evening aarti voice note")
+        val tapped = SystemClock.uptimeMillis()
         compose.onNodeWithText("Play voice").performClick()
+        assertTrue(SystemClock.uptimeMillis() - tapped < 2_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         compose.onNodeWithText("Pause voice").performClick()
         compose.onNodeWithText("Play voice").assertExists()
     }
